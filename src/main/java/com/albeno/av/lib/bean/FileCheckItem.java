@@ -1,0 +1,4 @@
+package com.albeno.av.lib.bean;
+
+public final class FileCheckItem extends CheckItem{
+}

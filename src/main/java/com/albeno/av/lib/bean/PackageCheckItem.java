@@ -1,0 +1,4 @@
+package com.albeno.av.lib.bean;
+
+public final class PackageCheckItem extends CheckItem{
+}

@@ -1,0 +1,203 @@
+package com.notification.clean;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.config.prop.reader.PropReader;
+import com.fantasy.core.d_2;
+import com.albeno.av.R;
+import com.albeno.global.utils.ProbabilityUtils;
+import com.albeno.launcher.analytics.report.StatsReporter;
+import com.albeno.security.pro.ui.CommonResultActivity;
+import com.albeno.security.pro.widget.card.CardConstants;
+import com.albeno.security.pro.widget.card.model.AppRecommendCard;
+import com.albeno.security.pro.widget.card.model.BaseCard;
+import com.albeno.security.pro.widget.card.model.BigAdCard;
+import com.albeno.security.pro.widget.card.model.FeatureCard;
+import com.albeno.security.pro.widget.card.model.HeaderCard;
+import com.albeno.security.pro.widget.card.model.NativeAdCard;
+import com.albeno.security.pro.widget.card.model.RateCard;
+import com.albeno.security.pro.widget.card.model.RewardCard;
+import com.selritec.cache.stats.StatsLogger;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Result page shown after notification cleaning. It builds its card list once, and a big ad, when
+ * available, replaces every other card.
+ */
+public class NotificationCleanResultActivity extends CommonResultActivity {
+
+    private int     resultCount = 0;
+    private boolean adShown;
+    private boolean initAborted;
+
+    @Override
+    protected final boolean shouldShowCards() {
+        return true;
+    }
+
+    @Override
+    public final int getResultType() {
+        // 308 is the same type NotificationResultListener sends for intercepted notifications.
+        return 308;
+    }
+
+    @Override
+    protected final void parseIntent(final Intent intent) {
+        // A missing "count" extra shows 0 in the title.
+        resultCount = intent.getIntExtra("count", 0);
+    }
+
+    @Override
+    public final void buildCardList() {
+        // An already filled list is kept, so repeated calls do not rebuild the cards.
+        if (cardList != null && !cardList.isEmpty()) {
+            return;
+        }
+
+        cardList = new ArrayList<>();
+        if (cardList == null) {
+            cardList = new ArrayList<>();
+        } else {
+            cardList.clear();
+        }
+
+        List<BigAdCard> bigAdList = getBigAdCards();
+        BigAdCard ad;
+        if (bigAdList != null && !bigAdList.isEmpty()) {
+            ad = bigAdList.get(0);
+        } else {
+            ad = null;
+        }
+
+        // When a big ad exists it is the only card, and it carries the result title in place of
+        // the header.
+        if (ad != null) {
+            ad.title = String.format(Locale.US, getString(R.string.string_intercepted_notice),
+                    String.valueOf(resultCount));
+            cardList.add(ad);
+            adShown = true;
+            StatsReporter.logEvent("Ads Native Big Result", "Activity", "NotifyCleanerResultPage");
+        } else {
+            int count = resultCount;
+            HeaderCard header = new HeaderCard();
+            header.title = String.format(Locale.US, getString(R.string.string_intercepted_notice),
+                    String.valueOf(count));
+            header.imageRes = com.apusapps.turbocleaner.R.drawable.bg_header_img_nc;
+            header.headerStyle = CardConstants.HEADER_STYLE;
+            cardList.add(header);
+            BaseCard s = createPriorityCard();
+            if (s != null) {
+                cardList.add(s);
+            }
+
+            // The hit probability defaults to 1.0, so native ads show unless config.prop lowers
+            // it.
+            boolean doNotShowAd = (!ProbabilityUtils.hit(PropReader.getFloat(getApplicationContext(), "config.prop",
+                            "notification_cleaner_ads_possibility", 1.0F)));
+
+            // Native ads are added only when no priority card was added.
+            if (s == null && !doNotShowAd) {
+                List<NativeAdCard> bitList = getNativeAdCards();
+                if (bitList.size() > 0) cardList.addAll(bitList);
+            }
+
+            // This draw places the rate card: right after the ads when it hits, at the very end
+            // when it misses. Either way "isshow" must be above 0, and it defaults to 0, which
+            // means off.
+            boolean isRateShowByAb = ProbabilityUtils.hit(PropReader.getFloat(getApplicationContext(), "show_rate_position.prop",
+                            "possibility", 0.5F));
+            int onOff = PropReader.getInt(getApplicationContext(), "show_rate_position.prop",
+                    "isshow", 0);
+
+            if (onOff > 0 && isRateShowByAb) {
+                RateCard rate_feedback = createRateCard();
+                if (rate_feedback != null)
+                    cardList.add(rate_feedback);
+            }
+
+            BaseCard s2 = createSecondaryCard();
+            if (s2 != null) {
+                cardList.add(s2);
+            }
+
+            RewardCard rwb = createRewardCard();
+            if (rwb != null) {
+                cardList.add(rwb);
+            }
+
+            FeatureCard f = createFeatureCard();
+            if (f != null) {
+                cardList.add(f);
+            }
+
+            BaseCard s1 = createAppRecommendCard();
+            if (s1 != null) {
+                cardList.add(s1);
+                // The cast requires createAppRecommendCard to return an AppRecommendCard.
+                String pkgName = ((AppRecommendCard) s1).packageName;
+                if ("com.whatsapp".equals(pkgName)) {
+                    StatsLogger.log(10216);
+                } else if ("com.facebook.katana".equals(pkgName)) {
+                    StatsLogger.log(10217);
+                }
+            }
+
+            BaseCard flow = createFlowCard();
+            cardList.add(flow);
+
+            getBaseContext();
+            BaseCard systemRecommendPermission = createPermissionCard();
+            if (systemRecommendPermission != null) {
+                cardList.add(systemRecommendPermission);
+            }
+
+            if (onOff > 0 && !isRateShowByAb) {
+                RateCard rate_feedback = createRateCard();
+                if (rate_feedback != null)
+                    cardList.add(rate_feedback);
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Three startup checks run before the page is set up. On any failure the activity still
+        // calls super.onCreate, marks initAborted and logs no page event. The third check also
+        // finishes the activity.
+        boolean isInitSuccess = com.fantasy.manager.a_2.a(getApplicationContext());
+        getIntent();
+        if (!com.fantasy.manager.a_2.a(isInitSuccess, getClass().getName())) {
+            initAborted = true;
+            super.onCreate(savedInstanceState);
+            return;
+        }
+        getIntent();
+        if (!com.fantasy.manager.a_2.b(isInitSuccess, getClass().getName())) {
+            initAborted = true;
+            super.onCreate(savedInstanceState);
+            return;
+        }
+        if (d_2.b() != 0) {
+            initAborted = true;
+            super.onCreate(savedInstanceState);
+            super.finish();
+            return;
+        }
+
+        super.onCreate(savedInstanceState);
+        StatsReporter.logEvent("Result Page", "Notification Cleaner", null);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (initAborted) {
+            super.onDestroy();
+            return;
+        }
+        super.onDestroy();
+    }
+}

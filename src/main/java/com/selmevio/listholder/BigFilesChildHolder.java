@@ -1,0 +1,170 @@
+package com.selmevio.listholder;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.android.commonlib.utils.DensityUtils;
+import com.android.commonlib.utils.SizeFormatter;
+import com.android.commonlib.glidemodel.GlideModel;
+import com.android.commonlib.glidemodel.GlideUtils;
+import com.android.commonlib.glidemodel.GlideTextHelper;
+import com.android.commonlib.widget.expandable.holder.BaseChildHolder;
+import com.android.commonlib.widget.expandable.model.ExpandableChild;
+import com.android.commonlib.widget.expandable.model.ExpandableGroup;
+import com.bumptech.glide.g_2;
+import com.selmevio.utils.DateFormatter;
+import com.selmevio.utils.FileIconResolver;
+import com.selmevio.utils.RoundedCornerTransform;
+import com.albeno.security.pro.selmevio.R;
+import com.albeno.ui.listitem.FileItem;
+import com.selritec.file.util.CategoryMapper;
+import com.selritec.file.util.FilePathUtils;
+
+public final class BigFilesChildHolder extends BaseChildHolder implements View
+        .OnClickListener{
+
+    private RelativeLayout rootLayout;
+    private TextView titleView;
+    private TextView sizeView;
+    private TextView desView;
+    private ImageView iconView;
+    private ImageView chcekView;
+    private FileItem item;
+    private ChildClickListener listener;
+
+    private boolean logEnabled = false;
+    public interface ChildClickListener {
+        void onItemClick(FileItem item);
+        void onCheckClick(FileItem item);
+    }
+    public BigFilesChildHolder(
+            Context context,
+            View view,
+            ChildClickListener listener) {
+        super(context, view);
+        this.listener = listener;
+        this.context = context;
+        if (view != null) {
+            rootLayout = (RelativeLayout) view.findViewById(R.id.item_layout_uninstall_child_root);
+            titleView = (TextView) view.findViewById(R.id.item_layout_uninstall_child_title);
+            desView = (TextView) view.findViewById(R.id.item_layout_uninstall_child_des);
+            sizeView = (TextView) view.findViewById(R.id.item_layout_uninstall_child_size);
+            iconView = (ImageView) view.findViewById(R.id.item_layout_uninstall_child_iv);
+            chcekView = (ImageView) view.findViewById(R.id.item_layout_uninstall_child_check);
+            chcekView.setOnClickListener(this);
+            rootLayout.setOnClickListener(this);
+        }
+    }
+
+    @Override
+    public void bindChild(ExpandableGroup expandableGroup, ExpandableChild infoBean, int position,
+            int childPosition) {
+        if (expandableGroup == null || infoBean == null
+                || !(infoBean instanceof FileItem)) {
+            return;
+        }
+        item = (FileItem) infoBean;
+        String eSuffix = CategoryMapper.getSuffix(item.filePath);
+
+        if (!TextUtils.isEmpty(eSuffix) && eSuffix.equals(".apk") && context != null && iconView != null) {
+            if(logEnabled){
+                Log.d("BigFilesChildHolder","eSuffix.equals(\".apk\": ");
+            }
+            if (context != null && item != null && iconView != null) {
+                if(GlideUtils.isContextValid(context) && !TextUtils.isEmpty(item.filePath)) {
+                    g_2.b(context)
+                     .a(GlideModel.class)
+                     .b(new GlideModel(item.filePath, false, item.filePath))
+                            .a(com.bumptech.glide.load.b.b_2.NONE)    //不走缓存
+                     .a(iconView);
+                }
+            }
+        } else {
+            if (CategoryMapper.hasThumbnail(eSuffix) && context != null && iconView != null) {
+                RoundedCornerTransform transform = new RoundedCornerTransform(context,
+                        DensityUtils.dp2px(context, 4f));
+                transform.init();
+                g_2
+                        .b(context)
+                        .a(item.filePath)
+                        .b()
+                        .a(new com.bumptech.glide.load.g_2[]{transform})
+                        .a(iconView);
+            } else {
+                if (iconView != null) {
+                    iconView.setImageResource(FileIconResolver.getIconRes(eSuffix));
+                }
+            }
+        }
+
+
+        if (item != null && titleView != null) {
+            if (TextUtils.isEmpty(item.title)) {
+                if (TextUtils.isEmpty(
+                        GlideTextHelper.getDisplayName
+                                (item.name))) {
+                    titleView.setText(item.name);
+                } else {
+                    titleView.setText(
+                            GlideTextHelper.getDisplayName(item.name));
+                }
+            } else {
+                titleView.setText(item.title);
+            }
+        }
+
+        if (desView != null && item != null) {
+            StringBuilder stringBuilder = new StringBuilder();
+            stringBuilder
+                    .append(context.getString(R.string.created_on,
+                            DateFormatter.formatDate(item.createTime)))
+                           .append("\n")
+                           .append(context.getString(R.string.from_folder,
+                                   TextUtils.concat(FilePathUtils.getParentPath(item
+                                           .filePath),
+                                           "/")));
+            desView.setText(stringBuilder);
+        }
+
+        if (sizeView != null && item != null) {
+            sizeView.setText(SizeFormatter.formatSize(item.size,
+                    false));
+        }
+        rootLayout.setBackground(context.getResources().getDrawable(R.drawable
+                .selector_background));
+
+
+        switch (item.checkState){
+            case 101:
+                chcekView.setImageResource(R.drawable.ic_appmanager_unselected);
+                break;
+            case 102:
+                chcekView.setImageResource(com.selritec.cache.R.drawable.rubblish_list_item_selected);
+                rootLayout.setBackgroundColor(context.getResources().getColor(R.color.item_checked_back_color));
+                break;
+            case 103:
+                chcekView.setImageResource(com.selritec.cache.R.drawable.rubblish_list_item_partly_check);
+                break;
+        }
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.item_layout_uninstall_child_check) {
+            if (item != null && listener != null) {
+                listener.onCheckClick(item);
+            }
+        }
+        if (v.getId() == R.id.item_layout_uninstall_child_root) {
+            if (item != null && listener != null) {
+                listener.onItemClick(item);
+            }
+        }
+    }
+}

@@ -1,0 +1,255 @@
+package com.selmevio.listholder;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import bolts.Continuation;
+import bolts.Task;
+
+import com.android.commonlib.glidemodel.VideoGlide;
+import com.android.commonlib.util.DensityUtils;
+import com.android.commonlib.util.SizeFormatter;
+import com.android.commonlib.widget.expandable.data.ExpandableChild;
+import com.android.commonlib.widget.expandable.data.ExpandableGroup;
+import com.android.commonlib.widget.expandable.holder.ChildViewHolder;
+import com.bumptech.glide.g_2;
+import com.selmevio.util.DateFormatter;
+import com.selmevio.util.RoundedCornerTransform;
+import com.albeno.security.pro.selmevio.R;
+import com.albeno.ui.listitem.FileItem;
+import com.selritec.file.util.FilePathUtils;
+import com.selritec.media.util.VideoInfoUtils;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+/**
+ * Row for one video file: thumbnail, name, size, check state and a description with duration,
+ * creation date and folder.
+ */
+public final class UninstallChildHolder2 extends ChildViewHolder implements View.OnClickListener, View.OnLongClickListener {
+    private UninstallChildListener listener;
+
+    private RelativeLayout rootLayout;
+    private TextView titleView;
+    private TextView descView;
+    private ImageView checkView;
+    private TextView sizeView;
+    private ImageView thumbView;
+
+
+    FileItem item;//the item of this data.
+
+    @Override
+    public void bindChild(ExpandableGroup parentData, final ExpandableChild childData, int groupPosition, int childPosition) {
+
+        // Returns before touching any view unless both data are present and the child is a
+        // FileItem.
+        if (parentData == null || childData == null || !(childData instanceof FileItem))
+            return;
+
+        item = (FileItem) childData;
+
+        if(item!=null){
+            // The description is drawn at once, without a duration while it is still unknown.
+            updateDescription(item.duration);
+
+            // the duration is not known yet: read it in the background, then refresh the description
+            if(item.duration <=0) {
+                // The result is stored in item.duration, so later binds of the same item skip the
+                // lookup.
+                Task.callInBackground(new Callable<Long>() {
+                    @Override
+                    public Long call() throws Exception {
+                        if (item != null && item.duration <=0) {
+                            item.duration = VideoInfoUtils.getDuration(item.path);
+                        }
+                        return item.duration;
+                    }
+                }).onSuccess(new Continuation<Long, Object>() {
+                    @Override
+                    public Object then(Task<Long> task) throws Exception {
+                        // This runs only when call() did not throw. It runs on the UI thread
+                        // because it writes to descView.
+                        updateDescription(item.duration);
+                        return null;
+                    }
+                }, Task.UI_THREAD_EXECUTOR);
+
+            }
+
+        }
+
+
+
+
+        // The transform is built and prepared before the context check, and both thumbnail paths
+        // share it.
+        RoundedCornerTransform transform = new RoundedCornerTransform(context, DensityUtils.dp2px(context, 4.0F));
+        transform.prepare();
+        if (context != null) {
+            if (item != null) {
+                if (thumbView != null) {
+                    // A stored thumbnail is used only when its path is non-empty and the file
+                    // exists. Otherwise g_2 gets a VideoGlide.VideoPath built from the video's own
+                    // path.
+                    if (!TextUtils.isEmpty(item.thumbnailPath) && new File(item.thumbnailPath).exists()) {
+
+                        g_2.b(context)
+                                .a(item.thumbnailPath)
+                                .b()
+                                .a(R.drawable.ic_dc_file_video)
+                                .a(transform)
+                                .a(thumbView);
+
+                    } else {
+                        final VideoGlide.VideoPathLoader key = new VideoGlide.VideoPathLoader();
+                        final VideoGlide.VideoPath source = new VideoGlide.VideoPath(item.path);
+                        VideoGlide.VideoPathProvider sourceAdapter = new VideoGlide.VideoPathProvider() {
+                            @Override
+                            public VideoGlide.VideoPath getVideoPath() {
+                                return source;
+                            }
+                        };
+                        g_2.b(context)
+                                .a(key)
+                                .a(sourceAdapter)
+                                .b()
+                                .a(R.drawable.ic_dc_file_video)
+                                .a(transform)
+                                .a(thumbView);
+
+                    }
+                }
+            }
+        }
+
+        titleView.setText(item.name);
+
+        if (sizeView != null && item != null) {
+            sizeView.setText(SizeFormatter.formatSize(item.size, false));
+            sizeView.setVisibility(View.VISIBLE);
+        }
+
+        // The background is reset before the switch so a recycled row drops the checked colour.
+        // Only 102 paints it.
+        rootLayout.setBackground(context.getResources().getDrawable(R.drawable.selector_background));
+        switch (item.checkState) {
+            case 101: {
+
+                checkView.setImageResource(R.drawable.ic_appmanager_unselected);
+                break;
+            }
+            case 102: {
+                checkView.setImageResource(com.selritec.cache.R.drawable.rubblish_list_item_selected);
+                rootLayout.setBackgroundColor(context.getResources().getColor(R.color.item_checked_back_color));
+                break;
+            }
+            case 103: {
+                checkView.setImageResource(com.selritec.cache.R.drawable.rubblish_list_item_partly_check);
+                break;
+            }
+            // Any other state leaves the check icon as it was.
+            default: {
+
+            }
+        }
+
+
+    }
+
+    /**
+     * Builds "duration | created-on text", a newline, then the folder text with a trailing "/".
+     * The duration part appears only for a positive value.
+     */
+    private void updateDescription(long lastTimes){
+        if(descView!=null){
+            StringBuilder stringBuilder = new StringBuilder();
+            if(lastTimes >0) {
+                stringBuilder.append(DateFormatter.formatDuration(lastTimes))
+                        .append(" | ");
+            }
+            stringBuilder.append(context.getString(R.string.created_on,DateFormatter.formatDate(item.createTime)))
+                    .append("\n")
+                    .append(context.getString(R.string.from_folder,TextUtils.concat(FilePathUtils.getParentPath(item.path),"/")));
+            descView.setText(stringBuilder);
+        }
+    }
+    public UninstallChildHolder2(Context context, View itemView, UninstallChildListener listener) {
+        super(context, itemView);
+
+        this.listener = listener;
+        // With a null itemView, every view field stays null.
+        if (itemView != null) {
+
+            RelativeLayout rootLayout = (RelativeLayout) itemView.findViewById(R.id.item_layout_uninstall_child_root);
+            this.rootLayout = rootLayout;
+
+
+            TextView titleTextView = (TextView) itemView.findViewById(R.id.item_layout_uninstall_child_title);
+            this.titleView = titleTextView;
+
+            TextView desTextView = (TextView) itemView.findViewById(R.id.item_layout_uninstall_child_des);
+            this.descView = desTextView;
+
+            TextView sizeTextView = (TextView) itemView.findViewById(R.id.item_layout_uninstall_child_size);
+            this.sizeView = sizeTextView;
+
+            ImageView thumbImageView = (ImageView) itemView.findViewById(R.id.item_layout_uninstall_child_iv);
+            this.thumbView = thumbImageView;
+
+            ImageView checkImageView = (ImageView) itemView.findViewById(R.id.item_layout_uninstall_child_check);
+            this.checkView = checkImageView;
+
+            this.checkView.setOnClickListener(this);
+            // Clicks and long clicks are taken on rootLayout, which is why onClick and onLongClick
+            // match on its id.
+            this.rootLayout.setOnClickListener(this);
+            this.rootLayout.setOnLongClickListener(this);
+
+        }
+
+
+    }
+
+
+    @Override
+    public void onClick(View v) {
+
+        if (v.getId() == R.id.item_layout_uninstall_child_check) {
+            if (item != null && listener != null)
+                listener.onCheckClick(item);
+        }
+        // The ids are checked separately, so each view triggers only its own callback. Both calls
+        // are skipped when item or listener is null.
+        if (v.getId() == R.id.item_layout_uninstall_child_root) {
+            if (item != null && listener != null)
+                listener.onRowClick(item);
+        }
+
+    }
+
+    @Override
+    public boolean onLongClick(View v) {
+
+        if (v.getId() == R.id.item_layout_uninstall_child_root) {
+            if (item != null && listener != null)
+                listener.onRowLongClick(item);
+        }
+        // Returning false leaves the long press unconsumed, so the row click also fires on
+        // release.
+        return false;
+    }
+
+    public interface UninstallChildListener {
+        void onRowClick(FileItem item);
+
+        void onCheckClick(FileItem item);
+
+        void onRowLongClick(FileItem item);
+    }
+}

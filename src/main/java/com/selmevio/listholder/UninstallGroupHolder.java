@@ -1,0 +1,101 @@
+package com.selmevio.listholder;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.albeno.security.pro.selmevio.R;
+import com.albeno.ui.listitem.ListGroupItemForRubbish;
+import com.android.commonlib.utils.SizeFormatter;
+import com.android.commonlib.widget.expandable.holder.BaseGroupHolder;
+import com.android.commonlib.widget.expandable.model.ExpandableChild;
+import com.android.commonlib.widget.expandable.model.ExpandableGroup;
+import com.albeno.ui.listitem.FileItem;
+
+import java.util.List;
+import java.util.Locale;
+
+public final class UninstallGroupHolder extends BaseGroupHolder implements View
+        .OnClickListener {
+
+
+    private TextView titleView;
+    private TextView countView;
+    private ImageView checkView;
+    private RelativeLayout rootView;
+    private ListGroupItemForRubbish group;
+    private GroupActionListener listener;
+    private Context context;
+
+    public interface GroupActionListener {
+        void onGroupClick(ListGroupItemForRubbish group);
+    }
+
+
+    public UninstallGroupHolder(Context context, View view, GroupActionListener listener) {
+        super(context, view);
+        this.context = context;
+        this.listener = listener;
+        if (view != null) {
+            titleView = (TextView) view.findViewById(R.id.item_layout_uninstall_group_tv);
+            countView = (TextView) view.findViewById(R.id.item_layout_uninstall_group_des);
+            checkView = (ImageView) view.findViewById(R.id.item_layout_uninstall_group_iv);
+            checkView.setOnClickListener(this);
+
+            rootView = (RelativeLayout) view.findViewById(R.id.item_layout_uninstall_root);
+            rootView.setOnClickListener(this);
+        }
+    }
+
+
+    @Override
+    public void bindGroup(ExpandableGroup expandableGroup,
+            int position) {
+        if (expandableGroup == null || (!(expandableGroup instanceof ListGroupItemForRubbish))) {
+            return;
+        }
+
+        this.group = (ListGroupItemForRubbish) expandableGroup;
+
+
+        if (titleView != null && group!= null) {
+            long totalSize = 0;
+            List<ExpandableChild> items = group.getChildrenList();
+            for (ExpandableChild item : items) {
+                totalSize += ((FileItem) item).size;
+            }
+            titleView.setText(SizeFormatter.formatSize(totalSize, false));
+        }
+
+        countView.setText(String.format(Locale.US,
+                context.getResources()
+                                                          .getString(R.string.string_n_files),
+                ""+group.getChildrenList().size()));
+
+        switch (group.checkState){
+            case 101:
+                checkView.setImageResource(R.drawable.ic_appmanager_unselected);
+                break;
+            case 102:
+                checkView.setImageResource(com.selritec.cache.R.drawable.rubblish_list_item_selected);
+                break;
+            case 103:
+                checkView.setImageResource(R.drawable.rubblish_list_item_partly_check);
+                break;
+        }
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        if(v.getId()== R.id.item_layout_uninstall_group_iv) {
+            if (group != null && listener != null) {
+                listener.onGroupClick(group);
+            }
+        }
+        if(v.getId()== R.id.item_layout_uninstall_group_iv) {
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.selritec.cache.spam.parcelable;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.selritec.cache.spam.ParcelHelper;
+
+public final class ImageNoteCreator implements Parcelable.Creator {
+
+    @Override
+    public Object[] newArray(int size) {
+        return new ImageNoteParcel[size];
+    }
+
+    @Override
+    public Object createFromParcel(Parcel parcel) {
+    	int size = ParcelHelper.readObjectHeader(parcel);
+
+        while (parcel.dataPosition() < size) {
+        	// No field ids are known here. Everything is skipped to keep the enclosing parcel's
+        	// position aligned.
+        	ParcelHelper.skipField(parcel, parcel.readInt());
+        }
+
+        ParcelHelper.checkObjectEnd(parcel, size);
+
+        return new ImageNoteParcel();
+    }
+
+}
