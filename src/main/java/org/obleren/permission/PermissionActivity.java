@@ -30,6 +30,8 @@ public class PermissionActivity extends Activity {
      * The request code used when a permission settings page is opened.
      */
     private final int requestCode = 151;
+    // The caller's request code, which its annotated callbacks carry
+    private int callerCode = 0;
 
     // Permissions reported as granted by the dialog that are still not granted
     private ArrayList<String> pendingPermissions = new ArrayList<>();
@@ -72,7 +74,7 @@ public class PermissionActivity extends Activity {
                     if (callback instanceof PermissionCallback) {
                         ((PermissionCallback) callback).onGranted(accept.toArray(new String[accept.size()]));
                     } else {
-                        PermissionUtils.invokeAnnotated(callback, requestCode, GrantedMarker.class,
+                        PermissionUtils.invokeAnnotated(callback, callerCode, GrantedMarker.class,
                                 accept.toArray(new String[accept.size()]));
                     }
                 }catch (Exception exc) {
@@ -83,7 +85,7 @@ public class PermissionActivity extends Activity {
                 if (callback instanceof PermissionCallback) {
                     ((PermissionCallback) callback).onDenied(deny.toArray(new String[deny.size()]));
                 } else {
-                    PermissionUtils.invokeAnnotated(callback, requestCode, DeniedMarker.class,
+                    PermissionUtils.invokeAnnotated(callback, callerCode, DeniedMarker.class,
                             deny.toArray(new String[deny.size()]));
                 }
             }
@@ -137,10 +139,12 @@ public class PermissionActivity extends Activity {
         int state = 0;
         if ((asking.size() != 0) && (callback != null)) {
             if (callback instanceof PermissionCallback) {
-                asking.toArray(new String[asking.size()]);
+                if (!isServiceRequest()) {
+                    ((PermissionCallback) callback).onRationale(asking.toArray(new String[asking.size()]));
+                }
                 state = ((PermissionCallback) callback).state;
             } else {
-                PermissionUtils.invokeAnnotated(callback, requestCode, RationaleMarker.class,
+                PermissionUtils.invokeAnnotated(callback, callerCode, RationaleMarker.class,
                         asking.toArray(new String[asking.size()]));
             }
         }
@@ -157,7 +161,7 @@ public class PermissionActivity extends Activity {
                         ((PermissionCallback) callback).onDenied(arrays);
                     }
                 } else {
-                    PermissionUtils.invokeAnnotated(callback, requestCode, DeniedMarker.class,arrays);
+                    PermissionUtils.invokeAnnotated(callback, callerCode, DeniedMarker.class,arrays);
                 }
             }
         }
@@ -170,7 +174,7 @@ public class PermissionActivity extends Activity {
                             ((PermissionCallback) callback).onGranted(accept.toArray(new String[accept.size()]));
                         }
                     } else {
-                        PermissionUtils.invokeAnnotated(callback, requestCode, GrantedMarker.class,
+                        PermissionUtils.invokeAnnotated(callback, callerCode, GrantedMarker.class,
                                 accept.toArray(new String[accept.size()]));
                     }
                 }catch (Exception exc) {
@@ -266,15 +270,15 @@ public class PermissionActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        boolean isHost = ActivityGuard.isHostProcess(getApplicationContext());
+        boolean isHost = ActivityGuard.isEnabled(getApplicationContext());
         getIntent();
-        if (!ActivityGuard.isActivityAllowed(isHost, this.getClass().getName())) {
+        if (!ActivityGuard.canCreate(isHost, this.getClass().getName())) {
             bypassed = true;
             super.onCreate(savedInstanceState);
             return;
         }
         getIntent();
-        if (!ActivityGuard.isActivityAvailable(isHost, this.getClass().getName())) {
+        if (!ActivityGuard.canShow(isHost, this.getClass().getName())) {
             bypassed = true;
             super.onCreate(savedInstanceState);
             return;
@@ -293,6 +297,7 @@ public class PermissionActivity extends Activity {
             return;
         }
         requestId = getIntent().getLongExtra(PendingRequestRegistry.EXTRA_REQUEST_ID, 0);
+        callerCode = getIntent().getIntExtra(PendingRequestRegistry.EXTRA_REQUEST_CODE, 0);
         if (getIntent().getExtras() != null) {
             permissions = getIntent().getExtras().getStringArray(
                     PendingRequestRegistry.EXTRA_PERMISSIONS);

@@ -7,4 +7,9 @@ public abstract class PermissionCallback {
     public abstract void onGranted(String[] permissions);
 
     public abstract void onDenied(String[] permissions);
+
+    /** Denied, but the dialog may ask again: reported as denied unless overridden. */
+    public void onRationale(String[] permissions) {
+        onDenied(permissions);
+    }
 }

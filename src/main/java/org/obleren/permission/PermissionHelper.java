@@ -120,7 +120,7 @@ public final class PermissionHelper {
             int state = 0;
             if (asking.size() != 0) {
                 if (callback instanceof PermissionCallback) {
-                    asking.toArray(new String[asking.size()]);
+                    ((PermissionCallback) callback).onRationale(asking.toArray(new String[asking.size()]));
                     state = ((PermissionCallback) callback).state;
                 } else {
                     PermissionUtils.invokeAnnotated(callback, requestCode, RationaleMarker.class,
@@ -187,6 +187,7 @@ public final class PermissionHelper {
             intent.setClass(context, ActivityTracker.nextActivityClass());
             intent.putExtra(PendingRequestRegistry.EXTRA_REQUEST_ID, requestId);
             intent.putExtra(PendingRequestRegistry.EXTRA_PERMISSIONS, permissions);
+            intent.putExtra(PendingRequestRegistry.EXTRA_REQUEST_CODE, requestCode);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }else {
