@@ -4,7 +4,7 @@
 # writing every R package the code imports and target/resources.ap_ for Robolectric.
 set -euo pipefail
 base=${1:-.}
-target=$base/target
+target=${2:-$base/target}
 mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r"
 for dir in aar aar-test; do
   for file in "$target/$dir"/*.aar; do
