@@ -2,14 +2,14 @@ package com.lorvono.analytics;
 
 import android.os.Bundle;
 
-import org.alex.analytics.biz.a.a.a_2;
+import org.alex.analytics.biz.track.api.AnalyticsTracker;
 
 public final class StarkStats {
 
     /**
      * Created once when the class loads. Both methods skip logging when it is null.
      */
-    private static a_2 sdkLogger = a_2.a("StarkSDK", null, false);
+    private static AnalyticsTracker sdkLogger = AnalyticsTracker.getTracker("StarkSDK", null, false);
 
 
     /**
@@ -17,7 +17,7 @@ public final class StarkStats {
      */
     public static void logEvent(int act, Bundle bun) {
         if (null != sdkLogger) {
-            sdkLogger.a(act, bun);
+            sdkLogger.report(act, bun);
         }
     }
 
@@ -26,7 +26,7 @@ public final class StarkStats {
      */
     public static void logSecondaryEvent(int act, Bundle bun) {
         if (null != sdkLogger) {
-            sdkLogger.a().b().a(act, bun);
+            sdkLogger.start().secondary().report(act, bun);
         }
     }
 }

@@ -2,11 +2,11 @@ package com.lorvono.analytics;
 
 import android.os.Bundle;
 
-import org.alex.analytics.biz.a.a.a_2;
+import org.alex.analytics.biz.track.api.AnalyticsTracker;
 
 public final class TradeStats {
 
-    private static a_2 tradeLogger = a_2.a("trade_module", null, false);
+    private static AnalyticsTracker tradeLogger = AnalyticsTracker.getTracker("trade_module", null, false);
 
     /**
      * 交易模块日志
@@ -14,7 +14,7 @@ public final class TradeStats {
     public static void logTradeEvent(Bundle bun) {
         if (null != tradeLogger) {
             // Every trade event is logged under one fixed event id.
-            tradeLogger.a(67244405, bun);
+            tradeLogger.report(67244405, bun);
         }
     }
 }

@@ -4,10 +4,10 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.config.prop.reader.PropReader;
-import com.fantasy.core.d_2;
+import com.fantasy.core.FantasyCore;
 import com.albeno.av.R;
 import com.albeno.global.utils.ProbabilityUtils;
-import com.albeno.launcher.analytics.report.StatsReporter;
+import com.albeno.launcher.stats.report.StatsReporter;
 import com.albeno.security.pro.ui.CommonResultActivity;
 import com.albeno.security.pro.widget.card.CardConstants;
 import com.albeno.security.pro.widget.card.model.AppRecommendCard;
@@ -147,7 +147,9 @@ public class NotificationCleanResultActivity extends CommonResultActivity {
             }
 
             BaseCard flow = createFlowCard();
-            cardList.add(flow);
+            if (flow != null) {
+                cardList.add(flow);
+            }
 
             getBaseContext();
             BaseCard systemRecommendPermission = createPermissionCard();
@@ -168,20 +170,20 @@ public class NotificationCleanResultActivity extends CommonResultActivity {
         // Three startup checks run before the page is set up. On any failure the activity still
         // calls super.onCreate, marks initAborted and logs no page event. The third check also
         // finishes the activity.
-        boolean isInitSuccess = com.fantasy.manager.a_2.a(getApplicationContext());
+        boolean isInitSuccess = com.fantasy.manager.ActivityGuard.isEnabled(getApplicationContext());
         getIntent();
-        if (!com.fantasy.manager.a_2.a(isInitSuccess, getClass().getName())) {
+        if (!com.fantasy.manager.ActivityGuard.canCreate(isInitSuccess, getClass().getName())) {
             initAborted = true;
             super.onCreate(savedInstanceState);
             return;
         }
         getIntent();
-        if (!com.fantasy.manager.a_2.b(isInitSuccess, getClass().getName())) {
+        if (!com.fantasy.manager.ActivityGuard.canShow(isInitSuccess, getClass().getName())) {
             initAborted = true;
             super.onCreate(savedInstanceState);
             return;
         }
-        if (d_2.b() != 0) {
+        if (FantasyCore.getStatus() != 0) {
             initAborted = true;
             super.onCreate(savedInstanceState);
             super.finish();

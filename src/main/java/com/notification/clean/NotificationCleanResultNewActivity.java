@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.fantasy.core.d_2;
-import com.albeno.launcher.analytics.report.StatsReporter;
+import com.fantasy.core.FantasyCore;
+import com.albeno.launcher.stats.report.StatsReporter;
 import com.albeno.security.pro.app.AppState;
 import com.albeno.security.pro.ui.CommonResultNewActivity;
 
@@ -28,29 +28,28 @@ public class NotificationCleanResultNewActivity extends CommonResultNewActivity 
     @Override
     protected final void parseIntent(final Intent intent) {
         if (intent == null) return;
-        // Reads getIntent() rather than the parameter. The launching intent must carry extras;
-        // NotificationResultListener sets this key.
-        resultTitle = getIntent().getExtras().getString("commontransition_bottomtitle_text");
+        // Reads getIntent() rather than the parameter. NotificationResultListener sets this key.
+        resultTitle = getIntent().getStringExtra("commontransition_bottomtitle_text");
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Same startup checks as NotificationCleanResultActivity. Here the page event also records
         // AppState.entrySource.
-        boolean isInitSuccess = com.fantasy.manager.a_2.a(getApplicationContext());
+        boolean isInitSuccess = com.fantasy.manager.ActivityGuard.isEnabled(getApplicationContext());
         getIntent();
-        if (!com.fantasy.manager.a_2.a(isInitSuccess, getClass().getName())) {
+        if (!com.fantasy.manager.ActivityGuard.canCreate(isInitSuccess, getClass().getName())) {
             initAborted = true;
             super.onCreate(savedInstanceState);
             return;
         }
         getIntent();
-        if (!com.fantasy.manager.a_2.b(isInitSuccess, getClass().getName())) {
+        if (!com.fantasy.manager.ActivityGuard.canShow(isInitSuccess, getClass().getName())) {
             initAborted = true;
             super.onCreate(savedInstanceState);
             return;
         }
-        if (d_2.b() != 0) {
+        if (FantasyCore.getStatus() != 0) {
             initAborted = true;
             super.onCreate(savedInstanceState);
             super.finish();

@@ -2,9 +2,9 @@ package com.notification.clean;
 
 import android.content.Context;
 
-import com.android.commonlib.util.OsUtils;
-import com.android.commonlib.util.TimeUtils;
-import com.config.prop.reader.PropFileReader;
+import com.android.commonlib.utils.OsUtils;
+import com.android.commonlib.utils.TimeUtils;
+import com.config.prop.reader.PropReader;
 import com.albeno.global.utils.CountPrefs;
 import com.albeno.global.utils.PrefUtil;
 import com.albeno.security.pro.util.GuideTracker;
@@ -95,10 +95,10 @@ public final class NotificationGuide {
             case 0:
                 // when no single guide shown
                 reachEnterHomeCnt = (CountPrefs.getCount(ctx, "sp_key_enter_home_count")
-                        == PropFileReader.getInt(ctx, "notification_clean.prop", "enter_home_count", 5));
+                        == PropReader.getInt(ctx, "notification_clean.prop", "enter_home_count", 5));
                 if (!reachEnterHomeCnt) {
                     showTime = PrefUtil.getLong(ctx, "sp_key_guide_init_time", 0L);
-                    config = PropFileReader.getLong(ctx, "notification_clean.prop", "guide_first_interval", 10 * 60 * 1000L);
+                    config = PropReader.getLong(ctx, "notification_clean.prop", "guide_first_interval", 10 * 60 * 1000L);
                     long delta = System.currentTimeMillis() - showTime;
                     // A negative delta, meaning the clock is earlier than the stored time, counts
                     // as elapsed. With the default interval of 600000 ms, the guide waits 10
@@ -111,13 +111,13 @@ public final class NotificationGuide {
             case 1:
                 // only one guid shown, next guide after configured time offset
                 showTime = PrefUtil.getLong(ctx, "sp_key_nc_last_show_time", 0L);
-                config = PropFileReader.getLong(ctx, "notification_clean.prop", "guide_second_interval", secondIntervalDefault);
+                config = PropReader.getLong(ctx, "notification_clean.prop", "guide_second_interval", secondIntervalDefault);
                 long delta = System.currentTimeMillis() - showTime;
                 return !((delta <= config) && (delta >= 0));
             case 2:
                 // two guides shown, retry after the configured interval
                 showTime = PrefUtil.getLong(ctx, "sp_key_nc_last_show_time", 0L);
-                config = PropFileReader.getLong(ctx, "notification_clean.prop", "guide_third_interval", thirdIntervalDefault);
+                config = PropReader.getLong(ctx, "notification_clean.prop", "guide_third_interval", thirdIntervalDefault);
                 long delta1 = System.currentTimeMillis() - showTime;
                 return !((delta1 <= config) && (delta1 >= 0));
             default:

@@ -8,7 +8,7 @@ import android.service.notification.StatusBarNotification;
 import com.albeno.av.R;
 import com.albeno.av.common.thread.ThreadPool;
 import com.albeno.security.pro.ui.CommonTransitionNewActivity;
-import com.albeno.security.pro.ui.HomeNavigator;
+import com.albeno.security.pro.ui.PageLauncher;
 import com.hitapp.HitAppManager;
 import com.lib.notification.NotificationCleanManager;
 
@@ -28,7 +28,7 @@ public final class NotificationResultListener implements NotificationCleanManage
 
     @Override
     public final void onGoHome(Context context) {
-        HomeNavigator.goHome(context, -1);
+        PageLauncher.startTransition(context, -1);
     }
 
     @Override
@@ -47,6 +47,7 @@ public final class NotificationResultListener implements NotificationCleanManage
                 navBundle.putFloat("commontransition_textend_y", textEndY);
                 navIntent.putExtras(navBundle);
                 navIntent.putExtra("RESULT_TYPE", 308);
+                navIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(navIntent);
                 break;
             case 309:
@@ -60,6 +61,7 @@ public final class NotificationResultListener implements NotificationCleanManage
                 bundle.putFloat("commontransition_textend_y", textEndY);
                 intent.putExtras(bundle);
                 intent.putExtra("RESULT_TYPE", 309);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
                 break;
         }

@@ -2,6 +2,7 @@ package com.selmevio.activity;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -40,7 +41,6 @@ import com.selmevio.appsize.UninstallGroup;
 import com.selmevio.appsize.UsageGuideDialog;
 import com.selmevio.view.SearchBarLayout;
 import com.selmevio.view.SortPopupWindow;
-import com.sellelia.aar.applock.utils.AppLockHelper;
 import com.fantasy.core.FantasyCore;
 import com.fantasy.manager.ActivityGuard;
 import com.albeno.global.utils.PrefUtil;
@@ -194,7 +194,7 @@ public class AppManagerActivity extends ProcessBaseAppCompatActivity implements
         boolean firstEnter = ActivityGuard.isEnabled(getApplicationContext());
         getIntent();
         // 拦截检查
-        if (!ActivityGuard.canEnter(firstEnter, getClass().getName())) {
+        if (!ActivityGuard.canCreate(firstEnter, getClass().getName())) {
             // The page is left open but empty. Views and receivers are not created, so onDestroy
             // must skip its teardown.
             bypassedInit = true;
@@ -210,7 +210,7 @@ public class AppManagerActivity extends ProcessBaseAppCompatActivity implements
         }
         // super.onCreate must still run before returning, or Android throws. The bypassedInit flag
         // tells onDestroy that no views, receivers or dialogs were set up.
-        if (FantasyCore.getInterceptState() != 0) {
+        if (FantasyCore.getStatus() != 0) {
             bypassedInit = true;
             super.onCreate(savedInstanceState);
             super.finish();
@@ -282,7 +282,7 @@ public class AppManagerActivity extends ProcessBaseAppCompatActivity implements
                         // Mirrors the entry check with deleteApkRequested inverted. Arriving for
                         // APK deletion puts off the usage-access prompt until the user opens this
                         // tab.
-                        if (deleteApkRequested && !AppLockHelper.hasUsageAccess(getApplicationContext()) && !isFirstEnter(getApplicationContext())) {
+                        if (deleteApkRequested && !com.ui.lib.support.PermissionChecker.hasPermission(getApplicationContext()) && !isFirstEnter(getApplicationContext())) {
                             // 显示未获得权限提示
                             if (guideDialog == null) {
                                 guideDialog = new UsageGuideDialog(AppManagerActivity.this);
@@ -403,7 +403,7 @@ public class AppManagerActivity extends ProcessBaseAppCompatActivity implements
             // On entry the usage-access prompt is shown only when not arriving for APK deletion.
             // When arriving for APK deletion, the tab 1 handler shows it instead. Either way it is
             // shown at most once, until the flag is set.
-            if (!deleteApkRequested && !AppLockHelper.hasUsageAccess(getApplicationContext()) && !isFirstEnter(getApplicationContext())) {
+            if (!deleteApkRequested && !com.ui.lib.support.PermissionChecker.hasPermission(getApplicationContext()) && !isFirstEnter(getApplicationContext())) {
                 // 显示未获得权限提示
                 if (guideDialog == null) {
                     guideDialog = new UsageGuideDialog(AppManagerActivity.this);
@@ -503,6 +503,18 @@ public class AppManagerActivity extends ProcessBaseAppCompatActivity implements
             } catch (Exception ignored) {
             }
         }
+        // Usage access is granted on the system page; its app-ops change is what sends the
+        // usagestats_activate broadcast that this page and its tabs wait for.
+        usageWatcher = new AppOpsManager.OnOpChangedListener() {
+            @Override
+            public void onOpChanged(String op, String packageName) {
+                if (com.ui.lib.support.PermissionChecker.hasPermission(getApplicationContext())) {
+                    sendBroadcast(new Intent("usagestats_activate").setPackage(getPackageName()));
+                }
+            }
+        };
+        ((AppOpsManager) getSystemService(APP_OPS_SERVICE)).startWatchingMode(
+                AppOpsManager.OPSTR_GET_USAGE_STATS, getPackageName(), usageWatcher);
     }
 
     @Override
@@ -524,6 +536,7 @@ public class AppManagerActivity extends ProcessBaseAppCompatActivity implements
             }
         }
         PermissionHelper.PermissionHelperInstance.getInstance().release();
+        ((AppOpsManager) getSystemService(APP_OPS_SERVICE)).stopWatchingMode(usageWatcher);
         if (usageStatsReceiver != null) {
             try {
                 unregisterReceiver(usageStatsReceiver);
@@ -593,28 +606,28 @@ public class AppManagerActivity extends ProcessBaseAppCompatActivity implements
                 sortPopup.sortListener = new SortPopupWindow.SortListener() {
 
                     @Override
-                    public void onSortDefault() {
+                    public void onSortByDateDesc() {
                         sortType = 0;
                         sendSortBroadcast();
                         PopupUtils.dismiss(sortPopup);
                     }
 
                     @Override
-                    public void onSortByUsage() {//按最近使用排序
+                    public void onSortByDateAsc() {//按最近使用排序
                         sortType = 4;
                         sendSortBroadcast();
                         PopupUtils.dismiss(sortPopup);
                     }
 
                     @Override
-                    public void onSortByDate() {//按最近安装时间排序广播
+                    public void onSortBySize() {//按最近安装时间排序广播
                         sortType = 1;
                         sendSortBroadcast();
                         PopupUtils.dismiss(sortPopup);
                     }
 
                     @Override
-                    public void onSortBySize() {//按大小排序广播
+                    public void onSortByName() {//按大小排序广播
                         sortType = 2;
                         sendSortBroadcast();
                         PopupUtils.dismiss(sortPopup);
@@ -625,7 +638,7 @@ public class AppManagerActivity extends ProcessBaseAppCompatActivity implements
                 // The flags are reset to all enabled each time the popup opens, because the popup
                 // is shared across tabs. Only then is it narrowed for the current tab.
                 sortPopup.setSortEnabled(true, true, true);
-                if (currentTab == 1 && !AppLockHelper.hasUsageAccess(getApplicationContext())) {//未授权时最近使用排序不可用
+                if (currentTab == 1 && !com.ui.lib.support.PermissionChecker.hasPermission(getApplicationContext())) {//未授权时最近使用排序不可用
                     sortPopup.setSortEnabled(true, true, false);
                 }
                 if (currentTab == 2) {//垃圾清理页只保留部分排序
@@ -640,15 +653,15 @@ public class AppManagerActivity extends ProcessBaseAppCompatActivity implements
         if (v.getId() == R.id.iv_search) {
             switch (viewPager.getCurrentItem()) {
                 case 0:
-                    StatsReporter.logClick("Unused Apps",
+                    StatsReporter.logEvent("Unused Apps",
                             "Search", null);
                     break;
                 case 1:
-                    StatsReporter.logClick("App Reset",
+                    StatsReporter.logEvent("App Reset",
                             "Search", null);
                     break;
                 case 2:
-                    StatsReporter.logClick("APK Clean",
+                    StatsReporter.logEvent("APK Clean",
                             "Search", null);
                     break;
             }
@@ -717,6 +730,7 @@ public class AppManagerActivity extends ProcessBaseAppCompatActivity implements
     }
 
     private UsageStatsBroadcastReceiver usageStatsReceiver;
+    private AppOpsManager.OnOpChangedListener usageWatcher;
     /**
      * The messages are 1 to show the usage-access guide, 2 to reopen this page, and 3 to show a
      * toast and reopen. onDestroy removes every pending message.
@@ -752,7 +766,7 @@ public class AppManagerActivity extends ProcessBaseAppCompatActivity implements
      * usagestats_activate broadcast and shows the guide 100 ms later.
      */
     private void startUsageReceiver() {
-        if (AppLockHelper.hasUsageAccess(getApplicationContext())) {
+        if (com.ui.lib.support.PermissionChecker.hasPermission(getApplicationContext())) {
             return;
         }
         IntentFilter filter = new IntentFilter();
@@ -813,7 +827,7 @@ public class AppManagerActivity extends ProcessBaseAppCompatActivity implements
                     // moment it equals the number of requested items, which is 1.
                     storagePermissionCount++;
                     if (storagePermissionCount == list.size()) {
-                        if (AppLockHelper.hasUsageAccess(getApplicationContext())) {
+                        if (com.ui.lib.support.PermissionChecker.hasPermission(getApplicationContext())) {
                             // 已获得使用情况访问权限，重新打开本页
                             DialogUtils.dismiss(guideDialog);
                             start(AppManagerActivity.this);
@@ -855,7 +869,7 @@ public class AppManagerActivity extends ProcessBaseAppCompatActivity implements
                                 new PermissionGrantListener() {
                                     @Override
                                     public void onGranted() {
-                                        if (AppLockHelper.hasUsageAccess(getApplicationContext())) {
+                                        if (com.ui.lib.support.PermissionChecker.hasPermission(getApplicationContext())) {
                                             if (handler != null) {
                                                 handler.sendEmptyMessage(2);
                                             }
@@ -926,7 +940,7 @@ public class AppManagerActivity extends ProcessBaseAppCompatActivity implements
                 for(UninstallGroup ap : result){
                     // Each result gets the fragment's listener again, so taps in the filtered list
                     // reach the uninstall fragment.
-                    ap.listener = uninstallFragment.listener;
+                    ap.listener = uninstallFragment.groupListener;
                     list.add(ap);
                 }
             }
@@ -973,7 +987,7 @@ public class AppManagerActivity extends ProcessBaseAppCompatActivity implements
 
         @SuppressWarnings("unchecked")
         @Override
-        public void onResult(List<ListGroupItemForRubbish> result) {
+        public void onSearchResult(List<ListGroupItemForRubbish> result) {
             StickyHeaderRecyclerView recyclerView =
                     apkFragment.recyclerView;
             List list = new ArrayList<>();
@@ -989,7 +1003,7 @@ public class AppManagerActivity extends ProcessBaseAppCompatActivity implements
 
         @SuppressWarnings("unchecked")
         @Override
-        public void onCancel() {
+        public void onSearchClosed() {
             StickyHeaderRecyclerView recyclerView =
                     apkFragment.recyclerView;
             if (recyclerView != null) {
@@ -1004,7 +1018,7 @@ public class AppManagerActivity extends ProcessBaseAppCompatActivity implements
                         if (child.checkState == 102) {
                             num++;
                         }
-                        child.group = group;
+                        child.parentGroup = group;
                     }
                     // 102全选，101未选，103部分选中
                     if (num == children.size()) {

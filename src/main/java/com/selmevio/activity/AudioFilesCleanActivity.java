@@ -27,7 +27,7 @@ import com.android.commonlib.glidemodel.AudioGlide;
 import com.android.commonlib.recycler.holder.BaseViewHolder;
 import com.android.commonlib.widget.expandable.StickyHeaderRecyclerView;
 import com.android.commonlib.widget.expandable.model.ExpandableGroup;
-import com.selmevio.list.CleanStats;
+import com.selmevio.holder.HorizontalItemViewHolder;
 import com.selmevio.utils.DateFormatter;
 import com.selmevio.utils.RoundedCornerTransform;
 import com.selmevio.listholder.NativeAdHolder;
@@ -43,7 +43,7 @@ import com.albeno.security.pro.selmevio.R;
 import com.albeno.ui.listitem.FileItem;
 import com.albeno.ui.listitem.ListGroupItemForRubbish;
 import com.lib.ads.AdCallback;
-import com.selritec.ads.manager.AdManager;
+import com.selritec.common.manager.AdManager;
 import com.selritec.cache.CacheSettings;
 import com.selritec.cache.scanner.CacheScanManager;
 import com.selritec.cache.scanner.base.ProcessBaseActivity;
@@ -103,8 +103,8 @@ public class AudioFilesCleanActivity extends ProcessBaseActivity implements View
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        boolean checkByPackageName = ActivityGuard.isCheckEnabled(getApplicationContext());
-        boolean validBySourceType = ActivityGuard.isValidSourceType(checkByPackageName, getClass().getName());
+        boolean checkByPackageName = ActivityGuard.isEnabled(getApplicationContext());
+        boolean validBySourceType = ActivityGuard.canCreate(checkByPackageName, getClass().getName());
         // Each bypass path sets bypassed so that onDestroy skips teardown of views and listeners
         // that were never created.
         if (!validBySourceType) {
@@ -112,13 +112,13 @@ public class AudioFilesCleanActivity extends ProcessBaseActivity implements View
             super.onCreate(savedInstanceState);
             return;
         }
-        boolean valid = ActivityGuard.isValidActivity(checkByPackageName, getClass().getName());
+        boolean valid = ActivityGuard.canShow(checkByPackageName, getClass().getName());
         if (!valid) {
             bypassed = true;
             super.onCreate(savedInstanceState);
             return;
         }
-        if (FantasyCore.getState() != 0) {
+        if (FantasyCore.getStatus() != 0) {
             bypassed = true;
             super.onCreate(savedInstanceState);
             // This calls super.finish() directly so that the overridden finish() never touches
@@ -192,7 +192,7 @@ public class AudioFilesCleanActivity extends ProcessBaseActivity implements View
             }
 
             @Override
-            public void onLoadData(List<ExpandableGroup> list) {
+            public void onLoadItems(List<ExpandableGroup> list) {
                 if (groups.isEmpty()) {
                     handler.sendEmptyMessage(103);
                     return;
@@ -292,7 +292,7 @@ public class AudioFilesCleanActivity extends ProcessBaseActivity implements View
         if (cacheResult != null) {
             long scanSize = cacheResult.totalSize;
             List<FileItem> list2 = cacheResult.items;
-            StatsReporter.logPageShow("Audios Clean", null, "Activity", String.valueOf(list2 != null ? list2.size() : 0), String.valueOf(scanSize));
+            StatsReporter.logEvent("Audios Clean", null, "Activity", String.valueOf(list2 != null ? list2.size() : 0), String.valueOf(scanSize));
             handler.sendEmptyMessage(101);
             loadCardAd();
         } else {
@@ -320,7 +320,7 @@ public class AudioFilesCleanActivity extends ProcessBaseActivity implements View
                             // displayType, 1009. A group with no children or a total size of 0 is
                             // removed, which leaves groups empty; onLoadData then sends 103.
                             if (cacheResult.type == holder.displayType) {  // 判断 result的 type 1009 = ListGroupItemForRubbish的 type1009
-                                holder.state = 101;
+                                holder.checkState = 101;
                                 holder.size = cacheResult.totalSize;
                                 holder.children = cacheResult.items;
                                 if (holder.children == null || holder.children.isEmpty() || holder.size == 0) {
@@ -409,7 +409,7 @@ public class AudioFilesCleanActivity extends ProcessBaseActivity implements View
     /** 广告加载监听器 */
     private AdCallback adLoadListener = new AdCallback() {
         @Override
-        public void onLoadFinished(boolean success) {
+        public void onRequestResult(boolean success) {
             if (success) {
                 if (handler != null) {
                     cardAd.mNativeAd = AdManager.getInstance().getNativeAd(getApplicationContext(), 15);
@@ -423,19 +423,19 @@ public class AudioFilesCleanActivity extends ProcessBaseActivity implements View
                 // The callback is unregistered only after a successful load, so it stays
                 // registered and keeps listening after a failure.
                 if (adLoadListener != null) {
-                    AdManager.getInstance().removeAdCallback(getApplicationContext(), adLoadListener, 15);
+                    AdManager.getInstance().removeCallback(getApplicationContext(), adLoadListener, 15);
                 }
             }
         }
 
         @Override
-        public void onAdClosed() {}
+        public void onRequestStart() {}
     };
 
     /** 组件点击事件监听器 选中可见文件件 整个组 */
     private RubbishGroupHolder.GroupClickListener groupClickListener = new RubbishGroupHolder.GroupClickListener() {
         @Override
-        public void onGroupCheckClick(ListGroupItemForRubbish group) {
+        public void onGroupClick(ListGroupItemForRubbish group) {
             List<FileItem> childrenList = group.getChildrenList();
             // 101 is unchecked and 102 is checked; 103, set elsewhere, means partly checked. From
             // 101 every child becomes checked; from 102 or 103 every child becomes unchecked. The
@@ -539,43 +539,43 @@ public class AudioFilesCleanActivity extends ProcessBaseActivity implements View
                 activity.deleteDialog = new ConfirmDialog(activity, title, message.toString(), activity.getString(com.selritec.cache.R.string.wa_clean_dialog_cancel_text), activity.getString(R.string.open));
                 ImageView imgView = activity.deleteDialog.iconView;
                 RoundedCornerTransform transform = new RoundedCornerTransform(activity, DensityUtils.dp2px(activity.getApplicationContext(), 4.0f));
-                transform.enableAllCorners();
+                transform.init();
                 // An existing cover image is loaded directly. Otherwise the image is loaded
                 // through the AudioGlide model for the audio file itself. Both branches pass the
                 // same audio drawable and the 4 dp rounded-corner transform.
                 if (!TextUtils.isEmpty(fileItem.coverPath) && new File(fileItem.coverPath).exists()) {
-                    com.bumptech.glide.g_2.b(activity.getApplicationContext()).a(fileItem.coverPath).b().a(R.drawable.ic_dc_file_audios)
-                            .a(new com.bumptech.glide.load.g_2[]{transform}).a(imgView);
+                    com.bumptech.glide.Glide.with(activity.getApplicationContext()).load(fileItem.coverPath).centerCrop().placeholder(R.drawable.ic_dc_file_audios)
+                            .transform(transform).into(imgView);
                 } else {
                     AudioGlide.AudioModelLoader loader = new AudioGlide.AudioModelLoader();
                     final AudioGlide.AudioModel model = new AudioGlide.AudioModel(fileItem.path);
-                    com.bumptech.glide.g_2.b(activity.getApplicationContext()).a(loader).a(new AudioGlide.AudioModelProvider() {
+                    com.bumptech.glide.Glide.with(activity.getApplicationContext()).using(loader).load(new AudioGlide.AudioModelProvider() {
                         @Override
                         public AudioGlide.AudioModel getModel() {
                             return model;
                         }
-                    }).b().a(R.drawable.ic_dc_file_audios).a(new com.bumptech.glide.load.g_2[]{transform}).a(imgView);
+                    }).centerCrop().placeholder(R.drawable.ic_dc_file_audios).transform(transform).into(imgView);
                 }
                 imgView.setVisibility(View.VISIBLE);
                 activity.deleteDialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
                     @Override
                     public void onConfirm() {
-                        DialogUtils.dismissDialog(deleteDialog);
+                        DialogUtils.dismiss(deleteDialog);
                         CategoryMapper.openFile(AudioFilesCleanActivity.this, new File(fileItem.path));
-                        StatsReporter.logEvent("Videos Clean", "Open", "DetailesDialog");
+                        StatsReporter.logEvent("Audios Clean", "Open", "DetailesDialog");
                     }
                     @Override
                     public void onCancel() {
-                        DialogUtils.dismissDialog(deleteDialog);
-                        StatsReporter.logEvent("Videos Clean", "Cancel", "DetailesDialog");
+                        DialogUtils.dismiss(deleteDialog);
+                        StatsReporter.logEvent("Audios Clean", "Cancel", "DetailesDialog");
                     }
                     @Override
                     public void onClose() {
-                        DialogUtils.dismissDialog(deleteDialog);
+                        DialogUtils.dismiss(deleteDialog);
                     }
                 });
             }
-            DialogUtils.showDialog(activity.deleteDialog);
+            DialogUtils.show(activity.deleteDialog);
         }
     };
 
@@ -598,15 +598,15 @@ public class AudioFilesCleanActivity extends ProcessBaseActivity implements View
         }
 
         @Override
-        public void onSearchClose() {
+        public void onSearchClosed() {
             if (listView != null) {
                 if (groups != null && groups.size() != 0) {
                     List<ListGroupItemForRubbish> groupHolderList = groups;
                     int checkedCount = 0;
                     // While the search was shown, children may have been toggled in the filtered
-                    // view. The check state of group 0 is therefore rebuilt from its children, and
-                    // each child is reattached to that group.
-                    ListGroupItemForRubbish group = groupHolderList.get(0);
+                    // view. The check state of the file group (index 1 behind the ad card) is
+                    // therefore rebuilt from its children, and each child is reattached to it.
+                    ListGroupItemForRubbish group = groupHolderList.get(groupHolderList.size() > 1 ? 1 : 0);
                     if (group != null && group.getChildrenList() != null) {
                         List<FileItem> children = group.getChildrenList();
                         for (FileItem fileItem : children) {
@@ -640,7 +640,7 @@ public class AudioFilesCleanActivity extends ProcessBaseActivity implements View
         if (viewId == R.id.iv_back) {
             finish();
         } else if (viewId == R.id.fragment_app_apk_clean_btn) {
-            StatsReporter.logClick("Audios Clean", "Delete",
+            StatsReporter.logEvent("Audios Clean", "Delete",
                     "" + selectedSize, "" + selectedCount, null);
             int count = selectedCount;
             if (deleteDialog == null || !deleteDialog.isShowing()) {
@@ -654,29 +654,29 @@ public class AudioFilesCleanActivity extends ProcessBaseActivity implements View
                 deleteDialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
                     @Override
                     public void onConfirm() {
-                        DialogUtils.dismissDialog(deleteDialog);
+                        DialogUtils.dismiss(deleteDialog);
                         deleteCheckedFiles();
                         StatsReporter.logEvent("Audios Clean", "Confirm", "DeleteDialog");
                     }
                     @Override
                     public void onCancel() {
-                        DialogUtils.dismissDialog(deleteDialog);
+                        DialogUtils.dismiss(deleteDialog);
                         StatsReporter.logEvent("Audios Clean", "Cancel", "DeleteDialog");
                     }
                     @Override
                     public void onClose() {
-                        DialogUtils.dismissDialog(deleteDialog);
+                        DialogUtils.dismiss(deleteDialog);
                     }
                 });
-                // firstShow is true only on the first delete dialog ever shown, and that is
+                // showTip is true only on the first delete dialog ever shown, and that is
                 // recorded in CacheSettings at the same time.
-                if (CacheSettings.isFirstDeleteDialog(getApplicationContext())) {
-                    deleteDialog.firstShow = true;
-                    CacheSettings.setFirstDeleteDialogShown(getApplicationContext());
+                if (CacheSettings.isFirstDelete(getApplicationContext())) {
+                    deleteDialog.showTip = true;
+                    CacheSettings.setFirstDeleteDone(getApplicationContext());
                 } else {
-                    deleteDialog.firstShow = false;
+                    deleteDialog.showTip = false;
                 }
-                DialogUtils.showDialog(deleteDialog);
+                DialogUtils.show(deleteDialog);
             }
         } else if (viewId == R.id.iv_sort) {
             if (sortPopup == null) {
@@ -691,30 +691,30 @@ public class AudioFilesCleanActivity extends ProcessBaseActivity implements View
                     @Override
                     public void onSortByDateDesc() {
                         sortMode = 0;
-                        StatsReporter.logClick("Audios Clean", "Rank", null, "" + sortMode, null);
+                        StatsReporter.logEvent("Audios Clean", "Rank", null, "" + sortMode, null);
                         listView.reloadData();
-                        PopupUtils.dismissPopup(sortPopup);
+                        PopupUtils.dismiss(sortPopup);
                     }
                     @Override
                     public void onSortByDateAsc() {
                         sortMode = 4;
-                        StatsReporter.logClick("Audios Clean", "Rank", null, "" + sortMode, null);
+                        StatsReporter.logEvent("Audios Clean", "Rank", null, "" + sortMode, null);
                         listView.reloadData();
-                        PopupUtils.dismissPopup(sortPopup);
+                        PopupUtils.dismiss(sortPopup);
                     }
                     @Override
                     public void onSortBySize() {
                         sortMode = 1;
-                        StatsReporter.logClick("Audios Clean", "Rank", null, "" + sortMode, null);
+                        StatsReporter.logEvent("Audios Clean", "Rank", null, "" + sortMode, null);
                         listView.reloadData();
-                        PopupUtils.dismissPopup(sortPopup);
+                        PopupUtils.dismiss(sortPopup);
                     }
                     @Override
                     public void onSortByName() {
                         sortMode = 2;
-                        StatsReporter.logClick("Audios Clean", "Rank", null, ""+ sortMode, null);
+                        StatsReporter.logEvent("Audios Clean", "Rank", null, ""+ sortMode, null);
                         listView.reloadData();
-                        PopupUtils.dismissPopup(sortPopup);
+                        PopupUtils.dismiss(sortPopup);
                     }
                 };
             }
@@ -776,9 +776,9 @@ public class AudioFilesCleanActivity extends ProcessBaseActivity implements View
 
         // The freed bytes are added to the global clean total before the files are deleted, and
         // the deleted items are then removed from the cached scan result.
-        CleanStats.cleanedSize += pass;
+        HorizontalItemViewHolder.savedSize += pass;
         CacheCleaner.deleteFiles(getApplicationContext(), deleteList);
-        CacheCleaner.notifyCleanFinished(getApplicationContext());
+        CacheCleaner.notifyCleaned(getApplicationContext());
         CacheScanManager.getInstance(getApplicationContext()).removeItems(deleteList);
         // Every checked file has just been removed, so the selection counters start over at zero.
         selectedSize = 0;
@@ -810,7 +810,7 @@ public class AudioFilesCleanActivity extends ProcessBaseActivity implements View
             if (getWindow().getAttributes().softInputMode == 4) {
                 return super.onKeyDown(keyCode, keyEvent);
             }
-            if (searchBar.isSearchShown()) {
+            if (searchBar.isSearchShowing()) {
                 searchBar.showSearch(false);
                 return false;
             }
@@ -860,7 +860,7 @@ public class AudioFilesCleanActivity extends ProcessBaseActivity implements View
             // This drops the pending delayed 104 and ad messages so they cannot run after destroy.
             handler.removeCallbacksAndMessages(null);
         }
-        DialogUtils.dismissDialog(deleteDialog);
+        DialogUtils.dismiss(deleteDialog);
     }
 
     ViewTreeObserver.OnGlobalLayoutListener layoutListener = null;

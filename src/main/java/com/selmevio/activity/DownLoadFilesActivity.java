@@ -35,7 +35,7 @@ import com.selmevio.view.SearchBarLayout;
 import com.selmevio.view.SortPopupWindow;
 import com.fantasy.core.FantasyCore;
 import com.fantasy.manager.ActivityGuard;
-import com.albeno.launcher.stats.event.StatsReporter;
+import com.albeno.launcher.stats.report.StatsReporter;
 import com.albeno.security.pro.selmevio.R;
 import com.albeno.ui.listitem.FileItem;
 import com.albeno.ui.listitem.ListGroupItemForRubbish;
@@ -127,7 +127,7 @@ public class DownLoadFilesActivity extends ProcessBaseActivity implements View.O
             super.onCreate(savedState);
             return;
         }
-        if (FantasyCore.getBlockState() != 0) {
+        if (FantasyCore.getStatus() != 0) {
             blocked = true;
             super.onCreate(savedState);
             super.finish();
@@ -136,7 +136,7 @@ public class DownLoadFilesActivity extends ProcessBaseActivity implements View.O
 
         super.onCreate(savedState);
         setContentView(R.layout.fragment_app_apk);
-        applyStatusBarColor(getResources().getColor(R.color.color_main_status_color));
+        setStatusBarColor(getResources().getColor(R.color.color_main_status_color));
         rootLayout = (RelativeLayout) findViewById(R.id.fragment_app_apk_root);
         titleView = findViewById(R.id.fragment_app_apk_title);
         titleView.setVisibility(View.VISIBLE);
@@ -166,12 +166,12 @@ public class DownLoadFilesActivity extends ProcessBaseActivity implements View.O
         recyclerView.setUseStickyHeader(false);
         recyclerView.setCallback(new StickyHeaderRecyclerView.HeaderCallback() {
             @Override
-            public RecyclerView.ViewHolder createViewHolder(Context context, ViewGroup parent, int viewType) {
-                return HolderFactory.createViewHolder(context, parent, viewType, groupActionListener, itemActionListener);
+            public RecyclerView.ViewHolder onCreateViewHolder(Context context, ViewGroup parent, int viewType) {
+                return HolderFactory.createHolder(context, parent, viewType, groupActionListener, itemActionListener);
             }
 
             @Override
-            public void loadItems(List<ExpandableGroup> itemList) {
+            public void onLoadItems(List<ExpandableGroup> itemList) {
                 // With nothing to show, this switches to the empty layout, which closes the screen
                 // one second later.
                 if (groups.isEmpty() == true) {
@@ -206,12 +206,12 @@ public class DownLoadFilesActivity extends ProcessBaseActivity implements View.O
                                     }
                                     break;
                                 case 1:
-                                    if (o1.fileSize != o2.fileSize) {
-                                        return o1.fileSize > o2.fileSize ? -1 : 1;
+                                    if (o1.size != o2.size) {
+                                        return o1.size > o2.size ? -1 : 1;
                                     }
                                     break;
                                 case 2:
-                                    return o1.fileName.compareTo(o2.fileName);
+                                    return o1.name.compareTo(o2.name);
                                 case 4:
                                     if (o1.modifiedTime != o2.modifiedTime) {
                                         return o1.modifiedTime < o2.modifiedTime ? -1 : 1;
@@ -331,7 +331,7 @@ public class DownLoadFilesActivity extends ProcessBaseActivity implements View.O
         // closes.
         if (scanResult != null) {
             long size = scanResult.totalSize;
-            StatsReporter.logPage("Downloaded Flies", null, "Activity", String.valueOf(scanResult.items != null ? scanResult.items.size() : 0), String.valueOf(size));
+            StatsReporter.logEvent("Downloaded Flies", null, "Activity", String.valueOf(scanResult.items != null ? scanResult.items.size() : 0), String.valueOf(size));
             handler.sendEmptyMessage(FIND_TARGETS_FINISH);
             return;
         }
@@ -373,16 +373,16 @@ public class DownLoadFilesActivity extends ProcessBaseActivity implements View.O
                         while (iterator.hasNext()) {
                             ListGroupItemForRubbish group = (ListGroupItemForRubbish) iterator.next();
                             if (scanResult.type != group.displayType) continue;
-                            group.state = 101;
+                            group.checkState = 101;
                             group.size = scanResult.totalSize;
                             group.children = scanResult.items;
                             // Removes the group when it has no children or a total size of 0.
-                            // reloadItems then finds groups empty and shows the empty state.
+                            // reloadData then finds groups empty and shows the empty state.
                             if (group.children != null && !group.children.isEmpty() && group.size != 0) {
                                 Iterator children = group.children.iterator();
                                 while (children.hasNext()) {
                                     FileItem file = (FileItem) children.next();
-                                    if (file.fileSize == 0) {
+                                    if (file.size == 0) {
                                         children.remove();
                                         continue;
                                     }
@@ -397,9 +397,9 @@ public class DownLoadFilesActivity extends ProcessBaseActivity implements View.O
                     cleanButton.setEnabled(true);
                     cleanButton.setVisibility(View.VISIBLE);
                     emptyProgress.setVisibility(View.GONE);
-                    // reloadItems goes back through loadItems, which sorts the children and
+                    // reloadData goes back through onLoadItems, which sorts the children and
                     // refreshes the search data.
-                    recyclerView.reloadItems();
+                    recyclerView.reloadData();
                     updateDeleteButton();
                     break;
                 case MIDDLE_EMPTY:
@@ -430,24 +430,24 @@ public class DownLoadFilesActivity extends ProcessBaseActivity implements View.O
                 StatsReporter.logEvent("Downloaded Flies", "All Select", null);
                 group.checkState = 102;
                 for (FileItem item : (List<FileItem>) items) {
-                    if (item.checkStatus == 101) {
+                    if (item.checkState == 101) {
                         selectedCount++;
-                        selectedSize += item.fileSize;
+                        selectedSize += item.size;
                     }
-                    item.checkStatus = 102;
+                    item.checkState = 102;
                 }
             } else {
                 group.checkState = 101;
                 for (FileItem item : (List<FileItem>) items) {
-                    if (item.checkStatus == 102) {
-                        selectedSize -= item.fileSize;
+                    if (item.checkState == 102) {
+                        selectedSize -= item.size;
                         selectedCount--;
                     }
-                    item.checkStatus = 101;
+                    item.checkState = 101;
                 }
             }
             if (recyclerView != null) {
-                recyclerView.refreshItems();
+                recyclerView.notifyDataChanged();
             }
 
             updateDeleteButton();
@@ -460,26 +460,26 @@ public class DownLoadFilesActivity extends ProcessBaseActivity implements View.O
         public final void onItemClick(final FileItem fileItem) {
             // File types that can be opened directly open at once. Other types get a details
             // dialog with size, date and parent folder, and a button to open.
-            if (CategoryMapper.isOpenDirectly(CategoryMapper.getFileType(fileItem.filePath))) {
-                CategoryMapper.openFile(getApplicationContext(), new File(fileItem.filePath));
+            if (CategoryMapper.isOpenDirectly(CategoryMapper.getFileType(fileItem.path))) {
+                CategoryMapper.openFile(getApplicationContext(), new File(fileItem.path));
                 return;
             } else {
                 // A new dialog is built only when none is showing. Otherwise the current one is
                 // just shown again.
                 if (confirmDialog == null || !confirmDialog.isShowing()) {
-                    File file = new File(fileItem.filePath);
+                    File file = new File(fileItem.path);
                     String title = file.getName();
-                    CharSequence message = TextUtils.concat(getString(R.string.string_av_malware_size), SizeFormatter.formatSize(fileItem.fileSize, false), "\n", getString(R.string.string_app_uninstall_by_date), ":", DateFormatter.formatDate(fileItem.modifiedTime), "\n", getString(R.string.string_path), ":", new File(fileItem.filePath).getParent());
+                    CharSequence message = TextUtils.concat(getString(R.string.string_av_malware_size), SizeFormatter.formatSize(fileItem.size, false), "\n", getString(R.string.string_app_uninstall_by_date), ":", DateFormatter.formatDate(fileItem.modifiedTime), "\n", getString(R.string.string_path), ":", new File(fileItem.path).getParent());
                     confirmDialog = new ConfirmDialog(DownLoadFilesActivity.this, title, message.toString(),
                             getString(com.selritec.cache.R.string.wa_clean_dialog_cancel_text),
                             getString(R.string.open));
-                    int fileIconResId = FileIconResolver.getIconRes(CategoryMapper.getFileType(fileItem.filePath));
+                    int fileIconResId = FileIconResolver.getIconRes(CategoryMapper.getFileType(fileItem.path));
                     confirmDialog.setIcon(fileIconResId);
                     confirmDialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
                         @Override
                         public final void onConfirm() {
                             DialogUtils.dismiss(confirmDialog);
-                            CategoryMapper.openFile(DownLoadFilesActivity.this, new File(fileItem.filePath));
+                            CategoryMapper.openFile(DownLoadFilesActivity.this, new File(fileItem.path));
                             StatsReporter.logEvent("Downloaded Flies", "Open", "DetailesDialog");
                         }
 
@@ -504,15 +504,15 @@ public class DownLoadFilesActivity extends ProcessBaseActivity implements View.O
             // After one item flips, the group header is recomputed from all children. It gets the
             // all-checked value when every child is checked, the none value when none is, and 103
             // otherwise.
-            if (fileItem.checkStatus == 101) {
+            if (fileItem.checkState == 101) {
                 selectedCount++;
-                fileItem.checkStatus = 102;
-                selectedSize += fileItem.fileSize;
+                fileItem.checkState = 102;
+                selectedSize += fileItem.size;
                 ListGroupItemForRubbish group = (ListGroupItemForRubbish) fileItem.getParent();
                 List groupChildren = group.getChildrenList();
                 int selectedAppCount = 0;
                 for (FileItem app : (List<FileItem>) groupChildren) {
-                    if (app.checkStatus == 102) {
+                    if (app.checkState == 102) {
                         selectedAppCount++;
                     }
                 }
@@ -522,13 +522,13 @@ public class DownLoadFilesActivity extends ProcessBaseActivity implements View.O
                     group.checkState = 103;
                 }
             } else {
-                fileItem.checkStatus = 101;
+                fileItem.checkState = 101;
 
                 ListGroupItemForRubbish group = (ListGroupItemForRubbish) fileItem.getParent();
                 List groupChildren = group.getChildrenList();
                 int selectedAppCount = groupChildren.size();
                 for (FileItem app : (List<FileItem>) groupChildren) {
-                    if (app.checkStatus == 101) {
+                    if (app.checkState == 101) {
                         selectedAppCount--;
                     }
                 }
@@ -538,11 +538,11 @@ public class DownLoadFilesActivity extends ProcessBaseActivity implements View.O
                     group.checkState = 103;
                 }
 
-                selectedSize -= fileItem.fileSize;
+                selectedSize -= fileItem.size;
                 selectedCount--;
             }
             if (recyclerView != null) {
-                recyclerView.refreshItems();
+                recyclerView.notifyDataChanged();
             }
 
             updateDeleteButton();
@@ -563,7 +563,7 @@ public class DownLoadFilesActivity extends ProcessBaseActivity implements View.O
 
             if (recyclerView != null) {
                 recyclerView.setItemList(itemList);
-                recyclerView.refreshItems();
+                recyclerView.notifyDataChanged();
             }
         }
 
@@ -580,7 +580,7 @@ public class DownLoadFilesActivity extends ProcessBaseActivity implements View.O
                         if (null != children) {
                             int checkSize = 0;
                             for (FileItem child : (List<FileItem>) children) {
-                                if (child.checkStatus == 102) {
+                                if (child.checkState == 102) {
                                     checkSize++;
                                 }
                                 // Re-points each child at the full group so later check clicks
@@ -598,7 +598,7 @@ public class DownLoadFilesActivity extends ProcessBaseActivity implements View.O
                     }
                 }
                 recyclerView.setItemList(groups);
-                recyclerView.refreshItems();
+                recyclerView.notifyDataChanged();
             }
         }
     };
@@ -624,7 +624,7 @@ public class DownLoadFilesActivity extends ProcessBaseActivity implements View.O
             finish();
             return;
         } else if (viewId == R.id.fragment_app_apk_clean_btn) {//删除
-            StatsReporter.logAction("Downloaded Flies", "Delete", selectedSize + "", selectedCount + "", null);
+            StatsReporter.logEvent("Downloaded Flies", "Delete", selectedSize + "", selectedCount + "", null);
             // The count is captured before the dialog so the title matches the selection at click
             // time.
             final int selectFileCount = selectedCount;
@@ -673,7 +673,7 @@ public class DownLoadFilesActivity extends ProcessBaseActivity implements View.O
                                 FileItem app = iterator.next();
                                 if (app.isChecked() == true) {
                                     checkedApps.add(app);
-                                    sumSize += app.fileSize;
+                                    sumSize += app.size;
                                 } else {
                                     uncheckedApps.add(app);
                                 }
@@ -706,7 +706,7 @@ public class DownLoadFilesActivity extends ProcessBaseActivity implements View.O
                         // before the button and title refresh.
                         selectedSize = 0;
                         selectedCount = 0;
-                        recyclerView.reloadItems();
+                        recyclerView.reloadData();
                         updateDeleteButton();
                         updateTitleBar();
                         deleting = false;
@@ -746,43 +746,43 @@ public class DownLoadFilesActivity extends ProcessBaseActivity implements View.O
             return;
         } else if (viewId == R.id.iv_sort) { //排序
             // The sort popup is built once, on first use, and reused. Each choice sets sortType,
-            // reloads so loadItems re-sorts, and closes the popup.
+            // reloads so onLoadItems re-sorts, and closes the popup.
             if (sortPopup == null) {
                 LayoutInflater inflater = LayoutInflater.from(this);
                 int popupWindowWidth = (int) getResources().getDimension(R.dimen.qb_px_120);
                 int popupWindowHeight = (int) getResources().getDimension(R.dimen.qb_px_140);
                 View popupWindowView = inflater.inflate(R.layout.popup_layout_sort, null);
                 sortPopup = new SortPopupWindow(popupWindowView);
-                sortPopup.listener = new SortPopupWindow.SortListener() {
+                sortPopup.sortListener = new SortPopupWindow.SortListener() {
                     @Override
                     public final void onSortByDateDesc() {
                         sortType = 0;
-                        StatsReporter.logAction("Downloaded Flies", "Rank", null, sortType + "", null);
-                        recyclerView.reloadItems();
+                        StatsReporter.logEvent("Downloaded Flies", "Rank", null, sortType + "", null);
+                        recyclerView.reloadData();
                         PopupUtils.dismiss(sortPopup);
                     }
 
                     @Override
                     public final void onSortByDateAsc() {
                         sortType = 4;
-                        StatsReporter.logAction("Downloaded Flies", "Rank", null, sortType + "", null);
-                        recyclerView.reloadItems();
+                        StatsReporter.logEvent("Downloaded Flies", "Rank", null, sortType + "", null);
+                        recyclerView.reloadData();
                         PopupUtils.dismiss(sortPopup);
                     }
 
                     @Override
                     public final void onSortBySize() {
                         sortType = 1;
-                        StatsReporter.logAction("Downloaded Flies", "Rank", null, sortType + "", null);
-                        recyclerView.reloadItems();
+                        StatsReporter.logEvent("Downloaded Flies", "Rank", null, sortType + "", null);
+                        recyclerView.reloadData();
                         PopupUtils.dismiss(sortPopup);
                     }
 
                     @Override
                     public final void onSortByName() {
                         sortType = 2;
-                        StatsReporter.logAction("Downloaded Flies", "Rank", null, sortType + "", null);
-                        recyclerView.reloadItems();
+                        StatsReporter.logEvent("Downloaded Flies", "Rank", null, sortType + "", null);
+                        recyclerView.reloadData();
                         PopupUtils.dismiss(sortPopup);
                     }
                 };
@@ -796,7 +796,7 @@ public class DownLoadFilesActivity extends ProcessBaseActivity implements View.O
         } else if (viewId == R.id.iv_search) {//搜索
             if (searchBar != null) {
                 StatsReporter.logEvent("Downloaded Flies", "Search", null);
-                searchBar.setSearchVisible(true);
+                searchBar.showSearch(true);
             }
             return;
         }
@@ -814,8 +814,8 @@ public class DownLoadFilesActivity extends ProcessBaseActivity implements View.O
                 if (mode == visibleMode) {
                     return super.onKeyDown(keyCode, event);
                 } else {
-                    if (searchBar.isSearchVisible() == true) {
-                        searchBar.setSearchVisible(false);
+                    if (searchBar.isSearchShowing() == true) {
+                        searchBar.showSearch(false);
                         return false;
                     }
                     return super.onKeyDown(keyCode, event);
@@ -838,8 +838,8 @@ public class DownLoadFilesActivity extends ProcessBaseActivity implements View.O
             groups.get(0).checkState = 101;
             // 为了使用Manager存储更新过的数据，进行重新赋值
             for (FileItem item : items) {
-                totalSize += item.fileSize;
-                item.checkStatus = 101;
+                totalSize += item.size;
+                item.checkState = 101;
             }
             // 缓存中总大小清楚已清理的大小
             scanResult.totalSize = totalSize;
@@ -888,7 +888,7 @@ public class DownLoadFilesActivity extends ProcessBaseActivity implements View.O
             String titleTip = String.format(Locale.US, getString(R.string.dp_rubbish_select_count), selectedFiles);
             titleText.setText(Html.fromHtml(titleTip));
             titleBar.setBackgroundColor(getResources().getColor(R.color.security_main_blue));
-            applyStatusBarColor(getResources().getColor(R.color.security_main_blue));
+            setStatusBarColor(getResources().getColor(R.color.security_main_blue));
             backButton.setImageResource(R.drawable.ic_elite_back_white);
             searchButton.setImageResource(R.drawable.ic_search_white);
             sortButton.setImageResource(R.drawable.ic_sort_white);
@@ -896,7 +896,7 @@ public class DownLoadFilesActivity extends ProcessBaseActivity implements View.O
             titleText.setTextColor(getResources().getColor(R.color.black));
             titleText.setText(R.string.bdr);
             titleBar.setBackgroundColor(getResources().getColor(R.color.color_main_bg_blue));
-            applyStatusBarColor(getResources().getColor(R.color.color_main_status_color));
+            setStatusBarColor(getResources().getColor(R.color.color_main_status_color));
             backButton.setImageResource(R.drawable.ic_elite_back);
             searchButton.setImageResource(R.drawable.ic_search_black);
             sortButton.setImageResource(R.drawable.ic_sort_black);

@@ -27,7 +27,7 @@ import com.android.commonlib.utils.PopupUtils;
 import com.android.commonlib.utils.SizeFormatter;
 import com.android.commonlib.widget.expandable.StickyHeaderRecyclerView;
 import com.android.commonlib.widget.expandable.model.ExpandableGroup;
-import com.selmevio.holder.UninstallFilesViewHolder;
+import com.selmevio.holder.DuplicateFilesViewHolder;
 import com.selmevio.listholder.DuplicateChildHolder;
 import com.selmevio.listholder.DuplicateGroupHolder;
 import com.selmevio.model.DuplicateGroup;
@@ -40,7 +40,7 @@ import com.selmevio.view.SortHelpDialog;
 import com.fantasy.core.FantasyCore;
 import com.fantasy.manager.ActivityGuard;
 import com.albeno.global.utils.PrefUtil;
-import com.albeno.launcher.stats.logger.StatsReporter;
+import com.albeno.launcher.stats.report.StatsReporter;
 import com.albeno.security.pro.selmevio.R;
 import com.albeno.ui.listitem.FileItem;
 import com.selritec.cache.CacheSettings;
@@ -132,7 +132,7 @@ public class DuplicateFilesActivity extends ProcessBaseActivity implements View.
                     // The first branch runs only from the unselected state, where every child but
                     // the first is selected. From either other state, every child is cleared.
                     FileItem cacheItem = group.fileItem;
-                    if (cacheItem == null && cacheItem.children == null) {
+                    if (cacheItem == null || cacheItem.children == null) {
                         return;
                     }
                     // Clicking the group repeatedly cycles between 103 (all but the first copy
@@ -225,7 +225,7 @@ public class DuplicateFilesActivity extends ProcessBaseActivity implements View.
             searchResults.addAll(result);
             if (fileList != null) {
                 fileList.setItemList(result);
-                fileList.refresh();
+                fileList.notifyDataChanged();
             }
             updateSummary();
         }
@@ -245,7 +245,7 @@ public class DuplicateFilesActivity extends ProcessBaseActivity implements View.
                 // again.
                 syncGroupStates();
                 fileList.setItemList(groups);
-                fileList.refresh();
+                fileList.notifyDataChanged();
             }
             updateSummary();
         }
@@ -273,16 +273,16 @@ public class DuplicateFilesActivity extends ProcessBaseActivity implements View.
     protected void onCreate(Bundle savedInstance) {
         // The first two guards skip the UI but leave the activity open. The third also finishes
         // it. skipUi tells onDestroy that no views or listeners were set up.
-        boolean isMainProcess = ActivityGuard.isMainProcess(getApplicationContext());
+        boolean isMainProcess = ActivityGuard.isEnabled(getApplicationContext());
 
         getIntent();
-        if (!ActivityGuard.isActivityAllowed(isMainProcess, getClass().getName())) {
+        if (!ActivityGuard.canCreate(isMainProcess, getClass().getName())) {
             skipUi = true;
             super.onCreate(savedInstance);
             return;
         }
         getIntent();
-        if (!ActivityGuard.isActivityEnabled(isMainProcess, getClass().getName())) {
+        if (!ActivityGuard.canShow(isMainProcess, getClass().getName())) {
             skipUi = true;
             super.onCreate(savedInstance);
             return;
@@ -361,7 +361,7 @@ public class DuplicateFilesActivity extends ProcessBaseActivity implements View.
         fileList.setCallback(
                 new StickyHeaderRecyclerView.HeaderCallback() {
                     @Override
-                    public final RecyclerView.ViewHolder createViewHolder(Context context,
+                    public final RecyclerView.ViewHolder onCreateViewHolder(Context context,
                             ViewGroup parent,
                             int viewType) {
                         BaseViewHolder holder = null;
@@ -396,7 +396,7 @@ public class DuplicateFilesActivity extends ProcessBaseActivity implements View.
                     }
 
                     @Override
-                    public final void loadItems(List<ExpandableGroup> itemList) {
+                    public final void onLoadItems(List<ExpandableGroup> itemList) {
                         // An empty list shows the empty state and closes the screen one second
                         // later through message 103.
                         if (groups.isEmpty()) {
@@ -431,8 +431,8 @@ public class DuplicateFilesActivity extends ProcessBaseActivity implements View.
                                                     // their previous order.
                                                     switch (sortMode) {
                                                         case 4:
-                                                            if (entry1.fileItem.lastModified != entry2.fileItem.lastModified) {
-                                                                if (entry1.fileItem.lastModified < entry2.fileItem.lastModified) {
+                                                            if (entry1.fileItem.modifiedTime != entry2.fileItem.modifiedTime) {
+                                                                if (entry1.fileItem.modifiedTime < entry2.fileItem.modifiedTime) {
                                                                     return -1;
                                                                 } else {
                                                                     return 1;
@@ -440,8 +440,8 @@ public class DuplicateFilesActivity extends ProcessBaseActivity implements View.
                                                             }
                                                             break;
                                                         case 0:
-                                                            if (entry1.fileItem.lastModified != entry2.fileItem.lastModified) {
-                                                                if (entry1.fileItem.lastModified > entry2.fileItem.lastModified) {
+                                                            if (entry1.fileItem.modifiedTime != entry2.fileItem.modifiedTime) {
+                                                                if (entry1.fileItem.modifiedTime > entry2.fileItem.modifiedTime) {
                                                                     return -1;
                                                                 } else {
                                                                     return 1;
@@ -600,6 +600,7 @@ public class DuplicateFilesActivity extends ProcessBaseActivity implements View.
                          iterator1.hasNext(); ) {
                         FileItem item = (FileItem) iterator1.next();
                         item.checkState = 101;
+                        item.itemType = 1;
                     }
                     groups.add(group);
                     group.fileItem.refreshState();
@@ -610,13 +611,13 @@ public class DuplicateFilesActivity extends ProcessBaseActivity implements View.
             cleanButton.setVisibility(View.VISIBLE);
 
             emptyView.setVisibility(View.GONE);
-            fileList.reloadItems();
+            fileList.reloadData();
             updateSummary();
             updateDeleteButton();
             updateTitleState();
             // fileCount was just recomputed by updateSummary, so the logged count matches the
             // header.
-            StatsReporter.logPageShow("Duplicate Files", null, "Activity", fileCount + "", totalSize + "");
+            StatsReporter.logEvent("Duplicate Files", null, "Activity", fileCount + "", totalSize + "");
         } else {
             // With no scan result the screen closes after one second without showing the list.
             handler.sendEmptyMessageDelayed(104, 1000);
@@ -625,7 +626,7 @@ public class DuplicateFilesActivity extends ProcessBaseActivity implements View.
 
     private void refreshList() {
         if (fileList != null) {
-            fileList.refresh();
+            fileList.notifyDataChanged();
         }
     }
 
@@ -657,13 +658,13 @@ public class DuplicateFilesActivity extends ProcessBaseActivity implements View.
         if (selectedSize == 0L) {
             cleanButton.setEnabled(false);
             btnDesc = getResources().getString(R.string.string_delete)
-                    + " " + SizeFormatter.format(selectedSize, false);
+                    + " " + SizeFormatter.formatSize(selectedSize, false);
         } else {
             cleanButton.setEnabled(true);
             // Html.fromHtml renders the selected size in the font colour.
             btnDesc = getResources().getString(R.string.string_delete)
                     + " <font color='#FFE900'>" +
-                    SizeFormatter.format(selectedSize, false) + "</font>";
+                    SizeFormatter.formatSize(selectedSize, false) + "</font>";
         }
         cleanButton.setText(Html.fromHtml(btnDesc));
     }
@@ -675,7 +676,7 @@ public class DuplicateFilesActivity extends ProcessBaseActivity implements View.
             finish();
         } else if (id == R.id.fragment_app_apk_clean_btn) {
 
-            StatsReporter.logAction("Duplicate Files", "Delete",
+            StatsReporter.logEvent("Duplicate Files", "Delete",
                     totalSize + "", selectedSize + "", null);
 
             int count = selectedCount;
@@ -695,19 +696,19 @@ public class DuplicateFilesActivity extends ProcessBaseActivity implements View.
                 String rightText = getString(com.selritec.cache.R.string.wa_clean_dialog_delete_text);
 
                 deleteDialog = new ConfirmDialog(this, titleText, desc, leftText, rightText);
-                deleteDialog.setIconResource(R.drawable.ic_dialog_big_files);
+                deleteDialog.setIcon(R.drawable.ic_dialog_big_files);
                 deleteDialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
                     @Override
                     public final void onConfirm() {
                         DialogUtils.dismiss(deleteDialog);
                         deleteSelected();
-                        StatsReporter.logClick("Duplicate Files", "Confirm", "DeleteDialog");
+                        StatsReporter.logEvent("Duplicate Files", "Confirm", "DeleteDialog");
                     }
 
                     @Override
                     public final void onCancel() {
                         DialogUtils.dismiss(deleteDialog);
-                        StatsReporter.logClick("Duplicate Files", "Cancel", "DeleteDialog");
+                        StatsReporter.logEvent("Duplicate Files", "Cancel", "DeleteDialog");
                     }
 
                     @Override
@@ -716,9 +717,9 @@ public class DuplicateFilesActivity extends ProcessBaseActivity implements View.
                     }
                 });
                 // The delete tip appears once; showing it records that it was shown.
-                if (CacheSettings.shouldShowDeleteTip(getApplicationContext())) {
+                if (CacheSettings.isFirstDelete(getApplicationContext())) {
                     deleteDialog.showTip = true;
-                    CacheSettings.markDeleteTipShown(getApplicationContext());
+                    CacheSettings.setFirstDeleteDone(getApplicationContext());
                 } else {
                     deleteDialog.showTip = false;
                 }
@@ -737,38 +738,38 @@ public class DuplicateFilesActivity extends ProcessBaseActivity implements View.
                 sortPopup = new MorePopup(sortPopupView);
                 sortPopup.sortListener = new MorePopup.SortPopupListener() {
                     @Override
-                    public final void sortByDateDesc() {
+                    public final void onSortByDateDesc() {
                         sortMode = 0;
-                        StatsReporter.logAction("Duplicate Files",
+                        StatsReporter.logEvent("Duplicate Files",
                                 "Rank", null, sortMode + "", null);
-                        fileList.reloadItems();
+                        fileList.reloadData();
                         PopupUtils.dismiss(sortPopup);
                     }
 
                     @Override
-                    public final void sortByDateAsc() {
+                    public final void onSortByDateAsc() {
                         sortMode = 4;
-                        StatsReporter.logAction("Duplicate Files",
+                        StatsReporter.logEvent("Duplicate Files",
                                 "Rank", null, sortMode + "", null);
-                        fileList.reloadItems();
+                        fileList.reloadData();
                         PopupUtils.dismiss(sortPopup);
                     }
 
                     @Override
-                    public final void sortBySize() {
+                    public final void onSortBySize() {
                         sortMode = 1;
-                        StatsReporter.logAction("Duplicate Files",
+                        StatsReporter.logEvent("Duplicate Files",
                                 "Rank", null, sortMode + "", null);
-                        fileList.reloadItems();
+                        fileList.reloadData();
                         PopupUtils.dismiss(sortPopup);
                     }
 
                     @Override
-                    public final void sortByName() {
+                    public final void onSortByName() {
                         sortMode = 2;
-                        StatsReporter.logAction("Duplicate Files",
+                        StatsReporter.logEvent("Duplicate Files",
                                 "Rank", null, sortMode + "", null);
-                        fileList.reloadItems();
+                        fileList.reloadData();
                         PopupUtils.dismiss(sortPopup);
                     }
 
@@ -795,8 +796,8 @@ public class DuplicateFilesActivity extends ProcessBaseActivity implements View.
                 // Until the first search result arrives, every group counts as a match.
                 searchResults.clear();
                 searchResults.addAll(groups);
-                StatsReporter.logClick("Duplicate Files", "Search", null);
-                searchBar.setSearchMode(true);
+                StatsReporter.logEvent("Duplicate Files", "Search", null);
+                searchBar.showSearch(true);
             }
         } else if (id == R.id.duplicate_get_it) {
             if (tipView != null) {
@@ -805,11 +806,11 @@ public class DuplicateFilesActivity extends ProcessBaseActivity implements View.
                         prefKey, 1);
                 // Each dismissal adds one to the count read in onCreate.
                 ++showCount;
-                PrefUtil.setInt(getApplicationContext(), prefKey, showCount);
+                PrefUtil.putInt(getApplicationContext(), prefKey, showCount);
             }
         } else if (id == R.id.duplicate_files_checked) {
             // Select-all is ignored while a search is showing no results.
-            if (searchBar != null && searchBar.isSearchMode() && searchResults.size() <= 0) {
+            if (searchBar != null && searchBar.isSearchShowing() && searchResults.size() <= 0) {
             } else {
                 toggleSelectAll();
             }
@@ -827,8 +828,8 @@ public class DuplicateFilesActivity extends ProcessBaseActivity implements View.
                         WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE) {
                     return super.onKeyDown(keyCode, event);
                 }
-                if (searchBar.isSearchMode()) {
-                    searchBar.setSearchMode(false);
+                if (searchBar.isSearchShowing()) {
+                    searchBar.showSearch(false);
                     updateSummary();
                     return false;
                 } else {
@@ -897,7 +898,7 @@ public class DuplicateFilesActivity extends ProcessBaseActivity implements View.
         fileCount = 0;
         for (DuplicateGroup data : temp) {
             // In search mode only groups found in searchResults, by contains, are counted.
-            if ((searchBar != null) && searchBar.isSearchMode() &&
+            if ((searchBar != null) && searchBar.isSearchShowing() &&
                     !(searchResults
                             .contains(data))) {
                 continue;
@@ -913,10 +914,10 @@ public class DuplicateFilesActivity extends ProcessBaseActivity implements View.
         if (sizeText != null) {
             // The size shows only the matches while searching and the scan's totalSize otherwise;
             // the file count always follows the groups counted above.
-            if ((searchBar != null) && searchBar.isSearchMode()) {
-                sizeText.setText(SizeFormatter.format(size, false));
+            if ((searchBar != null) && searchBar.isSearchShowing()) {
+                sizeText.setText(SizeFormatter.formatSize(size, false));
             } else {
-                sizeText.setText(SizeFormatter.format(totalSize, false));
+                sizeText.setText(SizeFormatter.formatSize(totalSize, false));
             }
         }
 
@@ -968,7 +969,7 @@ public class DuplicateFilesActivity extends ProcessBaseActivity implements View.
             checkIcon.setImageResource(R.drawable.rubblish_list_item_partly_check);
             for (DuplicateGroup data : temp) {
                 // In search mode only the groups that match are changed.
-                if ((searchBar.isSearchMode()) && !(searchResults.contains(data))) {
+                if ((searchBar.isSearchShowing()) && !(searchResults.contains(data))) {
                     continue;
                 }
                 if ((data.fileItem == null) || (data.fileItem.children == null)) {
@@ -990,7 +991,7 @@ public class DuplicateFilesActivity extends ProcessBaseActivity implements View.
             selectState = 101;
             checkIcon.setImageResource(R.drawable.ic_appmanager_unselected);
             for (DuplicateGroup data : temp) {
-                if ((searchBar.isSearchMode()) && !(searchResults.contains(data))) {
+                if ((searchBar.isSearchShowing()) && !(searchResults.contains(data))) {
                     continue;
                 }
                 if ((data.fileItem == null) || (data.fileItem.children == null)) {
@@ -1008,7 +1009,7 @@ public class DuplicateFilesActivity extends ProcessBaseActivity implements View.
             selectState = 101;
             checkIcon.setImageResource(R.drawable.ic_appmanager_unselected);
             for (DuplicateGroup data : temp) {
-                if ((searchBar.isSearchMode()) && !(searchResults.contains(data))) {
+                if ((searchBar.isSearchShowing()) && !(searchResults.contains(data))) {
                     continue;
                 }
                 if ((data.fileItem == null) || (data.fileItem.children == null)) {
@@ -1100,9 +1101,9 @@ public class DuplicateFilesActivity extends ProcessBaseActivity implements View.
 
             String desc;
             CharSequence date = getString(R.string.string_app_uninstall_by_date) + ":" +
-                    DateFormatter.formatDate(cacheItem.lastModified);
+                    DateFormatter.formatDate(cacheItem.modifiedTime);
             CharSequence sb = getString(R.string.string_av_malware_size)
-                    + SizeFormatter.format(cacheItem.size, false);
+                    + SizeFormatter.formatSize(cacheItem.size, false);
 
             CharSequence size = getString(R.string.string_path) + ":" +
                     new File(cacheItem.path).getParent();
@@ -1123,14 +1124,14 @@ public class DuplicateFilesActivity extends ProcessBaseActivity implements View.
             String type = CategoryMapper.getFileType(cacheItem.path);
             // Images get a loaded thumbnail with 4 dp rounded corners; other types get a fixed
             // icon for their file type.
-            if (CategoryMapper.isImageType(type) && (col != null)) {
+            if (CategoryMapper.isImage(type) && (col != null)) {
                 int angle = 4;
                 RoundedCornerTransform transform = new RoundedCornerTransform(this,
                         DensityUtils.dp2px(getApplicationContext(),
                                 angle));
-                transform.roundAllCorners();
-                com.bumptech.glide.g_2.b(getApplicationContext()).a(cacheItem.path)
-                            .b().a(new com.bumptech.glide.load.g_2[]{transform}).a(col);
+                transform.init();
+                com.bumptech.glide.Glide.with(getApplicationContext()).load(cacheItem.path)
+                            .centerCrop().transform(transform).into(col);
             } else if (col != null) {
                 col.setImageResource(FileIconResolver.getIconRes(type));
             }
@@ -1143,13 +1144,13 @@ public class DuplicateFilesActivity extends ProcessBaseActivity implements View.
                     CategoryMapper.openFile(
                             DuplicateFilesActivity.this,
                             new File(cacheItem.path));
-                    StatsReporter.logClick("Duplicate Files", "Open", "DetailesDialog");
+                    StatsReporter.logEvent("Duplicate Files", "Open", "DetailesDialog");
                 }
 
                 @Override
                 public final void onCancel() {
                     DialogUtils.dismiss(deleteDialog);
-                    StatsReporter.logClick("Duplicate Files", "Cancel", "DetailesDialog");
+                    StatsReporter.logEvent("Duplicate Files", "Cancel", "DetailesDialog");
                 }
 
                 @Override
@@ -1192,7 +1193,7 @@ public class DuplicateFilesActivity extends ProcessBaseActivity implements View.
                 for (Iterator childIterator = data.fileItem.children.iterator();
                         childIterator.hasNext(); ) {
                     FileItem cacheItem = (FileItem) childIterator.next();
-                    if (cacheItem.isSelected()) {
+                    if (cacheItem.isChecked()) {
                         filesToDelete.add(cacheItem);
                         childIterator.remove();
                     }
@@ -1213,11 +1214,11 @@ public class DuplicateFilesActivity extends ProcessBaseActivity implements View.
         String messageTip = String.format(Locale.US,
                 getString(com.selritec.cache.R.string.app_clean_h_c_d_d),
                 new Object[] {
-                        SizeFormatter.format(selectedSize, false)
+                        SizeFormatter.formatSize(selectedSize, false)
                 });
         // cleanedBytes is a static running total shared with other screens.
-        UninstallFilesViewHolder.cleanedBytes += selectedSize;
-        CacheCleaner.deleteItems(getApplicationContext(), filesToDelete);
+        DuplicateFilesViewHolder.savedSize += selectedSize;
+        CacheCleaner.deleteFiles(getApplicationContext(), filesToDelete);
         CacheCleaner.notifyCleaned(getApplicationContext());
         // Deleted items are also removed from the scan manager, so finish does not write them
         // back.
@@ -1225,7 +1226,7 @@ public class DuplicateFilesActivity extends ProcessBaseActivity implements View.
         totalSize -= selectedSize;
         // Cleared before updateDeleteButton, which recounts from the remaining children.
         selectedSize = 0;
-        fileList.reloadItems();
+        fileList.reloadData();
         updateDeleteButton();
         updateTitleState();
         updateSummary();

@@ -17,9 +17,9 @@ import android.widget.TextView;
 import com.android.commonlib.utils.DensityUtils;
 import com.android.commonlib.utils.PopupUtils;
 import com.selmevio.adapter.FragmentTitlePagerAdapter;
-import com.selmevio.bean.FileActionEvent;
-import com.selmevio.bean.FileGroup;
-import com.selmevio.bean.FileSelectionEvent;
+import com.selmevio.common.FileActionEvent;
+import com.selmevio.common.FileGroup;
+import com.selmevio.common.FileSelectionEvent;
 import com.selmevio.apkclean.InternalStorageFragment;
 import com.selmevio.apkclean.LocalFileFragment;
 import com.selmevio.view.SelectPopupWindow;
@@ -77,10 +77,10 @@ public class FileManagerActivity extends ProcessBaseAppCompatActivity
      * and only the status check also finishes it.
      */
     @Override protected void onCreate(Bundle savedInstanceState) {
-        boolean enableComponent = ActivityGuard.checkGuard(getApplicationContext());
+        boolean enableComponent = ActivityGuard.isEnabled(getApplicationContext());
         getIntent();
         boolean enableActivityComponent =
-                ActivityGuard.checkComponent(enableComponent, getClass().getName());
+                ActivityGuard.canCreate(enableComponent, getClass().getName());
         if (!enableActivityComponent) {
             skipUi = true;
             super.onCreate(savedInstanceState);
@@ -88,7 +88,7 @@ public class FileManagerActivity extends ProcessBaseAppCompatActivity
         }
         getIntent();
         boolean enableActivityStartup =
-                ActivityGuard.checkStartup(enableComponent, getClass().getName());
+                ActivityGuard.canShow(enableComponent, getClass().getName());
         if (!enableActivityStartup) {
             skipUi = true;
             super.onCreate(savedInstanceState);
@@ -185,7 +185,7 @@ public class FileManagerActivity extends ProcessBaseAppCompatActivity
                     updateTitleBar(localFragment.selectedCount, localFragment.isGridMode);
                 }
                 if (position == 1) {
-                    updateTitleBar(sdCardFragment.selectedCount, sdCardFragment.isGridMode);
+                    updateTitleBar(sdCardFragment.selectedCount, sdCardFragment.selectAll);
                 }
             }
 
@@ -317,7 +317,7 @@ public class FileManagerActivity extends ProcessBaseAppCompatActivity
                         break;
                     case 1:
                         int visibleLeafsCountForSdCard =
-                                ((FileGroup) sdCardFragment.fileListView.getRecyclerView()
+                                ((FileGroup) sdCardFragment.recyclerView.getRecyclerView()
                                         .getItemList()
                                         .get(0)).getChildrenList().size();
                         if (visibleLeafsCountForSdCard > 0) {
@@ -341,14 +341,14 @@ public class FileManagerActivity extends ProcessBaseAppCompatActivity
                 }
                 // The popup and its listener are built only once. Each callback reads the current
                 // page at click time, so the reused popup always sorts the page being shown. Sort
-                // mode codes sent: 0 name, 1 time, 2 type, 4 size.
+                // mode codes sent: 0 newest, 1 largest, 2 name, 4 oldest.
                 if (sortPopup == null) {
                     View view = LayoutInflater.from(this).inflate(R.layout.popup_layout_sort, null);
                     float popMarginRight = getResources().getDimension(R.dimen.qb_px_120);
                     float width = getResources().getDimension(R.dimen.qb_px_140);
                     sortPopup = new SortPopupWindow(view);
                     sortPopup.sortListener = new SortPopupWindow.SortListener() {
-                        @Override public void onSortByName() {
+                        @Override public void onSortByDateDesc() {
                             sortMode = 0;
                             FileActionEvent fileActionEvent = new FileActionEvent();
                             if (viewPager.getCurrentItem() == 0) {
@@ -356,17 +356,17 @@ public class FileManagerActivity extends ProcessBaseAppCompatActivity
                                 fileActionEvent.sortMode = sortMode;
                                 fileActionEvent.storageType = 3;
                                 EventBus.getDefault().post(fileActionEvent);
-                                PopupUtils.dismissPopup(sortPopup);
+                                PopupUtils.dismiss(sortPopup);
                             } else {
                                 fileActionEvent.action = 7;
                                 fileActionEvent.sortMode = sortMode;
                                 fileActionEvent.storageType = 4;
                                 EventBus.getDefault().post(fileActionEvent);
-                                PopupUtils.dismissPopup(sortPopup);
+                                PopupUtils.dismiss(sortPopup);
                             }
                         }
 
-                        @Override public void onSortBySize() {
+                        @Override public void onSortByDateAsc() {
                             sortMode = 4;
                             FileActionEvent fileActionEvent = new FileActionEvent();
                             if (viewPager.getCurrentItem() == 0) {
@@ -374,17 +374,17 @@ public class FileManagerActivity extends ProcessBaseAppCompatActivity
                                 fileActionEvent.sortMode = sortMode;
                                 fileActionEvent.storageType = 3;
                                 EventBus.getDefault().post(fileActionEvent);
-                                PopupUtils.dismissPopup(sortPopup);
+                                PopupUtils.dismiss(sortPopup);
                             } else {
                                 fileActionEvent.action = 7;
                                 fileActionEvent.sortMode = sortMode;
                                 fileActionEvent.storageType = 4;
                                 EventBus.getDefault().post(fileActionEvent);
-                                PopupUtils.dismissPopup(sortPopup);
+                                PopupUtils.dismiss(sortPopup);
                             }
                         }
 
-                        @Override public void onSortByTime() {
+                        @Override public void onSortBySize() {
                             sortMode = 1;
                             FileActionEvent fileActionEvent = new FileActionEvent();
                             if (viewPager.getCurrentItem() == 0) {
@@ -392,17 +392,17 @@ public class FileManagerActivity extends ProcessBaseAppCompatActivity
                                 fileActionEvent.sortMode = sortMode;
                                 fileActionEvent.storageType = 3;
                                 EventBus.getDefault().post(fileActionEvent);
-                                PopupUtils.dismissPopup(sortPopup);
+                                PopupUtils.dismiss(sortPopup);
                             } else {
                                 fileActionEvent.action = 7;
                                 fileActionEvent.sortMode = sortMode;
                                 fileActionEvent.storageType = 4;
                                 EventBus.getDefault().post(fileActionEvent);
-                                PopupUtils.dismissPopup(sortPopup);
+                                PopupUtils.dismiss(sortPopup);
                             }
                         }
 
-                        @Override public void onSortByType() {
+                        @Override public void onSortByName() {
                             sortMode = 2;
                             FileActionEvent fileActionEvent = new FileActionEvent();
                             if (viewPager.getCurrentItem() == 0) {
@@ -410,21 +410,21 @@ public class FileManagerActivity extends ProcessBaseAppCompatActivity
                                 fileActionEvent.sortMode = sortMode;
                                 fileActionEvent.storageType = 3;
                                 EventBus.getDefault().post(fileActionEvent);
-                                PopupUtils.dismissPopup(sortPopup);
+                                PopupUtils.dismiss(sortPopup);
                             } else {
                                 fileActionEvent.action = 7;
                                 fileActionEvent.sortMode = sortMode;
                                 fileActionEvent.storageType = 4;
                                 EventBus.getDefault().post(fileActionEvent);
-                                PopupUtils.dismissPopup(sortPopup);
+                                PopupUtils.dismiss(sortPopup);
                             }
                         }
                     };
                 }
                 if (sortPopup != null) {
-                    sortPopup.setOptions(true, true, true);
-                    sortPopup.setSortMode(sortMode);
-                    PopupUtils.showPopup(sortPopup, sortButton,
+                    sortPopup.setSortEnabled(true, true, true);
+                    sortPopup.setSelectedSort(sortMode);
+                    PopupUtils.showAsDropDown(sortPopup, sortButton,
                             -(int) (getResources().getDimension(R.dimen.qb_px_82)),
                             -(int) (getResources().getDimension(R.dimen.qb_px_6)));
                 }
@@ -455,7 +455,7 @@ public class FileManagerActivity extends ProcessBaseAppCompatActivity
                     fileActionEvent.action = 8;
 
                     EventBus.getDefault().post(fileActionEvent);
-                    PopupUtils.dismissPopup(selectPopup);
+                    PopupUtils.dismiss(selectPopup);
                 }
 
                 @Override public void onDeselectAll() {
@@ -468,7 +468,7 @@ public class FileManagerActivity extends ProcessBaseAppCompatActivity
                     fileActionEvent.action = 9;
 
                     EventBus.getDefault().post(fileActionEvent);
-                    PopupUtils.dismissPopup(selectPopup);
+                    PopupUtils.dismiss(selectPopup);
                 }
             };
         }
@@ -480,7 +480,7 @@ public class FileManagerActivity extends ProcessBaseAppCompatActivity
             } else {
                 selectPopup.setSelectAllChecked(true);
             }
-            PopupUtils.showPopup(selectPopup, sortButton, 0,
+            PopupUtils.showAsDropDown(selectPopup, sortButton, 0,
                     -(int) (getResources().getDimension(R.dimen.qb_px_6)));
         }
     }
@@ -500,7 +500,7 @@ public class FileManagerActivity extends ProcessBaseAppCompatActivity
     /**
      * Back first clears an active selection by posting action 2. Otherwise it finishes when the
      * root path is empty or already current. In all other cases it posts action 1 carrying the
-     * root path, not the parent folder, so back from any depth jumps straight to the root.
+     * root path, which the pages do not read: they go up one folder, until the root is shown.
      */
     @Override public void onBackPressed() {
         if (viewPager.getCurrentItem() == 0) {
@@ -533,7 +533,7 @@ public class FileManagerActivity extends ProcessBaseAppCompatActivity
                 EventBus.getDefault().post(event);
             } else {
                 if (TextUtils.isEmpty(sdCardPath)
-                        || sdCardPath.equals(sdCardFragment.currentPath.isEmpty() ? "" : sdCardFragment.currentPath)) {
+                        || sdCardPath.equals(sdCardFragment.rootPath.isEmpty() ? "" : sdCardFragment.rootPath)) {
                     finish();
                 } else {
                     // 如果不是 SDCard的路径的根目录  回退到 SDCard 的根目录

@@ -14,7 +14,7 @@ import com.fantasy.manager.ActivityGuard;
 import com.albeno.security.pro.selmevio.R;
 import com.albeno.ui.listitem.FileItem;
 import com.selritec.cache.scanner.base.ProcessBaseActivity;
-import com.selritec.utils.format.SizeFormatter;
+import com.android.commonlib.utils.SizeFormatter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,10 +43,10 @@ public class ImagePreviewDCActivity extends ProcessBaseActivity implements View.
     private boolean skipUi;
 
     @Override protected void onCreate(Bundle savedInstanceState) {
-        boolean enableComponent = ActivityGuard.checkGuard(getApplicationContext());
+        boolean enableComponent = ActivityGuard.isEnabled(getApplicationContext());
         getIntent();
         boolean enableActivityComponent =
-                ActivityGuard.checkComponent(enableComponent, getClass().getName());
+                ActivityGuard.canCreate(enableComponent, getClass().getName());
         if (!enableActivityComponent) {
             skipUi = true;
             super.onCreate(savedInstanceState);
@@ -54,7 +54,7 @@ public class ImagePreviewDCActivity extends ProcessBaseActivity implements View.
         }
         getIntent();
         boolean enableActivityStartup =
-                ActivityGuard.checkStartup(enableComponent, getClass().getName());
+                ActivityGuard.canShow(enableComponent, getClass().getName());
         if (!enableActivityStartup) {
             skipUi = true;
             super.onCreate(savedInstanceState);
@@ -97,11 +97,11 @@ public class ImagePreviewDCActivity extends ProcessBaseActivity implements View.
             // sizes 3, 4, 2 with group_position 2 and child_position 1 give 3 + 4 + 1 = 8.
             for (int i = 0; i < tempList.size(); i++) {
                 PreviewGroup group = tempList.get(i);
-                if (group.info != null) {
-                    if (group.info.children != null) {
-                        items.addAll(group.info.children);
+                if (group.fileItem != null) {
+                    if (group.fileItem.children != null) {
+                        items.addAll(group.fileItem.children);
                         if (i < groupPosition) {
-                            currentPosition += group.info.children.size();
+                            currentPosition += group.fileItem.children.size();
                         }
                     }
                 }
@@ -163,7 +163,7 @@ public class ImagePreviewDCActivity extends ProcessBaseActivity implements View.
             }
         }
         countView.setText(title);
-        rightTitleView.setText(SizeFormatter.formatFileSize(getApplicationContext(), size));
+        rightTitleView.setText(SizeFormatter.formatSize(size, false));
     }
 
     @Override public void onClick(View v) {

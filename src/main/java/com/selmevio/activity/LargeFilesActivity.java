@@ -35,7 +35,7 @@ import com.selmevio.view.SearchBarLayout;
 import com.selmevio.view.SortPopupWindow;
 import com.fantasy.core.FantasyCore;
 import com.fantasy.manager.ActivityGuard;
-import com.albeno.launcher.analytics.stats.StatsReporter;
+import com.albeno.launcher.stats.report.StatsReporter;
 import com.albeno.security.pro.selmevio.R;
 import com.albeno.ui.listitem.FileItem;
 import com.albeno.ui.listitem.ListGroupItemForRubbish;
@@ -43,7 +43,7 @@ import com.selritec.cache.CacheSettings;
 import com.selritec.cache.scanner.CacheScanManager;
 import com.selritec.cache.scanner.base.CacheCleaner;
 import com.selritec.cache.scanner.base.ProcessBaseActivity;
-import com.selritec.util.file.CategoryMapper;
+import com.selritec.file.util.CategoryMapper;
 import com.ui.widget.dialog.ConfirmDialog;
 
 import java.io.File;
@@ -127,9 +127,9 @@ public class LargeFilesActivity extends ProcessBaseActivity implements View.OnCl
                         for (Iterator<ListGroupItemForRubbish> iterator = items.iterator();iterator.hasNext() ;) {
                             ListGroupItemForRubbish uiItem = iterator.next();
                             if (result.type == uiItem.displayType) {
-                                uiItem.state = 101;
+                                uiItem.checkState = 101;
                                 uiItem.size = result.totalSize;
-                                uiItem.children = result.files;
+                                uiItem.children = result.items;
                                 // A group with no files or zero total size is dropped. Items is
                                 // then empty, and the load callback posts EMPTY.
                                 if (uiItem.children == null || uiItem.children.isEmpty()
@@ -146,7 +146,7 @@ public class LargeFilesActivity extends ProcessBaseActivity implements View.OnCl
                                         iterChild.remove();
                                         continue;
                                     }
-                                    child.parent = uiItem;
+                                    child.parentGroup = uiItem;
                                 }
                                 uiItem.refreshState();
                             }
@@ -181,9 +181,9 @@ public class LargeFilesActivity extends ProcessBaseActivity implements View.OnCl
         // If any of these guards fails, skipped records that no views or listeners were set up, so
         // onDestroy skips its cleanup. super.onCreate must still be called on every path, as the
         // platform requires.
-        boolean firstRun = ActivityGuard.isFirstRun(getApplicationContext());
+        boolean firstRun = ActivityGuard.isEnabled(getApplicationContext());
         getIntent();
-        if (!ActivityGuard.canLaunch(firstRun, getClass().getName())) {
+        if (!ActivityGuard.canCreate(firstRun, getClass().getName())) {
             skipped = true;
             super.onCreate(savedInstanceState);
             return;
@@ -194,7 +194,7 @@ public class LargeFilesActivity extends ProcessBaseActivity implements View.OnCl
             super.onCreate(savedInstanceState);
             return;
         }
-        if (FantasyCore.getState() != 0) {
+        if (FantasyCore.getStatus() != 0) {
             skipped = true;
             super.onCreate(savedInstanceState);
 
@@ -205,7 +205,7 @@ public class LargeFilesActivity extends ProcessBaseActivity implements View.OnCl
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_app_apk);
-        setStatusColor(getResources().getColor(R.color.color_main_status_color));
+        setStatusBarColor(getResources().getColor(R.color.color_main_status_color));
         rootLayout = (RelativeLayout) findViewById(R.id.fragment_app_apk_root);
         titleLayout = findViewById(R.id.fragment_app_apk_title);
         this.titleLayout.setVisibility(View.VISIBLE);
@@ -237,7 +237,7 @@ public class LargeFilesActivity extends ProcessBaseActivity implements View.OnCl
         recyclerView.setCallback(new StickyHeaderRecyclerView.HeaderCallback() {
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(Context context, ViewGroup viewGroup, int viewType) {
-                return HolderFactory.createViewHolder(context, viewGroup, viewType, itemListener, childListener);
+                return HolderFactory.createHolder(context, viewGroup, viewType, itemListener, childListener);
             }
 
             @Override
@@ -270,8 +270,8 @@ public class LargeFilesActivity extends ProcessBaseActivity implements View.OnCl
                                         return 0;
                                     }
                                 case 0:
-                                    if (lhs.date != rhs.date) {
-                                        return lhs.date > rhs.date ? -1 : 1;
+                                    if (lhs.modifiedTime != rhs.modifiedTime) {
+                                        return lhs.modifiedTime > rhs.modifiedTime ? -1 : 1;
                                     } else {
                                         return 0;
                                     }
@@ -280,8 +280,8 @@ public class LargeFilesActivity extends ProcessBaseActivity implements View.OnCl
                                     // an uppercase letter come before lowercase ones.
                                     return lhs.name.compareTo(rhs.name);
                                 case 4:
-                                    if (lhs.date != rhs.date) {
-                                        return lhs.date < rhs.date ? -1 : 1;
+                                    if (lhs.modifiedTime != rhs.modifiedTime) {
+                                        return lhs.modifiedTime < rhs.modifiedTime ? -1 : 1;
                                     } else {
                                         return 0;
                                     }
@@ -387,16 +387,16 @@ public class LargeFilesActivity extends ProcessBaseActivity implements View.OnCl
 
         CacheScanManager.getInstance(getApplicationContext());
         // If there is no scan result, nothing is shown and the activity closes after one second.
-        scanResult = CacheScanManager.getLargeFileResult();
+        scanResult = CacheScanManager.getScanResult();
 
         if (scanResult != null) {
             int cardSize = 0;
             long size = scanResult.totalSize;
 
-            if (scanResult.files != null) {
-                cardSize = scanResult.files.size();
+            if (scanResult.items != null) {
+                cardSize = scanResult.items.size();
             }
-            StatsReporter.logShow("Big Files", null, "Activity", String.valueOf(cardSize), String.valueOf(size));
+            StatsReporter.logEvent("Big Files", null, "Activity", String.valueOf(cardSize), String.valueOf(size));
             handler.sendEmptyMessage(UPDATE_RESULTS);
         } else {
             handler.sendEmptyMessageDelayed(FINISH, 1000);
@@ -412,7 +412,7 @@ public class LargeFilesActivity extends ProcessBaseActivity implements View.OnCl
             String content = String.format(Locale.US, getString(R.string.dp_rubbish_select_count), desContent);
             titleView.setText(Html.fromHtml(content));
             titleBar.setBackgroundColor(getResources().getColor(R.color.security_main_blue));
-            setStatusColor(getResources().getColor(R.color.security_main_blue));
+            setStatusBarColor(getResources().getColor(R.color.security_main_blue));
             backButton.setImageResource(R.drawable.ic_elite_back_white);
             searchButton.setImageResource(R.drawable.ic_search_white);
             sortButton.setImageResource(R.drawable.ic_sort_white);
@@ -420,7 +420,7 @@ public class LargeFilesActivity extends ProcessBaseActivity implements View.OnCl
             titleView.setTextColor(getResources().getColor(R.color.black));
             titleView.setText(R.string.large_files_card_title);
             titleBar.setBackgroundColor(getResources().getColor(R.color.color_main_bg_blue));
-            setStatusColor(getResources().getColor(R.color.color_main_status_color));
+            setStatusBarColor(getResources().getColor(R.color.color_main_status_color));
             backButton.setImageResource(R.drawable.ic_elite_back);
             searchButton.setImageResource(R.drawable.ic_search_black);
             sortButton.setImageResource(R.drawable.ic_sort_black);
@@ -438,7 +438,7 @@ public class LargeFilesActivity extends ProcessBaseActivity implements View.OnCl
             }
             if (recyclerView != null) {
                 recyclerView.setItemList(realItems);
-                recyclerView.refreshList();
+                recyclerView.notifyDataChanged();
             }
         }
 
@@ -456,7 +456,7 @@ public class LargeFilesActivity extends ProcessBaseActivity implements View.OnCl
                             if (child.checkState == SELECTED) {
                                 checkCount++;
                             }
-                            child.parent = rubbish;
+                            child.parentGroup = rubbish;
                         }
 
                         if (checkCount == files.size()) {
@@ -469,7 +469,7 @@ public class LargeFilesActivity extends ProcessBaseActivity implements View.OnCl
                     }
                 }
                 recyclerView.setItemList(items);
-                recyclerView.refreshList();
+                recyclerView.notifyDataChanged();
             }
         }
     };
@@ -480,7 +480,7 @@ public class LargeFilesActivity extends ProcessBaseActivity implements View.OnCl
         if (id == R.id.iv_back) {
             finish();
         } else if (id == R.id.fragment_app_apk_clean_btn) {
-            StatsReporter.logClick("Big Files", "Delete", "" + selectedSize, "" + selectedCount, null);
+            StatsReporter.logEvent("Big Files", "Delete", "" + selectedSize, "" + selectedCount, null);
             int toDeleteCount = selectedCount;
             // A dialog that is already showing is reused. Otherwise a new one is built, so its
             // title counts the current selection.
@@ -527,19 +527,19 @@ public class LargeFilesActivity extends ProcessBaseActivity implements View.OnCl
                             parentItem.type = 2;
                             parentItem.children = re;
                             for (FileItem f : parentItem.children) {
-                                f.parent = parentItem;
+                                f.parentGroup = parentItem;
                             }
                             items.clear();
                             items.add(parentItem);
                             String msg = String.format(Locale.US,
                                     getString(com.selritec.cache.R.string.app_clean_h_c_d_d),
-                                    SizeFormatter.format(totalSize, false));
+                                    SizeFormatter.formatSize(totalSize, false));
                             // savedSize is static and keeps adding up across deletes.
                             BigFilesCardHolder.savedSize += totalSize;
                             CacheCleaner.deleteFiles(getApplicationContext(), deletes);
-                            CacheCleaner.onCleanFinished(getApplicationContext());
+                            CacheCleaner.notifyCleaned(getApplicationContext());
                             CacheScanManager instance = CacheScanManager.getInstance(getApplicationContext());
-                            instance.removeFiles(deletes);
+                            instance.removeItems(deletes);
                             // The counters are reset before the refreshes below, so the button
                             // disables itself and the title goes back to its plain form.
                             selectedSize = 0;
@@ -582,11 +582,11 @@ public class LargeFilesActivity extends ProcessBaseActivity implements View.OnCl
                 });
                 // The hint is shown once. It is marked as shown as soon as the dialog is built,
                 // not when it is confirmed.
-                if (CacheSettings.shouldShowDeleteHint(getApplicationContext())) {
-                    confirmDialog.showHint = true;
-                    CacheSettings.setDeleteHintShown(getApplicationContext());
+                if (CacheSettings.isFirstDelete(getApplicationContext())) {
+                    confirmDialog.showTip = true;
+                    CacheSettings.setFirstDeleteDone(getApplicationContext());
                 } else {
-                    confirmDialog.showHint = false;
+                    confirmDialog.showTip = false;
                 }
 
             }
@@ -602,19 +602,19 @@ public class LargeFilesActivity extends ProcessBaseActivity implements View.OnCl
                 float w = getResources().getDimension(R.dimen.qb_px_120);
                 float h = getResources().getDimension(R.dimen.qb_px_140);
                 sortPopup = new SortPopupWindow(root);
-                sortPopup.listener = new SortPopupWindow.SortListener() {
+                sortPopup.sortListener = new SortPopupWindow.SortListener() {
                     @Override
-                    public void onSortByNewest() {
+                    public void onSortByDateDesc() {
                         sortMode = 0;
-                        StatsReporter.logClick("Big Files", "Rank", null, "" + sortMode, null);
+                        StatsReporter.logEvent("Big Files", "Rank", null, "" + sortMode, null);
                         recyclerView.reloadData();
                         PopupUtils.dismiss(sortPopup);
                     }
 
                     @Override
-                    public void onSortByOldest() {
+                    public void onSortByDateAsc() {
                         sortMode = 4;
-                        StatsReporter.logClick("Big Files", "Rank", null, "" + sortMode, null);
+                        StatsReporter.logEvent("Big Files", "Rank", null, "" + sortMode, null);
                         recyclerView.reloadData();
                         PopupUtils.dismiss(sortPopup);
                     }
@@ -622,7 +622,7 @@ public class LargeFilesActivity extends ProcessBaseActivity implements View.OnCl
                     @Override
                     public void onSortBySize() {
                         sortMode = 1;
-                        StatsReporter.logClick("Big Files", "Rank", null, "" + sortMode, null);
+                        StatsReporter.logEvent("Big Files", "Rank", null, "" + sortMode, null);
                         recyclerView.reloadData();
                         PopupUtils.dismiss(sortPopup);
                     }
@@ -630,7 +630,7 @@ public class LargeFilesActivity extends ProcessBaseActivity implements View.OnCl
                     @Override
                     public void onSortByName() {
                         sortMode = 2;
-                        StatsReporter.logClick("Big Files", "Rank", null, "" + sortMode, null);
+                        StatsReporter.logEvent("Big Files", "Rank", null, "" + sortMode, null);
                         recyclerView.reloadData();
                         PopupUtils.dismiss(sortPopup);
                     }
@@ -640,12 +640,12 @@ public class LargeFilesActivity extends ProcessBaseActivity implements View.OnCl
             if (sortPopup != null) {
                 int xOff = -(int) getResources().getDimension(R.dimen.qb_px_82);
                 int yOff = -(int) getResources().getDimension(R.dimen.qb_px_6);
-                PopupUtils.show(sortPopup, sortButton, xOff, yOff);
+                PopupUtils.showAsDropDown(sortPopup, sortButton, xOff, yOff);
             }
         } else if (id == R.id.iv_search) {
             if (searchBar != null) {
                 StatsReporter.logEvent("Videos Clean", "Search", null);
-                searchBar.setSearchShowing(true);
+                searchBar.showSearch(true);
             }
         }
     }
@@ -655,11 +655,11 @@ public class LargeFilesActivity extends ProcessBaseActivity implements View.OnCl
         // Because zero-byte files were removed, a zero size here means nothing is checked.
         if (selectedSize == 0) {
             deleteButton.setEnabled(false);
-            cleanDesc = getResources().getString(R.string.string_delete) + " " + SizeFormatter.format(selectedSize, false);
+            cleanDesc = getResources().getString(R.string.string_delete) + " " + SizeFormatter.formatSize(selectedSize, false);
         } else {
             deleteButton.setEnabled(true);
             cleanDesc = getResources().getString(R.string.string_delete) + " <font color='#FFE900'>"
-                    + SizeFormatter.format(selectedSize, false) + "</font>";
+                    + SizeFormatter.formatSize(selectedSize, false) + "</font>";
         }
         deleteButton.setText(Html.fromHtml(cleanDesc));
     }
@@ -693,7 +693,7 @@ public class LargeFilesActivity extends ProcessBaseActivity implements View.OnCl
                 }
             }
             if (recyclerView != null) {
-                recyclerView.refreshList();
+                recyclerView.notifyDataChanged();
             }
             refreshDeleteButton();
             refreshTitle();
@@ -707,7 +707,7 @@ public class LargeFilesActivity extends ProcessBaseActivity implements View.OnCl
         public void onItemClick(final FileItem item) {
 
             // File types that can be opened directly open right away, without the details dialog.
-            if (CategoryMapper.canOpenDirectly(CategoryMapper.getFileType(item.path))) {
+            if (CategoryMapper.isOpenDirectly(CategoryMapper.getFileType(item.path))) {
                 CategoryMapper.openFile(getApplicationContext(), new File(item.path));
                 return;
             }
@@ -716,11 +716,11 @@ public class LargeFilesActivity extends ProcessBaseActivity implements View.OnCl
                 String title = new File(item.path).getName();
 
                 CharSequence content = TextUtils.concat(LargeFilesActivity.this.getString(R.string.string_av_malware_size) ,
-                        SizeFormatter.format(item.size, false),
+                        SizeFormatter.formatSize(item.size, false),
                         "\n",
                         LargeFilesActivity.this.getString(R.string.string_app_uninstall_by_date),
                         ":",
-                        DateFormatter.formatDate(item.date),
+                        DateFormatter.formatDate(item.modifiedTime),
                         "\n",
                         LargeFilesActivity.this.getString(R.string.string_path),
                         ":",
@@ -799,7 +799,7 @@ public class LargeFilesActivity extends ProcessBaseActivity implements View.OnCl
                 selectedCount--;
             }
             if (recyclerView != null) {
-                recyclerView.refreshList();
+                recyclerView.notifyDataChanged();
             }
             refreshDeleteButton();
             refreshTitle();
@@ -816,7 +816,7 @@ public class LargeFilesActivity extends ProcessBaseActivity implements View.OnCl
                 return super.onKeyDown(keyCode, event);
             } else {
                 if (searchBar.isSearchShowing()) {
-                    searchBar.setSearchShowing(false);
+                    searchBar.showSearch(false);
                     return false;
                 } else {
                     return super.onKeyDown(keyCode, event);
@@ -832,9 +832,9 @@ public class LargeFilesActivity extends ProcessBaseActivity implements View.OnCl
         // scanResult is set here. The remaining files, their total size and cleared checks are
         // stored so the next screen starts fresh. Example: files of 30 and 70 bytes store 100.
         if (items != null && items.size() > 0) {
-            scanResult.files = items.get(0).children;
+            scanResult.items = items.get(0).children;
             long sum = 0;
-            List<FileItem> result = scanResult.files;
+            List<FileItem> result = scanResult.items;
             items.get(0).checkState = UNSELECTED;
             for (FileItem item : result) {
                 sum += item.size;
@@ -842,7 +842,7 @@ public class LargeFilesActivity extends ProcessBaseActivity implements View.OnCl
             }
             scanResult.totalSize = sum;
             CacheScanManager.getInstance(getApplicationContext());
-            CacheScanManager.setLargeFileResult(scanResult);
+            CacheScanManager.setScanResult(scanResult);
         }
         setResult(1);
         super.finish();

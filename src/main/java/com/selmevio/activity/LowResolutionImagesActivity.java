@@ -31,7 +31,7 @@ import com.selmevio.utils.DateFormatter;
 import com.selmevio.utils.FileIconResolver;
 import com.selmevio.utils.RoundedCornerTransform;
 import com.selmevio.view.MorePopup;
-import com.selmevio.view.RankDialog;
+import com.selmevio.view.SortHelpDialog;
 import com.selmevio.view.StickyHeaderGridRecyclerView;
 import com.fantasy.core.FantasyCore;
 import com.fantasy.manager.ActivityGuard;
@@ -44,7 +44,7 @@ import com.selritec.cache.scanner.CacheScanManager;
 import com.selritec.cache.scanner.base.CacheCleaner;
 import com.selritec.cache.scanner.base.ProcessBaseActivity;
 import com.selritec.cache.ui.holder.BottomViewHolder;
-import com.selritec.file.utils.CategoryMapper;
+import com.selritec.file.util.CategoryMapper;
 import com.ui.widget.dialog.ConfirmDialog;
 
 import java.io.File;
@@ -105,17 +105,17 @@ public class LowResolutionImagesActivity extends ProcessBaseActivity implements 
             }
             // Unchecked group: the group becomes 103 and every child 102, so all its images are
             // selected.
-            if (item.checkState == 101) {
+            if (previewGroup.checkState == 101) {
                 item.checkState = 103;
                 for (int i = 0; i < item.children.size(); i++) {
                     item.children.get(i).checkState = 102;
                 }
-            } else if (item.checkState == 102) {
+            } else if (previewGroup.checkState == 102) {
                 item.checkState = 101;
                 for (FileItem temp : item.children) {
                     temp.checkState = 101;
                 }
-            } else if (item.checkState == 103) {
+            } else if (previewGroup.checkState == 103) {
                 item.checkState = 101;
                 for (FileItem temp : item.children) {
                     temp.checkState = 101;
@@ -167,19 +167,19 @@ public class LowResolutionImagesActivity extends ProcessBaseActivity implements 
                 // Detail text lists size, modified date and path on separate lines.
                 CharSequence detail = TextUtils.concat(
                         getString(R.string.string_av_malware_size),
-                        SizeFormatter.format(item.size, false), "\n",
+                        SizeFormatter.formatSize(item.size, false), "\n",
                         getString(R.string.string_app_uninstall_by_date), ":", DateFormatter.formatDate(item.modifiedTime), "\n",
                         getString(R.string.string_path), ":", item.path);
                 deleteDialog = new ConfirmDialog(LowResolutionImagesActivity.this, title, detail.toString(), getString(com.selritec.cache.R.string.wa_clean_dialog_cancel_text), getString(R.string.open));
                 ImageView im = deleteDialog.iconView;
-                String ext = CategoryMapper.getExtension(item.path);
+                String ext = CategoryMapper.getFileType(item.path);
                 // Images get a thumbnail with 4dp rounded corners; other files get the icon for
                 // their extension.
                 if (CategoryMapper.isImage(ext) && im != null) {
                     RoundedCornerTransform transform1 = new RoundedCornerTransform(LowResolutionImagesActivity.this, DensityUtils.dp2px(getApplicationContext(), 4f));
-                    transform1.enableAllCorners();
-                    com.bumptech.glide.g_2.b(getApplicationContext()).a(item.path).b()
-                            .a(new com.bumptech.glide.load.g_2[]{transform1}).a(im);
+                    transform1.init();
+                    com.bumptech.glide.Glide.with(getApplicationContext()).load(item.path).centerCrop()
+                            .transform(transform1).into(im);
                 } else {
                     if (im != null) {
                         im.setImageResource(FileIconResolver.getIconRes(ext));
@@ -194,17 +194,17 @@ public class LowResolutionImagesActivity extends ProcessBaseActivity implements 
 
                         CategoryMapper.openFile(LowResolutionImagesActivity.this, new File(item.path));
 
-                        StatsReporter.logDialogAction("Duplicate Files", "Open", "DetailesDialog");
+                        StatsReporter.logEvent("Duplicate Files", "Open", "DetailesDialog");
                     }
 
                     @Override
                     public void onCancel() {
                         DialogUtils.dismiss(deleteDialog);
-                        StatsReporter.logDialogAction("Duplicate Files", "Cancel", "DetailesDialog");
+                        StatsReporter.logEvent("Duplicate Files", "Cancel", "DetailesDialog");
                     }
 
                     @Override
-                    public void onDismiss() {
+                    public void onClose() {
                         DialogUtils.dismiss(deleteDialog);
                     }
                 });
@@ -217,7 +217,7 @@ public class LowResolutionImagesActivity extends ProcessBaseActivity implements 
     private View emptyProgress;
     ConfirmDialog deleteDialog;
     MorePopup morePopup;
-    RankDialog rankDialog;
+    SortHelpDialog rankDialog;
     boolean deleting;
     private ImageView sortButton;
     private View tipView;
@@ -229,16 +229,16 @@ public class LowResolutionImagesActivity extends ProcessBaseActivity implements 
         // Each failed check below still calls super.onCreate, which Android requires before
         // onCreate returns. Setting bypassed lets onDestroy skip cleanup of views that were never
         // set up.
-        boolean pluginVerified = ActivityGuard.isVerified(getApplicationContext());
+        boolean pluginVerified = ActivityGuard.isEnabled(getApplicationContext());
         getIntent();
-        boolean keyVerified = ActivityGuard.checkKey(pluginVerified, this.getClass().getName());
+        boolean keyVerified = ActivityGuard.canCreate(pluginVerified, this.getClass().getName());
         if (!keyVerified) {
             bypassed = true;
             super.onCreate(savedInstanceState);
             return;
         }
         getIntent();
-        boolean intentVerified = ActivityGuard.checkIntent(pluginVerified, this.getClass().getName());
+        boolean intentVerified = ActivityGuard.canShow(pluginVerified, this.getClass().getName());
         if (!intentVerified) {
             bypassed = true;
             super.onCreate(savedInstanceState);
@@ -293,7 +293,7 @@ public class LowResolutionImagesActivity extends ProcessBaseActivity implements 
         selectAllIcon.setOnClickListener(this);
         recyclerView = findViewById(R.id.fragment_app_apk_rv);
         recyclerView.setUseStickyHeader(true);
-        recyclerView.setCallback(new StickyHeaderGridRecyclerView.Callback() {
+        recyclerView.setCallback(new StickyHeaderGridRecyclerView.HeaderCallback() {
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(Context context, ViewGroup parent, int type) {
                 BaseViewHolder viewHolder = null;
@@ -330,7 +330,7 @@ public class LowResolutionImagesActivity extends ProcessBaseActivity implements 
             }
 
             @Override
-            public void onLoadGroups(List<ExpandableGroup> groups) {
+            public void onLoadItems(List<ExpandableGroup> groups) {
                 // Nothing to show: message 103 shows the empty layout and then closes the screen.
                 if (items.isEmpty()) {
                     handler.sendEmptyMessage(103);
@@ -400,7 +400,7 @@ public class LowResolutionImagesActivity extends ProcessBaseActivity implements 
                                             case 2:
                                                 // String.compareTo is case-sensitive, so uppercase
                                                 // titles sort before lowercase ones.
-                                                return g1.fileItem.title.compareTo(g2.fileItem.title);
+                                                return g1.fileItem.name.compareTo(g2.fileItem.name);
                                             default:
                                                 break;
                                         }
@@ -425,7 +425,7 @@ public class LowResolutionImagesActivity extends ProcessBaseActivity implements 
         CacheScanManager.getInstance(getApplicationContext());
         scanResult = CacheScanManager.getScanResult();
         // No scan data: the screen closes after one second without building a list.
-        if (scanResult == null || scanResult.fileItems == null || scanResult.fileItems.size() <= 0) {
+        if (scanResult == null || scanResult.items == null || scanResult.items.size() <= 0) {
             handler.sendEmptyMessageDelayed(104, 1000);
             return;
         }
@@ -433,11 +433,11 @@ public class LowResolutionImagesActivity extends ProcessBaseActivity implements 
         sortButton.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.VISIBLE);
 
-        if (scanResult != null && scanResult.fileItems != null) {
+        if (scanResult != null && scanResult.items != null) {
             items = new ArrayList<PreviewGroup>();
             // This loop removes groups without children from the shared scan result list itself,
             // not only from this screen. Kept groups start expanded with everything unchecked.
-            for (Iterator iterator = scanResult.fileItems.iterator(); iterator.hasNext(); ) {
+            for (Iterator iterator = scanResult.items.iterator(); iterator.hasNext(); ) {
                 PreviewGroup group = new PreviewGroup();
                 FileItem file = (FileItem) iterator.next();
                 group.fileItem = file;
@@ -466,17 +466,17 @@ public class LowResolutionImagesActivity extends ProcessBaseActivity implements 
         cleanButton.setEnabled(true);
         cleanButton.setVisibility(View.VISIBLE);
         emptyProgress.setVisibility(View.GONE);
-        recyclerView.reload();
+        recyclerView.reloadData();
         updateDeleteButton();
         updateTitleStyle();
         // Logged once, after the first list build, with the total scanned size.
-        StatsReporter.logPageShow("Duplicate Files", null, "Activity", clickCount + "",
+        StatsReporter.logEvent("Duplicate Files", null, "Activity", clickCount + "",
                 totalBytes + "");
     }
 
     private void refreshList() {
         if (recyclerView != null) {
-            recyclerView.notifyChanged();
+            recyclerView.notifyDataChanged();
         }
     }
 
@@ -506,10 +506,10 @@ public class LowResolutionImagesActivity extends ProcessBaseActivity implements 
         // With no bytes selected the button is disabled and the size is shown without highlight.
         if (selectedBytes == 0) {
             cleanButton.setEnabled(false);
-            buttonText = getResources().getString(R.string.string_delete) + " " + SizeFormatter.format(selectedBytes, false);
+            buttonText = getResources().getString(R.string.string_delete) + " " + SizeFormatter.formatSize(selectedBytes, false);
         } else {
             cleanButton.setEnabled(true);
-            buttonText = getResources().getString(R.string.string_delete) + " <font color='#FFE900'>" + SizeFormatter.format(selectedBytes, false) + "</font>";
+            buttonText = getResources().getString(R.string.string_delete) + " <font color='#FFE900'>" + SizeFormatter.formatSize(selectedBytes, false) + "</font>";
 
         }
         // Html.fromHtml is needed because the selected size is wrapped in a font tag.
@@ -522,7 +522,7 @@ public class LowResolutionImagesActivity extends ProcessBaseActivity implements 
         if (id == R.id.iv_back) {
             finish();
         } else if (id == R.id.fragment_app_apk_clean_btn) {
-            StatsReporter.logOperation("Duplicate Files", "Delete",
+            StatsReporter.logEvent("Duplicate Files", "Delete",
                     totalBytes + "", selectedBytes + "", null);
             int count = selectedCount;
             // A delete dialog that is already showing is not recreated.
@@ -571,10 +571,10 @@ public class LowResolutionImagesActivity extends ProcessBaseActivity implements 
                             items.addAll(result);
                             // The toast text is built before selectedBytes is reset below.
                             // Building it later would report 0.
-                            String clearedSize = String.format(Locale.US, getString(com.selritec.cache.R.string.app_clean_h_c_d_d), SizeFormatter.format(selectedBytes, false));
+                            String clearedSize = String.format(Locale.US, getString(com.selritec.cache.R.string.app_clean_h_c_d_d), SizeFormatter.formatSize(selectedBytes, false));
                             DuplicateFilesHolder.savedSize += selectedBytes;
                             CacheCleaner.deleteFiles(getApplicationContext(), fileItems);
-                            CacheCleaner.refreshCache(getApplicationContext());
+                            CacheCleaner.notifyCleaned(getApplicationContext());
                             // The removed files are also taken out of the shared scan manager, so
                             // other screens stop listing them.
                             CacheScanManager.getInstance(getApplicationContext()).removeItems(fileItems);
@@ -585,32 +585,33 @@ public class LowResolutionImagesActivity extends ProcessBaseActivity implements 
                             if (items.size() == 1) {
                                 finish();
                             } else {
-                                recyclerView.reload();
+                                recyclerView.reloadData();
                                 updateDeleteButton();
+                                updateTitleStyle();
                                 updateSelectAllState();
                                 deleting = false;
                                 Toast.makeText(getApplicationContext(), clearedSize, Toast.LENGTH_SHORT).show();
                             }
                         }
-                        StatsReporter.logDialogAction("Duplicate Files", "Confirm", "DeleteDialog");
+                        StatsReporter.logEvent("Duplicate Files", "Confirm", "DeleteDialog");
                     }
 
                     @Override
                     public void onCancel() {
                         DialogUtils.dismiss(deleteDialog);
-                        StatsReporter.logDialogAction("Duplicate Files", "Cancel", "DeleteDialog");
+                        StatsReporter.logEvent("Duplicate Files", "Cancel", "DeleteDialog");
                     }
 
                     @Override
-                    public void onDismiss() {
+                    public void onClose() {
                         DialogUtils.dismiss(deleteDialog);
                     }
                 });
                 // When CacheSettings says to show the delete tip, it is marked as shown at the
                 // same moment.
-                if (CacheSettings.shouldShowDeleteTip(getApplicationContext())) {
+                if (CacheSettings.isFirstDelete(getApplicationContext())) {
                     deleteDialog.showTip = true;
-                    CacheSettings.markDeleteTipShown(getApplicationContext());
+                    CacheSettings.setFirstDeleteDone(getApplicationContext());
                 } else {
                     deleteDialog.showTip = false;
                 }
@@ -624,45 +625,45 @@ public class LowResolutionImagesActivity extends ProcessBaseActivity implements 
                 getResources().getDimension(R.dimen.qb_px_120);
                 getResources().getDimension(R.dimen.qb_px_140);
                 morePopup = new MorePopup(v);
-                morePopup.listener = new MorePopup.SortPopupListener() {
+                morePopup.sortListener = new MorePopup.SortPopupListener() {
                     @Override
-                    public void onSortNewest() {
+                    public void onSortByDateDesc() {
                         // Each sort option only sets sortMode and reloads. The actual ordering
                         // happens in onLoadGroups.
                         sortMode = 0;
-                        StatsReporter.logOperation("Duplicate Files", "Rank", null, sortMode + "", null);
-                        recyclerView.reload();
+                        StatsReporter.logEvent("Duplicate Files", "Rank", null, sortMode + "", null);
+                        recyclerView.reloadData();
                         PopupUtils.dismiss(morePopup);
                     }
 
                     @Override
-                    public void onSortOldest() {
+                    public void onSortByDateAsc() {
                         sortMode = 4;
-                        StatsReporter.logOperation("Duplicate Files", "Rank", null, sortMode + "", null);
-                        recyclerView.reload();
+                        StatsReporter.logEvent("Duplicate Files", "Rank", null, sortMode + "", null);
+                        recyclerView.reloadData();
                         PopupUtils.dismiss(morePopup);
                     }
 
                     @Override
                     public void onSortBySize() {
                         sortMode = 1;
-                        StatsReporter.logOperation("Duplicate Files", "Rank", null, sortMode + "", null);
-                        recyclerView.reload();
+                        StatsReporter.logEvent("Duplicate Files", "Rank", null, sortMode + "", null);
+                        recyclerView.reloadData();
                         PopupUtils.dismiss(morePopup);
                     }
 
                     @Override
                     public void onSortByName() {
                         sortMode = 2;
-                        StatsReporter.logOperation("Duplicate Files", "Rank", null, sortMode + "", null);
-                        recyclerView.reload();
+                        StatsReporter.logEvent("Duplicate Files", "Rank", null, sortMode + "", null);
+                        recyclerView.reloadData();
                         PopupUtils.dismiss(morePopup);
                     }
 
                     @Override
-                    public void onShowRankDialog() {
+                    public void showSortHelp() {
                         if (rankDialog == null) {
-                            rankDialog = new RankDialog(LowResolutionImagesActivity.this);
+                            rankDialog = new SortHelpDialog(LowResolutionImagesActivity.this);
                         }
                         PopupUtils.dismiss(morePopup);
                         DialogUtils.show(rankDialog);
@@ -679,7 +680,7 @@ public class LowResolutionImagesActivity extends ProcessBaseActivity implements 
                 // Same key and default of 1 as the check in onCreate.
                 int clickTimes = PrefUtil.getInt(getApplicationContext(), "key_have_click_get_it_lri_file", 1);
                 int newTimes = clickTimes + 1;
-                PrefUtil.setInt(getApplicationContext(), "key_have_click_get_it_lri_file", newTimes);
+                PrefUtil.putInt(getApplicationContext(), "key_have_click_get_it_lri_file", newTimes);
             }
         } else if (id == R.id.lri_select_all) {
             toggleSelectAll();
@@ -698,7 +699,7 @@ public class LowResolutionImagesActivity extends ProcessBaseActivity implements 
                     scanItems.add(group.fileItem);
                 }
             }
-            scanResult.fileItems = scanItems;
+            scanResult.items = scanItems;
             scanResult.totalSize = totalBytes;
             CacheScanManager.getInstance(getApplicationContext());
             CacheScanManager.setScanResult(scanResult);

@@ -35,15 +35,15 @@ import com.selmevio.adapter.SelmeVioAdapter;
 import com.selmevio.adapter.animator.SelmeVioItemAnimator;
 import com.selmevio.appsize.AppSizeItem;
 import com.selmevio.appsize.AppSizeManager;
-import com.selmevio.helper.FileScanner;
-import com.selmevio.helper.PermissionDialog;
+import com.selmevio.common.FileScanner;
+import com.selmevio.common.PermissionDialog;
 import com.selmevio.holder.BigFilesCardHolder;
 import com.selmevio.holder.CleanCardHolder;
 import com.selmevio.holder.SelmeVioItemHolder;
 import com.selmevio.holder.SelmeVioItemHolder2;
 import com.selmevio.holder.DuplicateFilesHolder;
 import com.selmevio.holder.DuplicateFilesViewHolder;
-import com.selmevio.holder.HorizontalItemViewHolderQ;
+import com.selmevio.holder.HorizontalItemViewHolder;
 import com.selmevio.holder.UnusedAppsItemHolder;
 import com.selmevio.holder.VideoItemHolder;
 import com.selmevio.model.AdItem;
@@ -61,7 +61,7 @@ import com.selmevio.model.JunkItem;
 import com.selmevio.model.NotificationCleanModel;
 import com.selmevio.model.UnusedAppsItem;
 import com.selmevio.model.WhatsAppItem;
-import com.selmevio.sort.AppListSorter;
+import com.selmevio.utils.AppListSorter;
 import com.fantasy.core.FantasyCore;
 import com.fantasy.manager.ActivityGuard;
 import com.albeno.global.utils.PrefUtil;
@@ -71,7 +71,7 @@ import com.albeno.security.pro.feature.ProFeatureCheck;
 import com.albeno.security.pro.guide.GuideLauncher;
 import com.albeno.ui.listitem.FileItem;
 import com.albeno.ui.listitem.ListGroupItemForRubbish;
-import com.kit.permission.PermissionChecker;
+import com.k.permission.PermissionChecker;
 import com.lib.ads.AdCallback;
 import com.selritec.cache.AppCleanActivity;
 import com.selritec.cache.scanner.CacheScanManager;
@@ -80,12 +80,11 @@ import com.selritec.cache.scanner.base.ScanSupport;
 import com.selritec.cache.stats.CacheSizeStats;
 import com.selritec.common.manager.AdManager;
 import com.selritec.common.manager.RubbishStats;
-import com.selritec.device.storage.PackageSizeHelper;
+import com.selritec.scan.util.PackageSizeHelper;
 import com.selritec.device.storage.StorageHelper;
-import com.selritec.storage.volume.ScanTargetProvider;
+import com.selritec.scan.target.ScanTargetProvider;
 import com.ui.lib.customview.CustomToast;
 import com.ui.lib.permission.PermissionConstants;
-import com.ui.lib.support.UsagePermissionChecker;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -154,6 +153,7 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
     long totalCleanedSize = 0;
     private boolean fallbackMode;
     private boolean hasPending = false;
+    private boolean hasCleanedFiles;
     private final String ncCardTimeKey;
 
     public SelmeVioActivity() {
@@ -205,7 +205,7 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
                                         // The junk card counts as empty when scanning is
                                         // unsupported on the device or no junk was found. An empty
                                         // card is removed rather than redrawn.
-                                        if (ScanSupport.isSupported(getApplicationContext()) && junkSizeTotal != 0){
+                                        if (ScanSupport.isScanAvailable(getApplicationContext()) && junkSizeTotal != 0){
                                             showEmpty = 0;
                                         }else {
                                             showEmpty = 1;
@@ -218,7 +218,7 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
                                         fileItem.result = scanResult;
                                         fileItem.loaded = true;
                                         int emptyFileManager;
-                                        if (scanResult.size <= 0){
+                                        if (scanResult.totalSize <= 0){
                                             emptyFileManager = 1;
                                         }else {
                                             emptyFileManager = 0;
@@ -230,21 +230,21 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
                                         ApkItem apkItem = (ApkItem) cardModel;
                                         apkItem.result = scanResult;
                                         apkItem.loaded = true;
-                                        sendItemMessage(apkItem, scanResult.size <= 0);
+                                        sendItemMessage(apkItem, scanResult.totalSize <= 0);
                                         break;
 
                                     case 4:
                                         BigFilesModel largeItem = (BigFilesModel) cardModel;
                                         largeItem.result = scanResult;
                                         largeItem.loaded = true;
-                                        sendItemMessage(largeItem, scanResult.size <= 0);
+                                        sendItemMessage(largeItem, scanResult.totalSize <= 0);
                                         break;
 
                                     case 6:
                                         AudioFilesItem audioItem = (AudioFilesItem) cardModel;
                                         audioItem.result = scanResult;
                                         audioItem.loaded = true;
-                                        if (scanResult.size <= 0) {
+                                        if (scanResult.totalSize <= 0) {
                                             isEmpty = true;
                                         }
                                         sendItemMessage(audioItem, isEmpty);
@@ -254,7 +254,7 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
                                         DuplicateFilesItem duplicatedItem = (DuplicateFilesItem) cardModel;
                                         duplicatedItem.result = scanResult;
                                         duplicatedItem.loaded = true;
-                                        if (scanResult.size <= 0) {
+                                        if (scanResult == null || scanResult.totalSize <= 0) {
                                             isEmpty = true;
                                         }
                                         sendItemMessage(duplicatedItem, isEmpty);
@@ -264,7 +264,7 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
                                         CleanItemModel lowImages = (CleanItemModel) cardModel;
                                         lowImages.result = scanResult;
                                         lowImages.loaded = true;
-                                        if (scanResult.size <= 0) {
+                                        if (scanResult == null || scanResult.totalSize <= 0) {
                                             isEmpty = true;
                                         }
                                         sendItemMessage(lowImages, isEmpty);
@@ -274,7 +274,7 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
                                         SelmeVioGroup videoItem = (SelmeVioGroup) cardModel;
                                         videoItem.result = scanResult;
                                         videoItem.loaded = true;
-                                        if (scanResult.size <= 0) {
+                                        if (scanResult.totalSize <= 0) {
                                             isEmpty = true;
                                         }
                                         sendItemMessage(videoItem, isEmpty);
@@ -308,17 +308,17 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
                                     if (viewHolder != null && viewHolder instanceof CleanCardHolder) {
                                         final long size = model.cleanedSize;
                                         final CleanCardHolder holder = (CleanCardHolder) viewHolder;
-                                        itemAnimView = holder.getDeleteAnimView();
+                                        itemAnimView = holder.getAnimationView();
                                         final TextView textView = holder.getSizeView();
                                         if (itemAnimView != null) {
                                             itemAnimView.setVisibility(View.VISIBLE);
-                                            itemAnimView.a(new AnimatorListenerAdapter() {
+                                            itemAnimView.addAnimatorListener(new AnimatorListenerAdapter() {
                                                 @Override
                                                 public void onAnimationStart(Animator animator) {
                                                     super.onAnimationStart(animator);
                                                     if (textView != null) {
                                                         textView.setVisibility(View.VISIBLE);
-                                                        String[] mSizeArray = SizeFormatter.splitSize(size);
+                                                        String[] mSizeArray = SizeFormatter.formatSizeParts(size);
                                                         textView.setText("+" + mSizeArray[0] + mSizeArray[1]);
                                                     }
                                                 }
@@ -350,7 +350,7 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
                                             }
                                             itemAnimView.setImageAssetsFolder(animFolder);
                                             itemAnimView.setAnimation("rubbish_item_del_anim.json");
-                                            itemAnimView.a();
+                                            itemAnimView.playAnimation();
                                             if (textView != null) {
                                                 textView.animate().alpha(1).setDuration(500).start();
                                             }
@@ -359,7 +359,7 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
                                 }
                             }
                            if ( model.cleanedSize > 0){
-                                String[] arr = SizeFormatter.splitSize(model.cleanedSize);
+                                String[] arr = SizeFormatter.formatSizeParts(model.cleanedSize);
                                 String sizeStr = String.format(Locale.US, getString(R.string.junk_cleaned2), arr[0] + arr[1]);
                                 int fileNumber = model.cleanedCount;
                                 String fileNo = String.format(Locale.US, getString(R.string.string_n_file_delete), String.valueOf(fileNumber));
@@ -385,7 +385,7 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
                         // only when there is more than one card. If it is already listed, the list
                         // is redrawn instead of inserting it a second time.
                         if (items.size() > 1) {
-                            StatsReporter.reportAction("Clean More", "Card AD Show", "Activity");
+                            StatsReporter.logEvent("Clean More", "Card AD Show", "Activity");
                             if (items.indexOf(adCard) == -1) {
                                 adapter.items.add(1, adCard);
                                 adapter.notifyItemInserted(1);
@@ -419,8 +419,8 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
             // loadAds registers it again.
             if (radCacheList) {
                 if (uiHandler != null) {
-                    adCard.ad = AdManager.getInstance().getAd(getApplicationContext(), 12);
-                    if (adCard.ad != null) {
+                    adCard.nativeAd = AdManager.getInstance().getNativeAd(getApplicationContext(), 12);
+                    if (adCard.nativeAd != null) {
                         uiHandler.sendEmptyMessage(204);
                     }
                 }
@@ -454,7 +454,7 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
             return;
         }
         boolean shouldSafe = false;
-        if (FantasyCore.getState() != 0) {shouldSafe = true;}
+        if (FantasyCore.getStatus() != 0) {shouldSafe = true;}
         if (shouldSafe) {
             fallbackMode = true;
             super.onCreate(bundle);
@@ -470,7 +470,7 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
         boolean needPermission;
         // Without the required permissions, the permission screen is started with this screen's
         // extras. This instance then finishes before any scan is queued.
-        if (ProFeatureCheck.shouldCheckPermission() && !PermissionChecker.hasPermissions(this, PermissionConstants.REQUIRED_PERMISSIONS)) {
+        if (ProFeatureCheck.shouldCheckPermission() && !PermissionChecker.hasPermissions(this, PermissionConstants.STORAGE)) {
             CleanMorePermissionActivity.start(this, getIntent().getExtras());
             needPermission = true;
         } else {
@@ -533,7 +533,7 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
             whatsAppItem.clickListener = itemClickListener;
             list.add(whatsAppItem);
 
-            StatsReporter.reportShow("WhatsApp Cleaner", null, "Clean More");
+            StatsReporter.logEvent("WhatsApp Cleaner", null, "Clean More");
 
         }
 
@@ -552,7 +552,7 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
                 NotificationCleanModel notificationCleanItemData = new NotificationCleanModel();
                 notificationCleanItemData.clickListener = itemClickListener;
                 list.add(notificationCleanItemData);
-                StatsReporter.reportShow("Notification Cleaner", null, "Clean More");
+                StatsReporter.logEvent("Notification Cleaner", null, "Clean More");
             }
         }
         JunkCardItem junkCardItem2 = new JunkCardItem();
@@ -577,7 +577,7 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
                                     // takes it only for display types with no label. Those types
                                     // are junk groups: they add to junkSizeTotal and fill
                                     // rubbishGroups.
-                                    switch (scanResult.displayType) {
+                                    switch (scanResult.type) {
                                         case 1003:
                                             if (uiHandler != null) {
                                                 uiMessage = uiHandler.obtainMessage();
@@ -586,13 +586,13 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
                                                 uiMessage.what = 201;
                                                 uiMessage.sendToTarget();
                                                 if (scanResult != null) {
-                                                    if (scanResult.items != null && scanResult.items.size() > 0) StatsReporter.reportShow("APK Clean", null, "Clean More");
+                                                    if (scanResult.items != null && scanResult.items.size() > 0) StatsReporter.logEvent("APK Clean", null, "Clean More");
                                                 }
                                             }
                                             // Only APK results and the default junk groups add to
                                             // totalCleanedSize. Big files, audio, video, download
                                             // and 1011 results do not.
-                                            totalCleanedSize += scanResult.size;
+                                            totalCleanedSize += scanResult.totalSize;
                                             break;
 
                                         default:
@@ -609,7 +609,7 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
                                                     }
                                                 }
                                             }
-                                            totalCleanedSize += scanResult.size;
+                                            totalCleanedSize += scanResult.totalSize;
 
                                             // Removing through the iterators avoids
                                             // ConcurrentModificationException. A group with no
@@ -620,9 +620,9 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
                                             Iterator<ListGroupItemForRubbish> it = rubbishGroups.iterator();
                                             while (it.hasNext()) {
                                                 ListGroupItemForRubbish group = it.next();
-                                                if (scanResult.displayType == group.displayType) {
-                                                    group.state = 101;
-                                                    group.size = scanResult.size;
+                                                if (scanResult.type == group.displayType) {
+                                                    group.checkState = 101;
+                                                    group.size = scanResult.totalSize;
                                                     group.children = scanResult.items;
                                                     if (group.children == null || group.children.isEmpty() || group.size == 0) {
                                                         it.remove();
@@ -633,7 +633,7 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
                                                             if (fileItem.size == 0) {
                                                                 it3.remove();
                                                             } else {
-                                                                fileItem.parent = group;
+                                                                fileItem.parentGroup = group;
                                                             }
                                                         }
                                                         group.refreshState();
@@ -650,7 +650,7 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
                                                 uiMessage.what = 201;
                                                 uiMessage.sendToTarget();
                                                 if (scanResult != null) {
-                                                    if (scanResult.items != null && scanResult.items.size() > 0)  StatsReporter.reportShow("Big Files", null, "Clean More");
+                                                    if (scanResult.items != null && scanResult.items.size() > 0)  StatsReporter.logEvent("Big Files", null, "Clean More");
                                                 }
                                             }
                                             break;
@@ -664,7 +664,7 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
                                                 uiMessage.what = 201;
                                                 uiMessage.sendToTarget();
                                                 if (scanResult != null) {
-                                                    if (scanResult.items != null && scanResult.items.size() > 0) StatsReporter.reportShow("Audios Clean", null, "Clean More");
+                                                    if (scanResult.items != null && scanResult.items.size() > 0) StatsReporter.logEvent("Audios Clean", null, "Clean More");
                                                 }
                                             }
                                             break;
@@ -681,7 +681,7 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
                                                 uiMessage.what = 201;
                                                 uiMessage.sendToTarget();
                                                 if (scanResult != null) {
-                                                    if (scanResult.items != null && scanResult.items.size() > 0) StatsReporter.reportShow("Videos Clean", null, "Clean More");
+                                                    if (scanResult.items != null && scanResult.items.size() > 0) StatsReporter.logEvent("Videos Clean", null, "Clean More");
                                                 }
                                             }
                                             break;
@@ -697,7 +697,7 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
                                                 uiMessage.what = 201;
                                                 uiMessage.sendToTarget();
                                                 if (scanResult != null) {
-                                                    if (scanResult.items != null && scanResult.items.size() > 0) StatsReporter.reportShow("Downloaded Flies", null, "Clean More");
+                                                    if (scanResult.items != null && scanResult.items.size() > 0) StatsReporter.logEvent("Downloaded Flies", null, "Clean More");
                                                 }
                                             }
                                             break;
@@ -711,7 +711,7 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
                                         uiMessage.arg1 = 8;
                                         uiMessage.what = 201;
                                         uiMessage.sendToTarget();
-                                        if (totalCleanedSize > 0) StatsReporter.reportShow("Junk Clean", null, "Clean More");
+                                        if (totalCleanedSize > 0) StatsReporter.logEvent("Junk Clean", null, "Clean More");
                                     }
                                     CacheScanManager.getInstance(getApplicationContext()).totalJunkSize = totalCleanedSize;
                                     if (workHandler != null) {
@@ -779,8 +779,8 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
                                 message2.sendToTarget();
                             }
                             if (duplicateFilesResult != null) {
-                                if (duplicateFilesResult.items != null && duplicateFilesResult.size > 0) {
-                                    StatsReporter.reportShow("Duplicate Files", null, "Clean More");
+                                if (duplicateFilesResult.items != null && duplicateFilesResult.totalSize > 0) {
+                                    StatsReporter.logEvent("Duplicate Files", null, "Clean More");
                                 }
                             }
                             break;
@@ -796,7 +796,7 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
                                     List<AppSizeItem> arrayList = AppListSorter.sort(SelmeVioActivity.this, list, AppListSorter.getSortInfo(SelmeVioActivity.this, list));
                                     // The sorted list is used only with usage access. Without it,
                                     // the apps keep the order they were loaded in.
-                                    unusedApps = UsagePermissionChecker.hasPermission(getApplicationContext()) ? arrayList : list;
+                                    unusedApps = com.ui.lib.support.PermissionChecker.hasPermission(getApplicationContext()) ? arrayList : list;
                                     // Posts to the unused apps card (type 2), which reads
                                     // unusedApps rather than obj.
                                     Message message2 = uiHandler.obtainMessage();
@@ -804,11 +804,11 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
                                     message2.what = 201;
                                     message2.sendToTarget();
                                     if (list != null && list.size() > 0) {
-                                        StatsReporter.reportShow("Unused Apps", null, "Clean More");
+                                        StatsReporter.logEvent("Unused Apps", null, "Clean More");
                                     }
                                 }
                             };
-                            AppSizeManager.getInstance(SelmeVioActivity.this).loadAppSizes();
+                            AppSizeManager.getInstance(SelmeVioActivity.this).load();
                             break;
                         case MSG_DEAL_LOW_RESOLUTION_IMAGES:
                             CacheScanManager.getInstance(SelmeVioActivity.this);
@@ -820,7 +820,7 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
                                 message2.what = 201;
                                 message2.sendToTarget();
                                 if (scanResult != null) {
-                                    if (scanResult.items != null && scanResult.items.size() > 0) StatsReporter.reportShow("Low Resolution Images", null, "Clean More");
+                                    if (scanResult.items != null && scanResult.items.size() > 0) StatsReporter.logEvent("Low Resolution Images", null, "Clean More");
                                 }
                             }
                             break;
@@ -858,8 +858,10 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
                 // the text is set on the UI thread executor.
                 BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
                 String str = "";
-                if (defaultAdapter != null) {
-                    str = defaultAdapter.getName();
+                try {
+                    str = defaultAdapter != null ? defaultAdapter.getName() : "";
+                } catch (SecurityException e) {
+                    // Reading the name needs the Bluetooth permission from Android 12.
                 }
                 if (TextUtils.isEmpty(str)) {
                     str = Build.MODEL;
@@ -890,7 +892,7 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
         if (debugLog) {
             Log.d("SelmeVioActivity", "from source: " + stringExtra);
         }
-        StatsReporter.reportShow("Clean More", "Activity", stringExtra);
+        StatsReporter.logEvent("Clean More", "Activity", stringExtra);
         loadAds();
     }
 
@@ -906,13 +908,13 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
             if (debugLog) {
                 Log.d("SelmeVioActivity", ":count <1 ");
             }
-            AdManager.getInstance().requestAd(getApplicationContext(), adListener, 12);
-            StatsReporter.reportAction("Clean More", "Card AD Load", "Activity");
+            AdManager.getInstance().loadAd(getApplicationContext(), adListener, 12);
+            StatsReporter.logEvent("Clean More", "Card AD Load", "Activity");
             return;
         }
         if (uiHandler != null) {
-            adCard.ad = AdManager.getInstance().getAd(getApplicationContext(), 12);
-            if (adCard.ad != null) {
+            adCard.nativeAd = AdManager.getInstance().getNativeAd(getApplicationContext(), 12);
+            if (adCard.nativeAd != null) {
                 uiHandler.sendEmptyMessage(204);
             }
         }
@@ -962,7 +964,7 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
                                 }
                             }
                         }
-                        if (scanTarget.type == 2) {
+                        if (scanTarget.type == 2 && scanTarget.sizeInfo != null) {
                             sdcardPath = scanTarget.path;
                             SizeFormatter.SizeInfo sizeInfo2 = scanTarget.sizeInfo;
                             sdcardTotal = sizeInfo2.total;
@@ -988,7 +990,7 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
                 // clean, whichever comes first.
                 if (!reportedStorage) {
                     reportedStorage = true;
-                    StatsReporter.reportValue("Storage", null, "Clean More", String.valueOf(percent));
+                    StatsReporter.logEvent("Storage", null, "Clean More", String.valueOf(percent));
                 }
                 if (percent >= 50) {
                     headerProgress.setProgressDrawable(getDrawable(R.drawable.dc_header_progressbar_orange));
@@ -1050,8 +1052,8 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
                     if (!sdcardAnimator.isRunning()) {
                         sdcardAnimator.start();
                     }
-                    FileScanner.getInstance();
-                    if (FileScanner.hasSdcardPermission(getApplicationContext())) {
+                    FileScanner.prepare();
+                    if (FileScanner.hasPermission(getApplicationContext())) {
                         sdcardGrantButton.setVisibility(View.GONE);
                     } else {
                         sdcardGrantButton.setVisibility(View.VISIBLE);
@@ -1075,9 +1077,9 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
         // holder type, and onDestroy resets those sums. The title changes only when the sum is
         // above zero.
         long totalCleanedSize = 0;
-        totalCleanedSize = HorizontalItemViewHolderQ.savedSize + VideoItemHolder.savedSize + UnusedAppsItemHolder.savedSize + SelmeVioItemHolder.savedSize + DuplicateFilesViewHolder.savedSize + SelmeVioItemHolder2.savedSize + BigFilesCardHolder.savedSize + CacheSizeStats.savedSize + DuplicateFilesHolder.savedSize;
+        totalCleanedSize = HorizontalItemViewHolder.savedSize + VideoItemHolder.savedSize + UnusedAppsItemHolder.savedSize + SelmeVioItemHolder.savedSize + DuplicateFilesViewHolder.savedSize + SelmeVioItemHolder2.savedSize + BigFilesCardHolder.savedSize + CacheSizeStats.savedSize + DuplicateFilesHolder.savedSize;
         if (totalCleanedSize > 0 && titleView != null) {
-            String[] arr = SizeFormatter.splitSize(totalCleanedSize);
+            String[] arr = SizeFormatter.formatSizeParts(totalCleanedSize);
             String text = String.format(Locale.US, getString(R.string.dc_cleaned_title_size), arr[0] + arr[1]);
             titleView.setText(text);
         }
@@ -1111,25 +1113,25 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
         }
 
         if (id == R.id.header_progress_sdcard_grant) {
-            FileScanner.getInstance();
-            if (!FileScanner.hasSdcardPermission(getApplicationContext())) {
+            FileScanner.prepare();
+            if (!FileScanner.hasPermission(getApplicationContext())) {
                 // From API 24 the guide opens directly. Below that, a dialog is shown first and
                 // reused on later clicks.
                 if (Build.VERSION.SDK_INT >= 24) {
-                    GuideLauncher.openSdcardPermissionGuide(this);
+                    GuideLauncher.openSdCardGuide(this);
                 } else {
                     if (permissionDialog == null) {
                         permissionDialog = new PermissionDialog(this);
                     }
                     permissionDialog.listener = new PermissionDialog.Listener() {
                         @Override
-                        public final void onConfirm() {
-                            GuideLauncher.openSdcardPermissionGuide(SelmeVioActivity.this);
+                        public final void onGranted() {
+                            GuideLauncher.openSdCardGuide(SelmeVioActivity.this);
                             DialogUtils.dismiss(permissionDialog);
                         }
 
                         @Override
-                        public final void onCancel() {
+                        public final void onDenied() {
                             if (permissionDialog.isShowing()) {
                                 DialogUtils.dismiss(permissionDialog);
                             }
@@ -1144,7 +1146,7 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
     @Override
     public void onBackPressed() {
         // Sends the static counters gathered during this screen before finishing.
-        EventBus.a().c(new CleanFinishedEvent(cleanedCount, cleanedSize));
+        EventBus.getDefault().post(new CleanFinishedEvent(cleanedCount, cleanedSize));
         finish();
     }
 
@@ -1157,6 +1159,13 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
         }
         Message obtain = Message.obtain();
         obtain.obj = cardModel;
+        if (z && cardModel.lastSize > 0) {
+            // A card shown before is emptied: all it held was freed.
+            cardModel.cleanedSize = cardModel.lastSize;
+            cardModel.cleanedCount = cardModel.lastFileCount;
+            cleanedSize += cardModel.cleanedSize;
+            cleanedCount += cardModel.cleanedCount;
+        }
         if (z) {
             if (uiHandler != null) {
                 obtain.what = 202;
@@ -1178,7 +1187,7 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
             int type = cardModel.getType();
             switch (type) {
                 case 55:
-                    StatsReporter.reportAction("Clean More", "Notification Cleaner", "Activity");
+                    StatsReporter.logEvent("Clean More", "Notification Cleaner", "Activity");
                     AdManager.getInstance().openNotificationCleaner(SelmeVioActivity.this);
                     break;
                 case 2:
@@ -1202,9 +1211,9 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
                         }
                     }
 
-                    CacheCleaner.clean(getApplicationContext(), list);
-                    CacheCleaner.finishClean(getApplicationContext());
-                    CacheScanManager.getInstance(getApplicationContext()).clean(list);
+                    CacheCleaner.deleteFiles(getApplicationContext(), list);
+                    CacheCleaner.notifyCleaned(getApplicationContext());
+                    CacheScanManager.getInstance(getApplicationContext()).removeItems(list);
                     int percent;
                     if (totalSize != 0) {
                         percent = (int) ((100 * usedSize) / totalSize);
@@ -1213,7 +1222,7 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
                     }
                     if (!reportedStorage) {
                         reportedStorage = true;
-                        StatsReporter.reportValue("Storage", null, "Clean More", String.valueOf(percent));
+                        StatsReporter.logEvent("Storage", null, "Clean More", String.valueOf(percent));
                     }
                     if (percent >= 50) {
                         headerProgress.setProgressDrawable(getDrawable(R.drawable.dc_header_progressbar_orange));
@@ -1268,8 +1277,8 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
                         if (!sdcardAnimator.isRunning()) {
                             sdcardAnimator.start();
                         }
-                        FileScanner.getInstance();
-                        if (FileScanner.hasSdcardPermission(getApplicationContext())) {
+                        FileScanner.prepare();
+                        if (FileScanner.hasPermission(getApplicationContext())) {
                             sdcardGrantButton.setVisibility(View.GONE);
                         } else {
                             sdcardGrantButton.setVisibility(View.VISIBLE);
@@ -1284,7 +1293,7 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
                     CacheScanManager.getInstance(getApplicationContext());
                     // The card's result is handed over as the current result on CacheScanManager.
                     // onActivityResult reads it back when the child screen returns.
-                    CacheScanManager.setCurrentResult(apkItem.result);
+                    CacheScanManager.setScanResult(apkItem.result);
                     Intent intent2 = new Intent(SelmeVioActivity.this, AppManagerActivity.class);
                     intent2.putExtra("intent_key_delete_apk", true);
                     startActivityForResult(intent2, type);
@@ -1293,7 +1302,7 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
                     if (debugLog) {
                         Log.d("SelmeVioActivity", ":广告被点击 ");
                     }
-                    StatsReporter.reportAction("Clean More", "Card AD Click", "Activity");
+                    StatsReporter.logEvent("Clean More", "Card AD Click", "Activity");
                     break;
                 case 53:
                     AppCleanActivity.start(SelmeVioActivity.this, false, "com.whatsapp");
@@ -1306,7 +1315,7 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
                     Intent intent3 = new Intent(SelmeVioActivity.this, LargeFilesActivity.class);
                     BigFilesModel clearBigFileItemData2 = (BigFilesModel) cardModel;
                     CacheScanManager.getInstance(getApplicationContext());
-                    CacheScanManager.setCurrentResult(clearBigFileItemData2.result);
+                    CacheScanManager.setScanResult(clearBigFileItemData2.result);
                     startActivityForResult(intent3, type);
                     break;
 
@@ -1316,7 +1325,7 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
                     Intent intent4 = new Intent(SelmeVioActivity.this, AudioFilesCleanActivity.class);
                     AudioFilesItem audioFilesItem2 = (AudioFilesItem) cardModel;
                     CacheScanManager.getInstance(getApplicationContext());
-                    CacheScanManager.setCurrentResult(audioFilesItem2.result);
+                    CacheScanManager.setScanResult(audioFilesItem2.result);
                     startActivityForResult(intent4, type);
                     break;
 
@@ -1324,7 +1333,7 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
                     Intent intentVideo = new Intent(SelmeVioActivity.this, VideoFilesCleanActivity.class);
                     SelmeVioGroup videoFilesItem2 = (SelmeVioGroup) cardModel;
                     CacheScanManager.getInstance(getApplicationContext());
-                    CacheScanManager.setCurrentResult(videoFilesItem2.result);
+                    CacheScanManager.setScanResult(videoFilesItem2.result);
                     startActivityForResult(intentVideo, type);
                     break;
 
@@ -1332,7 +1341,7 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
                     Intent intent5 = new Intent(SelmeVioActivity.this, DuplicateFilesActivity.class);
                     DuplicateFilesItem duplicatedItem = (DuplicateFilesItem) cardModel;
                     CacheScanManager.getInstance(getApplicationContext());
-                    CacheScanManager.setCurrentResult(duplicatedItem.result);
+                    CacheScanManager.setScanResult(duplicatedItem.result);
                     startActivityForResult(intent5, type);
                     break;
 
@@ -1340,7 +1349,7 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
                     Intent intent6 = new Intent(SelmeVioActivity.this, LowResolutionImagesActivity.class);
                     CleanItemModel lowImages = (CleanItemModel) cardModel;
                     CacheScanManager.getInstance(getApplicationContext());
-                    CacheScanManager.setCurrentResult(lowImages.result);
+                    CacheScanManager.setScanResult(lowImages.result);
                     startActivityForResult(intent6, type);
                     break;
 
@@ -1350,7 +1359,7 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
                     Intent intentDownLoad = new Intent(SelmeVioActivity.this, DownLoadFilesActivity.class);
                     SelmeVioItemData clearDownloadItemData2 = (SelmeVioItemData) cardModel;
                     CacheScanManager.getInstance(getApplicationContext());
-                    CacheScanManager.setCurrentResult(clearDownloadItemData2.result);
+                    CacheScanManager.setScanResult(clearDownloadItemData2.result);
                     startActivityForResult(intentDownLoad, type);
                     break;
             }
@@ -1387,7 +1396,7 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
 
         // The holders' savedSize fields are static. Zeroing them makes the next screen's title
         // start from nothing.
-        HorizontalItemViewHolderQ.savedSize = 0;
+        HorizontalItemViewHolder.savedSize = 0;
         VideoItemHolder.savedSize = 0;
         UnusedAppsItemHolder.savedSize = 0;
         DuplicateFilesViewHolder.savedSize = 0;
@@ -1429,7 +1438,7 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
         // current result is whatever the child screen left on CacheScanManager; with none, nothing
         // is redrawn.
         CacheScanManager.getInstance(getApplicationContext());
-        CacheScanManager.ScanResult result = CacheScanManager.getCurrentResult();
+        CacheScanManager.ScanResult result = CacheScanManager.getScanResult();
         if (result == null) {
             return;
         }
@@ -1462,7 +1471,7 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
             if (uiHandler != null) {
                 Message message = uiHandler.obtainMessage();
                 message.arg1 = 6;
-                message.obj = CacheScanManager.getInstance(getApplicationContext()).getCurrentResult();
+                message.obj = CacheScanManager.getScanResult();
                 message.what = 201;
                 message.sendToTarget();
             }

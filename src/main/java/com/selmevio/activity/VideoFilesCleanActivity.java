@@ -31,7 +31,7 @@ import com.android.commonlib.widget.expandable.model.ExpandableGroup;
 import com.selmevio.holder.VideoItemHolder;
 import com.selmevio.listholder.NativeAdHolder;
 import com.selmevio.listholder.UninstallChildHolder2;
-import com.selmevio.holder.list.UninstallGroupHolder;
+import com.selmevio.listholder.UninstallGroupHolder;
 import com.selmevio.model.AudioADDCItem;
 import com.selmevio.utils.DateFormatter;
 import com.selmevio.utils.RoundedCornerTransform;
@@ -44,7 +44,7 @@ import com.albeno.security.pro.selmevio.R;
 import com.albeno.ui.listitem.FileItem;
 import com.albeno.ui.listitem.ListGroupItemForRubbish;
 import com.lib.ads.AdCallback;
-import com.selritec.ad.manager.AdManager;
+import com.selritec.common.manager.AdManager;
 import com.selritec.cache.CacheSettings;
 import com.selritec.cache.scanner.CacheScanManager;
 import com.selritec.cache.scanner.base.CacheCleaner;
@@ -131,7 +131,7 @@ public class VideoFilesCleanActivity extends ProcessBaseActivity implements View
      */
     private AdCallback adListener = new AdCallback() {
         @Override
-        public void onAdLoaded(boolean success) {
+        public void onRequestResult(boolean success) {
 
 
             // The listener removes itself only after a successful load, so it fires once per
@@ -156,22 +156,22 @@ public class VideoFilesCleanActivity extends ProcessBaseActivity implements View
             }
         }
         @Override
-        public void onAdError() {
+        public void onRequestStart() {
         }
     };
 
     private NativeAdHolder.AdActionListener adClickListener = new NativeAdHolder.AdActionListener() {
         @Override
-        public void onAdClick() {
+        public void onAdAction() {
 			StatsReporter.logEvent("Videos Clean", "Card AD Click", "Activity");
             // A click on the card fetches the next ad to put in its place.
             loadCardAd();
         }
     };
 
-    private UninstallGroupHolder.UninstallGroupListener groupCheckListener = new UninstallGroupHolder.UninstallGroupListener() {
+    private UninstallGroupHolder.GroupActionListener groupCheckListener = new UninstallGroupHolder.GroupActionListener() {
         @Override
-        public void onGroupCheckClick(ListGroupItemForRubbish groupItem) {
+        public void onGroupClick(ListGroupItemForRubbish groupItem) {
             // Check states: 101 is unchecked, 102 checked, 103 a group with some children checked.
             // A fully unchecked group becomes fully checked. A checked or partial group is
             // cleared.
@@ -209,12 +209,12 @@ public class VideoFilesCleanActivity extends ProcessBaseActivity implements View
 
     private UninstallChildHolder2.UninstallChildListener childCheckListener = new UninstallChildHolder2.UninstallChildListener() {
         @Override
-        public void onItemOpen(final FileItem infoItem) {
+        public void onRowClick(final FileItem infoItem) {
             CategoryMapper.openFile(VideoFilesCleanActivity.this, new File(infoItem.path));
         }
 
         @Override
-        public void onItemCheckClick(FileItem infoItem) {
+        public void onCheckClick(FileItem infoItem) {
             // Checking a child makes its group 102 if every sibling is now checked, otherwise 103.
             if (infoItem.checkState == 101) {
                 selectedCount = selectedCount + 1;
@@ -265,15 +265,15 @@ public class VideoFilesCleanActivity extends ProcessBaseActivity implements View
         }
 
         @Override
-        public void onItemDetails(final FileItem infoItem) {
+        public void onRowLongClick(final FileItem infoItem) {
 
             // A new details dialog is built only when none is showing. The show call below runs in
             // both cases.
             if (confirmDialog == null || !confirmDialog.isShowing()) {
                 String title = new File(infoItem.path).getName();
                 CharSequence message = TextUtils.concat(
-                        getString(R.string.string_av_malware_size), SizeFormatter.format(infoItem.size, false), "\n",
-                        getString(R.string.string_app_uninstall_by_date), ":", DateFormatter.formatDate(infoItem.date), "\n",
+                        getString(R.string.string_av_malware_size), SizeFormatter.formatSize(infoItem.size, false), "\n",
+                        getString(R.string.string_app_uninstall_by_date), ":", DateFormatter.formatDate(infoItem.modifiedTime), "\n",
                         getString(R.string.string_path), ":", new File(infoItem.path).getParent());
 
                 confirmDialog = new ConfirmDialog(VideoFilesCleanActivity.this, title, message.toString(),
@@ -281,25 +281,25 @@ public class VideoFilesCleanActivity extends ProcessBaseActivity implements View
                 ImageView imageView = confirmDialog.iconView;
 				RoundedCornerTransform transform = new RoundedCornerTransform(getApplicationContext(),
 						DensityUtils.dp2px(getApplicationContext(), 4.0F));
-				transform.roundAllCorners();
+				transform.init();
                 // An existing thumbnail file is used when there is one. Otherwise the image is
                 // loaded through the video model loader from the file's own path.
                 if (!TextUtils.isEmpty(infoItem.thumbnailPath) && new File(infoItem.thumbnailPath).exists()) {
-                    com.bumptech.glide.g_2.b(getApplicationContext()).a(infoItem.thumbnailPath).b()
-                            .a(R.drawable.ic_dc_file_video)
-                            .a(new com.bumptech.glide.load.g_2[]{transform}).a(imageView);
+                    com.bumptech.glide.Glide.with(getApplicationContext()).load(infoItem.thumbnailPath).centerCrop()
+                            .placeholder(R.drawable.ic_dc_file_video)
+                            .transform(transform).into(imageView);
                 } else {
 					VideoGlide.VideoModelLoader loader = new VideoGlide.VideoModelLoader();
-					VideoGlide.VideoModel model = new VideoGlide.VideoModel(infoItem.path);
-					com.bumptech.glide.g_2.b(getApplicationContext()).a(loader).a(new VideoGlide.ModelProvider() {
+					VideoGlide.VideoFetcher model = new VideoGlide.VideoFetcher(infoItem.path);
+					com.bumptech.glide.Glide.with(getApplicationContext()).using(loader).load(new VideoGlide.ModelSource() {
 								@Override
-								public VideoGlide.VideoModel getModel() {
+								public VideoGlide.VideoFetcher getModel() {
 									return model;
 								}
 							})
-							.b().a(R.drawable.ic_dc_file_video)
-							.a(new com.bumptech.glide.load.g_2[]{transform})
-							.a(imageView);
+							.centerCrop().placeholder(R.drawable.ic_dc_file_video)
+							.transform(transform)
+							.into(imageView);
 				}
                 imageView.setVisibility(View.VISIBLE);
                 confirmDialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
@@ -336,15 +336,15 @@ public class VideoFilesCleanActivity extends ProcessBaseActivity implements View
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		boolean timeCheck = ActivityGuard.isGuardEnabled(getApplicationContext());
+		boolean timeCheck = ActivityGuard.isEnabled(getApplicationContext());
 		this.getIntent();
-		if(!ActivityGuard.checkLaunch(timeCheck, this.getClass().getName())) {
+		if(!ActivityGuard.canCreate(timeCheck, this.getClass().getName())) {
 			launchBlocked = true;
 			super .onCreate(savedInstanceState);
 			return;
 		}
 		this.getIntent();
-		if(!ActivityGuard.checkCreate(timeCheck, this.getClass().getName())) {
+		if(!ActivityGuard.canShow(timeCheck, this.getClass().getName())) {
 			launchBlocked = true;
 			super .onCreate(savedInstanceState);
 			return;
@@ -397,7 +397,7 @@ public class VideoFilesCleanActivity extends ProcessBaseActivity implements View
                 View view = null;
                 BaseViewHolder groudHoler = null;
                 BaseViewHolder childHoler = null;
-                UninstallGroupHolder.UninstallGroupListener groupListener = groupCheckListener;
+                UninstallGroupHolder.GroupActionListener groupListener = groupCheckListener;
                 UninstallChildHolder2.UninstallChildListener childListener = childCheckListener;
                 switch (viewType) {
                     // View types: 0 is a file row, 2 a group header, 100 the ad card. Any other
@@ -463,8 +463,8 @@ public class VideoFilesCleanActivity extends ProcessBaseActivity implements View
 
                                     switch (sortType) {
                                         case 0:
-                                            if (Math.abs(leftItem.date - rightItem.date) > 0) {
-                                                if (leftItem.date > rightItem.date) {
+                                            if (Math.abs(leftItem.modifiedTime - rightItem.modifiedTime) > 0) {
+                                                if (leftItem.modifiedTime > rightItem.modifiedTime) {
                                                     return -1;
                                                 } else {
                                                     return 1;
@@ -483,8 +483,8 @@ public class VideoFilesCleanActivity extends ProcessBaseActivity implements View
                                         case 2:
                                             return leftItem.name.compareTo(rightItem.name);
                                         case 4:
-                                            if (Math.abs(leftItem.date - rightItem.date) > 0) {
-                                                if (leftItem.date < rightItem.date) {
+                                            if (Math.abs(leftItem.modifiedTime - rightItem.modifiedTime) > 0) {
+                                                if (leftItem.modifiedTime < rightItem.modifiedTime) {
                                                     return -1;
                                                 } else {
                                                     return 1;
@@ -622,7 +622,7 @@ public class VideoFilesCleanActivity extends ProcessBaseActivity implements View
             recyclerView.reloadData();
             updateDeleteButton();
             updateSelectionTitle();
-			StatsReporter.logShowEvent("Videos Clean", null, "Activity", String.valueOf(files), String.valueOf(size));
+			StatsReporter.logEvent("Videos Clean", null, "Activity", String.valueOf(files), String.valueOf(size));
             loadCardAd();
         } else {
             handler.sendEmptyMessageDelayed(104, 1000);
@@ -681,7 +681,7 @@ public class VideoFilesCleanActivity extends ProcessBaseActivity implements View
             if (recyclerView != null) {
                 if (VideoFilesCleanActivity.this.groups != null && VideoFilesCleanActivity.this.groups.size() != 0) {
                     List<ListGroupItemForRubbish> groups13 = VideoFilesCleanActivity.this.groups;
-                    int i = 0;
+                    int i = groups13.size() > 1 ? 1 : 0;
                     ListGroupItemForRubbish firstGroup = groups13.get(i);
                     if (firstGroup != null && firstGroup.getChildrenList() != null) {
                         List itemList = firstGroup.getChildrenList();
@@ -769,7 +769,7 @@ public class VideoFilesCleanActivity extends ProcessBaseActivity implements View
 		while (groupIterator.hasNext()) {
 			ListGroupItemForRubbish group = groupIterator.next();
 			if (scanTypeItem.type == group.displayType) {
-				group.state = 101;
+				group.checkState = 101;
 				group.size = scanTypeItem.totalSize;
 				// The group holds the scan result's own item list, so the zero-size removals below
 				// also change scanTypeItem.items.
@@ -800,10 +800,10 @@ public class VideoFilesCleanActivity extends ProcessBaseActivity implements View
         // With nothing selected the button is disabled and shows the size without the highlight.
         if (selectedSize == 0) {
             deleteButton.setEnabled(false);
-			deleteText = getResources().getString(R.string.string_delete) + " " + SizeFormatter.format(selectedSize, false);
+			deleteText = getResources().getString(R.string.string_delete) + " " + SizeFormatter.formatSize(selectedSize, false);
         } else {
             deleteButton.setEnabled(true);
-			deleteText = getResources().getString(R.string.string_delete) + " <font color='#FFE900'>" + SizeFormatter.format(selectedSize, false) + "</font>";
+			deleteText = getResources().getString(R.string.string_delete) + " <font color='#FFE900'>" + SizeFormatter.formatSize(selectedSize, false) + "</font>";
         }
         deleteButton.setText(Html.fromHtml(deleteText));
     }
@@ -815,7 +815,7 @@ public class VideoFilesCleanActivity extends ProcessBaseActivity implements View
         if (id == R.id.iv_back) {
             finish();
 		} else if (id == R.id.fragment_app_apk_clean_btn) {
-            StatsReporter.logValueEvent("Videos Clean", "Delete", "" + selectedSize, "" + selectedCount, null);
+            StatsReporter.logEvent("Videos Clean", "Delete", "" + selectedSize, "" + selectedCount, null);
 			int count = selectedCount;
 			if (confirmDialog == null || !confirmDialog.isShowing()) {
 				String title2delete = String.format(
@@ -873,11 +873,11 @@ public class VideoFilesCleanActivity extends ProcessBaseActivity implements View
 							}
 							groups.add(group);
 
-							String summary = String.format(Locale.US, getString(com.selritec.cache.R.string.app_clean_h_c_d_d), SizeFormatter.format(deleteSize, false));
+							String summary = String.format(Locale.US, getString(com.selritec.cache.R.string.app_clean_h_c_d_d), SizeFormatter.formatSize(deleteSize, false));
 							// The saved-space total is static and adds up across deletes.
 							VideoItemHolder.savedSize += deleteSize;
 							CacheCleaner.deleteFiles(getApplicationContext(), junks);
-							CacheCleaner.onCleanFinished(getApplicationContext());
+							CacheCleaner.notifyCleaned(getApplicationContext());
 							CacheScanManager.getInstance(getApplicationContext()).removeItems(junks);
 							selectedSize = 0;
 							selectedCount = 0;
@@ -918,12 +918,12 @@ public class VideoFilesCleanActivity extends ProcessBaseActivity implements View
 					}
 				});
 
-                // Only the first delete dialog ever shown is marked firstTime.
+                // Only the first delete dialog ever shown is marked showTip.
                 if (CacheSettings.isFirstDelete(getApplicationContext())) {
-                    confirmDialog.firstTime = true;
-                    CacheSettings.markFirstDeleteShown(getApplicationContext());
+                    confirmDialog.showTip = true;
+                    CacheSettings.setFirstDeleteDone(getApplicationContext());
                 } else {
-                    confirmDialog.firstTime = false;
+                    confirmDialog.showTip = false;
                 }
                 DialogUtils.show(confirmDialog);
             }
@@ -941,7 +941,7 @@ public class VideoFilesCleanActivity extends ProcessBaseActivity implements View
                     @Override
                     public void onSortByDateDesc() {
                         sortType = 0;
-                        StatsReporter.logValueEvent("Videos Clean", "Rank", null, "" + sortType, null);
+                        StatsReporter.logEvent("Videos Clean", "Rank", null, "" + sortType, null);
                         recyclerView.reloadData();
                         PopupUtils.dismiss(sortPopup);
                     }
@@ -949,7 +949,7 @@ public class VideoFilesCleanActivity extends ProcessBaseActivity implements View
                     @Override
                     public void onSortByDateAsc() {
                         sortType = 4;
-                        StatsReporter.logValueEvent("Videos Clean", "Rank", null, "" + sortType, null);
+                        StatsReporter.logEvent("Videos Clean", "Rank", null, "" + sortType, null);
                         recyclerView.reloadData();
                         PopupUtils.dismiss(sortPopup);
                     }
@@ -957,7 +957,7 @@ public class VideoFilesCleanActivity extends ProcessBaseActivity implements View
                     @Override
                     public void onSortBySize() {
                         sortType = 1;
-                        StatsReporter.logValueEvent("Videos Clean", "Rank", null, "" + sortType, null);
+                        StatsReporter.logEvent("Videos Clean", "Rank", null, "" + sortType, null);
                         recyclerView.reloadData();
                         PopupUtils.dismiss(sortPopup);
                     }
@@ -965,7 +965,7 @@ public class VideoFilesCleanActivity extends ProcessBaseActivity implements View
                     @Override
                     public void onSortByName() {
                         sortType = 2;
-                        StatsReporter.logValueEvent("Videos Clean", "Rank", null, "" + sortType, null);
+                        StatsReporter.logEvent("Videos Clean", "Rank", null, "" + sortType, null);
                         recyclerView.reloadData();
                         PopupUtils.dismiss(sortPopup);
                     }
@@ -981,7 +981,7 @@ public class VideoFilesCleanActivity extends ProcessBaseActivity implements View
         } else if (id == R.id.iv_search) {
             if (searchBar != null) {
                 StatsReporter.logEvent("Videos Clean", "Search", null);
-                searchBar.setSearchVisible(true);
+                searchBar.showSearch(true);
             }
         }
     }
@@ -994,8 +994,8 @@ public class VideoFilesCleanActivity extends ProcessBaseActivity implements View
                return super.onKeyDown(keyCode, event);
            }
            // Back closes an open search first and stays on this screen.
-           if (searchBar.isSearchVisible()) {
-               searchBar.setSearchVisible(false);
+           if (searchBar.isSearchShowing()) {
+               searchBar.showSearch(false);
 
                return false;
            }

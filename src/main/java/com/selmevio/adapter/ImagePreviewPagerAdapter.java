@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.albeno.security.pro.selmevio.R;
 import com.albeno.ui.listitem.FileItem;
 
@@ -40,7 +40,7 @@ public final class ImagePreviewPagerAdapter extends PagerAdapter {
         // An out-of-range position or a null context leaves the page with an empty image view.
         if (images != null && images.size() > 0 && position >= 0 && position < images.size()) {
             if (context != null)
-                g_2.b(context).a(images.get(position).filePath).a(iv);
+                Glide.with(context).load(images.get(position).path).into(iv);
         }
 
         view.setOnClickListener(new View.OnClickListener() {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.commonlib.recycler.RecyclerItem;
-import com.android.commonlib.recycler.holder.RecyclerItemViewHolder;
+import com.android.commonlib.recycler.holder.BaseViewHolder;
 import com.selmevio.holder.AdCardHolder;
 import com.selmevio.holder.AppCleanerItemViewHolder;
 import com.selmevio.holder.AppCleanerListViewHolder;
@@ -33,12 +33,12 @@ import java.util.List;
 
 /**
  * The row layout and holder are chosen from each item's getType(). Every holder created here must
- * be a RecyclerItemViewHolder, because onBindViewHolder casts to it.
+ * be a BaseViewHolder, because onBindViewHolder casts to it.
  */
 public final class SelmeVioAdapter extends RecyclerView.Adapter {
     Context context;
     public List<RecyclerItem> items = new ArrayList<RecyclerItem>();
-    private RecyclerItemViewHolder currentHolder;
+    private BaseViewHolder currentHolder;
 
     /**
      * The caller's list is kept by reference, so changes made elsewhere need a matching notify
@@ -165,7 +165,7 @@ public final class SelmeVioAdapter extends RecyclerView.Adapter {
             return;
         }
         // currentHolder always refers to the most recently bound holder.
-        currentHolder = (RecyclerItemViewHolder) t;
+        currentHolder = (BaseViewHolder) t;
         currentHolder.bind(recyclerItem);
     }
 

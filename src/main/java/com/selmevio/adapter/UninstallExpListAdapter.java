@@ -14,8 +14,8 @@ import android.widget.TextView;
 import com.android.commonlib.glidemodel.GlideModel;
 import com.android.commonlib.glidemodel.GlideUtils;
 import com.android.commonlib.image.ImageLoader;
-import com.android.commonlib.util.SizeFormatter;
-import com.bumptech.glide.g_2;
+import com.android.commonlib.utils.SizeFormatter;
+import com.bumptech.glide.Glide;
 import com.albeno.security.pro.selmevio.R;
 import com.albeno.ui.listitem.FileItem;
 import com.albeno.ui.listitem.ListGroupItemForRubbish;
@@ -55,7 +55,7 @@ public final class UninstallExpListAdapter extends BaseExpandableListAdapter {
 
             // State 100 clears the row click listener and leaves the size and check icon as the
             // reused view had them.
-            if (group.state == 100) {
+            if (group.checkState == 100) {
                 groupView.setOnClickListener(null);
             } else {
                 tvCount.setText(SizeFormatter.formatSize(group.size, false));
@@ -129,7 +129,7 @@ public final class UninstallExpListAdapter extends BaseExpandableListAdapter {
                 TextView uninstallView = (TextView) childRoot.findViewById(R.id.item_layout_uninstall_child_des);
                 ImageView stateView = (ImageView) childRoot.findViewById(R.id.item_layout_uninstall_child_check);
 
-                sizeView.setText(SizeFormatter.formatSize(item.fileSize, false));
+                sizeView.setText(SizeFormatter.formatSize(item.size, false));
                 switch (item.checkState){
                     case 101:
                         stateView.setImageResource(R.drawable.ic_appmanager_unselected);
@@ -174,14 +174,14 @@ public final class UninstallExpListAdapter extends BaseExpandableListAdapter {
                     if(item.loadWithGlide){
                         iconView.setTag(null);
                         Context context = this.context;
-                        if (context != null && GlideUtils.isContextValid(context) && iconView != null && !TextUtils.isEmpty(item.iconPath)) {
-                            g_2.b(context).a(GlideModel.class).b(new GlideModel(item.iconPath)).a(com.bumptech.glide.load.b.b_2.ALL).a(iconView);
+                        if (context != null && GlideUtils.canLoad(context) && iconView != null && !TextUtils.isEmpty(item.iconPath)) {
+                            Glide.with(context).from(GlideModel.class).load(new GlideModel(item.iconPath)).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(iconView);
                         }
                     }else{
                         imageLoader.loadImage(iconView, item.iconPath, item);
                     }
-                }else if (context != null && GlideUtils.isContextValid(context) && iconView != null && !TextUtils.isEmpty(item.iconPath)) {
-                    g_2.b(context).a(GlideModel.class).b(new GlideModel(item.iconPath)).a(com.bumptech.glide.load.b.b_2.ALL).a(iconView);
+                }else if (context != null && GlideUtils.canLoad(context) && iconView != null && !TextUtils.isEmpty(item.iconPath)) {
+                    Glide.with(context).from(GlideModel.class).load(new GlideModel(item.iconPath)).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(iconView);
                 }
                 titleView.setText(item.getTitle(context));
 
@@ -189,11 +189,11 @@ public final class UninstallExpListAdapter extends BaseExpandableListAdapter {
                         @Override
                         public void onClick(View view) {
                             if (callback != null && item != null){
-                                final String filePath = item.filePath;
+                                final String filePath = item.path;
                             }
                             item.folded = !item.folded;
                             // the parent's displayed children have to be rebuilt
-                            if (item.subItems != null && !item.subItems.isEmpty()) {
+                            if (item.children != null && !item.children.isEmpty()) {
                                 // The cast requires any item with subItems to sit directly under a
                                 // ListGroupItemForRubbish.
                                 ListGroupItemForRubbish group = (ListGroupItemForRubbish) item.getParent();
@@ -247,7 +247,7 @@ public final class UninstallExpListAdapter extends BaseExpandableListAdapter {
             TextView tvCount = (TextView) convertView.findViewById(R.id.item_layout_uninstall_group_des);
             ImageView checkView = (ImageView) convertView.findViewById(R.id.item_layout_uninstall_group_iv);
 
-            if (group.state == 100) {
+            if (group.checkState == 100) {
                 convertView.setOnClickListener(null);
             } else {
                 tvCount.setText(SizeFormatter.formatSize(group.size, false));

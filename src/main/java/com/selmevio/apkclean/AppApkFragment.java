@@ -28,7 +28,7 @@ import com.android.commonlib.utils.PackageUtils;
 import com.android.commonlib.utils.SizeFormatter;
 import com.android.commonlib.widget.expandable.StickyHeaderRecyclerView;
 import com.android.commonlib.widget.expandable.model.ExpandableGroup;
-import com.app.permission.PermissionChecker;
+import com.k.permission.PermissionChecker;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.selmevio.activity.AppManagerActivity;
@@ -43,9 +43,9 @@ import com.albeno.ui.listitem.ListGroupItemForRubbish;
 import com.selritec.cache.CacheSettings;
 import com.selritec.cache.scanner.CacheScanManager;
 import com.selritec.cache.scanner.base.CacheCleaner;
-import com.selritec.common.utils.CategoryMapper;
-import com.selritec.common.utils.PackageSizeHelper;
-import com.selritec.scan.provider.ScanTargetProvider;
+import com.selritec.file.util.CategoryMapper;
+import com.selritec.scan.util.PackageSizeHelper;
+import com.selritec.scan.target.ScanTargetProvider;
 import com.ui.lib.permission.PermissionConstants;
 import com.ui.widget.dialog.ConfirmDialog;
 
@@ -93,14 +93,17 @@ public final class AppApkFragment extends LazyLoadFragment implements View.OnCli
             // scanning progress, 103 shows the empty state, 104 closes the activity.
             switch (msg.what) {
                 case 101: {
+                    if (scanResult == null) {
+                        break;
+                    }
                     //显示列表
                     recyclerView.setVisibility(View.VISIBLE);
                     //处理数据
                     rubbishGroups = new ArrayList<>();
                     // The list always starts with one APK group of display type 1003. The scan
                     // callback stores only results of type 1003, so a stored result matches this
-                    // group. Case 101 reads scanResult without a null check, so it needs a scan
-                    // result to have arrived; the sort receiver also posts 101.
+                    // group. Case 101 returns at once until a scan result has arrived, since the
+                    // sort receiver also posts 101.
                     ListGroupItemForRubbish tmpGroup = new ListGroupItemForRubbish();
                     tmpGroup.title = activity.getResources().getString(com.selritec.cache.R.string.junk_apk);
                     tmpGroup.displayType = 1003;
@@ -110,7 +113,7 @@ public final class AppApkFragment extends LazyLoadFragment implements View.OnCli
                     while (groupItemIterator.hasNext()) {
                         ListGroupItemForRubbish info = groupItemIterator.next();
                         if (scanResult.type == info.displayType) {
-                            info.state = 101;
+                            info.checkState = 101;
                             info.size = scanResult.totalSize;
                             // This is the same list object as scanResult.items, so removing
                             // children below also removes them from the stored result.
@@ -130,7 +133,7 @@ public final class AppApkFragment extends LazyLoadFragment implements View.OnCli
                                 FileItem item = fileItemIterator.next();
                                 // Zero-byte files are hidden. They add nothing to the total set
                                 // above, so info.size stays correct.
-                                if (item.fileSize == 0) {
+                                if (item.size == 0) {
                                     fileItemIterator.remove();
                                     continue;
                                 }
@@ -151,7 +154,7 @@ public final class AppApkFragment extends LazyLoadFragment implements View.OnCli
                     //隐藏进度布局
                     emptyProgressView.setVisibility(View.GONE);
 
-                    recyclerView.reload();
+                    recyclerView.reloadData();
                     updateDeleteButton();
 
                     break;
@@ -204,8 +207,8 @@ public final class AppApkFragment extends LazyLoadFragment implements View.OnCli
         @Override
         public final void onGroupIconClicked(ListGroupItemForRubbish group) {
             List childrenList = group.getChildrenList();
-            // checkState 101 means unchecked, 102 checked and 103 partly checked; selectState uses
-            // 101 and 102 the same way. Only items whose state actually flips change the totals.
+            // checkState 101 means unchecked, 102 checked and 103 partly checked; each item's checkState
+            // uses 101 and 102 the same way. Only items whose state actually flips change the totals.
             // For example, with 3 items and 1 already selected, select-all adds 2 to
             // selectedCount.
             if (group.checkState == 101) {
@@ -214,23 +217,23 @@ public final class AppApkFragment extends LazyLoadFragment implements View.OnCli
                 StatsReporter.logEvent("APK Clean", "All Select", null);
 
                 for (FileItem item : (List<FileItem>) childrenList) {
-                    if (item.selectState == 101) {
+                    if (item.checkState == 101) {
                         selectedCount++;
-                        selectedSize += item.fileSize;
+                        selectedSize += item.size;
                     }
 
-                    item.selectState = 102;
+                    item.checkState = 102;
                 }
             } else {
                 group.checkState = 101;
 
                 for (FileItem item : (List<FileItem>) childrenList) {
-                    if (item.selectState == 102) {
+                    if (item.checkState == 102) {
                         selectedCount--;
-                        selectedSize -= item.fileSize;
+                        selectedSize -= item.size;
                     }
 
-                    item.selectState = 101;
+                    item.checkState = 101;
                 }
             }
 
@@ -256,12 +259,12 @@ public final class AppApkFragment extends LazyLoadFragment implements View.OnCli
             // either way.
             if (deleteDialog == null || !deleteDialog.isShowing()) {
                 // The APK file name becomes the dialog title.
-                String airKey = new File(child.filePath).getName();
+                String airKey = new File(child.path).getName();
 
                 CharSequence sb = TextUtils.concat(getString(R.string.string_av_malware_size),
-                        SizeFormatter.formatSize(child.fileSize, false), "\n",
+                        SizeFormatter.formatSize(child.size, false), "\n",
                         getString(R.string.string_app_uninstall_by_date), ": ",
-                        DateFormatter.formatDate(child.date), "\n",
+                        DateFormatter.formatDate(child.modifiedTime), "\n",
                         getString(R.string.string_av_malware_version),
                         TextUtils.isEmpty(child.versionName) ?
                                 getString(R.string.string_unknown) : child.versionName, "\n",
@@ -269,7 +272,7 @@ public final class AppApkFragment extends LazyLoadFragment implements View.OnCli
                         getString(child.installed ? com.selritec.cache.R.string.apk_installed
                                 : com.selritec.cache.R.string.apk_not_installed),
                         "\n",
-                        getString(R.string.string_path), ": ", new File(child.filePath).getParent());
+                        getString(R.string.string_path), ": ", new File(child.path).getParent());
 
                 deleteDialog =
                         new ConfirmDialog(getActivity(),
@@ -283,10 +286,10 @@ public final class AppApkFragment extends LazyLoadFragment implements View.OnCli
                 if (GlideUtils.canLoad(getActivity())) {
                     ImageView iconIv = deleteDialog.iconView;
                     if (iconIv != null && !TextUtils.isEmpty(child.packageName) && !TextUtils.isEmpty(child
-                            .filePath)) {
+                            .path)) {
                         Glide.with(getActivity()).from(GlideModel.class)
                                 .load(new GlideModel(
-                                        child.packageName, child.installed, child.filePath))
+                                        child.packageName, child.installed, child.path))
                                 .diskCacheStrategy(DiskCacheStrategy.NONE).into(iconIv);
                         iconIv.setVisibility(View.VISIBLE);
                     }
@@ -298,7 +301,7 @@ public final class AppApkFragment extends LazyLoadFragment implements View.OnCli
                         DialogUtils.dismiss(deleteDialog);
                         // Confirm opens the APK file and deletes nothing. The positive button
                         // reads install or reinstall depending on child.installed.
-                        CategoryMapper.openApk(getActivity(), new File(child.filePath));
+                        CategoryMapper.openApk(getActivity(), new File(child.path));
 
                         StatsReporter.logEvent("APK Clean", "Confirm", "DeleteDialog");
                     }
@@ -323,17 +326,17 @@ public final class AppApkFragment extends LazyLoadFragment implements View.OnCli
         public final void onChildCheckClicked(FileItem info) {
             // Selecting an item makes the group checked (102) when every child is now selected,
             // and partly checked (103) otherwise.
-            if (info.selectState == 101) {
+            if (info.checkState == 101) {
                 selectedCount++;
-                info.selectState = 102;
-                selectedSize += info.fileSize;
+                info.checkState = 102;
+                selectedSize += info.size;
 
                 ListGroupItemForRubbish group = (ListGroupItemForRubbish) info.getParent();
                 List childrenList = group.getChildrenList();
 
                 int size = 0;
                 for (FileItem item : (List<FileItem>) childrenList) {
-                    if (item.selectState == 102) {
+                    if (item.checkState == 102) {
                         size++;
                     }
                 }
@@ -343,7 +346,7 @@ public final class AppApkFragment extends LazyLoadFragment implements View.OnCli
                     group.checkState = 103;
                 }
             } else {
-                info.selectState = 101;
+                info.checkState = 101;
 
                 ListGroupItemForRubbish group = (ListGroupItemForRubbish) info.getParent();
                 List childrenList = group.getChildrenList();
@@ -352,7 +355,7 @@ public final class AppApkFragment extends LazyLoadFragment implements View.OnCli
                 // means the group becomes unchecked (101).
                 int size = childrenList.size();
                 for (FileItem item : (List<FileItem>) childrenList) {
-                    if (item.selectState == 101) {
+                    if (item.checkState == 101) {
                         size--;
                     }
                 }
@@ -362,7 +365,7 @@ public final class AppApkFragment extends LazyLoadFragment implements View.OnCli
                     group.checkState = 103;
                 }
 
-                selectedSize -= info.fileSize;
+                selectedSize -= info.size;
                 selectedCount--;
             }
 
@@ -431,7 +434,7 @@ public final class AppApkFragment extends LazyLoadFragment implements View.OnCli
         recyclerView.setUseStickyHeader(false);
         recyclerView.setCallback(new StickyHeaderRecyclerView.HeaderCallback() {
             @Override
-            public final RecyclerView.ViewHolder createViewHolder(final Context context, ViewGroup parent,
+            public final RecyclerView.ViewHolder onCreateViewHolder(final Context context, ViewGroup parent,
                                                         int viewType) {
                 final RecyclerView.ViewHolder
                         viewHolder;
@@ -471,7 +474,7 @@ public final class AppApkFragment extends LazyLoadFragment implements View.OnCli
             }
 
             @Override
-            public final void loadGroups(List<ExpandableGroup> baseItems) {
+            public final void onLoadItems(List<ExpandableGroup> baseItems) {
                 // With no groups left, the empty state is shown and nothing is added to baseItems.
                 if (rubbishGroups.isEmpty()) {
                     uiHandler.sendEmptyMessage(103);
@@ -497,8 +500,8 @@ public final class AppApkFragment extends LazyLoadFragment implements View.OnCli
 
                         switch (fragment.sortType) {
                             case 0:
-                                if (f1.date != f2.date) {
-                                    if (f1.date > f2.date) {
+                                if (f1.modifiedTime != f2.modifiedTime) {
+                                    if (f1.modifiedTime > f2.modifiedTime) {
                                         result = -1;
                                     } else {
                                         result = 1;
@@ -506,8 +509,8 @@ public final class AppApkFragment extends LazyLoadFragment implements View.OnCli
                                 }
                                 break;
                             case 1:
-                                if (f1.fileSize != f2.fileSize) {
-                                    if (f1.fileSize > f2.fileSize) {
+                                if (f1.size != f2.size) {
+                                    if (f1.size > f2.size) {
                                         result = -1;
                                     } else {
                                         result = 1;
@@ -524,8 +527,8 @@ public final class AppApkFragment extends LazyLoadFragment implements View.OnCli
                                 result = zhPackageName.compareTo(enPackageName);
                                 break;
                             case 4:
-                                if (f1.date != f2.date) {
-                                    if (f1.date < f2.date) {
+                                if (f1.modifiedTime != f2.modifiedTime) {
+                                    if (f1.modifiedTime < f2.modifiedTime) {
                                         result = -1;
                                     } else {
                                         result = 1;
@@ -583,7 +586,7 @@ public final class AppApkFragment extends LazyLoadFragment implements View.OnCli
     @Override
     public final void onClick(View v) {
         if (v.getId() == R.id.fragment_app_apk_clean_btn) {
-            StatsReporter.logDetailEvent(
+            StatsReporter.logEvent(
                     "APK Clean", "Delete", selectedSize + "", selectedCount + "",
                     null);
 
@@ -659,7 +662,7 @@ public final class AppApkFragment extends LazyLoadFragment implements View.OnCli
                             // removed from the scan manager's stored files.
                             CacheCleaner.deleteFiles(activity, selectedFiles);
                             CacheCleaner.notifyCleaned(activity);
-                            CacheScanManager.getInstance(activity).removeFiles(selectedFiles);
+                            CacheScanManager.getInstance(activity).removeItems(selectedFiles);
 
                             // reset all.
                             String text =
@@ -673,7 +676,7 @@ public final class AppApkFragment extends LazyLoadFragment implements View.OnCli
                             selectedCount = 0;
 
                             //刷新列表
-                            recyclerView.reload();
+                            recyclerView.reloadData();
 
                             updateDeleteButton();
 
@@ -689,7 +692,7 @@ public final class AppApkFragment extends LazyLoadFragment implements View.OnCli
                                     scanResult.totalSize = 0;
 
                                     CacheScanManager.getInstance(activity);
-                                    CacheScanManager.saveResult(scanResult);
+                                    CacheScanManager.setScanResult(scanResult);
 
                                     recyclerView.setVisibility(View.GONE);
                                     uiHandler.sendEmptyMessage(103);
@@ -709,13 +712,13 @@ public final class AppApkFragment extends LazyLoadFragment implements View.OnCli
                                 scanResult.items = rubbishGroups.get(0).children;
 
                                 for (FileItem item : scanResult.items) {
-                                    size += item.fileSize;
+                                    size += item.size;
                                 }
 
                                 scanResult.totalSize = size;
 
                                 CacheScanManager.getInstance(activity);
-                                CacheScanManager.saveResult(scanResult);
+                                CacheScanManager.setScanResult(scanResult);
                             }
                         }
 
@@ -736,11 +739,11 @@ public final class AppApkFragment extends LazyLoadFragment implements View.OnCli
                 // The firstShow flag is true only for the first delete recorded in CacheSettings.
                 // That first showing marks it as done.
                 if (CacheSettings.isFirstDelete(getActivity())) {
-                    deleteDialog.firstShow = true;
+                    deleteDialog.showTip = true;
 
                     CacheSettings.setFirstDeleteDone(getActivity());
                 } else {
-                    deleteDialog.firstShow = false;
+                    deleteDialog.showTip = false;
                 }
                 DialogUtils.show(deleteDialog);
             }
@@ -773,7 +776,7 @@ public final class AppApkFragment extends LazyLoadFragment implements View.OnCli
 
         // Without storage permission, no scan runs and the empty state is shown. The sort receiver
         // is still registered above.
-        if (!PermissionChecker.hasPermissions(activity, PermissionConstants.STORAGE_PERMISSIONS)) {
+        if (!PermissionChecker.hasPermissions(activity, PermissionConstants.STORAGE)) {
             uiHandler.sendEmptyMessage(103);
             return;
         }
@@ -793,11 +796,11 @@ public final class AppApkFragment extends LazyLoadFragment implements View.OnCli
                             }
 
                             @Override
-                            public final void onScanProgress(int type, long size) {
+                            public final void onProgress(int type, long size) {
                             }
 
                             @Override
-                            public final void onScanResult(CacheScanManager.ScanResult resultData) {
+                            public final void onResult(CacheScanManager.ScanResult resultData) {
                                 // Only APK results (type 1003) are kept, and each one triggers a
                                 // list rebuild.
                                 if (resultData.type == 1003) {
@@ -807,12 +810,12 @@ public final class AppApkFragment extends LazyLoadFragment implements View.OnCli
                             }
 
                             @Override
-                            public final void onScanFinish() {
+                            public final void onScanFinished() {
                             }
                         };
                         CacheScanManager scanManager = CacheScanManager.getInstance(activity);
                         scanManager.addCallback(scanListener);
-                        scanManager.startScan(PackageSizeHelper.getInstance(activity),
+                        scanManager.startScan(PackageSizeHelper.getPackageNames(activity),
                                 ScanTargetProvider.getTargets(activity),
                                 false);
 

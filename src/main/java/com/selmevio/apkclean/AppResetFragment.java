@@ -25,8 +25,8 @@ import com.android.commonlib.utils.DialogUtils;
 import com.android.commonlib.utils.PackageUtils;
 import com.android.commonlib.utils.SizeFormatter;
 import com.android.commonlib.widget.expandable.StickyHeaderRecyclerView;
-import com.android.commonlib.widget.expandable.data.ExpandableGroup;
-import com.commonkit.permission.PermissionChecker;
+import com.android.commonlib.widget.expandable.model.ExpandableGroup;
+import com.k.permission.PermissionChecker;
 import com.selmevio.activity.AppManagerActivity;
 import com.selmevio.activity.AppResetGuideActivity;
 import com.selmevio.apps.AppChildViewHolder;
@@ -35,12 +35,11 @@ import com.selmevio.apps.AppGroupViewHolder;
 import com.selmevio.apps.AppInfo;
 import com.selmevio.apps.AppItem;
 import com.selmevio.apps.AppScanner;
-import com.sellelia.aar.applock.utils.AppLockHelper;
-import com.albeno.launcher.stats.events.StatsReporter;
+import com.albeno.launcher.stats.report.StatsReporter;
 import com.albeno.security.pro.selmevio.R;
 import com.albeno.security.pro.guide.GuideLauncher;
-import com.albeno.security.pro.guide.UsageGuide;
-import com.ui.lib.customview.ConfirmDialog;
+import com.albeno.security.pro.guide.Guide;
+import com.ui.widget.dialog.ConfirmDialog;
 import com.ui.lib.permission.PermissionConstants;
 
 import java.util.ArrayList;
@@ -58,7 +57,7 @@ import java.util.Locale;
  */
 public final class AppResetFragment extends LazyLoadFragment implements View.OnClickListener {
 
-    protected UsageGuide guide;
+    protected Guide guide;
     private BroadcastReceiver reloadReceiver;
     BroadcastReceiver packageClearedReceiver;
     private TextView usageGuideButton;
@@ -79,17 +78,17 @@ public final class AppResetFragment extends LazyLoadFragment implements View.OnC
                     }
                     // The old guide is dismissed first, so only one is held in the field at a
                     // time.
-                    guide = GuideLauncher.show(activity);
+                    guide = GuideLauncher.openUsageAccessGuide(activity);
                     break;
                 case 6:
                     AppResetGuideActivity.start(activity, packageName, sizeText);
                     break;
                 case 101:                       // make list
                     emptyProgress.setVisibility(View.GONE);
-                    recyclerView.refresh();
+                    recyclerView.reloadData();
                     break;
                 case 102:                       // start scanning apps
-                    AppScanner.getInstance(activity).scan();
+                    AppScanner.getInstance(activity).load();
                     noApkLayout.setVisibility(View.GONE);
                     emptyProgress.setVisibility(View.VISIBLE);
                     break;
@@ -129,7 +128,7 @@ public final class AppResetFragment extends LazyLoadFragment implements View.OnC
     ConfirmDialog deleteDialog;
     AppChildViewHolder.AppClickListener itemListener = new AppChildViewHolder.AppClickListener() {
         @Override
-        public void onItemClick(final AppItem appItem) {
+        public void onAppClick(final AppItem appItem) {
             // Kept in fields because the dialog and its listener are built once and reused.
             // onConfirm reads the most recently tapped app from here.
             packageName = appItem.info.packageName;
@@ -237,11 +236,13 @@ public final class AppResetFragment extends LazyLoadFragment implements View.OnC
         recyclerView.setUseStickyHeader(false);
         recyclerView.setCallback(new StickyHeaderRecyclerView.HeaderCallback() {
             @Override
-            public void buildGroups(final List<ExpandableGroup> list) {
+            public void onLoadItems(final List<ExpandableGroup> list) {
                 // Runs on each refresh (message 101). appList refers to the scanner's own list, so
                 // the removal and sort below change scanner.apps itself.
                 appList = AppScanner.getInstance(activity).apps;
-                if (appList != null) {
+                if (appList == null) {
+                    return;
+                } else {
                     // An empty list, or one holding only this app, returns without adding a group
                     // or sending finish_reset_list.
                     if (appList.size() == 1
@@ -261,7 +262,7 @@ public final class AppResetFragment extends LazyLoadFragment implements View.OnC
                     }
                 }
 
-                if (AppLockHelper.isUsageAccessGranted(activity)) {
+                if (com.ui.lib.support.PermissionChecker.hasPermission(activity)) {
                     // "usagestats" is Context.USAGE_STATS_SERVICE. The query covers the last four
                     // days up to now. An app with no stats entry keeps its previous lastUsedTime
                     // and lastUsedKnown.
@@ -304,7 +305,7 @@ public final class AppResetFragment extends LazyLoadFragment implements View.OnC
                         switch (sortType) {
                             case 0:
                                 // Without usage access, this ordering falls back to install time.
-                                if (AppLockHelper.isUsageAccessGranted(activity)) {
+                                if (com.ui.lib.support.PermissionChecker.hasPermission(activity)) {
                                     if (lhs.lastUsedTime != rhs.lastUsedTime) {
                                         // Newest first: 200 vs 100 returns -1, so 200 sorts ahead.
                                         return lhs.lastUsedTime > rhs.lastUsedTime ? -1 : 1;
@@ -323,11 +324,11 @@ public final class AppResetFragment extends LazyLoadFragment implements View.OnC
                             case 2:     // name
                                 // Labels are looked up on every comparison. String.compareTo is
                                 // case-sensitive, so "Zoo" sorts before "apple".
-                                String lhsName = (String) PackageUtils.getAppName(activity, lhs.packageName);
-                                String rhsName = (String) PackageUtils.getAppName(activity, rhs.packageName);
+                                String lhsName = (String) PackageUtils.getAppLabel(activity, lhs.packageName);
+                                String rhsName = (String) PackageUtils.getAppLabel(activity, rhs.packageName);
                                 return lhsName.compareTo(rhsName);
                             case 4:
-                                if (AppLockHelper.isUsageAccessGranted(activity)) {
+                                if (com.ui.lib.support.PermissionChecker.hasPermission(activity)) {
                                     if (lhs.lastUsedTime != rhs.lastUsedTime) {
                                         // Reverse of case 0: oldest first.
                                         return lhs.lastUsedTime > rhs.lastUsedTime ? 1 : -1;
@@ -421,6 +422,12 @@ public final class AppResetFragment extends LazyLoadFragment implements View.OnC
         }
         //  释放 广播
         unregisterUsageStatsReceiver();
+        try {
+            if (packageClearedReceiver != null) {
+                activity.unregisterReceiver(packageClearedReceiver);
+            }
+        } catch (Exception ignored) {
+        }
 
         if (handler != null) {
             // Clears pending and delayed messages so none touch views after destroy.
@@ -518,13 +525,13 @@ public final class AppResetFragment extends LazyLoadFragment implements View.OnC
     public void loadData() {
         // With permissions granted, message 102 starts a scan. Otherwise message 103 shows the
         // no-app layout.
-        if (PermissionChecker.hasPermissions(activity, PermissionConstants.PERMISSIONS)) {
+        if (PermissionChecker.hasPermissions(activity, PermissionConstants.STORAGE)) {
             handler.sendEmptyMessage(102);
         } else {
             handler.sendEmptyMessage(103);
         }
 
-        if (!AppLockHelper.isUsageAccessGranted(activity)) {
+        if (!com.ui.lib.support.PermissionChecker.hasPermission(activity)) {
             // Without usage access, code 0 falls back to newest install first.
             sortType = 0;
         }

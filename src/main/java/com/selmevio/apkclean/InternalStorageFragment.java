@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.DocumentsContract;
+import android.support.v4.content.FileProvider;
 import android.support.v4.provider.DocumentFile;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -39,7 +40,7 @@ import com.selmevio.common.FileScanner;
 import com.selmevio.common.FileSelectionEvent;
 import com.selmevio.common.PermissionDialog;
 import com.albeno.global.utils.PrefUtil;
-import com.albeno.launcher.stats.event.StatsReporter;
+import com.albeno.launcher.stats.report.StatsReporter;
 import com.albeno.security.pro.guide.GuideLauncher;
 import com.selritec.cache.CacheSettings;
 import com.selritec.cache.R;
@@ -111,7 +112,7 @@ public final class InternalStorageFragment extends LazyLoadFragment implements V
         // before.
         rootPath = getArguments().getString("root_path");
         // The subscription is removed in onDestroy, not when the view is destroyed.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         layoutManager = new GridLayoutManager(activity, 4);
         // Position 0, the group header, spans all 4 columns. Every other cell takes one column,
         // which gives 4 files per row in grid mode.
@@ -127,12 +128,12 @@ public final class InternalStorageFragment extends LazyLoadFragment implements V
         recyclerView.setUseStickyHeader(true);
         recyclerView.setCallback(new StickyHeaderRecyclerView.HeaderCallback() {
             @Override
-            public RecyclerView.ViewHolder createViewHolder(Context context, ViewGroup parent, int viewType) {
+            public RecyclerView.ViewHolder onCreateViewHolder(Context context, ViewGroup parent, int viewType) {
                 return FileItemViewHolderFactory.createViewHolder(context, parent, viewType);
             }
 
             @Override
-            public void loadItems(List<ExpandableGroup> groups) {
+            public void onLoadItems(List<ExpandableGroup> groups) {
                 FileScanner.prepare();
                 List<FileInfo> results = FileScanner.scan(rootPath);
                 List<FileInfo> directories = new ArrayList<>();
@@ -292,7 +293,7 @@ public final class InternalStorageFragment extends LazyLoadFragment implements V
             deleting = false;
         }
         if (recyclerView != null) {
-            recyclerView.reloadData();
+            recyclerView.notifyDataChanged();
         }
     }
 
@@ -418,34 +419,34 @@ public final class InternalStorageFragment extends LazyLoadFragment implements V
             confirmDialog = new ConfirmDialog(activity, title, message,
                     getString(R.string.wa_clean_dialog_cancel_text), getString(R.string.wa_clean_dialog_delete_text));
 
-            confirmDialog.setIconRes(com.albeno.security.pro.selmevio.R.drawable.ic_dialog_big_files);
+            confirmDialog.setIcon(com.albeno.security.pro.selmevio.R.drawable.ic_dialog_big_files);
 
             confirmDialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
                 @Override
                 public void onConfirm() {
                     DialogUtils.dismiss(confirmDialog);
-                    StatsReporter.report("Downloaded Flies", "Confirm", "DeleteDialog");
+                    StatsReporter.logEvent("Downloaded Flies", "Confirm", "DeleteDialog");
                     deleteSelectedFiles();
                 }
 
                 @Override
                 public void onCancel() {
-                    StatsReporter.report("Downloaded Flies", "Cancel", "DeleteDialog");
+                    StatsReporter.logEvent("Downloaded Flies", "Cancel", "DeleteDialog");
                     DialogUtils.dismiss(confirmDialog);
                 }
 
                 @Override
-                public void onDismiss() {
+                public void onClose() {
                     DialogUtils.dismiss(confirmDialog);
                 }
             });
             // Auto-select is turned on only while CacheSettings reports it. Marking it as shown
             // here lets that setting change after this dialog.
-            if (CacheSettings.isAutoSelect(activity)) {
-                confirmDialog.autoSelect = true;
-                CacheSettings.markAutoSelectShown(activity);
+            if (CacheSettings.isFirstDelete(activity)) {
+                confirmDialog.showTip = true;
+                CacheSettings.setFirstDeleteDone(activity);
             } else {
-                confirmDialog.autoSelect = false;
+                confirmDialog.showTip = false;
             }
         }
         DialogUtils.show(confirmDialog);
@@ -563,7 +564,7 @@ public final class InternalStorageFragment extends LazyLoadFragment implements V
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         String type = CategoryMapper.getMimeType(apkFile);
-                        intent.setDataAndType(Uri.fromFile(apkFile), type);
+                        intent.setDataAndType(FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", apkFile), type);
                         activity.startActivity(intent);
                     } catch (Exception e) {
                         ToastUtils.show(Toast.makeText(activity, R.string.open_failed, Toast.LENGTH_LONG));
@@ -689,8 +690,8 @@ public final class InternalStorageFragment extends LazyLoadFragment implements V
         event.selectedCount = selectedCount;
         // Category 4 is the same value that onNotificationPosted filters on, so this fragment
         // reacts only to events of its own category.
-        event.category = 4;
-        event.selectAll = selectAll;
+        event.storageType = 4;
+        event.isGridMode = selectAll;
         EventBus.getDefault().post(event);
     }
 
@@ -752,7 +753,7 @@ public final class InternalStorageFragment extends LazyLoadFragment implements V
     public final void onNotificationPosted(FileActionEvent event) {
         // Events for other categories are ignored. Each action below is tested on its own, so one
         // event can match only one action value.
-        if (event.category != 4) {
+        if (event.storageType != 4) {
             return;
         }
         // 切换全选（同时切换列表与网格布局）
@@ -771,7 +772,7 @@ public final class InternalStorageFragment extends LazyLoadFragment implements V
                 fileItem.preselected = selectAll;
             }
 
-            recyclerView.reloadData();
+            recyclerView.notifyDataChanged();
             postStateEvent();
         }
         // 切换分组选中
@@ -793,7 +794,7 @@ public final class InternalStorageFragment extends LazyLoadFragment implements V
         // 排序
         if (event.action == 7) {
             // The value is copied as is. Only 0, 1, 2 and 4 change the order.
-            sortMode = event.value;
+            sortMode = event.sortMode;
             notifyListChanged();
         }
         // 选中分组
@@ -841,7 +842,7 @@ public final class InternalStorageFragment extends LazyLoadFragment implements V
 
     private void notifyListChanged() {
         if (recyclerView != null) {
-            recyclerView.notifyDataChanged();
+            recyclerView.reloadData();
         }
     }
 

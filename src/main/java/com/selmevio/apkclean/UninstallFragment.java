@@ -41,7 +41,6 @@ import com.selmevio.appsize.UninstallGroupViewHolder;
 import com.selmevio.holder.UnusedAppsItemHolder;
 import com.selmevio.utils.AppListSorter;
 import com.selmevio.utils.DateFormatter;
-import com.sellelia.aar.applock.utils.AppLockHelper;
 import com.albeno.launcher.stats.report.StatsReporter;
 import com.albeno.security.pro.selmevio.R;
 import com.albeno.security.pro.guide.Guide;
@@ -49,7 +48,7 @@ import com.albeno.security.pro.guide.GuideLauncher;
 import com.k.permission.PermissionChecker;
 import com.lib.ads.AdCallback;
 import com.selritec.cache.scanner.CacheScanManager;
-import com.selritec.core.ads.AdManager;
+import com.selritec.common.manager.AdManager;
 import com.ui.lib.permission.PermissionConstants;
 import com.ui.widget.dialog.ConfirmDialog;
 
@@ -163,7 +162,7 @@ public final class UninstallFragment extends LazyLoadFragment implements View.On
                     // The same button rule is repeated in the child, group and package-removed
                     // handlers. Changing it means changing every copy.
                     if (selectedSize == 0) {
-                        if (AppLockHelper.isUsageAccessGranted(activity) || selectedPackages.isEmpty()) {
+                        if (com.ui.lib.support.PermissionChecker.hasPermission(activity) || selectedPackages.isEmpty()) {
                             cleanButton.setEnabled(false);
                         } else {
                             cleanButton.setEnabled(true);
@@ -183,9 +182,9 @@ public final class UninstallFragment extends LazyLoadFragment implements View.On
                     activity.showSelectedCount(selectedPackages.size());
                     break;
                 case REFRESH_ITEM:
-                    recyclerView.reload();
+                    recyclerView.reloadData();
                     if (selectedSize == 0) {
-                        if (AppLockHelper.isUsageAccessGranted(activity) || selectedPackages.isEmpty()) {
+                        if (com.ui.lib.support.PermissionChecker.hasPermission(activity) || selectedPackages.isEmpty()) {
                             cleanButton.setEnabled(false);
                         } else {
                             cleanButton.setEnabled(true);
@@ -223,7 +222,7 @@ public final class UninstallFragment extends LazyLoadFragment implements View.On
                     if (guide != null) {
                         guide.dismiss();
                     }
-                    guide = GuideLauncher.show(activity);
+                    guide = GuideLauncher.openUsageAccessGuide(activity);
                     break;
                 case HAS_NO_APK:
                     noApkLayout.setVisibility(View.VISIBLE);
@@ -251,7 +250,7 @@ public final class UninstallFragment extends LazyLoadFragment implements View.On
                                         // so the current order is kept.
                                         switch (sortType) {
                                             case 0:
-                                                if (AppLockHelper.isUsageAccessGranted(activity)) {
+                                                if (com.ui.lib.support.PermissionChecker.hasPermission(activity)) {
                                                     if (item.info.cacheSize == item2.info.cacheSize) {
                                                         return 0;
                                                     }
@@ -285,7 +284,7 @@ public final class UninstallFragment extends LazyLoadFragment implements View.On
                                                 // values, so "Zoo" sorts before "apple".
                                                 return obj2.compareTo(obj3 = (String) PackageUtils.getAppLabel(activity, item2.info.packageName));
                                             case 4:
-                                                if (AppLockHelper.isUsageAccessGranted(activity)) {
+                                                if (com.ui.lib.support.PermissionChecker.hasPermission(activity)) {
                                                     if (item.info.cacheSize == item2.info.cacheSize) {
                                                         return 0;
                                                     }
@@ -309,14 +308,14 @@ public final class UninstallFragment extends LazyLoadFragment implements View.On
                                 }
                             });
                         }
-                        recyclerView.refresh();
+                        recyclerView.notifyDataChanged();
                     }
                     break;
                 case ADD_LIST_AD:
                     // The ad is added only when at least one real group exists, so an empty list
                     // never shows just an ad.
                     if (groups != null && groups.size() > 0) {
-                        StatsReporter.report("Unused Apps", "Card AD Show", "Fragment");
+                        StatsReporter.logEvent("Unused Apps", "Card AD Show", "Fragment");
                         // indexOf keeps the ad group from being inserted twice when ads load more
                         // than once. Index 0 places it first.
                         if (groups.indexOf(adGroup) == -1) {
@@ -326,7 +325,7 @@ public final class UninstallFragment extends LazyLoadFragment implements View.On
                         // setItemList hands the same groups list to the view, so later changes to
                         // groups show on the next refresh.
                         recyclerView.setItemList(groups);
-                        recyclerView.refresh();
+                        recyclerView.notifyDataChanged();
                     }
                     break;
             }
@@ -336,7 +335,7 @@ public final class UninstallFragment extends LazyLoadFragment implements View.On
     private AdViewHolder.AdClickListener adClickListener = new AdViewHolder.AdClickListener() {
         @Override
         public void onAdClick() {
-            StatsReporter.report("Unused Apps", "Card AD Click", "Fragment");
+            StatsReporter.logEvent("Unused Apps", "Card AD Click", "Fragment");
             // A click starts a new load, so the card can be replaced by a fresh ad.
             loadAds();
         }
@@ -360,8 +359,8 @@ public final class UninstallFragment extends LazyLoadFragment implements View.On
                 if (handler != null) {
                     // Ads use slot 13, the same slot as loadAds, and are fetched only after a
                     // successful request. A null ad posts nothing.
-                    adGroup.ad = AdManager.getInstance().getAd(activity, 13);
-                    if (adGroup.ad != null) {
+                    adGroup.adData = AdManager.getInstance().getNativeAd(activity, 13);
+                    if (adGroup.adData != null) {
                         final Message message = handler.obtainMessage();
                         message.what = ADD_LIST_AD;
                         message.obj = adGroup;
@@ -374,7 +373,7 @@ public final class UninstallFragment extends LazyLoadFragment implements View.On
                     }
                     // The callback is unregistered after the first success, so one loadAd request
                     // leads to at most one ADD_LIST_AD from this callback.
-                    AdManager.getInstance().unregisterCallback(activity, adCallback, 13);
+                    AdManager.getInstance().removeCallback(activity, adCallback, 13);
                 }
             }
         }
@@ -384,12 +383,12 @@ public final class UninstallFragment extends LazyLoadFragment implements View.On
      * Group checkbox. State 101 becomes 102 for the group and every child, while any other state
      * clears them all to 101. Then it refreshes the list, button and count.
      */
-    public UninstallGroupViewHolder.GroupListener groupListener = onGroupClick -> {
+    public UninstallGroupViewHolder.UninstallGroupListener groupListener = onGroupClick -> {
         final List<UninstallChild> items = onGroupClick.getChildrenList();
         if (onGroupClick.checkState == 101) {
             //group 选中状态
             onGroupClick.checkState = 102;
-            StatsReporter.report("Unused Apps", "All Select", null);
+            StatsReporter.logEvent("Unused Apps", "All Select", null);
             for (final UninstallChild item : items) {
                 if (item.checkState == 101) {
                     // Only children not yet at 102 add their size, so selecting a group whose
@@ -421,14 +420,14 @@ public final class UninstallFragment extends LazyLoadFragment implements View.On
             }
         }
         if (recyclerView != null) {
-            recyclerView.refresh();
+            recyclerView.notifyDataChanged();
         }
         //Child 状态更新之后，更新Clean button；
         if (selectedSize == 0) {
             // With nothing counted, the button is disabled when usage access is granted or nothing
             // is selected. It stays enabled only when no usage access is granted and selected
             // packages exist.
-            if (AppLockHelper.isUsageAccessGranted(activity) || selectedPackages.isEmpty()) {
+            if (com.ui.lib.support.PermissionChecker.hasPermission(activity) || selectedPackages.isEmpty()) {
                 cleanButton.setEnabled(false);
             } else {
                 cleanButton.setEnabled(true);
@@ -446,7 +445,7 @@ public final class UninstallFragment extends LazyLoadFragment implements View.On
         return;
     };
 
-    UninstallChildViewHolder.ChildListener childListener = new UninstallChildViewHolder.ChildListener() {
+    UninstallChildViewHolder.UninstallChildListener childListener = new UninstallChildViewHolder.UninstallChildListener() {
         // Toggles one child between 101 and 102, keeps selectedPackages and selectedSize in step,
         // and recomputes the group state.
         @Override
@@ -496,11 +495,11 @@ public final class UninstallFragment extends LazyLoadFragment implements View.On
                 selectedSize -= item.info.totalSize;
             }
             if (recyclerView != null) {
-                recyclerView.refresh();
+                recyclerView.notifyDataChanged();
             }
             //Child 状态更新之后，更新Clean button；
             if (selectedSize == 0) {
-                if (AppLockHelper.isUsageAccessGranted(activity) || selectedPackages.isEmpty()) {
+                if (com.ui.lib.support.PermissionChecker.hasPermission(activity) || selectedPackages.isEmpty()) {
                     cleanButton.setEnabled(false);
                 } else {
                     cleanButton.setEnabled(true);
@@ -523,7 +522,7 @@ public final class UninstallFragment extends LazyLoadFragment implements View.On
             // While a dialog is showing, a second tap shows it again and returns, so only one
             // detail dialog exists at a time.
             if (confirmDialog != null && confirmDialog.isShowing()) {
-                DialogUtils.showDialog(confirmDialog);
+                DialogUtils.show(confirmDialog);
                 return;
             }
             final String label = (String) PackageUtils.getAppLabel(item.context, item.info.packageName);
@@ -543,14 +542,14 @@ public final class UninstallFragment extends LazyLoadFragment implements View.On
             sb.append(getString(R.string.string_av_malware_version));
             sb.append(PackageUtils.getVersionName(activity, model.packageName));
             //Last used
-            if (AppLockHelper.isUsageAccessGranted(activity) && model.cacheSize > 1262275200L) {
-                // Reached only when usage access is granted and cacheSize is above 1262275200. The
-                // value is then formatted as a date.
+            if (com.ui.lib.support.PermissionChecker.hasPermission(activity) && model.cacheSize > 1262275200000L) {
+                // Reached only when usage access is granted and cacheSize (the last-used time in
+                // ms) is after 2010-01-01. The value is then formatted as a date.
                 sb.append("\n");
                 sb.append(getString(R.string.last_used_date, DateFormatter.formatDate(model.cacheSize)));
             }
-            // Install times at or below 1262275200 leave out the installed-date line.
-            if (model.firstInstallTime > 1262275200L) {
+            // Install times before 2010-01-01 (1262275200000 ms) leave out the installed-date line.
+            if (model.firstInstallTime > 1262275200000L) {
                 sb.append("\n");
                 sb.append(getString(R.string.installed_date));
                 sb.append(DateFormatter.formatDate(model.firstInstallTime));
@@ -563,19 +562,19 @@ public final class UninstallFragment extends LazyLoadFragment implements View.On
             final ImageView iconView = confirmDialog3.iconView;
             // The icon loads only when the activity context is still valid and a package name
             // exists. Otherwise the icon view keeps its default state.
-            if (GlideUtils.isValidContext(getActivity())) {
+            if (GlideUtils.canLoad(getActivity())) {
                 if (iconView != null && !TextUtils.isEmpty(model.packageName)) {
-                    com.bumptech.glide.g_2.a(getActivity())
-                            .a(GlideModel.class).b(new GlideModel(model.packageName))
-                            .a(com.bumptech.glide.load.b.b_2.NONE).a(iconView);
+                    com.bumptech.glide.Glide.with(getActivity())
+                            .from(GlideModel.class).load(new GlideModel(model.packageName))
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).into(iconView);
                     iconView.setVisibility(View.VISIBLE);
                 }
             }
 
             confirmDialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
                 @Override
-                public void onPositiveClick() {
-                    DialogUtils.dismissDialog(confirmDialog);
+                public void onConfirm() {
+                    DialogUtils.dismiss(confirmDialog);
                     // Opens the system App info screen for this package, where the user uninstalls
                     // it. If no activity handles the intent, the exception is swallowed and only
                     // the stat is reported.
@@ -585,21 +584,21 @@ public final class UninstallFragment extends LazyLoadFragment implements View.On
                         startActivity(intent);
                     } catch (Exception ignored) {
                     }
-                    StatsReporter.report("Unused Apps", "Open", "DetailesDialog");
+                    StatsReporter.logEvent("Unused Apps", "Open", "DetailesDialog");
                 }
 
                 @Override
-                public void onNegativeClick() {
-                    DialogUtils.dismissDialog(confirmDialog);
-                    StatsReporter.report("Unused Apps", "Cancel", "DetailesDialog");
+                public void onCancel() {
+                    DialogUtils.dismiss(confirmDialog);
+                    StatsReporter.logEvent("Unused Apps", "Cancel", "DetailesDialog");
                 }
 
                 @Override
                 public void onClose() {
-                    DialogUtils.dismissDialog(confirmDialog);
+                    DialogUtils.dismiss(confirmDialog);
                 }
             });
-            DialogUtils.showDialog(confirmDialog);
+            DialogUtils.show(confirmDialog);
             return;
         }
     };
@@ -641,14 +640,14 @@ public final class UninstallFragment extends LazyLoadFragment implements View.On
                 apps = AppSizeManager.getInstance(activity).apps;
                 // An empty app list shows the no-app layout and builds no groups. The broadcast
                 // and button update below are skipped.
-                if (apps.isEmpty() || activity == null) {
+                if (activity == null || apps == null || apps.isEmpty()) {
                     handler.sendEmptyMessage(HAS_NO_APK);
                     return;
                 }
                 // groups is rebuilt from scratch on every load. This also drops the ad group,
                 // which returns only through a later ADD_LIST_AD.
                 groups.clear();
-                if (!AppLockHelper.isUsageAccessGranted(activity)) {
+                if (!com.ui.lib.support.PermissionChecker.hasPermission(activity)) {
                     //提示一下没有"应用记录"
                     handler.sendEmptyMessage(USAGE_SHOW_GUIDE_VIEW);
                     // Without usage access all apps go into one non-selectable group with no
@@ -661,7 +660,7 @@ public final class UninstallFragment extends LazyLoadFragment implements View.On
                             if (item != null && item2 != null) {
                                 switch (sortType) {
                                     case 0:
-                                        if (AppLockHelper.isUsageAccessGranted(activity)) {
+                                        if (com.ui.lib.support.PermissionChecker.hasPermission(activity)) {
                                             if (item.cacheSize == item2.cacheSize) {
                                                 return 0;
                                             }
@@ -693,7 +692,7 @@ public final class UninstallFragment extends LazyLoadFragment implements View.On
                                         final String obj2 = (String) PackageUtils.getAppLabel(activity, item.packageName);
                                         return obj2.compareTo(obj3 = (String) PackageUtils.getAppLabel(activity, item2.packageName));
                                     case 4:
-                                        if (AppLockHelper.isUsageAccessGranted(activity)) {
+                                        if (com.ui.lib.support.PermissionChecker.hasPermission(activity)) {
                                             if (item.cacheSize == item2.cacheSize) {
                                                 return 0;
                                             }
@@ -745,7 +744,7 @@ public final class UninstallFragment extends LazyLoadFragment implements View.On
                             if (item != null && item2 != null) {
                                 switch (sortType) {
                                     case 0:
-                                        if (AppLockHelper.isUsageAccessGranted(activity)) {
+                                        if (com.ui.lib.support.PermissionChecker.hasPermission(activity)) {
                                             if (item.cacheSize == item2.cacheSize) {
                                                 return 0;
                                             }
@@ -777,7 +776,7 @@ public final class UninstallFragment extends LazyLoadFragment implements View.On
                                         final String obj2 = (String) PackageUtils.getAppLabel(activity, item.packageName);
                                         return obj2.compareTo(obj3 = (String) PackageUtils.getAppLabel(activity, item2.packageName));
                                     case 4:
-                                        if (AppLockHelper.isUsageAccessGranted(activity)) {
+                                        if (com.ui.lib.support.PermissionChecker.hasPermission(activity)) {
                                             if (item.cacheSize == item2.cacheSize) {
                                                 return 0;
                                             }
@@ -808,7 +807,7 @@ public final class UninstallFragment extends LazyLoadFragment implements View.On
                             if (item != null && item2 != null) {
                                 switch (sortType) {
                                     case 0:
-                                        if (AppLockHelper.isUsageAccessGranted(activity)) {
+                                        if (com.ui.lib.support.PermissionChecker.hasPermission(activity)) {
                                             if (item.cacheSize == item2.cacheSize) {
                                                 return 0;
                                             }
@@ -840,7 +839,7 @@ public final class UninstallFragment extends LazyLoadFragment implements View.On
                                         final String obj2 = (String) PackageUtils.getAppLabel(activity, item.packageName);
                                         return obj2.compareTo(obj3 = (String) PackageUtils.getAppLabel(activity, item2.packageName));
                                     case 4:
-                                        if (AppLockHelper.isUsageAccessGranted(activity)) {
+                                        if (com.ui.lib.support.PermissionChecker.hasPermission(activity)) {
                                             if (item.cacheSize == item2.cacheSize) {
                                                 return 0;
                                             }
@@ -912,9 +911,9 @@ public final class UninstallFragment extends LazyLoadFragment implements View.On
             }
 
             @Override
-            public RecyclerView.t onCreateViewHolder(final Context context, final ViewGroup viewGroup, final int type) {
+            public RecyclerView.ViewHolder onCreateViewHolder(final Context context, final ViewGroup viewGroup, final int type) {
                 View view = null;
-                RecyclerView.t holder = null;
+                RecyclerView.ViewHolder holder = null;
                 switch (type) {
                     // View types: 100 is the ad card, 1 a child row, 0 a group header. Any other
                     // type leaves holder null.
@@ -948,13 +947,13 @@ public final class UninstallFragment extends LazyLoadFragment implements View.On
         // fragment hears load events.
         sized.listener = new AppSizeManager.AppSizeListener() {
             @Override
-            public void onLoadFinish(final List<AppSizeItem> mSizedList) {
+            public void onLoaded(final List<AppSizeItem> mSizedList) {
                 // The recycler reload runs through the handler, on its thread.
                 handler.sendEmptyMessage(REFRESH_ITEM);
             }
 
             @Override
-            public void onLoadStart() {
+            public void onStart() {
                 // Only the size total is reset when a load starts. selectedPackages keeps its
                 // entries.
                 selectedSize = 0;
@@ -983,11 +982,11 @@ public final class UninstallFragment extends LazyLoadFragment implements View.On
                 Log.d("AppUninstallFragment", ":count <1 ");
             }
             AdManager.getInstance().loadAd(activity, adCallback, 13);
-            StatsReporter.report("Unused Apps", "Card AD Load", "Fragment");
+            StatsReporter.logEvent("Unused Apps", "Card AD Load", "Fragment");
         } else {
             if (handler != null) {
-                adGroup.ad = AdManager.getInstance().getAd(activity, 13);
-                if (adGroup.ad != null) {
+                adGroup.adData = AdManager.getInstance().getNativeAd(activity, 13);
+                if (adGroup.adData != null) {
                     final Message message = handler.obtainMessage();
                     message.what = ADD_LIST_AD;
                     message.obj = adGroup;
@@ -1020,7 +1019,7 @@ public final class UninstallFragment extends LazyLoadFragment implements View.On
             // them runs after the views are gone.
             handler.removeCallbacksAndMessages(null);
         }
-        DialogUtils.dismissDialog(confirmDialog);
+        DialogUtils.dismiss(confirmDialog);
     }
 
     final void unregisterUsageStatsReceiver() {
@@ -1051,7 +1050,7 @@ public final class UninstallFragment extends LazyLoadFragment implements View.On
     @Override
     public final void onClick(final View view) {
         if (view.getId() == R.id.fragment_app_uninstall_clean_btn && !selectedPackages.isEmpty()) {
-            StatsReporter.reportWithValues("Unused Apps", "Delete", "" + selectedSize, "" + selectedPackages.size(), null);
+            StatsReporter.logEvent("Unused Apps", "Delete", "" + selectedSize, "" + selectedPackages.size(), null);
             // Only index 0 is uninstalled here. The remaining selected packages follow one by one
             // from the PACKAGE_REMOVED handler in loadData, so insertion order in selectedPackages
             // is the uninstall order.
@@ -1192,7 +1191,7 @@ public final class UninstallFragment extends LazyLoadFragment implements View.On
                                         group.checkState = 103;
                                     }
                                     if (recyclerView != null) {
-                                        recyclerView.refresh();
+                                        recyclerView.notifyDataChanged();
                                     }
 
                                 }
@@ -1213,7 +1212,7 @@ public final class UninstallFragment extends LazyLoadFragment implements View.On
                         }
                         //Child 状态更新之后，更新Clean button；
                         if (selectedSize == 0) {
-                            if (AppLockHelper.isUsageAccessGranted(activity) || selectedPackages.isEmpty()) {
+                            if (com.ui.lib.support.PermissionChecker.hasPermission(activity) || selectedPackages.isEmpty()) {
                                 cleanButton.setEnabled(false);
                             } else {
                                 cleanButton.setEnabled(true);
@@ -1230,7 +1229,7 @@ public final class UninstallFragment extends LazyLoadFragment implements View.On
                         ((AppManagerActivity) getActivity()).showSelectedCount(selectedPackages.size());
 
                         // Marks shared data as changed for other CommonBaseActivity screens.
-                        CommonBaseActivity.dataChanged = true;
+                        CommonBaseActivity.needRefresh = true;
                     }
                 }
             };
@@ -1241,7 +1240,7 @@ public final class UninstallFragment extends LazyLoadFragment implements View.On
         }
         // A load starts only when the required permissions are held. Otherwise the list stays in
         // its current state.
-        if (PermissionChecker.hasPermissions(activity, PermissionConstants.REQUIRED_PERMISSIONS)) {
+        if (PermissionChecker.hasPermissions(activity, PermissionConstants.STORAGE)) {
             handler.sendEmptyMessage(WILL_RELOAD_DATA);
         }
     }

@@ -13,7 +13,7 @@ import com.android.commonlib.utils.SizeFormatter;
 import com.android.commonlib.widget.expandable.holder.ChildViewHolder;
 import com.android.commonlib.widget.expandable.model.ExpandableChild;
 import com.android.commonlib.widget.expandable.model.ExpandableGroup;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.selmevio.utils.DateFormatter;
 import com.albeno.security.pro.selmevio.R;
 
@@ -54,12 +54,12 @@ public final class AppChildViewHolder extends ChildViewHolder implements View.On
 			appItem = (AppItem) childInfo;
 			// The title and the label are written only when the icon load completes, so this bind
 			// shows no new title until then.
-			if (iconView != null && appItem != null && GlideUtils.isContextValid(context)) {
-				g_2.b(context).a(GlideModel.class)
-						.b(new GlideModel(appItem.info.packageName)).a(com.bumptech.glide.load.b.b_2.NONE)
-						.a(new com.bumptech.glide.g.b.e_2<com.bumptech.glide.load.resource.a.b_2>(iconView) {
+			if (iconView != null && appItem != null && GlideUtils.canLoad(context)) {
+				Glide.with(context).from(GlideModel.class)
+						.load(new GlideModel(appItem.info.packageName)).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+						.into(new com.bumptech.glide.request.target.ImageViewTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>(iconView) {
 					@Override
-					protected void a(com.bumptech.glide.load.resource.a.b_2 resource) {
+					protected void setResource(com.bumptech.glide.load.resource.drawable.GlideDrawable resource) {
 						iconView.setImageDrawable(resource);
 						titleView.setText(GlideTextHelper.getLabel(appItem.info.packageName));
 						appItem.info.label = GlideTextHelper.getLabel(appItem.info.packageName);
@@ -85,7 +85,7 @@ public final class AppChildViewHolder extends ChildViewHolder implements View.On
 						descriptionView.setText(context.getString(R.string.string_pre_install_apps));
 					} else {
 						descriptionView.setText(context.getString(
-								R.string.string_install_time) + " " + DateFormatter.format("" + appItem.info.installTime));
+								R.string.string_install_time) + " " + DateFormatter.formatDate(appItem.info.installTime));
 					}
 				} else {
 					// A last use older than four years reads as never used, so a lastUsedTime of 0
@@ -95,7 +95,7 @@ public final class AppChildViewHolder extends ChildViewHolder implements View.On
 					} else {
 						descriptionView.setText(
 								String.format(Locale.US, context.getString(R.string.string_lastused_text),
-										DateFormatter.format("" + appItem.info.lastUsedTime)));
+										DateFormatter.formatDate(appItem.info.lastUsedTime)));
 					}
 				}
 			}

@@ -8,7 +8,7 @@ import android.content.pm.PackageStats;
 import android.os.Build;
 
 import com.selmevio.appsize.AsyncLoader;
-import com.selritec.scan.app.PackageSizeHelper;
+import com.selritec.scan.util.PackageSizeHelper;
 
 import java.util.List;
 
@@ -90,7 +90,7 @@ public class AppScanner extends AsyncLoader implements AsyncLoader.LoaderCallbac
 
 	/** Stores the app's total size and reports whether it is below 1 MB. */
 	@Override
-	public final boolean measureSize(PackageStats packageStats, StorageStats storageStats, Object data) {
+	public final boolean updateStats(PackageStats packageStats, StorageStats storageStats, Object data) {
 		AppInfo item = (AppInfo) data;
 		// Stays -1 when neither stats object can be used, and -1 counts as below 1 MB.
 		long totalSize = -1;

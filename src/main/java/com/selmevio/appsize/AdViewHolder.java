@@ -72,7 +72,7 @@ public final class AdViewHolder extends GroupViewHolder {
 		summaryView = (TextView) itemView.findViewById(R.id.summary);
 		rootView = itemView.findViewById(R.id.root);
 		NativeViewBinder.Builder builder = new NativeViewBinder.Builder(itemView.findViewById(R.id.ad_root));
-		builder.textId = R.id.title;
+		builder.titleId = R.id.title;
 		builder.textId = R.id.summary;
 		builder.iconImageId = R.id.logo;
 		builder.mainImageId = R.id.banner;

@@ -9,10 +9,10 @@ import android.content.pm.PackageStats;
 import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.selmevio.permission.UsageAccessChecker;
 import com.selritec.scan.util.PackageSizeHelper;
 import com.ui.lib.support.PermissionChecker;
 
@@ -36,7 +36,7 @@ public class AsyncLoader<T> {
   final Map<String, T> itemsByPackage = new HashMap();
   boolean loading = false;
   // Main-thread messages: 1 = started, 2 = item updated, 3 = finished.
-  Handler handler = new Handler() {
+  Handler handler = new Handler(Looper.getMainLooper()) {
     @Override
     public final void handleMessage(Message msg) {
       Object event;
@@ -146,6 +146,7 @@ public class AsyncLoader<T> {
                   ownPackage = null;
                 }
                 if (list == null || list.size() == 0) {
+                  asyncLoader.handler.obtainMessage(3, asyncLoader.token.get()).sendToTarget();
                   return;
                 }
                 for (int i = 0; i < list.size(); i++) {
@@ -166,7 +167,7 @@ public class AsyncLoader<T> {
                 PackageSizeHelper.StatsListener listener;
                 // Before API 26, sizes are queried without usage access. On 26+ without it, the
                 // run finishes at once and the items stay unsized.
-                if (!isOreoOrLater || UsageAccessChecker.hasUsageAccess(asyncLoader.context)) {
+                if (!isOreoOrLater || PermissionChecker.hasPermission(asyncLoader.context)) {
                   int count = asyncLoader.items.size();
                   // With no items no result would ever arrive, so the finish message is sent here.
                   if (count == 0) {

@@ -13,7 +13,7 @@ import com.android.commonlib.utils.SizeFormatter;
 import com.android.commonlib.widget.expandable.holder.ChildViewHolder;
 import com.android.commonlib.widget.expandable.model.ExpandableChild;
 import com.android.commonlib.widget.expandable.model.ExpandableGroup;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.selmevio.utils.DateFormatter;
 import com.albeno.security.pro.selmevio.R;
 
@@ -58,12 +58,12 @@ public final class UninstallChildViewHolder extends ChildViewHolder implements V
 		} else if (childGroup instanceof UninstallChild) {
 			child = (UninstallChild) childGroup;
 			// The title and the label are written only when the icon load completes.
-			if (iconView != null && child != null && GlideUtils.isContextValid(context)) {
-				g_2.b(context).a(GlideModel.class)
-						.b(new GlideModel(child.info.packageName)).a(com.bumptech.glide.load.b.b_2.NONE)
-						.a(new com.bumptech.glide.g.b.e_2<com.bumptech.glide.load.resource.a.b_2>(iconView) {
+			if (iconView != null && child != null && GlideUtils.canLoad(context)) {
+				Glide.with(context).from(GlideModel.class)
+						.load(new GlideModel(child.info.packageName)).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+						.into(new com.bumptech.glide.request.target.ImageViewTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>(iconView) {
 					@Override
-					protected void a(com.bumptech.glide.load.resource.a.b_2 resource) {
+					protected void setResource(com.bumptech.glide.load.resource.drawable.GlideDrawable resource) {
 						iconView.setImageDrawable(resource);
 						titleView.setText(GlideTextHelper.getLabel(child.info.packageName));
 						child.info.label = GlideTextHelper.getLabel(child.info.packageName);
@@ -79,7 +79,7 @@ public final class UninstallChildViewHolder extends ChildViewHolder implements V
 						summaryView.setText(context.getString(R.string.string_pre_install_apps));
 					} else {
 						summaryView.setText(context.getString(
-								R.string.string_install_time) + " " + DateFormatter.format("" + child.info.firstInstallTime));
+								R.string.string_install_time) + " " + DateFormatter.formatDate(child.info.firstInstallTime));
 					}
 				} else {
 					if (System.currentTimeMillis() - 1000L * 86400L * 365L * 4 > child.info.cacheSize) {
@@ -87,7 +87,7 @@ public final class UninstallChildViewHolder extends ChildViewHolder implements V
 					} else {
 						summaryView.setText(
 								String.format(Locale.US, context.getString(R.string.string_lastused_text),
-										DateFormatter.format("" + child.info.cacheSize)));
+										DateFormatter.formatDate(child.info.cacheSize)));
 					}
 				}
 			}

@@ -8,20 +8,20 @@ import android.widget.TextView;
 
 import com.android.commonlib.image.ImageLoader;
 import com.selmevio.model.AdItem;
-import com.albeno.launcher.stats.event.StatsReporter;
+import com.albeno.launcher.stats.report.StatsReporter;
 import com.selritec.cache.R;
 
 import org.saturn.stark.openapi.AdIconView;
 import org.saturn.stark.openapi.NativeAd;
 import org.saturn.stark.openapi.NativeEventListener;
 import org.saturn.stark.openapi.NativeMediaView;
-import org.saturn.stark.openapi.NativeViewHolder;
+import org.saturn.stark.openapi.NativeViewBinder;
 
 public final class AdCardHolder extends CleanCardHolder {
 
     private NativeAd nativeAd;
     private AdItem adModel;
-    private NativeViewHolder adViewHolder;
+    private NativeViewBinder adViewHolder;
     private NativeEventListener adListener = null;
 
     private ImageLoader imageLoader;
@@ -68,11 +68,11 @@ public final class AdCardHolder extends CleanCardHolder {
         summaryView = (TextView) itemView.findViewById(R.id.summary);//描述文字
         rootView = itemView.findViewById(R.id.root);
 
-        NativeViewHolder.Builder builder = new NativeViewHolder.Builder(itemView.findViewById(R.id.ad_root));
+        NativeViewBinder.Builder builder = new NativeViewBinder.Builder(itemView.findViewById(R.id.ad_root));
         builder.titleId = R.id.title;
-        builder.titleId = R.id.summary;
+        builder.textId = R.id.summary;
         builder.iconImageId = R.id.logo;
-        builder.mediaViewId = R.id.banner;
+        builder.mainImageId = R.id.banner;
         builder.callToActionId = R.id.action;
         builder.adChoiceId = R.id.ad_choice;
         adViewHolder = builder.build();
@@ -123,9 +123,9 @@ public final class AdCardHolder extends CleanCardHolder {
         // Data
         imageUrl = nativeAd.content.imageUrl;
         titleText = nativeAd.content.title;
-        summaryText = nativeAd.content.summary;
+        summaryText = nativeAd.content.text;
         descriptionText = nativeAd.content.description;
-        actionText = nativeAd.content.actionText;
+        actionText = nativeAd.content.callToAction;
 
         if (!TextUtils.isEmpty(imageUrl)) {
             imageLoader.load(bannerView, imageUrl, R.drawable.ads_default_img);//加载图片
@@ -133,7 +133,7 @@ public final class AdCardHolder extends CleanCardHolder {
 
         logoView.setVisibility(View.VISIBLE);
 
-        StatsReporter.logShowEvent("Whatsapp Card AD Show", "Activity", "WhatsApp");
+        StatsReporter.logEvent("Whatsapp Card AD Show", "Activity", "WhatsApp");
 
         actionView.setText(actionText);
         titleView.setText(titleText);

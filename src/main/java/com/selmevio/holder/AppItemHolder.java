@@ -106,14 +106,13 @@ public final class AppItemHolder extends CleanCardHolder implements View.OnClick
                     && GlideUtils.canLoad(context)
                     && icon != null && !TextUtils.isEmpty(app.info.packageName)) {
 
-                com.bumptech.glide.g_2.b(context)
-                        .a(GlideModel.class)
-                        .b(new GlideModel(app.info.packageName))
-                        .a(com.bumptech.glide.load.b.b_2.NONE)
-                        .a(new com.bumptech.glide.g.b.e_2(icon) {
+                com.bumptech.glide.Glide.with(context)
+                        .from(GlideModel.class)
+                        .load(new GlideModel(app.info.packageName))
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                        .into(new com.bumptech.glide.request.target.ImageViewTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>(icon) {
                             @Override
-                            protected final void a(Object obj) {
-                                com.bumptech.glide.load.resource.a.b_2 bitmap = (com.bumptech.glide.load.resource.a.b_2) obj;
+                            protected final void setResource(com.bumptech.glide.load.resource.drawable.GlideDrawable bitmap) {
 
                                 icon.setImageDrawable(bitmap);
 
@@ -131,14 +130,13 @@ public final class AppItemHolder extends CleanCardHolder implements View.OnClick
                     && icon != null && !TextUtils.isEmpty(app.info.packageName)
                     && !TextUtils.isEmpty(app.info.filePath)) {
 
-                com.bumptech.glide.g_2.b(context)
-                        .a(GlideModel.class)
-                        .b(new GlideModel(app.info.packageName, false, app.info.filePath))
-                        .a(com.bumptech.glide.load.b.b_2.NONE)
-                        .a(new com.bumptech.glide.g.b.e_2(icon) {
+                com.bumptech.glide.Glide.with(context)
+                        .from(GlideModel.class)
+                        .load(new GlideModel(app.info.packageName, false, app.info.filePath))
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                        .into(new com.bumptech.glide.request.target.ImageViewTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>(icon) {
                             @Override
-                            protected final void a(Object obj) {
-                                com.bumptech.glide.load.resource.a.b_2 bitmap = (com.bumptech.glide.load.resource.a.b_2) obj;
+                            protected final void setResource(com.bumptech.glide.load.resource.drawable.GlideDrawable bitmap) {
 
                                 icon.setImageDrawable(bitmap);
                             }

@@ -16,17 +16,17 @@ import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.android.commonlib.CommonBaseActivity;
-import com.android.commonlib.util.SizeFormatter;
+import com.android.commonlib.utils.SizeFormatter;
 import com.bumptech.glide.Glide;
 import com.selmevio.activity.SelmeVioActivity;
 import com.selmevio.model.BigFilesModel;
 import com.selmevio.utils.BigFilesHelper;
 import com.selmevio.utils.DateFormatter;
 import com.selmevio.utils.FileIconResolver;
-import com.albeno.launcher.stats.event.StatsReporter;
+import com.albeno.launcher.stats.report.StatsReporter;
 import com.albeno.security.pro.selmevio.R;
 import com.albeno.ui.listitem.FileItem;
-import com.selritec.files.category.CategoryMapper;
+import com.selritec.file.util.CategoryMapper;
 
 import java.util.Locale;
 
@@ -201,12 +201,12 @@ public final class BigFilesCardHolder extends CleanCardHolder implements View.On
         listener = model.clickListener;
 
         //update ui
-        if (model.fileGroup != null && model.fileGroup.fileList != null && model.fileGroup.fileList.size() > 0) {
+        if (model.result != null && model.result.items != null && model.result.items.size() > 0) {
             loadingView.setVisibility(View.GONE);
 
-            if (model != null && model.fileGroup != null && model.fileGroup.fileList != null) {
+            if (model != null && model.result != null && model.result.items != null) {
                 // Sorted before the row loop, so the five visible rows follow the helper's order.
-                BigFilesHelper.sortFiles(model.fileGroup.fileList);
+                BigFilesHelper.sort(model.result.items);
             }
 
             parentLayout.setVisibility(View.VISIBLE);
@@ -222,19 +222,19 @@ public final class BigFilesCardHolder extends CleanCardHolder implements View.On
             } else {
                 savedSizeView.setVisibility(View.GONE);
             }
-            // lastTotalSize is the size recorded by an earlier bind. This block must run before
+            // lastSize is the size recorded by an earlier bind. This block must run before
             // the baseline is reset further down, or the difference would be zero. E.g. 800 MB
             // before and 500 MB now shows +300 MB and starts the deletion animation.
-            if (model.lastTotalSize > 0 && (model.lastTotalSize - model.fileGroup.totalSize > 0)) {
+            if (model.lastSize > 0 && (model.lastSize - model.result.totalSize > 0)) {
                 animationView.setVisibility(View.VISIBLE);
 
-                long res = model.lastTotalSize - model.fileGroup.totalSize;
+                long res = model.lastSize - model.result.totalSize;
                 sizeView.setVisibility(View.VISIBLE);
                 sizeParts = SizeFormatter.formatSizeParts(res);
                 sizeView.setText("+" + sizeParts[0] + sizeParts[1]);
 
-                if (animationView.b()){
-                    animationView.c();
+                if (animationView.isAnimating()){
+                    animationView.cancelAnimation();
                 }
 
                 // Same fallback idea as in the animation listener, used while the card has no
@@ -246,7 +246,7 @@ public final class BigFilesCardHolder extends CleanCardHolder implements View.On
                 ViewGroup.LayoutParams params = animationView.getLayoutParams();
                 params.height = height;
                 animationView.setLayoutParams(params);
-                animationView.a();
+                animationView.playAnimation();
 
                 if (sizeView.getVisibility() == View.VISIBLE) {
                     sizeView.animate().alpha(1.0f).setDuration(1000).start();
@@ -263,13 +263,13 @@ public final class BigFilesCardHolder extends CleanCardHolder implements View.On
                 TextView dateTv = (TextView) itemView.findViewById(dateIds[i]);
 
                 questionView.setVisibility(View.GONE);
-                if (model.fileGroup.fileList.size() > i) {
-                    FileItem fileItem = model.fileGroup.fileList.get(i);
-                    int drawable = FileIconResolver.getIconRes(CategoryMapper.getFileType(fileItem.filePath));
-                    Glide.b(context).a(Integer.valueOf(drawable)).a(imageView);
+                if (model.result.items.size() > i) {
+                    FileItem fileItem = model.result.items.get(i);
+                    int drawable = FileIconResolver.getIconRes(CategoryMapper.getFileType(fileItem.path));
+                    Glide.with(context).load(Integer.valueOf(drawable)).into(imageView);
 
-                    cleanerTv.setText(fileItem.fileName);
-                    sizeTv.setText(SizeFormatter.formatSize(fileItem.fileSize, false));
+                    cleanerTv.setText(fileItem.name);
+                    sizeTv.setText(SizeFormatter.formatSize(fileItem.size, false));
                     dateTv.setText(DateFormatter.formatDate(fileItem.modifiedTime));
                 } else {
                     imageView.setVisibility(View.INVISIBLE);
@@ -283,7 +283,7 @@ public final class BigFilesCardHolder extends CleanCardHolder implements View.On
 
             if (moreView != null) {
                 // The more row appears only when there are files beyond the five shown.
-                if (model.fileGroup.fileList.size() > 5) {
+                if (model.result.items.size() > 5) {
                     moreView.setVisibility(View.VISIBLE);
                 } else {
                     moreView.setVisibility(View.GONE);
@@ -291,7 +291,7 @@ public final class BigFilesCardHolder extends CleanCardHolder implements View.On
             }
 
             if (moreTitleView != null) {
-                String[] parts = SizeFormatter.formatSizeParts(model.fileGroup.totalSize);
+                String[] parts = SizeFormatter.formatSizeParts(model.result.totalSize);
                 String syzeStr = String.format(Locale.US,
                         context.getResources().getString(R.string.free_space), parts[0] + parts[1]);
                 moreTitleView.setText(syzeStr);
@@ -301,38 +301,38 @@ public final class BigFilesCardHolder extends CleanCardHolder implements View.On
             // to the activity's totals, lowers the baseline and requests a refresh. No change or
             // growth returns without touching the baseline, so after the first record it only ever
             // goes down.
-            if (model.lastTotalSize > 0) {
-                long cleaned = model.lastTotalSize - model.fileGroup.totalSize;
+            if (model.lastSize > 0) {
+                long cleaned = model.lastSize - model.result.totalSize;
                 if (cleaned > 0) {
                     SelmeVioActivity.cleanedSize += cleaned;
                     String[] parts = SizeFormatter.formatSizeParts(cleaned);
                     String syzeStr = String.format(Locale.US,
                             context.getResources().getString(R.string.junk_cleaned2), parts[0] + parts[1]);
 
-                    if (model.lastFileCount > 0 && model.fileGroup.fileList != null) {
+                    if (model.lastFileCount > 0 && model.result.items != null) {
                         // E.g. 12 files before and 9 now adds 3 to cleanedCount. The count
                         // baseline moves only once one has been recorded.
-                        int cleanedCount = model.lastFileCount - model.fileGroup.fileList.size();
+                        int cleanedCount = model.lastFileCount - model.result.items.size();
                         SelmeVioActivity.cleanedCount += cleanedCount;
                         syzeStr = String.format(Locale.US,
                                 context.getResources().getString(R.string.string_n_file_delete), String.valueOf(cleanedCount));
 
-                        model.lastFileCount = model.fileGroup.fileList.size();
+                        model.lastFileCount = model.result.items.size();
                     }
 
                     syzeStr = String.format(Locale.US,
                             context.getResources().getString(R.string.junk_cleaned2), parts[0] + parts[1]);
 
-                    model.lastTotalSize = model.fileGroup.totalSize;
+                    model.lastSize = model.result.totalSize;
 
                     CommonBaseActivity.needRefresh = true;
                 }
                 return;
             }
 
-            model.lastTotalSize = model.fileGroup.totalSize;
-            if (model.fileGroup.fileList != null) {
-                model.lastFileCount = model.fileGroup.fileList.size();
+            model.lastSize = model.result.totalSize;
+            if (model.result.items != null) {
+                model.lastFileCount = model.result.items.size();
             }
         }
     }
@@ -351,7 +351,7 @@ public final class BigFilesCardHolder extends CleanCardHolder implements View.On
 
         //clean all items
         if (null != listener) {
-            StatsReporter.logClickEvent("Clean More", "Big Files", model.fileGroup.totalSize + "", null, null);
+            StatsReporter.logEvent("Clean More", "Big Files", model.result.totalSize + "", null, null);
             listener.onCardClick(model);
         }
     }

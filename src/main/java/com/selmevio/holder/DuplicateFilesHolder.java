@@ -22,10 +22,10 @@ import com.selmevio.utils.BigFilesHelper;
 import com.selmevio.utils.FileIconResolver;
 import com.selmevio.utils.RoundedCornerTransform;
 import com.selmevio.model.CleanItemModel;
-import com.albeno.launcher.stats.event.StatsReporter;
+import com.albeno.launcher.stats.report.StatsReporter;
 import com.albeno.security.pro.selmevio.R;
 import com.albeno.ui.listitem.FileItem;
-import com.selritec.file.category.CategoryMapper;
+import com.selritec.file.util.CategoryMapper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ import java.util.Locale;
 public final class DuplicateFilesHolder extends CleanCardHolder implements View.OnClickListener {
     /**
      * Holds the size and unit parts of the last drop in size, shown with a leading "+" on
-     * reduceSizeText.
+     * sizeView.
      */
     private String[] sizeParts;
     /**
@@ -91,22 +91,22 @@ public final class DuplicateFilesHolder extends CleanCardHolder implements View.
         parentLayout.setOnClickListener(this);
         titleText.setText(R.string.string_low_resolution_images);
         animationView = (LottieAnimationView) rootView.findViewById(R.id.animation_view);
-        reduceSizeText = (TextView) rootView.findViewById(R.id.reduce_size_tv);
+        sizeView = (TextView) rootView.findViewById(R.id.reduce_size_tv);
 
         animationView.setImageAssetsFolder("rubbish_del_img");
         animationView.setAnimation("rubbish_item_del_anim.json");
         animationView.setVisibility(View.GONE);
-        reduceSizeText.setVisibility(View.GONE);
+        sizeView.setVisibility(View.GONE);
         animationView.setRepeatCount(0);
-        leftText = (TextView) rootView.findViewById(R.id.left_tv);
+        savedSizeView = (TextView) rootView.findViewById(R.id.left_tv);
 
         // Starting hides the saved-size label so it does not overlap the animation. Cancel and end
         // both leave the card in the same final state, but only end plays the collapse first.
-        animationView.a(new AnimatorListenerAdapter() {
+        animationView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
-                leftText.setVisibility(View.GONE);
+                savedSizeView.setVisibility(View.GONE);
             }
 
             @Override
@@ -117,15 +117,15 @@ public final class DuplicateFilesHolder extends CleanCardHolder implements View.
                 if (animationView != null) {
                     animationView.setVisibility(View.GONE);
                 }
-                if (reduceSizeText != null) {
-                    reduceSizeText.setVisibility(View.GONE);
+                if (sizeView != null) {
+                    sizeView.setVisibility(View.GONE);
                 }
                 if (savedSize > 0) {
-                    leftText.setVisibility(View.VISIBLE);
+                    savedSizeView.setVisibility(View.VISIBLE);
                     String[] saveSize = SizeFormatter.formatSizeParts(savedSize);
                     String savedSizeText = String.format(Locale.US, DuplicateFilesHolder.this.context.getString(com
-                            .rubbish.cache.R.string.dp_rubbish_saved_size), saveSize[0] + saveSize[1]);
-                    leftText.setText(savedSizeText);
+                            .selritec.cache.R.string.dp_rubbish_saved_size), saveSize[0] + saveSize[1]);
+                    savedSizeView.setText(savedSizeText);
                 }
             }
 
@@ -136,7 +136,7 @@ public final class DuplicateFilesHolder extends CleanCardHolder implements View.
                     Log.d("LriDCItemHolder", "refreshUI: onAnimationEnd");
                 }
                 if (animationView != null) {
-                    reduceSizeText.setVisibility(View.GONE);
+                    sizeView.setVisibility(View.GONE);
                     // This fallback applies when the parent has not been measured yet and reports
                     // a height of 0.
                     int height = parentLayout.getHeight();
@@ -166,12 +166,12 @@ public final class DuplicateFilesHolder extends CleanCardHolder implements View.
 
                             animationView.setVisibility(View.GONE);
                             if (savedSize > 0) {
-                                leftText.setVisibility(View.VISIBLE);
+                                savedSizeView.setVisibility(View.VISIBLE);
                                 String[] saveSize = SizeFormatter.formatSizeParts(savedSize);
                                 String savedSizeText = String.format(Locale.US, DuplicateFilesHolder
                                         .this.context.getString(com.selritec.cache.R.string.dp_rubbish_saved_size),
                                         saveSize[0] + saveSize[1]);
-                                leftText.setText(savedSizeText);
+                                savedSizeView.setText(savedSizeText);
                             }
                         }
                     });
@@ -209,40 +209,40 @@ public final class DuplicateFilesHolder extends CleanCardHolder implements View.
             return;
         }
         item = (CleanItemModel) data;
-        listener = item.listener;
-        if (item.group == null || item.group.files.size() <= 0) {
+        listener = item.clickListener;
+        if (item.result == null || item.result.items.size() <= 0) {
             return;
         }
         loadingProgressBar.setVisibility(View.GONE);
-        if (null != item && null != item.group && item.group.files != null) {
+        if (null != item && null != item.result && item.result.items != null) {
             // The sort happens in place inside the model, so the five rows show the first five
             // groups in sorted order.
-            BigFilesHelper.sort(item.group.files);
+            BigFilesHelper.sort(item.result.items);
         }
         parentLayout.setVisibility(View.VISIBLE);
         animationView.setVisibility(View.GONE);
-        reduceSizeText.setVisibility(View.GONE);
+        sizeView.setVisibility(View.GONE);
 
         if (savedSize > 0) {
             String[] saveSize = SizeFormatter.formatSizeParts(savedSize);
-            leftText.setVisibility(View.VISIBLE);
+            savedSizeView.setVisibility(View.VISIBLE);
             String savedSizeText = String.format(Locale.US, context.getString(com.selritec.cache.R.string
                     .dp_rubbish_saved_size), saveSize[0] + saveSize[1]);
-            leftText.setText(savedSizeText);
+            savedSizeView.setText(savedSizeText);
         } else {
-            leftText.setVisibility(View.GONE);
+            savedSizeView.setVisibility(View.GONE);
         }
         // A positive lastSize means an earlier bind recorded a baseline, and a positive diff means
         // the group shrank. For example, lastSize 50 MB with a totalSize of 30 MB shows "+20 MB".
         if (item.lastSize > 0) {
-            long diff = item.lastSize - item.group.totalSize;
+            long diff = item.lastSize - item.result.totalSize;
             if (diff > 0) {
                 animationView.setVisibility(View.VISIBLE);
-                reduceSizeText.setVisibility(View.VISIBLE);
+                sizeView.setVisibility(View.VISIBLE);
                 sizeParts = SizeFormatter.formatSizeParts(diff);
-                reduceSizeText.setText("+" + sizeParts[0] + sizeParts[1]);
-                if (animationView.b()) {
-                    animationView.c();
+                sizeView.setText("+" + sizeParts[0] + sizeParts[1]);
+                if (animationView.isAnimating()) {
+                    animationView.cancelAnimation();
                 }
                 // When the parent is still unmeasured, this fixed height is used so the animation
                 // view has a non-zero size.
@@ -253,9 +253,9 @@ public final class DuplicateFilesHolder extends CleanCardHolder implements View.
                 ViewGroup.LayoutParams params = animationView.getLayoutParams();
                 params.height = height;
                 animationView.setLayoutParams(params);
-                animationView.a();
-                if (reduceSizeText.getVisibility() == View.VISIBLE) {
-                    reduceSizeText.animate().alpha(1.0f).setDuration(1000).start();
+                animationView.playAnimation();
+                if (sizeView.getVisibility() == View.VISIBLE) {
+                    sizeView.animate().alpha(1.0f).setDuration(1000).start();
                 }
             }
         }
@@ -271,30 +271,30 @@ public final class DuplicateFilesHolder extends CleanCardHolder implements View.
             TextView dateView = (TextView) rootView.findViewById(dateIds[i]);
             rootView.findViewById(countIds[i]);
             questionView.setVisibility(View.GONE);
-            if (item.group.files.size() > i) {
+            if (item.result.items.size() > i) {
                 fileView.setVisibility(View.VISIBLE);
                 iconView.setBackgroundColor(context.getResources().getColor(R.color.applock_search_hint));
                 // Only the first child of each group supplies the icon, so every group needs at
                 // least one child.
-                FileItem file = item.group.files.get(i).children.get(0);
-                String type = CategoryMapper.getCategory(file.path);
+                FileItem file = item.result.items.get(i).children.get(0);
+                String type = CategoryMapper.getFileType(file.path);
                 // Image files load the file itself, with 4dp rounded corners and a photo
                 // placeholder. Every other type gets a category icon resource instead.
                 if (CategoryMapper.isImage(type) && context != null && iconView != null) {
                     RoundedCornerTransform cornerTransform = new RoundedCornerTransform(context, DensityUtils
                             .dp2px(context, 4));
                     cornerTransform.init();
-                    com.bumptech.glide.g_2.b(context).a(file.path).b().a(R.drawable
-                            .ic_dc_file_photo).a(new com.bumptech.glide.load.g_2[]{cornerTransform}).a(iconView);
+                    com.bumptech.glide.Glide.with(context).load(file.path).centerCrop().placeholder(R.drawable
+                            .ic_dc_file_photo).transform(cornerTransform).into(iconView);
 
                 } else {
                     int resourceId = FileIconResolver.getIconRes(type);
-                    com.bumptech.glide.g_2.b(context).a(Integer.valueOf(resourceId)).a(iconView);
+                    com.bumptech.glide.Glide.with(context).load(Integer.valueOf(resourceId)).into(iconView);
 
                 }
-                pathView.setText("/" + item.group.files.get(i).name + "/");
+                pathView.setText("/" + item.result.items.get(i).name + "/");
 
-                List<FileItem> itemList = item.group.files.get(i).children;
+                List<FileItem> itemList = item.result.items.get(i).children;
                 if (itemList != null) {
                     // sizeView shows the number of children, and dateView shows the sum of their
                     // sizes. For example, children of 1 MB, 2 MB and 3 MB show "3" and 6 MB.
@@ -317,7 +317,7 @@ public final class DuplicateFilesHolder extends CleanCardHolder implements View.
         }
         if (moreView != null) {
             // "More" appears only when there are more groups than the five rows can show.
-            if (item.group.files.size() > 5) {
+            if (item.result.items.size() > 5) {
                 moreView.setVisibility(View.VISIBLE);
             } else {
                 moreView.setVisibility(View.GONE);
@@ -327,7 +327,7 @@ public final class DuplicateFilesHolder extends CleanCardHolder implements View.
         if (moreTitleText != null) {
             // The footer shows the whole group total as free-space text, not just the visible
             // rows.
-            String[] sizes = SizeFormatter.formatSizeParts(item.group.totalSize);
+            String[] sizes = SizeFormatter.formatSizeParts(item.result.totalSize);
             String recoverSizeText = String.format(Locale.US, context.getResources().getString(R.string
                     .free_space), sizes[0] + sizes[1]);
             moreTitleText.setText(recoverSizeText);
@@ -336,14 +336,14 @@ public final class DuplicateFilesHolder extends CleanCardHolder implements View.
         // file-count baseline moves only when an earlier count was above zero. The early return
         // keeps the first-bind code below from running again.
         if (item.lastSize > 0) {
-            long diff = item.lastSize - item.group.totalSize;
+            long diff = item.lastSize - item.result.totalSize;
             if (diff > 0) {
                 String[] sizes = SizeFormatter.formatSizeParts(diff);
                 String title = String.format(Locale.US, context.getResources().getString(R.string.junk_cleaned2),
                         sizes[0] + sizes[1]);
-                if (item.lastFileCount > 0 && item.group.files != null) {
+                if (item.lastFileCount > 0 && item.result.items != null) {
                     int fileCount = 0;
-                    for (FileItem f : item.group.files) {
+                    for (FileItem f : item.result.items) {
                         if (f.children != null) {
                             fileCount += f.children.size();
                         }
@@ -359,17 +359,17 @@ public final class DuplicateFilesHolder extends CleanCardHolder implements View.
                 }
                 String.format(Locale.US, context.getResources()
                         .getString(R.string.junk_cleaned2), sizes[0] + sizes[1]);
-                item.lastSize = item.group.totalSize;
-                CommonBaseActivity.junkCleaned = true;
+                item.lastSize = item.result.totalSize;
+                CommonBaseActivity.needRefresh = true;
             }
             return;
         }
         // First bind, with no baseline yet: this records the size and file count without
         // animating, so a later bind can detect a drop.
-        item.lastSize = item.group.totalSize;
-        if (item.group.files != null) {
+        item.lastSize = item.result.totalSize;
+        if (item.result.items != null) {
             int fileCount = 0;
-            for (FileItem f : item.group.files) {
+            for (FileItem f : item.result.items) {
                 if (f.children != null) {
                     fileCount += f.children.size();
                 }
@@ -386,14 +386,14 @@ public final class DuplicateFilesHolder extends CleanCardHolder implements View.
             return;
         }
         // Taps on a disabled item are ignored. A null item still reaches the listener.
-        if (item != null && !item.enabled) {
+        if (item != null && !item.clickable) {
             return;
         }
         if (listener != null) {
-            listener.onItemClick(item);
-            if (null != item.group) {
+            listener.onCardClick(item);
+            if (null != item.result) {
                 // The group total in bytes is logged as a string.
-                StatsReporter.logEvent("Clean More", "Duplicate Files", item.group.totalSize +
+                StatsReporter.logEvent("Clean More", "Duplicate Files", item.result.totalSize +
                         "", null, null);
             }
         }

@@ -22,10 +22,10 @@ import com.selmevio.utils.BigFilesHelper;
 import com.selmevio.utils.DateFormatter;
 import com.selmevio.utils.FileIconResolver;
 import com.selmevio.utils.RoundedCornerTransform;
-import com.albeno.launcher.analytics.event.StatsReporter;
+import com.albeno.launcher.stats.report.StatsReporter;
 import com.albeno.security.pro.selmevio.R;
 import com.albeno.ui.listitem.FileItem;
-import com.selritec.file.type.CategoryMapper;
+import com.selritec.file.util.CategoryMapper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ public final class DuplicateFilesViewHolder extends CleanCardHolder implements V
      * Shared by all instances and only read in this class. When positive, the saved-size label is
      * shown; otherwise bind hides it.
      */
-    public static long cleanedBytes = 0;
+    public static long savedSize = 0;
     private Context context;
     private LinearLayout contentLayout;
     private DuplicateFilesItem dataModel2;
@@ -83,21 +83,21 @@ public final class DuplicateFilesViewHolder extends CleanCardHolder implements V
         this.moreTitleView = (TextView) itemView2.findViewById(R.id.id_deeply_clean_item_more_title);
         itemView2.findViewById(R.id.id_deeply_clean_item_parent).setOnClickListener(this);
         this.titleView.setText(R.string.string_duplicate_files);
-        this.reduceSizeView = (TextView) itemView2.findViewById(R.id.reduce_size_tv);
+        this.sizeView = (TextView) itemView2.findViewById(R.id.reduce_size_tv);
         this.contentLayout = (LinearLayout) itemView2.findViewById(R.id.id_deeply_clean_item_parent);
         this.contentLayout.setOnClickListener(this);
         this.animationView = (com.airbnb.lottie.LottieAnimationView) itemView2.findViewById(R.id.animation_view);
-        this.sizeText = (TextView) itemView2.findViewById(R.id.left_tv);
+        this.savedSizeView = (TextView) itemView2.findViewById(R.id.left_tv);
         // The animation and the "+size" label start hidden. Bind shows them only when the total
         // size dropped since the previous bind.
         this.animationView.setVisibility(View.GONE);
-        this.reduceSizeView.setVisibility(View.GONE);
-        this.animationView.a(new AnimatorListenerAdapter() {
+        this.sizeView.setVisibility(View.GONE);
+        this.animationView.addAnimatorListener(new AnimatorListenerAdapter() {
             public final void onAnimationStart(Animator animator) {
                 super.onAnimationStart(animator);
                 // The saved-size text would sit under the playing animation. It stays hidden until
                 // the animation ends or is cancelled.
-                DuplicateFilesViewHolder.this.sizeText.setVisibility(View.GONE);
+                DuplicateFilesViewHolder.this.savedSizeView.setVisibility(View.GONE);
             }
 
             public final void onAnimationCancel(Animator animator) {
@@ -105,22 +105,22 @@ public final class DuplicateFilesViewHolder extends CleanCardHolder implements V
                 if (DuplicateFilesViewHolder.this.animationView != null) {
                     DuplicateFilesViewHolder.this.animationView.setVisibility(View.GONE);
                 }
-                if (DuplicateFilesViewHolder.this.reduceSizeView != null) {
-                    DuplicateFilesViewHolder.this.reduceSizeView.setVisibility(View.GONE);
+                if (DuplicateFilesViewHolder.this.sizeView != null) {
+                    DuplicateFilesViewHolder.this.sizeView.setVisibility(View.GONE);
                 }
                 // A cancel skips the shrink step that normally restores the saved-size text, so it
                 // is restored here directly.
-                if (DuplicateFilesViewHolder.cleanedBytes > 0) {
-                    DuplicateFilesViewHolder.this.sizeText.setVisibility(View.VISIBLE);
-                    String[] cleanedSizeStrArr = SizeFormatter.formatSizeParts(DuplicateFilesViewHolder.cleanedBytes);
-                    DuplicateFilesViewHolder.this.sizeText.setText(String.format(Locale.US, DuplicateFilesViewHolder.this.context.getString(com.selritec.cache.R.string.dp_rubbish_saved_size), new Object[]{cleanedSizeStrArr[0] + cleanedSizeStrArr[1]}));
+                if (DuplicateFilesViewHolder.savedSize > 0) {
+                    DuplicateFilesViewHolder.this.savedSizeView.setVisibility(View.VISIBLE);
+                    String[] cleanedSizeStrArr = SizeFormatter.formatSizeParts(DuplicateFilesViewHolder.savedSize);
+                    DuplicateFilesViewHolder.this.savedSizeView.setText(String.format(Locale.US, DuplicateFilesViewHolder.this.context.getString(com.selritec.cache.R.string.dp_rubbish_saved_size), new Object[]{cleanedSizeStrArr[0] + cleanedSizeStrArr[1]}));
                 }
             }
 
             public final void onAnimationEnd(Animator animator) {
                 super.onAnimationEnd(animator);
                 if (DuplicateFilesViewHolder.this.animationView != null) {
-                    DuplicateFilesViewHolder.this.reduceSizeView.setVisibility(View.GONE);
+                    DuplicateFilesViewHolder.this.sizeView.setVisibility(View.GONE);
                     // A height of 0 means the card has not been laid out yet. The fixed fallback
                     // keeps the pivot below the top of the view.
                     int contentHeight = DuplicateFilesViewHolder.this.contentLayout.getHeight();
@@ -145,10 +145,10 @@ public final class DuplicateFilesViewHolder extends CleanCardHolder implements V
                             DuplicateFilesViewHolder.this.animationView.animate().scaleX(1.0f).start();
                             DuplicateFilesViewHolder.this.animationView.animate().scaleY(1.0f).start();
                             DuplicateFilesViewHolder.this.animationView.setVisibility(View.GONE);
-                            if (DuplicateFilesViewHolder.cleanedBytes > 0) {
-                                DuplicateFilesViewHolder.this.sizeText.setVisibility(View.VISIBLE);
-                                String[] cleanedSizeStrArr = SizeFormatter.formatSizeParts(DuplicateFilesViewHolder.cleanedBytes);
-                                DuplicateFilesViewHolder.this.sizeText.setText(String.format(Locale.US, DuplicateFilesViewHolder.this.context.getString(com.selritec.cache.R.string.dp_rubbish_saved_size), new Object[]{cleanedSizeStrArr[0] + cleanedSizeStrArr[1]}));
+                            if (DuplicateFilesViewHolder.savedSize > 0) {
+                                DuplicateFilesViewHolder.this.savedSizeView.setVisibility(View.VISIBLE);
+                                String[] cleanedSizeStrArr = SizeFormatter.formatSizeParts(DuplicateFilesViewHolder.savedSize);
+                                DuplicateFilesViewHolder.this.savedSizeView.setText(String.format(Locale.US, DuplicateFilesViewHolder.this.context.getString(com.selritec.cache.R.string.dp_rubbish_saved_size), new Object[]{cleanedSizeStrArr[0] + cleanedSizeStrArr[1]}));
                             }
                         }
                     });
@@ -178,41 +178,41 @@ public final class DuplicateFilesViewHolder extends CleanCardHolder implements V
 
     /**
      * Only a DuplicateFilesItem is rendered; null or another type leaves the views as they were.
-     * Until groupInfo holds at least one group, the loading bar stays as it is.
+     * Until result holds at least one group, the loading bar stays as it is.
      */
     public final void bind(Object data) {
         super.bind(data);
         if (data != null && (data instanceof DuplicateFilesItem)) {
             this.dataModel2 = (DuplicateFilesItem) data;
-            this.listener = this.dataModel2.listener;
-            if (this.dataModel2.groupInfo != null && this.dataModel2.groupInfo.groups.size() > 0) {
+            this.listener = this.dataModel2.clickListener;
+            if (this.dataModel2.result != null && this.dataModel2.result.items.size() > 0) {
                 this.loadingBar.setVisibility(View.GONE);
-                if (!(this.dataModel2 == null || this.dataModel2.groupInfo == null || this.dataModel2.groupInfo.groups == null)) {
+                if (!(this.dataModel2 == null || this.dataModel2.result == null || this.dataModel2.result.items == null)) {
                     // Groups are reordered before the first five are taken for display.
-                    BigFilesHelper.arrangeItems(this.dataModel2.groupInfo.groups);
+                    BigFilesHelper.sort(this.dataModel2.result.items);
                 }
                 this.contentLayout.setVisibility(View.VISIBLE);
                 this.animationView.setVisibility(View.GONE);
-                this.reduceSizeView.setVisibility(View.GONE);
-                if (cleanedBytes > 0) {
-                    String[] cleanedSizeStrArr = SizeFormatter.formatSizeParts(cleanedBytes);
-                    this.sizeText.setVisibility(View.VISIBLE);
-                    this.sizeText.setText(String.format(Locale.US, this.context.getString(com.selritec.cache.R.string.dp_rubbish_saved_size), new Object[]{cleanedSizeStrArr[0] + cleanedSizeStrArr[1]}));
+                this.sizeView.setVisibility(View.GONE);
+                if (savedSize > 0) {
+                    String[] cleanedSizeStrArr = SizeFormatter.formatSizeParts(savedSize);
+                    this.savedSizeView.setVisibility(View.VISIBLE);
+                    this.savedSizeView.setText(String.format(Locale.US, this.context.getString(com.selritec.cache.R.string.dp_rubbish_saved_size), new Object[]{cleanedSizeStrArr[0] + cleanedSizeStrArr[1]}));
                 } else {
-                    this.sizeText.setVisibility(View.GONE);
+                    this.savedSizeView.setVisibility(View.GONE);
                 }
-                // lastTotalSize is 0 until a bind with data has recorded a baseline; after that it
+                // lastSize is 0 until a bind with data has recorded a baseline; after that it
                 // holds the previous total. A positive difference means files went away in
                 // between. For example, 50 MB before and 30 MB now shows "+20 MB".
-                if (this.dataModel2.lastTotalSize > 0) {
-                    long reducedSize = this.dataModel2.lastTotalSize - this.dataModel2.groupInfo.totalSize;
+                if (this.dataModel2.lastSize > 0) {
+                    long reducedSize = this.dataModel2.lastSize - this.dataModel2.result.totalSize;
                     if (reducedSize > 0) {
                         this.animationView.setVisibility(View.VISIBLE);
-                        this.reduceSizeView.setVisibility(View.VISIBLE);
+                        this.sizeView.setVisibility(View.VISIBLE);
                         this.sizeParts = SizeFormatter.formatSizeParts(reducedSize);
-                        this.reduceSizeView.setText("+" + this.sizeParts[0] + this.sizeParts[1]);
-                        if (this.animationView.b()) {
-                            this.animationView.c();
+                        this.sizeView.setText("+" + this.sizeParts[0] + this.sizeParts[1]);
+                        if (this.animationView.isAnimating()) {
+                            this.animationView.cancelAnimation();
                         }
                         int contentHeight = this.contentLayout.getHeight();
                         if (contentHeight <= 0) {
@@ -230,9 +230,9 @@ public final class DuplicateFilesViewHolder extends CleanCardHolder implements V
                         this.animationView.setImageAssetsFolder("rubbish_del_dupfile");
                         this.animationView.setAnimation("rubbish_item_del_anim.json");
                         this.animationView.setRepeatCount(0);
-                        this.animationView.a();
-                        if (this.reduceSizeView != null && this.reduceSizeView.getVisibility() == View.VISIBLE) {
-                            this.reduceSizeView.animate().alpha(1.0f).setDuration(1000).start();
+                        this.animationView.playAnimation();
+                        if (this.sizeView != null && this.sizeView.getVisibility() == View.VISIBLE) {
+                            this.sizeView.animate().alpha(1.0f).setDuration(1000).start();
                         }
                     }
                 }
@@ -246,19 +246,19 @@ public final class DuplicateFilesViewHolder extends CleanCardHolder implements V
                     TextView dateView = (TextView) this.itemView.findViewById(this.dateIds[i]);
                     TextView countView = (TextView) this.itemView.findViewById(this.countIds[i]);
                     questionView.setVisibility(View.GONE);
-                    if (this.dataModel2.groupInfo.groups.size() > i) {
-                        FileItem fileItem = this.dataModel2.groupInfo.groups.get(i);
+                    if (this.dataModel2.result.items.size() > i) {
+                        FileItem fileItem = this.dataModel2.result.items.get(i);
                         String cat = CategoryMapper.getFileType(fileItem.path);
                         if (!CategoryMapper.isImage(cat) || this.context == null || iconView == null) {
-                            com.bumptech.glide.g_2.b(this.context).a(Integer.valueOf(FileIconResolver.getIconRes(cat))).a(iconView);
+                            com.bumptech.glide.Glide.with(this.context).load(Integer.valueOf(FileIconResolver.getIconRes(cat))).into(iconView);
                         } else {
                             RoundedCornerTransform roundedCornerTransform = new RoundedCornerTransform(this.context, DensityUtils.dp2px(this.context, 4.0f));
-                            roundedCornerTransform.setup();
-                            com.bumptech.glide.g_2.b(this.context).a(fileItem.path).b().a(R.drawable.ic_dc_file_photo).a(new com.bumptech.glide.load.g_2[]{roundedCornerTransform}).a(iconView);
+                            roundedCornerTransform.init();
+                            com.bumptech.glide.Glide.with(this.context).load(fileItem.path).centerCrop().placeholder(R.drawable.ic_dc_file_photo).transform(roundedCornerTransform).into(iconView);
                         }
                         countView.setVisibility(View.VISIBLE);
                         // The badge shows the size of the group's duplicates list.
-                        countView.setText(fileItem.duplicates.size() + "");
+                        countView.setText(fileItem.children.size() + "");
                         cleanerView.setText(fileItem.name);
                         sizeTv.setText(SizeFormatter.formatSize(fileItem.size, false));
                         dateView.setText(DateFormatter.formatDate(fileItem.modifiedTime));
@@ -275,33 +275,33 @@ public final class DuplicateFilesViewHolder extends CleanCardHolder implements V
                 if (this.moreView != null) {
                     // More than five groups means some are not listed, and the "more" row signals
                     // that.
-                    if (this.dataModel2.groupInfo.groups.size() > 5) {
+                    if (this.dataModel2.result.items.size() > 5) {
                         this.moreView.setVisibility(View.VISIBLE);
                     } else {
                         this.moreView.setVisibility(View.GONE);
                     }
                 }
                 if (this.moreTitleView != null) {
-                    String[] parts = SizeFormatter.formatSizeParts(this.dataModel2.groupInfo.totalSize);
+                    String[] parts = SizeFormatter.formatSizeParts(this.dataModel2.result.totalSize);
                     this.moreTitleView.setText(String.format(Locale.US, this.context.getResources().getString(R.string.free_space), new Object[]{parts[0] + parts[1]}));
                 }
                 // Adds the freed bytes and removed file count to the activity totals, then stores
                 // the current figures as the new baseline. A later bind with no change therefore
                 // adds nothing. For example, lastFileCount 12 with 8 duplicates left adds 4 to
                 // cleanedCount.
-                if (this.dataModel2.lastTotalSize > 0) {
-                    long cleanedSize = this.dataModel2.lastTotalSize - this.dataModel2.groupInfo.totalSize;
+                if (this.dataModel2.lastSize > 0) {
+                    long cleanedSize = this.dataModel2.lastSize - this.dataModel2.result.totalSize;
                     if (cleanedSize > 0) {
                         // Added once per observed drop, because the baseline is moved to the
                         // current total before this branch ends.
                         SelmeVioActivity.cleanedSize += cleanedSize;
                         String[] sizeStr = SizeFormatter.formatSizeParts(cleanedSize);
                         String.format(Locale.US, this.context.getResources().getString(R.string.junk_cleaned2), new Object[]{sizeStr[0] + sizeStr[1]});
-                        if (this.dataModel2.lastFileCount > 0 && this.dataModel2.groupInfo.groups != null) {
+                        if (this.dataModel2.lastFileCount > 0 && this.dataModel2.result.items != null) {
                             int selected = 0;
-                            for (FileItem item : this.dataModel2.groupInfo.groups) {
-                                if (item.duplicates != null) {
-                                    selected += item.duplicates.size();
+                            for (FileItem item : this.dataModel2.result.items) {
+                                if (item.children != null) {
+                                    selected += item.children.size();
                                 }
                             }
                             String.format(Locale.US, this.context.getResources().getString(R.string.string_n_file_delete), new Object[]{this.dataModel2.lastFileCount - selected + ""});
@@ -309,18 +309,18 @@ public final class DuplicateFilesViewHolder extends CleanCardHolder implements V
                             this.dataModel2.lastFileCount = selected;
                         }
                         String.format(Locale.US, this.context.getResources().getString(R.string.junk_cleaned2), new Object[]{sizeStr[0] + sizeStr[1]});
-                        this.dataModel2.lastTotalSize = this.dataModel2.groupInfo.totalSize;
-                        CommonBaseActivity.contentChanged = true;
+                        this.dataModel2.lastSize = this.dataModel2.result.totalSize;
+                        CommonBaseActivity.needRefresh = true;
                     }
                 } else {
                     // First bind with data only records the baseline size and file count; nothing
                     // is added to the activity totals.
-                    this.dataModel2.lastTotalSize = this.dataModel2.groupInfo.totalSize;
-                    if (this.dataModel2.groupInfo.groups != null) {
+                    this.dataModel2.lastSize = this.dataModel2.result.totalSize;
+                    if (this.dataModel2.result.items != null) {
                         int selected2 = 0;
-                        for (FileItem item2 : this.dataModel2.groupInfo.groups) {
-                            if (item2.duplicates != null) {
-                                selected2 += item2.duplicates.size();
+                        for (FileItem item2 : this.dataModel2.result.items) {
+                            if (item2.children != null) {
+                                selected2 += item2.children.size();
                             }
                         }
                         this.dataModel2.lastFileCount = selected2;
@@ -335,11 +335,11 @@ public final class DuplicateFilesViewHolder extends CleanCardHolder implements V
      * is the group's current total size in bytes, as a decimal string.
      */
     public final void onClick(View v) {
-        if (this.context != null && (this.dataModel2 == null || this.dataModel2.enabled)) {
+        if (this.context != null && (this.dataModel2 == null || this.dataModel2.clickable)) {
             if (this.listener != null) {
-                this.listener.onItemClick(this.dataModel2);
-                if (this.dataModel2.groupInfo != null) {
-                    StatsReporter.logEvent("Clean More", "Duplicate Files", this.dataModel2.groupInfo.totalSize + "", null, null);
+                this.listener.onCardClick(this.dataModel2);
+                if (this.dataModel2.result != null) {
+                    StatsReporter.logEvent("Clean More", "Duplicate Files", this.dataModel2.result.totalSize + "", null, null);
                 }
             }
         }

@@ -32,7 +32,7 @@ public final class FacebookFilesViewHolder extends CleanCardHolder implements Vi
         super.bind(data);
         if (data != null && (data instanceof FacebookFilesItem)) {
             this.dataModel3 = (FacebookFilesItem) data;
-            this.listener = this.dataModel3.listener;
+            this.listener = this.dataModel3.clickListener;
             if (this.context != null) {
                 if (this.titleView != null) {
                     // The app name fills the placeholder of the shared "n files" string, formatted
@@ -50,7 +50,7 @@ public final class FacebookFilesViewHolder extends CleanCardHolder implements Vi
     public final void onClick(View v) {
         // Forwards the item from the latest bind, so the click target is whatever was bound last.
         if (this.listener != null) {
-            this.listener.onItemClick(this.dataModel3);
+            this.listener.onCardClick(this.dataModel3);
         }
     }
 

@@ -10,18 +10,15 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.android.commonlib.CommonBaseActivity;
-import com.android.commonlib.util.SizeFormatter;
+import com.android.commonlib.utils.SizeFormatter;
 import com.selmevio.model.JunkItem;
 import com.selmevio.view.CleanIncreaseLinearlayout;
-import com.selmevio.view.CleanIncreaseLinearlayout$1;
-import com.selmevio.view.CleanIncreaseLinearlayout$2;
-import com.selmevio.view.CleanIncreaseLinearlayout$3;
-import com.selmevio.view.CleanIncreaseLinearlayout$4;
-import com.albeno.launcher.stats.event.StatsReporter;
+import com.albeno.global.utils.PrefUtil;
+import com.albeno.launcher.stats.report.StatsReporter;
 import com.albeno.security.pro.selmevio.R;
-import com.selritec.cache.CacheCleaner;
+import com.selritec.cache.scanner.base.CacheCleaner;
 import com.selritec.cache.scanner.base.ScanSupport;
-import com.selritec.config.core.AdManager;
+import com.selritec.common.manager.AdManager;
 import com.ui.lib.customview.HookAnimFramelayout;
 
 import java.util.Locale;
@@ -176,17 +173,17 @@ public final class JunkScanCardHolder extends CleanCardHolder implements View.On
             showCleanedState();
             return;
         }
-        boolean morethenzero = model.totalSize > 0;
+        boolean morethenzero = model.junkSize > 0;
         // The non-short-circuit & gives the same result here. The count-up starts only for a
         // non-zero size, and only once.
         if (morethenzero & !hasAnimated) {
             cancelScanAnimation();
             if (sizeLayout != null) {
                 hasAnimated = true;
-                sizeLayout.setTotalSize(model.totalSize);
+                sizeLayout.setTotalSize(model.junkSize);
 
                 // member fields
-                totalSize = model.totalSize;
+                totalSize = model.junkSize;
 
                 // count the size up from zero
                 CleanIncreaseLinearlayout layout = sizeLayout;
@@ -196,8 +193,8 @@ public final class JunkScanCardHolder extends CleanCardHolder implements View.On
                 if (layout.increaseAnimator == null) {
                     layout.increaseAnimator = ValueAnimator.ofFloat(0.0f, target);
                     layout.increaseAnimator.setDuration(1000);
-                    layout.increaseAnimator.addUpdateListener(new CleanIncreaseLinearlayout$3(layout));
-                    layout.increaseAnimator.addListener(new CleanIncreaseLinearlayout$4(layout));
+                    layout.increaseAnimator.addUpdateListener(new CleanIncreaseLinearlayout.IncreaseUpdateListener(layout));
+                    layout.increaseAnimator.addListener(new CleanIncreaseLinearlayout.IncreaseEndListener(layout));
                 }
                 layout.increaseAnimator.start();
             }
@@ -218,8 +215,8 @@ public final class JunkScanCardHolder extends CleanCardHolder implements View.On
             if (sizeLayout != null) {
 
                 // statistics
-                StatsReporter.logClickEvent("Clean More", "Junk Clean", "" + totalSize, null, null);
-                AdManager.getInstance().getPreferences().putLong(context, "rubbish_last_clean_more_clean_time", System.currentTimeMillis());
+                StatsReporter.logEvent("Clean More", "Junk Clean", "" + totalSize, null, null);
+                PrefUtil.putLong(context, "rubbish_last_clean_more_clean_time", System.currentTimeMillis());
 
                 // clean
                 CacheCleaner.clean(context);
@@ -232,8 +229,8 @@ public final class JunkScanCardHolder extends CleanCardHolder implements View.On
                 if (layout.decreaseAnimator == null) {
                     layout.decreaseAnimator = ValueAnimator.ofFloat(start, 0.0f);
                     layout.decreaseAnimator.setDuration(1000);
-                    layout.decreaseAnimator.addUpdateListener(new CleanIncreaseLinearlayout$1(layout));
-                    layout.decreaseAnimator.addListener(new CleanIncreaseLinearlayout$2(layout));
+                    layout.decreaseAnimator.addUpdateListener(new CleanIncreaseLinearlayout.DecreaseUpdateListener(layout));
+                    layout.decreaseAnimator.addListener(new CleanIncreaseLinearlayout.DecreaseEndListener(layout));
                 }
                 layout.decreaseAnimator.start();
 

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.selmevio.model.NotificationCleanModel;
-import com.albeno.launcher.stats.event.StatsReporter;
+import com.albeno.launcher.stats.report.StatsReporter;
 import com.albeno.security.pro.selmevio.R;
 
 import java.util.Locale;
@@ -41,7 +41,7 @@ public final class NotificationCleanHolder extends CleanCardHolder implements Vi
         item = (NotificationCleanModel) data;
         // The listener is taken before the context check, so taps still dispatch even when the
         // view texts are not set.
-        listener = item.listener;
+        listener = item.clickListener;
         if (context == null) {
             return;
         }
@@ -62,7 +62,7 @@ public final class NotificationCleanHolder extends CleanCardHolder implements Vi
         // The event is logged only when a listener exists, and before the click is dispatched.
         if (listener != null) {
             StatsReporter.logEvent("Clean More", "Notification Cleaner", null, null, null);
-            listener.onItemClick(item);
+            listener.onCardClick(item);
         }
     }
 

@@ -48,6 +48,7 @@ public final class SelmeVioItemHolder extends CleanCardHolder implements View.On
     private TextView moreTitle;
 
     private boolean debug = false;
+    private LinearLayout parent;
 
     public SelmeVioItemHolder(Context context, View itemView) {
         super(context, itemView);
@@ -60,25 +61,25 @@ public final class SelmeVioItemHolder extends CleanCardHolder implements View.On
         itemView.findViewById(R.id.id_deeply_clean_item_parent).setOnClickListener(this);
         title.setText(R.string.junk_apk);
 
-        reduceSize = (TextView) itemView.findViewById(R.id.reduce_size_tv);
+        sizeView = (TextView) itemView.findViewById(R.id.reduce_size_tv);
         parent = (LinearLayout) itemView.findViewById(R.id.id_deeply_clean_item_parent);
         parent.setOnClickListener(this);
         animationView = (LottieAnimationView) itemView.findViewById(R.id.animation_view);
-        leftText = (TextView) itemView.findViewById(R.id.left_tv);
+        savedSizeView = (TextView) itemView.findViewById(R.id.left_tv);
         // The overlay and the "+size" label stay hidden until a bind sees the total size drop.
         animationView.setVisibility(View.GONE);
-        reduceSize.setVisibility(View.GONE);
+        sizeView.setVisibility(View.GONE);
 
         animationView.setImageAssetsFolder("rubbish_uninstall_apk");
         animationView.setAnimation("rubbish_item_del_anim.json");
         // A repeat count of 0 plays the clip once, so onAnimationEnd fires and the collapse below
         // can run.
         animationView.setRepeatCount(0);
-        animationView.a(new AnimatorListenerAdapter() {
+        animationView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
-                leftText.setVisibility(View.GONE);
+                savedSizeView.setVisibility(View.GONE);
             }
 
             @Override
@@ -89,17 +90,17 @@ public final class SelmeVioItemHolder extends CleanCardHolder implements View.On
                 if (animationView != null) {
                     animationView.setVisibility(View.GONE);
                 }
-                if (reduceSize != null) {
-                    reduceSize.setVisibility(View.GONE);
+                if (sizeView != null) {
+                    sizeView.setVisibility(View.GONE);
                 }
                 // savedSize is static and shared by every instance, so this text reflects the
                 // shared value, not this card's own drop.
                 if (savedSize > 0) {
 
-                    leftText.setVisibility(View.VISIBLE);
-                    String[] sizeStrArr = SizeFormatter.splitSize(savedSize);
+                    savedSizeView.setVisibility(View.VISIBLE);
+                    String[] sizeStrArr = SizeFormatter.formatSizeParts(savedSize);
                     String savedSizeStr = String.format(Locale.US, context.getString(com.selritec.cache.R.string.dp_rubbish_saved_size), sizeStrArr[0] + sizeStrArr[1]);
-                    leftText.setText(savedSizeStr);
+                    savedSizeView.setText(savedSizeStr);
 
                 }
             }
@@ -110,7 +111,7 @@ public final class SelmeVioItemHolder extends CleanCardHolder implements View.On
                 if (debug)
                     Log.d("VoicesDCItemHolder", "refreshUI: onAnimationEnd");
                 if (animationView != null) {
-                    reduceSize.setVisibility(View.GONE);
+                    sizeView.setVisibility(View.GONE);
                     int measuredHeight = parent.getHeight();
                     // A height of 0 means the parent has not been laid out yet. The fixed fallback
                     // keeps the pivot away from the top edge.
@@ -137,10 +138,10 @@ public final class SelmeVioItemHolder extends CleanCardHolder implements View.On
                             animationView.animate().scaleY(1).start();
                             animationView.setVisibility(View.GONE);
                             if (savedSize > 0) {
-                                leftText.setVisibility(View.VISIBLE);
-                                String[] sizeStrArr = SizeFormatter.splitSize(savedSize);
+                                savedSizeView.setVisibility(View.VISIBLE);
+                                String[] sizeStrArr = SizeFormatter.formatSizeParts(savedSize);
                                 String savedSizeStr = String.format(Locale.US, context.getString(com.selritec.cache.R.string.dp_rubbish_saved_size), sizeStrArr[0] + sizeStrArr[1]);
-                                leftText.setText(savedSizeStr);
+                                savedSizeView.setText(savedSizeStr);
                             }
                         }
                     });
@@ -220,23 +221,23 @@ public final class SelmeVioItemHolder extends CleanCardHolder implements View.On
         this.data = (ApkItem) object;
         // Missing or empty results return before the loading view is hidden, so the card keeps
         // showing it.
-        if (data.result == null || data.result.files == null || data.result.files.size() <= 0) {
+        if (data.result == null || data.result.items == null || data.result.items.size() <= 0) {
             return;
         }
 
         loadingView.setVisibility(View.GONE);
-        if (data != null && data.result != null && data.result.files != null) {
+        if (data != null && data.result != null && data.result.items != null) {
             // Sorting happens before the loop because it decides which five files are shown.
-            BigFilesHelper.sort(data.result.files);
+            BigFilesHelper.sort(data.result.items);
         }
 
         if (savedSize > 0 ) {
-            String[] sizeStrArr = SizeFormatter.splitSize(savedSize);
-            leftText.setVisibility(View.VISIBLE);
+            String[] sizeStrArr = SizeFormatter.formatSizeParts(savedSize);
+            savedSizeView.setVisibility(View.VISIBLE);
             String savedSizeStr = String.format(Locale.US, context.getString(com.selritec.cache.R.string.dp_rubbish_saved_size), sizeStrArr[0] + sizeStrArr[1]);
-            leftText.setText(savedSizeStr);
+            savedSizeView.setText(savedSizeStr);
         }else{
-            leftText.setVisibility(View.GONE);
+            savedSizeView.setVisibility(View.GONE);
         }
 
         // The animation plays only on a rebind where the total shrank. For example, lastSize 50 MB
@@ -244,11 +245,11 @@ public final class SelmeVioItemHolder extends CleanCardHolder implements View.On
         if(data.lastSize > 0 &&(data.lastSize - data.result.totalSize)>0){
             //有清理动画
             animationView.setVisibility(View.VISIBLE);
-            reduceSize.setVisibility(View.VISIBLE);
-            savedSizeParts = SizeFormatter.splitSize(data.lastSize - data.result.totalSize);
-            reduceSize.setText("+" + savedSizeParts[0] + savedSizeParts[1]);
-            if(animationView.b()){
-                animationView.c();
+            sizeView.setVisibility(View.VISIBLE);
+            savedSizeParts = SizeFormatter.formatSizeParts(data.lastSize - data.result.totalSize);
+            sizeView.setText("+" + savedSizeParts[0] + savedSizeParts[1]);
+            if(animationView.isAnimating()){
+                animationView.cancelAnimation();
             }
             int measuredHeight = parent.getHeight();
             if(measuredHeight <=0){
@@ -259,9 +260,9 @@ public final class SelmeVioItemHolder extends CleanCardHolder implements View.On
             ViewGroup.LayoutParams layoutParams = animationView.getLayoutParams();
             layoutParams.height = measuredHeight;
             animationView.setLayoutParams(layoutParams);
-            animationView.a();
-            if(reduceSize.getVisibility() == View.VISIBLE){
-                reduceSize.animate().alpha(1f).setDuration(1000).start();
+            animationView.playAnimation();
+            if(sizeView.getVisibility() == View.VISIBLE){
+                sizeView.animate().alpha(1f).setDuration(1000).start();
             }
         }
 
@@ -280,13 +281,13 @@ public final class SelmeVioItemHolder extends CleanCardHolder implements View.On
 
             question.setVisibility(View.GONE);
 
-            if (data.result.files.size() > i) {
+            if (data.result.items.size() > i) {
                 icon.setImageResource(R.drawable.default_apk_icon);
 
-                FileItem fileItem = data.result.files.get(i);
+                FileItem fileItem = data.result.items.get(i);
                 String mainText = fileItem.packageName;
                 String subText = fileItem.displayName;
-                String realPackage = fileItem.filePath;
+                String realPackage = fileItem.path;
                 Drawable apkDrawable = fileItem.getIcon();
                 if (apkDrawable != null) {
                     icon.setImageDrawable(apkDrawable);
@@ -302,13 +303,13 @@ public final class SelmeVioItemHolder extends CleanCardHolder implements View.On
                             if (context != null && GlideUtils.canLoad(context)
                                     && icon != null
                                     && !TextUtils.isEmpty(fileItem.packageName)
-                                    && !TextUtils.isEmpty(fileItem.filePath)) {
+                                    && !TextUtils.isEmpty(fileItem.path)) {
 
-                                com.bumptech.glide.g_2.b(context)
-                                        .a(GlideModel.class)
-                                        .b(new GlideModel(fileItem.packageName, false, fileItem.filePath))
-                                        .a(com.bumptech.glide.load.b.b_2.NONE)
-                                        .a(icon);
+                                com.bumptech.glide.Glide.with(context)
+                                        .from(GlideModel.class)
+                                        .load(new GlideModel(fileItem.packageName, false, fileItem.path))
+                                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                                        .into(icon);
                             }
                         }
                     } else {
@@ -317,14 +318,13 @@ public final class SelmeVioItemHolder extends CleanCardHolder implements View.On
                         if (dataModel != null && context != null && GlideUtils.canLoad(context)
                                 && icon != null
                                 && !TextUtils.isEmpty(fileItem.packageName)) {
-                            com.bumptech.glide.g_2.b(context)
-                                    .a(GlideModel.class)
-                                    .b(new GlideModel(fileItem.packageName))
-                                    .a(com.bumptech.glide.load.b.b_2.NONE)
-                                    .a(new com.bumptech.glide.g.b.e_2(icon) {
+                            com.bumptech.glide.Glide.with(context)
+                                    .from(GlideModel.class)
+                                    .load(new GlideModel(fileItem.packageName))
+                                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                                    .into(new com.bumptech.glide.request.target.ImageViewTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>(icon) {
                                         @Override
-                                        protected final void a(Object obj) {
-                                            com.bumptech.glide.load.resource.a.b_2 bitmap = (com.bumptech.glide.load.resource.a.b_2) obj;
+                                        protected final void setResource(com.bumptech.glide.load.resource.drawable.GlideDrawable bitmap) {
                                             icon.setImageDrawable(bitmap);
                                         }
                                     });
@@ -346,8 +346,8 @@ public final class SelmeVioItemHolder extends CleanCardHolder implements View.On
                     }
                 }
 
-                size.setText(SizeFormatter.formatSize(data.result.files.get(i).size, false));
-                date.setText(DateFormatter.formatDate(data.result.files.get(i).date));
+                size.setText(SizeFormatter.formatSize(data.result.items.get(i).size, false));
+                date.setText(DateFormatter.formatDate(data.result.items.get(i).modifiedTime));
             } else {
                 // The icon is made INVISIBLE to keep row spacing, and the texts are cleared so
                 // values from a recycled bind do not linger.
@@ -362,7 +362,7 @@ public final class SelmeVioItemHolder extends CleanCardHolder implements View.On
 
         if (moreView != null) {
             // The "more" entry appears only when there are files beyond the five visible rows.
-            if (data.result.files.size() > 5) {
+            if (data.result.items.size() > 5) {
                 moreView.setVisibility(View.VISIBLE);
             } else {
                 moreView.setVisibility(View.GONE);
@@ -370,7 +370,7 @@ public final class SelmeVioItemHolder extends CleanCardHolder implements View.On
         }
 
         if (moreTitle != null) {
-            String[] sizeStrArr = SizeFormatter.splitSize(data.result.totalSize);
+            String[] sizeStrArr = SizeFormatter.formatSizeParts(data.result.totalSize);
             moreTitle.setText(String.format(Locale.US, context.getResources().getString(R.string.free_space), sizeStrArr[0] + sizeStrArr[1]));
         }
 
@@ -382,30 +382,30 @@ public final class SelmeVioItemHolder extends CleanCardHolder implements View.On
                 SelmeVioActivity.cleanedSize += data.lastSize - data.result.totalSize;
 
                 //下面这个不知道用来干嘛的
-                String[] parts = SizeFormatter.splitSize(data.lastSize - data.result.totalSize);
+                String[] parts = SizeFormatter.formatSizeParts(data.lastSize - data.result.totalSize);
                 String format = String.format(Locale.US, context.getResources().getString(R.string.junk_cleaned2), parts[0] + parts[1]);
 
-                if(data.lastCount>0){
-                    if(data.result.files != null){
-                        // Files removed since the last bind. For example, lastCount 8 with 5 files
+                if(data.lastFileCount>0){
+                    if(data.result.items != null){
+                        // Files removed since the last bind. For example, lastFileCount 8 with 5 files
                         // now gives 3, which is added to the activity total.
-                        int deleteCount = data.lastCount - data.result.files.size();
+                        int deleteCount = data.lastFileCount - data.result.items.size();
                         SelmeVioActivity.cleanedCount += deleteCount;
                         format = String.format(Locale.US, context.getResources().getString(R.string.string_n_file_delete), String.valueOf(deleteCount));
-                        data.lastCount = data.result.files.size();
+                        data.lastFileCount = data.result.items.size();
                     }
                 }
                 format = String.format(Locale.US, context.getResources().getString(R.string.junk_cleaned2), parts[0] + parts[1]);
                 // Moving the baseline to the current total stops the same drop from being counted
                 // again on later binds.
                 data.lastSize = data.result.totalSize;
-                CommonBaseActivity.hasCleaned = true;
+                CommonBaseActivity.needRefresh = true;
             }
             return;
         }
         data.lastSize = data.result.totalSize;
-        if(data.result.files != null)
-            data.lastCount = data.result.files.size();
+        if(data.result.items != null)
+            data.lastFileCount = data.result.items.size();
 
     }
 
@@ -419,7 +419,7 @@ public final class SelmeVioItemHolder extends CleanCardHolder implements View.On
         }
         if (this.listener != null) {
             StatsReporter.logEvent("Clean More", "APK Clean","" + data.result.totalSize, null, null);
-            listener.onItemClick(this.data);
+            listener.onCardClick(this.data);
         }
     }
 

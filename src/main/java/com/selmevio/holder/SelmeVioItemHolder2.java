@@ -20,18 +20,18 @@ import com.android.commonlib.glidemodel.GlideModel;
 import com.android.commonlib.glidemodel.GlideUtils;
 import com.android.commonlib.utils.DensityUtils;
 import com.android.commonlib.utils.SizeFormatter;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.b.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.selmevio.activity.SelmeVioActivity;
 import com.selmevio.model.SelmeVioItemData;
 import com.selmevio.utils.BigFilesHelper;
 import com.selmevio.utils.DateFormatter;
 import com.selmevio.utils.FileIconResolver;
 import com.selmevio.utils.RoundedCornerTransform;
-import com.albeno.launcher.stats.event.StatsReporter;
+import com.albeno.launcher.stats.report.StatsReporter;
 import com.albeno.security.pro.selmevio.R;
 import com.albeno.ui.listitem.FileItem;
-import com.selritec.file.type.CategoryMapper;
+import com.selritec.file.util.CategoryMapper;
 
 import java.util.Locale;
 
@@ -75,7 +75,7 @@ public final class SelmeVioItemHolder2 extends CleanCardHolder implements View.O
         moreView = itemView.findViewById(R.id.id_deeply_clean_item_more);
         moreTitleView = (TextView) itemView.findViewById(R.id.id_deeply_clean_item_more_title);
         animationView = (LottieAnimationView) itemView.findViewById(R.id.animation_view);
-        reduceSizeView = (TextView) itemView.findViewById(R.id.reduce_size_tv);
+        sizeView = (TextView) itemView.findViewById(R.id.reduce_size_tv);
 
         parentLayout = (LinearLayout) itemView.findViewById(R.id.id_deeply_clean_item_parent);
         parentLayout.setOnClickListener(this);
@@ -84,13 +84,13 @@ public final class SelmeVioItemHolder2 extends CleanCardHolder implements View.O
         animationView.setImageAssetsFolder("rubbish_del_download");
         animationView.setAnimation("rubbish_item_del_anim.json");
         animationView.setVisibility(View.GONE);
-        reduceSizeView.setVisibility(View.GONE);
+        sizeView.setVisibility(View.GONE);
         animationView.setRepeatCount(0);
         savedSizeView = (TextView) itemView.findViewById(R.id.left_tv);
 
         // The saved-size text is hidden while the delete animation plays. On cancel it is restored
         // at once, and on end it is restored after the shrink.
-        animationView.a(new AnimatorListenerAdapter() {
+        animationView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
@@ -103,8 +103,8 @@ public final class SelmeVioItemHolder2 extends CleanCardHolder implements View.O
                 if (animationView != null) {
                     animationView.setVisibility(View.GONE);
                 }
-                if (reduceSizeView != null) {
-                    reduceSizeView.setVisibility(View.GONE);
+                if (sizeView != null) {
+                    sizeView.setVisibility(View.GONE);
                 }
                 if (SelmeVioItemHolder2.savedSize > 0) {
                     savedSizeView.setVisibility(View.VISIBLE);
@@ -122,7 +122,7 @@ public final class SelmeVioItemHolder2 extends CleanCardHolder implements View.O
                     Log.d("DownloadDCItemHolder", "refreshUI: onAnimationEnd");
                 }
                 if (animationView != null) {
-                    reduceSizeView.setVisibility(View.GONE);
+                    sizeView.setVisibility(View.GONE);
                     // Before the first layout the height is 0, so a fixed fallback is used as the
                     // pivot.
                     int height = parentLayout.getHeight();
@@ -195,25 +195,25 @@ public final class SelmeVioItemHolder2 extends CleanCardHolder implements View.O
         }
         if (model instanceof SelmeVioItemData) {
             itemData = (SelmeVioItemData) model;
-            clickListener = itemData.listener;
+            listener = itemData.clickListener;
         } else {
             return;
         }
         // Nothing is drawn until the group has at least one file; until then the loading view
         // stays as it was.
-        if ((itemData.fileGroup != null && itemData.fileGroup.files != null) && itemData.fileGroup.files.size() > 0) {
+        if ((itemData.result != null && itemData.result.items != null) && itemData.result.items.size() > 0) {
 
             // 加载完成刷新一下数据
             loadingView.setVisibility(View.GONE);
-            if (itemData != null && itemData.fileGroup != null) {
-                if (itemData.fileGroup.files != null) {
-                    BigFilesHelper.prepareList(itemData.fileGroup.files);
+            if (itemData != null && itemData.result != null) {
+                if (itemData.result.items != null) {
+                    BigFilesHelper.sort(itemData.result.items);
                 }
             }
             parentLayout.setVisibility(View.VISIBLE);
 
             animationView.setVisibility(View.GONE);
-            reduceSizeView.setVisibility(View.GONE);
+            sizeView.setVisibility(View.GONE);
 
             if (savedSize > 0) {
                 String[] size = SizeFormatter.formatSizeParts(savedSize);
@@ -228,15 +228,15 @@ public final class SelmeVioItemHolder2 extends CleanCardHolder implements View.O
                 // The shrink since the previous bind. For example, lastSize 5,000,000 and
                 // totalSize 3,000,000 give 2,000,000, shown with a leading "+". When lastSize is 0
                 // this is the first bind, and no delete animation runs.
-                long reducedSize = itemData.lastSize - itemData.fileGroup.totalSize;
+                long reducedSize = itemData.lastSize - itemData.result.totalSize;
                 if (reducedSize > 0) {
                     animationView.setVisibility(View.VISIBLE);
-                    reduceSizeView.setVisibility(View.VISIBLE);
+                    sizeView.setVisibility(View.VISIBLE);
                     reducedSizeParts = SizeFormatter.formatSizeParts(reducedSize);
-                    reduceSizeView.setText("+" + reducedSizeParts[0] + reducedSizeParts[1]);
+                    sizeView.setText("+" + reducedSizeParts[0] + reducedSizeParts[1]);
 
-                    if (animationView.b()) {
-                        animationView.c();
+                    if (animationView.isAnimating()) {
+                        animationView.cancelAnimation();
                     }
 
                     // The height is 0 before layout, so a fixed fallback is used.
@@ -247,9 +247,9 @@ public final class SelmeVioItemHolder2 extends CleanCardHolder implements View.O
                     ViewGroup.LayoutParams params = animationView.getLayoutParams();
                     params.height = height;
                     animationView.setLayoutParams(params);
-                    animationView.a();
-                    if (reduceSizeView.getVisibility() == View.VISIBLE) {
-                        reduceSizeView.animate().alpha(1f).setDuration(1000).start();
+                    animationView.playAnimation();
+                    if (sizeView.getVisibility() == View.VISIBLE) {
+                        sizeView.animate().alpha(1f).setDuration(1000).start();
                     }
 
                 }
@@ -264,9 +264,9 @@ public final class SelmeVioItemHolder2 extends CleanCardHolder implements View.O
                 TextView dateView = (TextView) itemView.findViewById(dateIds[i]);
                 questionView.setVisibility(View.GONE);
 
-                if (itemData.fileGroup.files.size() > i) {
-                    FileItem mediaItemArray = itemData.fileGroup.files.get(i);
-                    String eSuffix = CategoryMapper.getSuffix(mediaItemArray.path);
+                if (itemData.result.items.size() > i) {
+                    FileItem mediaItemArray = itemData.result.items.get(i);
+                    String eSuffix = CategoryMapper.getFileType(mediaItemArray.path);
                     // APK files get their icon through GlideModel, and media files get a thumbnail
                     // with 4 dp rounded corners. Any other suffix gets a fixed icon picked by
                     // suffix.
@@ -275,33 +275,33 @@ public final class SelmeVioItemHolder2 extends CleanCardHolder implements View.O
                             Log.d("DownloadDCItemHolder", "eSuffix.equals(\".apk\": ");
                         }
                         // Glide is started only while GlideUtils reports the context as usable.
-                        if (((context != null) && GlideUtils.isContextUsable(context)) && (iconView != null)) {
+                        if (((context != null) && GlideUtils.canLoad(context)) && (iconView != null)) {
                             if (!TextUtils.isEmpty(mediaItemArray.path) && !TextUtils.isEmpty(mediaItemArray.path)) {
-                                g_2.b(context)
-                                        .a(GlideModel.class)
-                                        .b(new GlideModel(mediaItemArray.path, false, mediaItemArray.path))
-                                        .a(b_2.NONE)
-                                        .a(iconView);
+                                Glide.with(context)
+                                        .from(GlideModel.class)
+                                        .load(new GlideModel(mediaItemArray.path, false, mediaItemArray.path))
+                                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                        .into(iconView);
                             }
 
                         }
                     } else if (CategoryMapper.isMediaSuffix(eSuffix) && context != null && iconView != null) {
-                        RoundedCornerTransform transform = new RoundedCornerTransform(context, DensityUtils.dpToPx(context, 4f));
+                        RoundedCornerTransform transform = new RoundedCornerTransform(context, DensityUtils.dp2px(context, 4f));
                         transform.init();
-                        g_2.b(context)
-                                .a(mediaItemArray.path)
-                                .b()
-                                .a(transform)
-                                .a(iconView);
+                        Glide.with(context)
+                                .load(mediaItemArray.path)
+                                .centerCrop()
+                                .transform(transform)
+                                .into(iconView);
                     } else {
                         int fileIcon = FileIconResolver.getIconRes(eSuffix);
-                        g_2.b(context)
-                                .a(fileIcon)
-                                .a(iconView);
+                        Glide.with(context)
+                                .load(fileIcon)
+                                .into(iconView);
                     }
                     cleanerView.setText(mediaItemArray.name);
                     sizeView.setText(SizeFormatter.formatSize(mediaItemArray.size, false));
-                    dateView.setText(DateFormatter.formatDate(mediaItemArray.modifyTime));
+                    dateView.setText(DateFormatter.formatDate(mediaItemArray.modifiedTime));
 
                 } else {
                     // INVISIBLE rather than GONE keeps the empty row's space, so the card height
@@ -316,7 +316,7 @@ public final class SelmeVioItemHolder2 extends CleanCardHolder implements View.O
             }
             if (moreView != null) {
                 // Only five rows are shown, so "more" appears once there are more than five files.
-                if (itemData.fileGroup.files.size() > 5) {
+                if (itemData.result.items.size() > 5) {
                     moreView.setVisibility(View.VISIBLE);
                 } else {
                     moreView.setVisibility(View.GONE);
@@ -326,39 +326,39 @@ public final class SelmeVioItemHolder2 extends CleanCardHolder implements View.O
             if (moreTitleView != null) {
 
                 // The "more" title shows the size of the whole group, not just the five rows.
-                String[] downSizeArray = SizeFormatter.formatSizeParts(itemData.fileGroup.totalSize);
+                String[] downSizeArray = SizeFormatter.formatSizeParts(itemData.result.totalSize);
                 moreTitleView.setText(String.format(Locale.US, context.getResources().getString(R.string.free_space), downSizeArray[0] + downSizeArray[1]));
             }
             // Only a shrink counts as cleaned. The drop since the last bind goes into
             // SelmeVioActivity's totals, then lastSize and lastFileCount move to the current
             // values so binding the same data again adds nothing twice.
             if (itemData.lastSize > 0) {
-                long cleanedSize = itemData.lastSize - itemData.fileGroup.totalSize;
+                long cleanedSize = itemData.lastSize - itemData.result.totalSize;
                 if (cleanedSize > 0) {
                     // record cleaned size
-                    SelmeVioActivity.totalCleanedSize += cleanedSize;
+                    SelmeVioActivity.cleanedSize += cleanedSize;
                     String[] cleanedSizeArray = SizeFormatter.formatSizeParts(cleanedSize);
                     String.format(Locale.US, context.getResources().getString(R.string.junk_cleaned2), cleanedSizeArray[0] + cleanedSizeArray[1]);
 
-                    if (itemData.lastFileCount > 0 && itemData.fileGroup.files != null) {
+                    if (itemData.lastFileCount > 0 && itemData.result.items != null) {
                         // For example, lastFileCount 12 with 9 files now left gives 3 deleted
                         // files.
-                        int cleanedNumber = itemData.lastFileCount - itemData.fileGroup.files.size();
+                        int cleanedNumber = itemData.lastFileCount - itemData.result.items.size();
                         String.format(Locale.US, context.getResources().getString(R.string.string_n_file_delete), String.valueOf(cleanedNumber));
-                        SelmeVioActivity.totalCleanedCount += cleanedNumber;
-                        itemData.lastFileCount = itemData.fileGroup.files.size();
+                        SelmeVioActivity.cleanedCount += cleanedNumber;
+                        itemData.lastFileCount = itemData.result.items.size();
                     }
 
                     String.format(Locale.US, context.getResources().getString(R.string.junk_cleaned2), cleanedSizeArray[0] + cleanedSizeArray[1]);
-                    itemData.lastSize = itemData.fileGroup.totalSize;
-                    CommonBaseActivity.dataChanged = true;
+                    itemData.lastSize = itemData.result.totalSize;
+                    CommonBaseActivity.needRefresh = true;
                 }
                 return;
             }
             // First bind with files records the baseline that later binds compare against.
-            itemData.lastSize = itemData.fileGroup.totalSize;
-            if (itemData.fileGroup.files != null) {
-                itemData.lastFileCount = itemData.fileGroup.files.size();
+            itemData.lastSize = itemData.result.totalSize;
+            if (itemData.result.items != null) {
+                itemData.lastFileCount = itemData.result.items.size();
             }
 
         }
@@ -375,10 +375,10 @@ public final class SelmeVioItemHolder2 extends CleanCardHolder implements View.O
                 return;
             }
         }
-        if (clickListener != null) {
+        if (listener != null) {
             // The event carries the group's total size as a string.
-            StatsReporter.logEvent("Clean More", "Downloaded Flies", "" + itemData.fileGroup.totalSize, null, null);
-            clickListener.onItemClick(itemData);
+            StatsReporter.logEvent("Clean More", "Downloaded Flies", "" + itemData.result.totalSize, null, null);
+            listener.onCardClick(itemData);
         }
     }
 }

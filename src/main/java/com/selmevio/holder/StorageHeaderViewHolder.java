@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.android.commonlib.utils.SizeFormatter;
 import com.selmevio.model.StorageHeaderItem;
 import com.albeno.security.pro.selmevio.R;
-import com.selritec.storage.info.ScanTargetProvider;
+import com.selritec.scan.target.ScanTargetProvider;
 
 import java.util.Locale;
 
@@ -52,12 +52,12 @@ public final class StorageHeaderViewHolder extends CleanCardHolder {
             ScanTargetProvider.ScanTarget target = null;
             // A failed lookup is swallowed, and the header still renders with the held values.
             try {
-                target = ScanTargetProvider.getCurrent();
+                target = ScanTargetProvider.getPrimaryTarget();
             } catch (Exception e) {
             }
-            if (!(target == null || target.storage == null)) {
-                this.usedBytes = target.storage.totalBytes - target.storage.freeBytes;
-                this.totalBytes = target.storage.totalBytes;
+            if (!(target == null || target.sizeInfo == null)) {
+                this.usedBytes = target.sizeInfo.total - target.sizeInfo.free;
+                this.totalBytes = target.sizeInfo.total;
             }
             this.phoneView.setText("(" + mSDeviceName + ")");
             int progress = 0;

@@ -17,7 +17,7 @@ import com.android.commonlib.CommonBaseActivity;
 import com.android.commonlib.glidemodel.GlideModel;
 import com.android.commonlib.glidemodel.GlideTextHelper;
 import com.android.commonlib.glidemodel.GlideUtils;
-import com.android.commonlib.util.SizeFormatter;
+import com.android.commonlib.utils.SizeFormatter;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
@@ -25,7 +25,7 @@ import com.bumptech.glide.request.target.ImageViewTarget;
 import com.selmevio.activity.SelmeVioActivity;
 import com.selmevio.appsize.AppSizeItem;
 import com.selmevio.model.UnusedAppsItem;
-import com.albeno.launcher.stats.event.StatsReporter;
+import com.albeno.launcher.stats.report.StatsReporter;
 import com.albeno.security.pro.selmevio.R;
 import com.ui.lib.support.PermissionChecker;
 
@@ -94,10 +94,11 @@ public final class UnusedAppsItemHolder extends CleanCardHolder implements View.
         // Both the "more" title and the whole parent layout send clicks to onClick.
         itemView.findViewById(R.id.id_deeply_clean_item_more_title).setOnClickListener(this);
         reduceSizeText = itemView.findViewById(R.id.reduce_size_tv);
+        sizeView = reduceSizeText;
         parentLayout = itemView.findViewById(R.id.id_deeply_clean_item_parent);
         parentLayout.setOnClickListener(this);
         animationView = itemView.findViewById(R.id.animation_view);
-        savedSizeText = itemView.findViewById(R.id.left_tv);
+        savedSizeView = itemView.findViewById(R.id.left_tv);
 
         // Hidden until a bind finds a drop in size.
         animationView.setVisibility(View.GONE);
@@ -106,12 +107,12 @@ public final class UnusedAppsItemHolder extends CleanCardHolder implements View.
         animationView.setImageAssetsFolder("rubbish_uninstall_apk");
         animationView.setAnimation("rubbish_item_del_anim.json");
         animationView.setRepeatCount(0);
-        animationView.a(new AnimatorListenerAdapter() {
+        animationView.addAnimatorListener(new AnimatorListenerAdapter() {
                               @Override public void onAnimationStart(Animator animation) {
                                   super.onAnimationStart(animation);
                                   // The saved line is hidden while the animation plays. The end
                                   // and cancel paths show it again if savedSize is positive.
-                                  savedSizeText.setVisibility(View.GONE);
+                                  savedSizeView.setVisibility(View.GONE);
                               }
 
                               @Override public void onAnimationCancel(Animator animation) {
@@ -125,12 +126,12 @@ public final class UnusedAppsItemHolder extends CleanCardHolder implements View.
                                   // Cancelling ends in the same visible state as finishing, minus
                                   // the shrink step.
                                   if (savedSize > 0) {
-                                      savedSizeText.setVisibility(View.VISIBLE);
-                                      String[] formatStr = SizeFormatter.formatSize(savedSize);
+                                      savedSizeView.setVisibility(View.VISIBLE);
+                                      String[] formatStr = SizeFormatter.formatSizeParts(savedSize);
                                       String sizeStr = String.format(Locale.US,
                                               UnusedAppsItemHolder.this.context.getString(com.selritec.cache.R.string.dp_rubbish_saved_size),
                                               formatStr[0] + formatStr[1]);
-                                      savedSizeText.setText(sizeStr);
+                                      savedSizeView.setText(sizeStr);
                                   }
                               }
 
@@ -163,12 +164,12 @@ public final class UnusedAppsItemHolder extends CleanCardHolder implements View.
                                               animationView.animate().scaleY(1f).start();
                                               animationView.setVisibility(View.GONE);
                                               if (savedSize > 0) {
-                                                  savedSizeText.setVisibility(View.VISIBLE);
-                                                  String[] formatStr = SizeFormatter.formatSize(savedSize);
+                                                  savedSizeView.setVisibility(View.VISIBLE);
+                                                  String[] formatStr = SizeFormatter.formatSizeParts(savedSize);
                                                   String sizeStr = String.format(Locale.US,
                                                           UnusedAppsItemHolder.this.context.getString(com.selritec.cache.R.string.dp_rubbish_saved_size),
                                                           formatStr[0] + formatStr[1]);
-                                                  savedSizeText.setText(sizeStr);
+                                                  savedSizeView.setText(sizeStr);
                                               }
                                           }
                                       });
@@ -192,7 +193,7 @@ public final class UnusedAppsItemHolder extends CleanCardHolder implements View.
         if (dataModel instanceof UnusedAppsItem) {
             model = (UnusedAppsItem) dataModel;
 
-            listener = model.listener;
+            listener = model.clickListener;
             if (titleText != null) {
                 titleText.setText(R.string.string_unused_apps);
             }
@@ -219,13 +220,13 @@ public final class UnusedAppsItemHolder extends CleanCardHolder implements View.
                     calcSizes += appSizeItem.totalSize;
                 }
                 if (savedSize > 0) {
-                    String[] formatStr = SizeFormatter.formatSize(savedSize);
-                    savedSizeText.setVisibility(View.VISIBLE);
+                    String[] formatStr = SizeFormatter.formatSizeParts(savedSize);
+                    savedSizeView.setVisibility(View.VISIBLE);
                     String sizeStr = String.format(Locale.US,
                             context.getString(com.selritec.cache.R.string.dp_rubbish_saved_size), formatStr[0] + formatStr[1]);
-                    savedSizeText.setText(sizeStr);
+                    savedSizeView.setText(sizeStr);
                 } else {
-                    savedSizeText.setVisibility(View.GONE);
+                    savedSizeView.setVisibility(View.GONE);
                 }
                 if (model.totalSize > 0) {
                     // A positive difference means apps disappeared since the previous bind. For
@@ -235,10 +236,10 @@ public final class UnusedAppsItemHolder extends CleanCardHolder implements View.
                     if (saveSizes > 0) {
                         animationView.setVisibility(View.VISIBLE);
                         reduceSizeText.setVisibility(View.VISIBLE);
-                        sizeParts = SizeFormatter.formatSize(saveSizes);
+                        sizeParts = SizeFormatter.formatSizeParts(saveSizes);
                         reduceSizeText.setText("+" + sizeParts[0] + sizeParts[1]);
-                        if (animationView.b()) {
-                            animationView.c();
+                        if (animationView.isAnimating()) {
+                            animationView.cancelAnimation();
                         }
                         int paddingB = parentLayout.getHeight();
                         if (paddingB <= 0) {
@@ -247,7 +248,7 @@ public final class UnusedAppsItemHolder extends CleanCardHolder implements View.
                         ViewGroup.LayoutParams viewParams = animationView.getLayoutParams();
                         viewParams.height = paddingB;
                         animationView.setLayoutParams(viewParams);
-                        animationView.a();
+                        animationView.playAnimation();
                         if (reduceSizeText.getVisibility() == View.VISIBLE) {
                             reduceSizeText.animate().alpha(1).setDuration(1000).start();
                         }
@@ -269,18 +270,18 @@ public final class UnusedAppsItemHolder extends CleanCardHolder implements View.
                         icon.setImageResource(R.drawable.default_apk_icon);
                         final String nameTxt = junkItems.get(i).packageName;
                         // Load the app icon and label asynchronously
-                        if (rootView != null && context != null && GlideUtils.isValidContext(context)
+                        if (itemView != null && context != null && GlideUtils.canLoad(context)
                                 && icon != null && !TextUtils.isEmpty(nameTxt)) {
                             // Icons are not written to Glide's disk cache. The app label is set
                             // only in the success callback, together with the icon.
                             Glide.with(context).from(GlideModel.class)
-                                    .load(new GlideModel(nameTxt)).d(R.drawable.default_apk_icon)
+                                    .load(new GlideModel(nameTxt)).placeholder(R.drawable.default_apk_icon)
                                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                                     .into(new ImageViewTarget<GlideDrawable>(icon) {
                                         @Override
                                         protected void setResource(GlideDrawable resource) {
                                             icon.setImageDrawable(resource);
-                                            cleanerText.setText(GlideTextHelper.getAppName(nameTxt));
+                                            cleanerText.setText(GlideTextHelper.getLabel(nameTxt));
                                         }
                                     });
                         }
@@ -322,7 +323,7 @@ public final class UnusedAppsItemHolder extends CleanCardHolder implements View.
                 }
                 if (moreTitleText != null) {
                     if (calcSizes > 0) {
-                        String[] sizeStr = SizeFormatter.formatSize(calcSizes);
+                        String[] sizeStr = SizeFormatter.formatSizeParts(calcSizes);
                         // This shows the space the listed apps would free. A zero total passes an
                         // empty string instead of "0".
                         moreTitleText.setText(String.format(Locale.US, context.getResources().getString(R.string.free_space), "" + sizeStr[0] + sizeStr[1]));
@@ -337,7 +338,7 @@ public final class UnusedAppsItemHolder extends CleanCardHolder implements View.
                         if (saveSizes > 0) {
                             SelmeVioActivity.cleanedSize += saveSizes;
 
-                            String[] sizeParts = SizeFormatter.formatSize(saveSizes);
+                            String[] sizeParts = SizeFormatter.formatSizeParts(saveSizes);
                             String saveSizeStr = String.format(Locale.US, context.getResources().getString(R.string.junk_cleaned2), sizeParts[0] + sizeParts[1]);
                             if (model.fileCount > 0 && model.apps != null) {
                                 // Files gone since the last bind. For example, fileCount 8 with 5
@@ -357,7 +358,7 @@ public final class UnusedAppsItemHolder extends CleanCardHolder implements View.
                             // check.
                             model.totalSize = calcSizes;
 
-                            CommonBaseActivity.hasCleaned = true;
+                            CommonBaseActivity.needRefresh = true;
                         }
                     } else {
                         // On a first bind (stored total 0) this records the baseline without
@@ -382,7 +383,7 @@ public final class UnusedAppsItemHolder extends CleanCardHolder implements View.
             // Stats value: 1 with permission, 0 without. It is reported next to the current total
             // and file count.
             int cardMode = hasPermission ? 1 : 0;
-            StatsReporter.withValue("Clean More", "Unused Apps", model.totalSize + "", String.valueOf(cardMode), model.fileCount + "");
+            StatsReporter.logEvent("Clean More", "Unused Apps", model.totalSize + "", String.valueOf(cardMode), model.fileCount + "");
             listener.onCardClick(model);
         }
 

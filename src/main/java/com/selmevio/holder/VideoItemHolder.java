@@ -18,17 +18,17 @@ import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.android.commonlib.CommonBaseActivity;
-import com.android.commonlib.util.DensityUtils;
-import com.android.commonlib.util.SizeFormatter;
+import com.android.commonlib.utils.DensityUtils;
+import com.android.commonlib.utils.SizeFormatter;
 import com.android.commonlib.glidemodel.VideoGlide;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
 import com.selmevio.activity.SelmeVioActivity;
-import com.selmevio.util.BigFilesHelper;
-import com.selmevio.util.DateFormatter;
-import com.selmevio.util.RoundedCornerTransform;
+import com.selmevio.utils.BigFilesHelper;
+import com.selmevio.utils.DateFormatter;
+import com.selmevio.utils.RoundedCornerTransform;
 import com.selmevio.model.SelmeVioGroup;
-import com.albeno.launcher.statistics.report.StatsReporter;
+import com.albeno.launcher.stats.report.StatsReporter;
 import com.albeno.security.pro.selmevio.R;
 import com.albeno.ui.listitem.FileItem;
 
@@ -118,7 +118,7 @@ public final class VideoItemHolder extends CleanCardHolder implements View.OnCli
         animationView.setRepeatCount(0);
         // Shows the saved-size total again when the delete animation is cancelled or finishes, so
         // that label and the animation never show at the same time.
-        animationView.a(new AnimatorListenerAdapter() {
+        animationView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
@@ -216,7 +216,7 @@ public final class VideoItemHolder extends CleanCardHolder implements View.OnCli
             return;
         }
         item = (SelmeVioGroup) object;
-        listener = item.callback;
+        listener = item.clickListener;
         if (item.result == null || item.result.items == null || item.result.items.size() <= 0) {
             return;
         }
@@ -225,7 +225,7 @@ public final class VideoItemHolder extends CleanCardHolder implements View.OnCli
         loadingView.setVisibility(View.GONE);
 
         if (item != null && item.result != null && item.result.items != null) {
-            BigFilesHelper.prepareList(item.result.items);
+            BigFilesHelper.sort(item.result.items);
         }
 
         itemParent.setVisibility(View.VISIBLE);
@@ -250,8 +250,8 @@ public final class VideoItemHolder extends CleanCardHolder implements View.OnCli
                 sizeView.setVisibility(View.VISIBLE);
                 sizeParts = SizeFormatter.formatSizeParts(removedSize);
                 sizeView.setText("+" + sizeParts[0] + sizeParts[1]);
-                if (animationView.b()) {
-                    animationView.c();
+                if (animationView.isAnimating()) {
+                    animationView.cancelAnimation();
                 }
                 int height = itemParent.getHeight();
                 // Fallback height for when the parent has not been measured yet.
@@ -261,7 +261,7 @@ public final class VideoItemHolder extends CleanCardHolder implements View.OnCli
                 ViewGroup.LayoutParams params = animationView.getLayoutParams();
                 params.height = height;
                 animationView.setLayoutParams(params);
-                animationView.a();
+                animationView.playAnimation();
                 // fade in
                 if (sizeView.getVisibility() == View.VISIBLE) {
                     sizeView.animate().alpha(1.0f).setDuration(1000).start();
@@ -281,7 +281,7 @@ public final class VideoItemHolder extends CleanCardHolder implements View.OnCli
             // Gives thumbnails 4 dp rounded corners. A new transform is built for each row.
             RoundedCornerTransform transformation = new RoundedCornerTransform(context,
                     DensityUtils.dp2px(context, 4));
-            transformation.setupCorners();
+            transformation.init();
 
             if (item.result.items.size() > index) {
                 FileItem fileItem = item.result.items.get(index);
@@ -291,23 +291,23 @@ public final class VideoItemHolder extends CleanCardHolder implements View.OnCli
                 }
                 if (TextUtils.isEmpty(fileItem.thumbnailPath) || !new File(fileItem.thumbnailPath).exists()) {
                     // no thumbnail file: load a frame from the video itself
-                    VideoGlide.VideoKey videoKey = new VideoGlide.VideoKey();
-                    VideoGlide.VideoFetcher fetcher = new VideoGlide.VideoFetcher(fileItem.filePath);
-                    Glide.b(context).a(videoKey)
-                            .a(new ThumbnailModelSource(this, fetcher))
-                            .b()
-                            .a(R.drawable.ic_dc_file_video)
-                            .a(new Transformation[]{transformation})
-                            .a(iconlImageView);
+                    VideoGlide.VideoModelLoader videoKey = new VideoGlide.VideoModelLoader();
+                    VideoGlide.VideoFetcher fetcher = new VideoGlide.VideoFetcher(fileItem.path);
+                    Glide.with(context).using(videoKey)
+                            .load(new ThumbnailModelSource(this, fetcher))
+                            .centerCrop()
+                            .placeholder(R.drawable.ic_dc_file_video)
+                            .transform(transformation)
+                            .into(iconlImageView);
                 } else {
-                    Glide.b(context).a(fileItem.thumbnailPath)
-                            .b()
-                            .a(R.drawable.ic_dc_file_video)
-                            .a(new Transformation[]{transformation})
-                            .a(iconlImageView);
+                    Glide.with(context).load(fileItem.thumbnailPath)
+                            .centerCrop()
+                            .placeholder(R.drawable.ic_dc_file_video)
+                            .transform(transformation)
+                            .into(iconlImageView);
                 }
 
-                cleanerTextView.setText(fileItem.fileName);
+                cleanerTextView.setText(fileItem.name);
                 sizeTextView.setText(SizeFormatter.formatSize(fileItem.size, false));
                 dateTextView.setText(DateFormatter.formatDate(fileItem.modifiedTime));
             } else {
@@ -348,12 +348,12 @@ public final class VideoItemHolder extends CleanCardHolder implements View.OnCli
                 SelmeVioActivity.cleanedSize += removedSize;
                 String[] result = SizeFormatter.formatSizeParts(removedSize);
                 String format = String.format(Locale.US, context.getResources().getString(R.string.junk_cleaned2), result[0] + result[1]);
-                if (item.lastCount > 0 && item.result.items != null) {
+                if (item.lastFileCount > 0 && item.result.items != null) {
                     // The number of deleted files is the difference between the last known item
                     // count and the current one.
-                    int number = item.lastCount - item.result.items.size();
+                    int number = item.lastFileCount - item.result.items.size();
                     format = String.format(Locale.US, context.getResources().getString(R.string.string_n_file_delete), String.valueOf(number));
-                    item.lastCount = item.result.items.size();
+                    item.lastFileCount = item.result.items.size();
                     SelmeVioActivity.cleanedCount += number;
                 }
 
@@ -361,14 +361,14 @@ public final class VideoItemHolder extends CleanCardHolder implements View.OnCli
                 item.lastSize = item.result.totalSize;
 
                 // Marks shared data as changed after a drop in size.
-                CommonBaseActivity.dataChanged = true;
+                CommonBaseActivity.needRefresh = true;
             }
         } else {
             // The first bind records a baseline size and count. It plays no animation and adds
             // nothing to the totals.
             item.lastSize = item.result.totalSize;
             if (item.result.items != null) {
-                item.lastCount = item.result.items.size();
+                item.lastFileCount = item.result.items.size();
             }
         }
     }
@@ -376,13 +376,13 @@ public final class VideoItemHolder extends CleanCardHolder implements View.OnCli
     @Override
     public void onClick(View view) {
         // Clicks are ignored while the group is disabled.
-        if (item != null && !item.enabled) {
+        if (item != null && !item.clickable) {
             return;
         }
         if (listener != null) {
             // Reports the group's current total size as a string before passing the click on.
             StatsReporter.logEvent("Clean More", "Videos Clean", item.result.totalSize + "", null, null);
-            listener.onItemClicked(item);
+            listener.onCardClick(item);
         }
     }
 }

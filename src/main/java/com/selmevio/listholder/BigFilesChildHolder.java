@@ -13,10 +13,11 @@ import com.android.commonlib.utils.SizeFormatter;
 import com.android.commonlib.glidemodel.GlideModel;
 import com.android.commonlib.glidemodel.GlideUtils;
 import com.android.commonlib.glidemodel.GlideTextHelper;
-import com.android.commonlib.widget.expandable.holder.BaseChildHolder;
+import com.android.commonlib.widget.expandable.holder.ChildViewHolder;
 import com.android.commonlib.widget.expandable.model.ExpandableChild;
 import com.android.commonlib.widget.expandable.model.ExpandableGroup;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.selmevio.utils.DateFormatter;
 import com.selmevio.utils.FileIconResolver;
 import com.selmevio.utils.RoundedCornerTransform;
@@ -25,7 +26,7 @@ import com.albeno.ui.listitem.FileItem;
 import com.selritec.file.util.CategoryMapper;
 import com.selritec.file.util.FilePathUtils;
 
-public final class BigFilesChildHolder extends BaseChildHolder implements View
+public final class BigFilesChildHolder extends ChildViewHolder implements View
         .OnClickListener{
 
     private RelativeLayout rootLayout;
@@ -69,32 +70,32 @@ public final class BigFilesChildHolder extends BaseChildHolder implements View
             return;
         }
         item = (FileItem) infoBean;
-        String eSuffix = CategoryMapper.getSuffix(item.filePath);
+        String eSuffix = CategoryMapper.getFileType(item.path);
 
         if (!TextUtils.isEmpty(eSuffix) && eSuffix.equals(".apk") && context != null && iconView != null) {
             if(logEnabled){
                 Log.d("BigFilesChildHolder","eSuffix.equals(\".apk\": ");
             }
             if (context != null && item != null && iconView != null) {
-                if(GlideUtils.isContextValid(context) && !TextUtils.isEmpty(item.filePath)) {
-                    g_2.b(context)
-                     .a(GlideModel.class)
-                     .b(new GlideModel(item.filePath, false, item.filePath))
-                            .a(com.bumptech.glide.load.b.b_2.NONE)    //不走缓存
-                     .a(iconView);
+                if(GlideUtils.canLoad(context) && !TextUtils.isEmpty(item.path)) {
+                    Glide.with(context)
+                     .from(GlideModel.class)
+                     .load(new GlideModel(item.path, false, item.path))
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)    //不走缓存
+                     .into(iconView);
                 }
             }
         } else {
-            if (CategoryMapper.hasThumbnail(eSuffix) && context != null && iconView != null) {
+            if (CategoryMapper.isMediaSuffix(eSuffix) && context != null && iconView != null) {
                 RoundedCornerTransform transform = new RoundedCornerTransform(context,
                         DensityUtils.dp2px(context, 4f));
                 transform.init();
-                g_2
-                        .b(context)
-                        .a(item.filePath)
-                        .b()
-                        .a(new com.bumptech.glide.load.g_2[]{transform})
-                        .a(iconView);
+                Glide
+                        .with(context)
+                        .load(item.path)
+                        .centerCrop()
+                        .transform(transform)
+                        .into(iconView);
             } else {
                 if (iconView != null) {
                     iconView.setImageResource(FileIconResolver.getIconRes(eSuffix));
@@ -106,12 +107,12 @@ public final class BigFilesChildHolder extends BaseChildHolder implements View
         if (item != null && titleView != null) {
             if (TextUtils.isEmpty(item.title)) {
                 if (TextUtils.isEmpty(
-                        GlideTextHelper.getDisplayName
+                        GlideTextHelper.getLabel
                                 (item.name))) {
                     titleView.setText(item.name);
                 } else {
                     titleView.setText(
-                            GlideTextHelper.getDisplayName(item.name));
+                            GlideTextHelper.getLabel(item.name));
                 }
             } else {
                 titleView.setText(item.title);
@@ -122,11 +123,11 @@ public final class BigFilesChildHolder extends BaseChildHolder implements View
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder
                     .append(context.getString(R.string.created_on,
-                            DateFormatter.formatDate(item.createTime)))
+                            DateFormatter.formatDate(item.modifiedTime)))
                            .append("\n")
                            .append(context.getString(R.string.from_folder,
                                    TextUtils.concat(FilePathUtils.getParentPath(item
-                                           .filePath),
+                                           .path),
                                            "/")));
             desView.setText(stringBuilder);
         }

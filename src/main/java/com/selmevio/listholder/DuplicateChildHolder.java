@@ -6,11 +6,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.commonlib.util.SizeFormatter;
-import com.android.commonlib.widget.expandable.data.ExpandableChild;
-import com.android.commonlib.widget.expandable.data.ExpandableGroup;
+import com.android.commonlib.utils.SizeFormatter;
+import com.android.commonlib.widget.expandable.model.ExpandableChild;
+import com.android.commonlib.widget.expandable.model.ExpandableGroup;
 import com.android.commonlib.widget.expandable.holder.ChildViewHolder;
-import com.selmevio.util.DateFormatter;
+import com.selmevio.utils.DateFormatter;
 import com.albeno.security.pro.selmevio.R;
 import com.albeno.ui.listitem.FileItem;
 
@@ -91,7 +91,7 @@ public final class DuplicateChildHolder extends ChildViewHolder implements View.
             sizeView.setText(SizeFormatter.formatSize(item.size,false));
         }
 
-        String date= DateFormatter.formatDate(item.createTime);
+        String date= DateFormatter.formatDate(item.modifiedTime);
         if(dateView !=null&&context!=null){
             dateView.setText(String.format(Locale.US,context.getResources().getString((R.string.created_on)),date));
         }

@@ -8,15 +8,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.commonlib.util.DensityUtils;
-import com.android.commonlib.util.SizeFormatter;
-import com.android.commonlib.widget.expandable.data.ExpandableGroup;
+import com.android.commonlib.utils.DensityUtils;
+import com.android.commonlib.utils.SizeFormatter;
+import com.android.commonlib.widget.expandable.model.ExpandableGroup;
 import com.android.commonlib.widget.expandable.holder.GroupViewHolder;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.selmevio.model.DuplicateGroup;
-import com.selmevio.util.DateFormatter;
-import com.selmevio.util.FileIconResolver;
-import com.selmevio.util.RoundedCornerTransform;
+import com.selmevio.utils.DateFormatter;
+import com.selmevio.utils.FileIconResolver;
+import com.selmevio.utils.RoundedCornerTransform;
 import com.albeno.security.pro.selmevio.R;
 import com.albeno.ui.listitem.FileItem;
 import com.selritec.file.util.CategoryMapper;
@@ -54,7 +54,7 @@ public final class DuplicateGroupHolder extends GroupViewHolder implements View.
         if(group==null)
             return;
 
-        item=group.item;
+        item=group.fileItem;
 
         if(item==null)
             return;
@@ -64,7 +64,7 @@ public final class DuplicateGroupHolder extends GroupViewHolder implements View.
             nameView.setText(title);
         }
 
-        String date= DateFormatter.formatDate(item.createTime);
+        String date= DateFormatter.formatDate(item.modifiedTime);
         // Locale.US fixes how the argument is formatted whatever the device locale is. The
         // template text itself still comes from localized resources.
         if(dateView !=null&&context!=null){
@@ -75,15 +75,15 @@ public final class DuplicateGroupHolder extends GroupViewHolder implements View.
         if(pathView!=null&&context!=null){
             pathView.setText(String.format(Locale.US,context.getResources().getString(R.string.from_folder),filePath));
         }
-        if(item!=null&&item.subItems!=null&&countView!=null){
-            countView.setText(item.subItems.size()+"");
+        if(item!=null&&item.children!=null&&countView!=null){
+            countView.setText(item.children.size()+"");
         }
 
         // The total assumes every copy is as large as the first: 3 copies of 2 MB count as 6 MB.
         // Nothing is written for an empty list.
-        if(item!=null&&sizeView!=null&&item.subItems!=null&&item.subItems.size()>0){
-            long size=item.subItems.size()*item.subItems.get(0).size;
-            sizeView.setText(SizeFormatter.formatSize(size));
+        if(item!=null&&sizeView!=null&&item.children!=null&&item.children.size()>0){
+            long size=item.children.size()*item.children.get(0).size;
+            sizeView.setText(SizeFormatter.formatSize(size, false));
         }
 
         // This also rewrites item.checkState from the copies, so binding the row changes the
@@ -96,14 +96,14 @@ public final class DuplicateGroupHolder extends GroupViewHolder implements View.
         if (CategoryMapper.isImage(type) && context != null && iconView != null) {
 
             RoundedCornerTransform transform = new RoundedCornerTransform(context, DensityUtils.dp2px(context, 4.0F));
-            // prepare() is called before the transform is handed to g_2.
-            transform.prepare();
-            g_2.b(context)
-                    .a(item.path)
-                    .b()
-                    .a(transform)
-                    .a(R.drawable.ic_dc_file_photo)
-                    .a(iconView);
+            // init() is called before the transform is handed to Glide.
+            transform.init();
+            Glide.with(context)
+                    .load(item.path)
+                    .centerCrop()
+                    .transform(transform)
+                    .placeholder(R.drawable.ic_dc_file_photo)
+                    .into(iconView);
         } else if (iconView != null)
         {
             int resId = FileIconResolver.getIconRes(type);
@@ -162,7 +162,7 @@ public final class DuplicateGroupHolder extends GroupViewHolder implements View.
      */
     private void updateCheckState(){
 
-        if(item==null||checkView==null||item.subItems==null)
+        if(item==null||checkView==null||item.children==null)
             return;
 
         // The background is reset to the selector first so a recycled row drops the checked
@@ -173,13 +173,13 @@ public final class DuplicateGroupHolder extends GroupViewHolder implements View.
 
         int childSelected=0;
         // Inside the loop, item is the copy and shadows the field.
-        for(FileItem item : item.subItems){
+        for(FileItem item : item.children){
             if(item.checkState==102){
                 childSelected=childSelected+1;
             }
         }
 
-        if(childSelected==item.subItems.size()){
+        if(childSelected==item.children.size()){
             // The toast appears only on the change into all-checked, not on every rebind of a set
             // that is already fully checked.
             if(parentCheck!=102)
@@ -218,9 +218,8 @@ public final class DuplicateGroupHolder extends GroupViewHolder implements View.
         if(listener != null)
         listener.onRowLongClick(group);
 
-        // Returning false leaves the long press unconsumed, so the row's click is also delivered
-        // when the finger lifts.
-        return false;
+        // Returning true consumes the long press, so the row's click does not follow on release.
+        return true;
     }
 
     public interface DuplicateGroupListener{

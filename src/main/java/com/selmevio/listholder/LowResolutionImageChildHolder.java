@@ -5,10 +5,10 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.android.commonlib.widget.expandable.data.ExpandableChild;
-import com.android.commonlib.widget.expandable.data.ExpandableGroup;
+import com.android.commonlib.widget.expandable.model.ExpandableChild;
+import com.android.commonlib.widget.expandable.model.ExpandableGroup;
 import com.android.commonlib.widget.expandable.holder.ChildViewHolder;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.selmevio.view.SquareImageView;
 import com.albeno.security.pro.selmevio.R;
 import com.albeno.ui.listitem.FileItem;
@@ -91,8 +91,8 @@ public final class LowResolutionImageChildHolder extends ChildViewHolder impleme
         }
         if (this.imageView != null) {
 
-            g_2.b(context)
-                    .a(item.path).a(imageView);
+            Glide.with(context)
+                    .load(item.path).into(imageView);
         }
 
 
@@ -139,9 +139,8 @@ public final class LowResolutionImageChildHolder extends ChildViewHolder impleme
         if (listener != null) {
             listener.onItemLongClick(item);
         }
-        // Returning false after notifying leaves the long press unconsumed, so a click follows on
-        // release.
-        return false;
+        // Returning true after notifying consumes the long press, so no click follows on release.
+        return true;
     }
 
     public interface ImageChildListener {

@@ -12,25 +12,25 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.TextView;
 
 import com.android.commonlib.image.ImageLoader;
-import com.android.commonlib.widget.expandable.holder.BaseGroupHolder;
+import com.android.commonlib.widget.expandable.holder.GroupViewHolder;
 import com.android.commonlib.widget.expandable.model.ExpandableGroup;
 import com.selmevio.model.AudioADDCItem;
-import com.albeno.launcher.stats.event.StatsReporter;
+import com.albeno.launcher.stats.report.StatsReporter;
 import com.selritec.cache.R;
 
 import org.saturn.stark.openapi.AdIconView;
 import org.saturn.stark.openapi.NativeMediaView;
-import org.saturn.stark.openapi.o;
-import org.saturn.stark.openapi.s;
+import org.saturn.stark.openapi.NativeEventListener;
+import org.saturn.stark.openapi.NativeViewBinder;
 
-public final class NativeAdHolder extends BaseGroupHolder {
+public final class NativeAdHolder extends GroupViewHolder {
 
     private Context context = null;
 
-    private org.saturn.stark.openapi.k nativeAd;
-    private s binder;
+    private org.saturn.stark.openapi.NativeAd nativeAd;
+    private NativeViewBinder binder;
 
-    private o adListener = null;
+    private NativeEventListener adListener = null;
     private ImageLoader imageLoader;
 
     private String imageUrl = "";
@@ -66,16 +66,16 @@ public final class NativeAdHolder extends BaseGroupHolder {
         summaryView = (TextView) view.findViewById(R.id.summary);
         rootView = view.findViewById(R.id.root);
 
-        s.a_2 builder = new s.a_2(view.findViewById(R.id
+        NativeViewBinder.Builder builder = new NativeViewBinder.Builder(view.findViewById(R.id
                 .ad_root));
-        builder.d = R.id.title;
-        builder.d = R.id.summary;
-        builder.g = R.id.logo;
-        builder.j = R.id.banner;
-        builder.e = R.id.action;
-        builder.h = R.id.ad_choice;
+        builder.titleId = R.id.title;
+        builder.textId = R.id.summary;
+        builder.iconImageId = R.id.logo;
+        builder.mainImageId = R.id.banner;
+        builder.callToActionId = R.id.action;
+        builder.adChoiceId = R.id.ad_choice;
 
-        binder = builder.a();
+        binder = builder.build();
 
         imageLoader = ImageLoader.getInstance(this.context);
     }
@@ -91,35 +91,35 @@ public final class NativeAdHolder extends BaseGroupHolder {
         }
 
         if (nativeAd != null)
-            nativeAd.a(binder.a);
+            nativeAd.clear(binder.mainView);
 
         nativeAd = audioItem.mNativeAd;
 
         if (adListener == null) {
             adListener = new org.saturn.stark.openapi
-                    .o() {
+                    .NativeEventListener() {
                 @Override
-                public void a() {
+                public void onAdImpressed() {
 
                 }
 
                 @Override
-                public void b() {
+                public void onAdClicked() {
                     if (audioItem.mCallBack != null)
                         audioItem.mCallBack.onAdAction();
                 }
             };
         }
-        nativeAd.a(adListener);
+        nativeAd.setEventListener(adListener);
 
-        imageUrl = nativeAd.c.o;
-        title = nativeAd.c.r_2;
-        summary = nativeAd.c.s;
-        iconUrl = nativeAd.c.p;
-        actionText = nativeAd.c.q;
+        imageUrl = nativeAd.content.imageUrl;
+        title = nativeAd.content.title;
+        summary = nativeAd.content.text;
+        iconUrl = nativeAd.content.iconUrl;
+        actionText = nativeAd.content.callToAction;
 
         if (!TextUtils.isEmpty(imageUrl))
-            imageLoader.displayImage(mediaView, imageUrl, R.drawable.ads_default_img);
+            imageLoader.load(mediaView, imageUrl, R.drawable.ads_default_img);
 
         adIconView.setVisibility(View.VISIBLE);
 
@@ -132,7 +132,7 @@ public final class NativeAdHolder extends BaseGroupHolder {
         summaryView.setText(summary);
 
         // Bind the view after the data has been filled in.
-        nativeAd.a(binder);
+        nativeAd.prepare(binder);
 
         if (!shownOnce) {
             shownOnce = true;

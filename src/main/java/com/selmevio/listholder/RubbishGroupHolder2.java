@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.commonlib.util.SizeFormatter;
-import com.android.commonlib.widget.expandable.data.ExpandableGroup;
+import com.android.commonlib.utils.SizeFormatter;
+import com.android.commonlib.widget.expandable.model.ExpandableGroup;
 import com.android.commonlib.widget.expandable.holder.GroupViewHolder;
 import com.selmevio.model.PreviewGroup;
 import com.albeno.security.pro.selmevio.R;
@@ -38,33 +38,35 @@ public final class RubbishGroupHolder2 extends GroupViewHolder implements View.O
         if (group == null)
             return;
 
-        item = group.item;
+        item = group.fileItem;
 
         if (item == null)
             return;
 
-        String title = item.dirName;
+        String title = item.name;
         if (titleView != null) {
             // The folder name is wrapped in slashes: "DCIM" shows as "/DCIM/".
             titleView.setText("/" + title + "/");
         }
 
-        if (item != null && item.subItems != null && countView != null) {
+        if (item != null && item.children != null && countView != null) {
 
             // The count comes first, then the localized text: 12 files give "12 " followed by that
             // string.
             String textContent = String.format(Locale.US, "%1$s %2$s",
-                    item.subItems.size(),
+                    item.children.size(),
                     context.getResources().getString(R.string.rubbish_clean_advice_no_picture_content));
 
             countView.setText(textContent);
         }
 
-        if (item != null && sizeView != null && item.subItems != null && item.subItems.size() > 0) {
-            // The total assumes every file is as large as the first: 4 files of 500 KB count as
-            // 2000 KB.
-            long size = item.subItems.size() * item.subItems.get(0).size;
-            sizeView.setText(SizeFormatter.formatSize(size));
+        if (item != null && sizeView != null && item.children != null && item.children.size() > 0) {
+            // The total is the sum of the files' sizes.
+            long size = 0;
+            for (FileItem child : item.children) {
+                size += child.size;
+            }
+            sizeView.setText(SizeFormatter.formatSize(size, false));
         }
 
         // Unlike the duplicate header, the derived state is written to group.checkState, not to
@@ -114,17 +116,17 @@ public final class RubbishGroupHolder2 extends GroupViewHolder implements View.O
      */
     private void updateGroupCheck() {
 
-        if (item == null || checkView == null || item.subItems == null)
+        if (item == null || checkView == null || item.children == null)
             return;
 
         int childSelected = 0;
-        for (FileItem item : item.subItems) {
+        for (FileItem item : item.children) {
             if (item.checkState == 102) {
                 childSelected = childSelected + 1;
             }
         }
 
-        if (childSelected == item.subItems.size()) {
+        if (childSelected == item.children.size()) {
 
             group.checkState = 102;
             checkView.setImageResource(com.selritec.cache.R.drawable.rubblish_list_item_selected);

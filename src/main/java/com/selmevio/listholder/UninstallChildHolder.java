@@ -12,19 +12,19 @@ import bolts.Task;
 
 import com.android.commonlib.glidemodel.GlideTextHelper;
 import com.android.commonlib.utils.SizeFormatter;
-import com.android.commonlib.widget.expandable.holder.BaseChildHolder;
+import com.android.commonlib.widget.expandable.holder.ChildViewHolder;
 import com.android.commonlib.widget.expandable.model.ExpandableChild;
 import com.android.commonlib.widget.expandable.model.ExpandableGroup;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.selmevio.utils.DateFormatter;
 import com.albeno.security.pro.selmevio.R;
 import com.albeno.ui.listitem.FileItem;
 import com.selritec.file.util.FilePathUtils;
-import com.selritec.media.audio.AudioUtils;
+import com.selritec.media.util.VideoInfoUtils;
 
 import java.util.concurrent.Callable;
 
-public final class UninstallChildHolder extends BaseChildHolder implements View
+public final class UninstallChildHolder extends ChildViewHolder implements View
         .OnClickListener, View.OnLongClickListener {
 
     private RelativeLayout rootLayout;
@@ -71,19 +71,19 @@ public final class UninstallChildHolder extends BaseChildHolder implements View
         }
         item = (FileItem) infoBean;
         if (context != null && item != null && iconView != null) {
-            g_2.b(context)
-             .a(Integer.valueOf(R.drawable.ic_dc_file_audios))
-             .a(iconView);
+            Glide.with(context)
+             .load(Integer.valueOf(R.drawable.ic_dc_file_audios))
+             .into(iconView);
         }
 
         if (item != null && titleView != null) {
             if (TextUtils.isEmpty(item.title)) {
                 if (TextUtils.isEmpty(
-                        GlideTextHelper.getDisplayName(item.name))) {
+                        GlideTextHelper.getLabel(item.name))) {
                     titleView.setText(item.name);
                 } else {
                     titleView.setText(
-                            GlideTextHelper.getDisplayName(item.name));
+                            GlideTextHelper.getLabel(item.name));
                 }
             } else {
                 titleView.setText(item.title);
@@ -100,7 +100,7 @@ public final class UninstallChildHolder extends BaseChildHolder implements View
                     public Long call() throws Exception {
                         if(item != null) {
                             if (item.duration <= 0) {
-                                item.duration = AudioUtils.getDuration(item.filePath);
+                                item.duration = VideoInfoUtils.getDuration(item.path);
                             }
                         }
                         return item.duration;
@@ -148,11 +148,11 @@ public final class UninstallChildHolder extends BaseChildHolder implements View
                 stringBuilder.append(" | ");
             }
             stringBuilder.append(context.getString(R.string.created_on,
-                            DateFormatter.formatDate(item.createTime)))
+                            DateFormatter.formatDate(item.modifiedTime)))
                          .append("\n")
                          .append(context.getString(R.string.from_folder,
                                  TextUtils.concat(FilePathUtils.getParentPath(item
-                                         .filePath),
+                                         .path),
                                          "/")));
             desView.setText(stringBuilder);
         }
@@ -180,6 +180,7 @@ public final class UninstallChildHolder extends BaseChildHolder implements View
                 listener.onItemLongClick(item);
             }
         }
-        return false;
+        // True consumes the long press, so the row click does not follow on release.
+        return true;
     }
 }

@@ -11,14 +11,14 @@ import bolts.Continuation;
 import bolts.Task;
 
 import com.android.commonlib.glidemodel.VideoGlide;
-import com.android.commonlib.util.DensityUtils;
-import com.android.commonlib.util.SizeFormatter;
-import com.android.commonlib.widget.expandable.data.ExpandableChild;
-import com.android.commonlib.widget.expandable.data.ExpandableGroup;
+import com.android.commonlib.utils.DensityUtils;
+import com.android.commonlib.utils.SizeFormatter;
+import com.android.commonlib.widget.expandable.model.ExpandableChild;
+import com.android.commonlib.widget.expandable.model.ExpandableGroup;
 import com.android.commonlib.widget.expandable.holder.ChildViewHolder;
-import com.bumptech.glide.g_2;
-import com.selmevio.util.DateFormatter;
-import com.selmevio.util.RoundedCornerTransform;
+import com.bumptech.glide.Glide;
+import com.selmevio.utils.DateFormatter;
+import com.selmevio.utils.RoundedCornerTransform;
 import com.albeno.security.pro.selmevio.R;
 import com.albeno.ui.listitem.FileItem;
 import com.selritec.file.util.FilePathUtils;
@@ -90,38 +90,38 @@ public final class UninstallChildHolder2 extends ChildViewHolder implements View
         // The transform is built and prepared before the context check, and both thumbnail paths
         // share it.
         RoundedCornerTransform transform = new RoundedCornerTransform(context, DensityUtils.dp2px(context, 4.0F));
-        transform.prepare();
+        transform.init();
         if (context != null) {
             if (item != null) {
                 if (thumbView != null) {
                     // A stored thumbnail is used only when its path is non-empty and the file
-                    // exists. Otherwise g_2 gets a VideoGlide.VideoPath built from the video's own
+                    // exists. Otherwise Glide gets a VideoGlide.VideoFetcher built from the video's own
                     // path.
                     if (!TextUtils.isEmpty(item.thumbnailPath) && new File(item.thumbnailPath).exists()) {
 
-                        g_2.b(context)
-                                .a(item.thumbnailPath)
-                                .b()
-                                .a(R.drawable.ic_dc_file_video)
-                                .a(transform)
-                                .a(thumbView);
+                        Glide.with(context)
+                                .load(item.thumbnailPath)
+                                .centerCrop()
+                                .placeholder(R.drawable.ic_dc_file_video)
+                                .transform(transform)
+                                .into(thumbView);
 
                     } else {
-                        final VideoGlide.VideoPathLoader key = new VideoGlide.VideoPathLoader();
-                        final VideoGlide.VideoPath source = new VideoGlide.VideoPath(item.path);
-                        VideoGlide.VideoPathProvider sourceAdapter = new VideoGlide.VideoPathProvider() {
+                        final VideoGlide.VideoModelLoader key = new VideoGlide.VideoModelLoader();
+                        final VideoGlide.VideoFetcher source = new VideoGlide.VideoFetcher(item.path);
+                        VideoGlide.ModelSource sourceAdapter = new VideoGlide.ModelSource() {
                             @Override
-                            public VideoGlide.VideoPath getVideoPath() {
+                            public VideoGlide.VideoFetcher getModel() {
                                 return source;
                             }
                         };
-                        g_2.b(context)
-                                .a(key)
-                                .a(sourceAdapter)
-                                .b()
-                                .a(R.drawable.ic_dc_file_video)
-                                .a(transform)
-                                .a(thumbView);
+                        Glide.with(context)
+                                .using(key)
+                                .load(sourceAdapter)
+                                .centerCrop()
+                                .placeholder(R.drawable.ic_dc_file_video)
+                                .transform(transform)
+                                .into(thumbView);
 
                     }
                 }
@@ -173,7 +173,7 @@ public final class UninstallChildHolder2 extends ChildViewHolder implements View
                 stringBuilder.append(DateFormatter.formatDuration(lastTimes))
                         .append(" | ");
             }
-            stringBuilder.append(context.getString(R.string.created_on,DateFormatter.formatDate(item.createTime)))
+            stringBuilder.append(context.getString(R.string.created_on,DateFormatter.formatDate(item.modifiedTime)))
                     .append("\n")
                     .append(context.getString(R.string.from_folder,TextUtils.concat(FilePathUtils.getParentPath(item.path),"/")));
             descView.setText(stringBuilder);
@@ -240,9 +240,8 @@ public final class UninstallChildHolder2 extends ChildViewHolder implements View
             if (item != null && listener != null)
                 listener.onRowLongClick(item);
         }
-        // Returning false leaves the long press unconsumed, so the row click also fires on
-        // release.
-        return false;
+        // Returning true consumes the long press, so the row click does not fire on release.
+        return true;
     }
 
     public interface UninstallChildListener {

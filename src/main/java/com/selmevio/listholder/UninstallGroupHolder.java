@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.albeno.security.pro.selmevio.R;
 import com.albeno.ui.listitem.ListGroupItemForRubbish;
 import com.android.commonlib.utils.SizeFormatter;
-import com.android.commonlib.widget.expandable.holder.BaseGroupHolder;
+import com.android.commonlib.widget.expandable.holder.GroupViewHolder;
 import com.android.commonlib.widget.expandable.model.ExpandableChild;
 import com.android.commonlib.widget.expandable.model.ExpandableGroup;
 import com.albeno.ui.listitem.FileItem;
@@ -17,7 +17,7 @@ import com.albeno.ui.listitem.FileItem;
 import java.util.List;
 import java.util.Locale;
 
-public final class UninstallGroupHolder extends BaseGroupHolder implements View
+public final class UninstallGroupHolder extends GroupViewHolder implements View
         .OnClickListener {
 
 
@@ -62,9 +62,9 @@ public final class UninstallGroupHolder extends BaseGroupHolder implements View
 
         if (titleView != null && group!= null) {
             long totalSize = 0;
-            List<ExpandableChild> items = group.getChildrenList();
-            for (ExpandableChild item : items) {
-                totalSize += ((FileItem) item).size;
+            List<FileItem> items = group.getChildrenList();
+            for (FileItem item : items) {
+                totalSize += item.size;
             }
             titleView.setText(SizeFormatter.formatSize(totalSize, false));
         }

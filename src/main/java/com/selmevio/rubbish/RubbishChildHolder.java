@@ -8,15 +8,18 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.commonlib.util.SizeFormatter;
+import com.android.commonlib.utils.SizeFormatter;
 import com.android.commonlib.glidemodel.GlideModel;
 import com.android.commonlib.glidemodel.GlideTextHelper;
 import com.android.commonlib.glidemodel.GlideUtils;
-import com.android.commonlib.widget.expandable.holder.BaseChildHolder;
+import com.android.commonlib.widget.expandable.holder.ChildViewHolder;
 import com.android.commonlib.widget.expandable.model.ExpandableChild;
 import com.android.commonlib.widget.expandable.model.ExpandableGroup;
-import com.bumptech.glide.g_2;
-import com.selmevio.util.DateFormatter;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.target.ImageViewTarget;
+import com.selmevio.utils.DateFormatter;
 import com.albeno.security.pro.selmevio.R;
 import com.albeno.ui.listitem.FileItem;
 
@@ -24,7 +27,7 @@ import com.albeno.ui.listitem.FileItem;
  * Binds one FileItem row: icon, title, description with creation date, size and a three-state
  * check image. Clicks are forwarded to ChildClickListener.
  */
-public final class RubbishChildHolder extends BaseChildHolder implements View.OnClickListener {
+public final class RubbishChildHolder extends ChildViewHolder implements View.OnClickListener {
     TextView titleView;
     private TextView descView;
     private TextView sizeView;
@@ -61,7 +64,7 @@ public final class RubbishChildHolder extends BaseChildHolder implements View.On
     }
 
     @Override
-    public final void bind(ExpandableGroup group, ExpandableChild child, int groupPos, int childPos) {
+    public final void bindChild(ExpandableGroup group, ExpandableChild child, int groupPos, int childPos) {
         // Children that are not FileItem return early, so item and the views keep the previous
         // binding.
         if (group == null || child == null || !(child instanceof FileItem)) {
@@ -81,28 +84,27 @@ public final class RubbishChildHolder extends BaseChildHolder implements View.On
                 if (item.getIcon() != null)
                     iconView.setImageDrawable(item.getIcon());
                 else {
-                    if (context != null && GlideUtils.isValidContext(context) && iconView != null && !TextUtils.isEmpty(item.filePath) && !TextUtils.isEmpty(item.packageName)) {
-                        g_2.b(context)
-                                .a(GlideModel.class)
-                                .b(new GlideModel(item.filePath, false, item.packageName))
-                                .a(com.bumptech.glide.load.b.b_2.NONE)
-                                .a(iconView);
+                    if (context != null && GlideUtils.canLoad(context) && iconView != null && !TextUtils.isEmpty(item.path) && !TextUtils.isEmpty(item.packageName)) {
+                        Glide.with(context)
+                                .from(GlideModel.class)
+                                .load(new GlideModel(item.packageName, false, item.path))
+                                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                .into(iconView);
                     }
                 }
-            } else if (item != null && context != null && GlideUtils.isValidContext(context)
-                    && iconView != null && !TextUtils.isEmpty(item.filePath)) {
-                g_2.b(context)
-                        .a(GlideModel.class)
-                        .b(new GlideModel(item.filePath))
-                        .a(com.bumptech.glide.load.b.b_2.NONE)
-                        .a(new com.bumptech.glide.g.b.e_2(iconView) {
+            } else if (item != null && context != null && GlideUtils.canLoad(context)
+                    && iconView != null && !TextUtils.isEmpty(item.path)) {
+                Glide.with(context)
+                        .from(GlideModel.class)
+                        .load(new GlideModel(item.path))
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .into(new ImageViewTarget<GlideDrawable>(iconView) {
                             @Override
-                            protected final void a(Object o) {
-                                com.bumptech.glide.load.resource.a.b_2 drawable = (com.bumptech.glide.load.resource.a.b_2) o;
+                            protected final void setResource(GlideDrawable drawable) {
                                 iconView.setImageDrawable(drawable);
                                 // Besides the icon, this callback also replaces the title with the
                                 // label for filePath.
-                                titleView.setText(GlideTextHelper.getLabel(item.filePath));
+                                titleView.setText(GlideTextHelper.getLabel(item.path));
                             }
                         });
             }
@@ -111,14 +113,14 @@ public final class RubbishChildHolder extends BaseChildHolder implements View.On
         if (item != null && titleView != null) {
             // Title preference: item.title, then the label derived from filePath, then the raw
             // filePath.
-            if (!TextUtils.isEmpty(item.title) || !TextUtils.isEmpty(GlideTextHelper.getLabel(item.filePath))) {
+            if (!TextUtils.isEmpty(item.title) || !TextUtils.isEmpty(GlideTextHelper.getLabel(item.path))) {
                 if (TextUtils.isEmpty(item.title)) {
-                    titleView.setText(GlideTextHelper.getLabel(item.filePath));
+                    titleView.setText(GlideTextHelper.getLabel(item.path));
                 } else {
                     titleView.setText(item.title);
                 }
             } else {
-                titleView.setText(item.filePath);
+                titleView.setText(item.path);
             }
         }
 
@@ -128,11 +130,11 @@ public final class RubbishChildHolder extends BaseChildHolder implements View.On
             sb.append(item.description);
             sb.append("\n");
             sb.append(context.getString(R.string.created_on,
-                    DateFormatter.formatDate(item.createTime)));
+                    DateFormatter.formatDate(item.modifiedTime)));
             descView.setText(sb);
         }
         if (sizeView != null && item != null) {
-            sizeView.setText(SizeFormatter.format(item.size, false));
+            sizeView.setText(SizeFormatter.formatSize(item.size, false));
         }
         // Reset on every bind because state 102 replaces the background with a solid colour, which
         // a reused row would otherwise keep.

@@ -6,8 +6,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.commonlib.util.SizeFormatter;
-import com.android.commonlib.widget.expandable.holder.BaseGroupHolder;
+import com.android.commonlib.utils.SizeFormatter;
+import com.android.commonlib.widget.expandable.holder.GroupViewHolder;
 import com.android.commonlib.widget.expandable.model.ExpandableGroup;
 import com.albeno.security.pro.selmevio.R;
 import com.albeno.ui.listitem.FileItem;
@@ -19,7 +19,7 @@ import java.util.List;
  * Binds a group header: total child size, child count, and a three-state image that is also the
  * group's click target.
  */
-public final class RubbishGroupHolder extends BaseGroupHolder implements View.OnClickListener {
+public final class RubbishGroupHolder extends GroupViewHolder implements View.OnClickListener {
     private TextView titleView;
     private TextView countView;
     private ImageView iconView;
@@ -46,7 +46,7 @@ public final class RubbishGroupHolder extends BaseGroupHolder implements View.On
     }
 
     @Override
-    public final void bind(ExpandableGroup group, int position) {
+    public final void bindGroup(ExpandableGroup group, int position) {
         if (group == null || !(group instanceof ListGroupItemForRubbish)) { return; }
 
         this.group = (ListGroupItemForRubbish) group;
@@ -59,7 +59,7 @@ public final class RubbishGroupHolder extends BaseGroupHolder implements View.On
             for (FileItem item : ((List<FileItem>) g.getChildrenList())) {
                 size += item.size;
             }
-            titleView.setText(SizeFormatter.format(size, false));
+            titleView.setText(SizeFormatter.formatSize(size, false));
             // A zero total hides the check image, which also removes its click target.
             if (size == 0) {
                 iconView.setVisibility(View.GONE);

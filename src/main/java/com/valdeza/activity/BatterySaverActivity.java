@@ -1,5 +1,6 @@
 package com.valdeza.activity;
 
+import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.arch.persistence.room.Room;
 import android.content.BroadcastReceiver;
@@ -10,9 +11,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.view.ViewCompat;
 import android.text.SpannableStringBuilder;
@@ -28,10 +31,12 @@ import android.widget.Toast;
 
 import bolts.Task;
 
+import com.android.commonlib.anim.AnimatorUtils;
 import com.android.commonlib.utils.DialogUtils;
 import com.android.commonlib.utils.TimeUtils;
-import com.android.commonlib.utils.WindowUtils;
+import com.android.commonlib.utils.ToastUtils;
 import com.android.commonlib.widget.expandable.StickyHeaderExpandableListView;
+import com.android.commonlib.widget.expandable.model.ExpandableItem;
 import com.apus.accessibility.monitor.AccessibilityUtils;
 import com.apus.taskmanager.processclear.ProcessRunningInfo;
 import com.apus.taskmanager.processclear.ProcessScanner;
@@ -39,24 +44,23 @@ import com.apusapps.turbocleaner.R;
 import com.valdeza.adapter.BatteryListAdapter;
 import com.valdeza.cloud.db.database.PowerDataBase;
 import com.valdeza.cloud.db.database.PowerDbHolder;
-import com.valdeza.cloud.db.database.PowerDbHolder$1;
 import com.valdeza.helper.CheckHelper;
 import com.valdeza.helper.ChildClickHelper;
 import com.valdeza.data.ProcessDataManager;
-import com.valdeza.data.ProcessDataManager$2;
 import com.valdeza.data.model.BatteryChildItem;
 import com.valdeza.data.model.BatteryGroupItem;
 import com.valdeza.view.BatteryHeaderView;
 import com.valdeza.view.RootTipsHelper;
-import com.cloud.config.prop.PropReader;
+import com.config.prop.reader.PropReader;
 import com.fantasy.core.FantasyCore;
 import com.fantasy.manager.ActivityGuard;
 import com.albeno.global.utils.BatteryInfoUtil;
+import com.albeno.global.utils.OverlayPermissionUtils;
 import com.albeno.global.utils.PrefUtil;
 import com.albeno.global.utils.WindowPermissionUtils;
 import com.albeno.launcher.stats.ActionCounter;
 import com.albeno.launcher.stats.report.StatsReporter;
-import com.albeno.plus.process.ProcessBaseActivity;
+import com.selritec.cache.scanner.base.ProcessBaseActivity;
 import com.albeno.security.pro.app.AppConfig;
 import com.albeno.security.pro.cpu.ui.CpuUiHelper;
 import com.albeno.security.pro.dialog.LoadingDialog;
@@ -65,13 +69,11 @@ import com.albeno.security.pro.model.db.ProcessDbContract;
 import com.albeno.security.pro.service.BaseMainService;
 import com.albeno.security.pro.service.FreezeScanner;
 import com.albeno.security.pro.service.ScanQueue;
-import com.albeno.security.pro.service.ScanQueue$2;
 import com.albeno.security.pro.service.ServiceHelper;
 import com.albeno.security.pro.ui.CommonTransitionNewActivity;
 import com.albeno.security.pro.ui.FreezeLauncher;
 import com.albeno.security.pro.ui.PageLauncher;
 import com.albeno.security.pro.ui.TransitionHelper;
-import com.albeno.security.pro.util.DialogHelper;
 import com.albeno.security.pro.util.PageUtils;
 import com.ui.lib.dialog.DialogCallbacks;
 import com.ui.lib.customview.AlphaImageAnimView;
@@ -81,7 +83,7 @@ import com.ui.lib.customview.PermissionDialog;
 import com.ui.lib.customview.RotationView;
 import com.ui.lib.support.OverlayPermissionHelper;
 
-import org.alex.analytics.biz.track.event.AnalyticsTracker;
+import org.alex.analytics.biz.track.api.AnalyticsTracker;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -164,6 +166,7 @@ public class BatterySaverActivity extends ProcessBaseActivity implements View.On
     private TextView titleView;
     private View backView;
     CommonDialog accessibilityGuideDialog;
+    private com.albeno.security.pro.guide.Guide guideDialog;
     boolean hasAccessibilityPermission;
 
     private BroadcastReceiver packageReceiver;
@@ -264,13 +267,13 @@ public class BatterySaverActivity extends ProcessBaseActivity implements View.On
                         }
                     }
                     rootTipsHelper.toast.setView(rootTipsHelper.tipsView);
-                    WindowUtils.show(rootTipsHelper.toast);
+                    ToastUtils.show(rootTipsHelper.toast);
                     ActionCounter.record(getApplicationContext(), 10480, 1);
                     break;
                 }
                 case MSG_HIDE_PROGRESS:
                     if (progressDialog != null && progressDialog.isShowing()) {
-                        DialogHelper.dismiss(progressDialog);
+                        DialogUtils.dismiss(progressDialog);
                     }
                     break;
                 case MSG_SHOW_TOAST: {
@@ -284,7 +287,7 @@ public class BatterySaverActivity extends ProcessBaseActivity implements View.On
                     }
                     toast.setText(message);
                     toast.setDuration(Toast.LENGTH_SHORT);
-                    WindowUtils.show(toast);
+                    ToastUtils.show(toast);
                     break;
                 }
                 case MSG_FREEZE_ENABLED: {
@@ -451,7 +454,7 @@ public class BatterySaverActivity extends ProcessBaseActivity implements View.On
             }
 
             // childIndex must index child.processes. Other values are ignored.
-            if (childIndex < child.processes.size()) {
+            if (groupType != -1 && childIndex < child.processes.size()) {
                 ProcessRunningInfo process = child.processes.get(childIndex);
                 if (process.isChecked()) {
                     batteryItems.get(groupIndex).selected.remove(process);
@@ -592,16 +595,16 @@ public class BatterySaverActivity extends ProcessBaseActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         // When a guard check fails, super.onCreate is still called, because the platform requires
         // it. guardBlocked then makes onDestroy skip cleanup of views never set up.
-        final boolean isEnabled = ActivityGuard.captureState(getApplicationContext());
+        final boolean isEnabled = ActivityGuard.isEnabled(getApplicationContext());
         getIntent();
-        if (!ActivityGuard.checkEnabled(isEnabled, getClass().getName())) {
+        if (!ActivityGuard.canCreate(isEnabled, getClass().getName())) {
             // 功能未启用
             guardBlocked = true;
             super.onCreate(savedInstanceState);
             return;
         }
         getIntent();
-        if (!ActivityGuard.checkActive(isEnabled, getClass().getName())) {
+        if (!ActivityGuard.canShow(isEnabled, getClass().getName())) {
             // 功能未启用
             guardBlocked = true;
             super.onCreate(savedInstanceState);
@@ -652,7 +655,7 @@ public class BatterySaverActivity extends ProcessBaseActivity implements View.On
                     AppConfig.statisticSource = "Notification";
                     ActionCounter.record(appContext, 10437, 1);
                     ActionCounter.record(appContext, 10469, 1);
-                    StatsReporter.report("Notification", "Power Saver", null);
+                    StatsReporter.logEvent("Notification", "Power Saver", null);
                     break;
                 case 3:
                     AppConfig.statisticSource = "Notification";
@@ -676,7 +679,7 @@ public class BatterySaverActivity extends ProcessBaseActivity implements View.On
         emptyView = findViewById(R.id.act_battery_save_empty_view);
         progressBar = findViewById(R.id.act_battery_save_progressbar);
 
-        headerView.setCallback(new BatterySaverActivity$15(this));
+        headerView.setCallback(new HeaderTipsCallback(this));
         PrefUtil.getBoolean(getApplicationContext(), "sp_key_battery_header_tips_click", false);
         backView.setOnClickListener(this);
         findViewById(R.id.back).setOnClickListener(this);
@@ -691,7 +694,7 @@ public class BatterySaverActivity extends ProcessBaseActivity implements View.On
         updateBottomButton();
 
         guideController = new FreezeLauncher(getApplicationContext(), "MemoryBoostPage");
-        guideController.listener = new BatterySaverActivity$2(this);
+        guideController.listener = new FreezeListener(this);
         guideController.autoShow = true;
 
         if (appContext != null) {
@@ -702,7 +705,7 @@ public class BatterySaverActivity extends ProcessBaseActivity implements View.On
             // The receiver is created only once, even though registration happens on every
             // onCreate.
             if (null == packageReceiver) {
-                packageReceiver = new BatterySaverActivity$5(this);
+                packageReceiver = new PackageRemovedReceiver(this);
             }
             appContext.registerReceiver(packageReceiver, filter);
         }
@@ -720,10 +723,12 @@ public class BatterySaverActivity extends ProcessBaseActivity implements View.On
         PowerDbHolder.Callback callback = dbCallback;
         // The database is built here. PowerDbHolder$1 continues in the background and reports
         // through dbCallback.
-        dbHolder.dataBase = Room.databaseBuilder(applicationContext, PowerDataBase.class, "power.db").build();
+        if (dbHolder.dataBase == null) {
+            dbHolder.dataBase = Room.databaseBuilder(applicationContext, PowerDataBase.class, "power.db").build();
+        }
         // If the database never reports ready, the delayed message below still starts the scan
         // after 5 s.
-        Task.callInBackground(new PowerDbHolder$1(dbHolder, callback, applicationContext));
+        Task.callInBackground(new PowerDbHolder.InitTask(dbHolder, callback, applicationContext));
         // 消息延迟发送，数据库初始化失败，或扫描超时，直接进行扫描
         handler.sendEmptyMessageDelayed(MSG_DELAYED_LOAD_TIMEOUT, 5000);
 
@@ -740,10 +745,10 @@ public class BatterySaverActivity extends ProcessBaseActivity implements View.On
         String statisticName = getIntent().getStringExtra("key_statistic_constants_name");
 
         if (!TextUtils.isEmpty(statisticName)) {
-            StatsReporter.reportConstant(statisticName, "Notification", "Notification",
+            StatsReporter.logEvent(statisticName, "Notification", "Notification",
                     getIntent().getStringExtra("key_statistic_constants_type"));
         }
-        StatsReporter.reportEntry("Power Saver", "Activity", statisticSource, "SecondaryFeatures");
+        StatsReporter.logEvent("Power Saver", "Activity", statisticSource, "SecondaryFeatures");
 
         // Set last, so the 2 s minimum display counts from the end of onCreate.
         lastCreateTime = System.currentTimeMillis();
@@ -843,11 +848,11 @@ public class BatterySaverActivity extends ProcessBaseActivity implements View.On
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.back:
-                StatsReporter.report("PowerSavePage", "Back", null);
+                StatsReporter.logEvent("PowerSavePage", "Back", null);
                 onBackPressed();
                 break;
             case com.lib.batterysaver.R.id.iv_back:
-                StatsReporter.report("PowerSavePage", "Back", null);
+                StatsReporter.logEvent("PowerSavePage", "Back", null);
                 onBackPressed();
                 break;
             case R.id.act_battery_save_bottom_btn:
@@ -855,7 +860,7 @@ public class BatterySaverActivity extends ProcessBaseActivity implements View.On
                 // enabled and the overlay permission is held. Otherwise the page exits.
                 if (AccessibilityUtils.isSupported()
                         && AccessibilityUtils.isAccessibilityEnabled(this)
-                        && WindowPermissionUtils.hasWindowPermission(getApplicationContext())) {
+                        && !OverlayPermissionUtils.canDrawOverlays(getApplicationContext())) {
                     // The very first time, the permission dialog is shown and the window
                     // permission is requested, and the preference records that this happened.
                     if (!PrefUtil.getBoolean(getApplicationContext(), "FIRST_SHOW_BATTERY_TOP_PERMISSION", false)) {
@@ -906,7 +911,7 @@ public class BatterySaverActivity extends ProcessBaseActivity implements View.On
     }
 
     final void freezeSelectedApps() {
-        DialogHelper.dismiss(accessibilityGuideDialog);
+        DialogUtils.dismiss(accessibilityGuideDialog);
 
         // Does nothing while a freeze is running or when nothing is selected. The accessibility
         // dialog is still dismissed first.
@@ -985,7 +990,7 @@ public class BatterySaverActivity extends ProcessBaseActivity implements View.On
                 boolean accessibilityEnabled = AccessibilityUtils.isAccessibilityEnabled(
                         BatterySaverActivity.this.getApplicationContext());
                 StatsReporter.reportResult("complete",
-                        accessibilityEnabled && AccessibilityUtils.hasUsageStatsPermission(),
+                        accessibilityEnabled && com.ui.lib.support.PermissionChecker.hasPermission(getApplicationContext()),
                         accessibilityEnabled, SystemClock.elapsedRealtime() - startTime, "freeze");
             }
 
@@ -997,7 +1002,7 @@ public class BatterySaverActivity extends ProcessBaseActivity implements View.On
                         BatterySaverActivity.this.getApplicationContext());
 
                 StatsReporter.reportResult("cancel",
-                        accessibilityEnabled && AccessibilityUtils.hasUsageStatsPermission(),
+                        accessibilityEnabled && com.ui.lib.support.PermissionChecker.hasPermission(getApplicationContext()),
                         accessibilityEnabled, SystemClock.elapsedRealtime() - startTime, "freeze");
 
                 freezing = false;
@@ -1063,7 +1068,7 @@ public class BatterySaverActivity extends ProcessBaseActivity implements View.On
         // before the thread exists, so a second caller does not start another.
         if (!queue.running) {
             queue.running = true;
-            queue.thread = new ScanQueue$2(queue);
+            queue.thread = new ScanQueue.Worker(queue);
             if (queue.thread != null) {
                 queue.thread.start();
             }
@@ -1089,7 +1094,7 @@ public class BatterySaverActivity extends ProcessBaseActivity implements View.On
             dismissing = true;
             hasAccessibilityPermission = false;
             if (handler != null) {
-                handler.postDelayed(new BatterySaverActivity$3(this), 400);
+                handler.postDelayed(new DebounceReset(this), 400);
             }
             // finishOnDismiss is false unless set elsewhere, so the guide controller is closed
             // instead of finishing.
@@ -1106,7 +1111,7 @@ public class BatterySaverActivity extends ProcessBaseActivity implements View.On
         params.putString("container_s", "Activity");
         params.putString("from_source_s", "PowerSavePage");
 
-        AnalyticsTracker.getTracker("default", null, false).build().setTrackId(trackId).send(67240565, params);
+        AnalyticsTracker.getTracker("default", null, false).start().bind(trackId).report(67240565, params);
     }
 
     private void freezeAfterPermission() {
@@ -1143,7 +1148,11 @@ public class BatterySaverActivity extends ProcessBaseActivity implements View.On
             if (!receiverRegistered) {
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction("BROADCAST_ACCESSIBILITY_ENABLED");
-                registerReceiver(accessibilityReceiver, intentFilter);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    registerReceiver(accessibilityReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    registerReceiver(accessibilityReceiver, intentFilter);
+                }
                 receiverRegistered = true;
             }
             accessibilityPopupShown = true;
@@ -1221,6 +1230,7 @@ public class BatterySaverActivity extends ProcessBaseActivity implements View.On
         if (guideHelper != null) {
             guideHelper.release();
         }
+        unregisterAccessibilityReceiver();
     }
 
     /**
@@ -1230,7 +1240,7 @@ public class BatterySaverActivity extends ProcessBaseActivity implements View.On
         // Empty package names are not reported.
         if (!TextUtils.isEmpty(pkg)) {
             getApplicationContext();
-            StatsReporter.reportSelection("Power Saver", checked ? "Add" : "Remove",
+            StatsReporter.logEvent("Power Saver", checked ? "Add" : "Remove",
                     pkg, "PowerSavePage");
         }
     }
@@ -1341,35 +1351,35 @@ public class BatterySaverActivity extends ProcessBaseActivity implements View.On
             int iconRes = R.drawable.img_battery_is_good;
             switch (state) {
                 case HEADER_STATE_HIGH:
-                    header.getResources().getString(R.string.string_battery_status_high);
+                    header.titleView.setText(header.getResources().getString(R.string.string_battery_status_high));
                     desc = header.getResources().getString(R.string.string_battery_freeze_app_save_power);
                     ActionCounter.record(header.getContext(), 10472, 1);
                     iconRes = R.drawable.img_battery_is_high;
                     break;
                 case HEADER_STATE_CAN_IMPROVE:
-                    header.getResources().getString(R.string.string_battery_status_good);
+                    header.titleView.setText(header.getResources().getString(R.string.string_battery_status_good));
                     desc = header.getResources().getString(R.string.string_battery_can_improve);
                     ActionCounter.record(header.getContext(), 10473, 1);
                     break;
                 case HEADER_STATE_POWER_SAVED:
-                    header.getResources().getString(R.string.string_battery_status_good);
+                    header.titleView.setText(header.getResources().getString(R.string.string_battery_status_good));
                     ActionCounter.record(header.getContext(), 10473, 1);
                     ActionCounter.record(header.getContext(), 10478, 1);
                     break;
                 case HEADER_STATE_FULL:
-                    header.getResources().getString(R.string.string_battery_status_nice);
+                    header.titleView.setText(header.getResources().getString(R.string.string_battery_status_nice));
                     ActionCounter.record(header.getContext(), 10475, 1);
                     break;
                 case HEADER_STATE_LOW:
-                    String.format(Locale.US,
-                            header.getResources().getString(R.string.string_battery_status_low), "20%");
+                    header.titleView.setText(String.format(Locale.US,
+                            header.getResources().getString(R.string.string_battery_status_low), "20%"));
                     desc = header.getResources().getString(R.string.string_battery_freeze_app_save_power);
                     ActionCounter.record(header.getContext(), 10474, 1);
                     iconRes = R.drawable.img_battery_is_low;
                     break;
                 case HEADER_STATE_LOW_WITH:
-                    String.format(Locale.US,
-                            header.getResources().getString(R.string.string_battery_status_low), "20%");
+                    header.titleView.setText(String.format(Locale.US,
+                            header.getResources().getString(R.string.string_battery_status_low), "20%"));
                     desc = header.getResources().getString(R.string.string_battery_has_improve);
                     ActionCounter.record(header.getContext(), 10474, 1);
                     iconRes = R.drawable.img_battery_is_low;
@@ -1415,7 +1425,7 @@ public class BatterySaverActivity extends ProcessBaseActivity implements View.On
             // Remaining time to a 2 s minimum, e.g. created 700 ms ago → wait 1300 ms. After 2 s
             // it posts at once.
             long delay = delta <= 0 ? 0 : delta;
-            handler.postDelayed(new BatterySaverActivity$9(this), delay);
+            handler.postDelayed(new ShowOptimizedResult(this), delay);
         }
     }
 
@@ -1431,7 +1441,7 @@ public class BatterySaverActivity extends ProcessBaseActivity implements View.On
                     .alpha(0)
                     .scaleX(1.1f)
                     .scaleY(1.1f)
-                    .withEndAction(new BatterySaverActivity$13(this)).start();
+                    .withEndAction(new FadeCheckingOverlay(this)).start();
             // BatterySaverActivity$13 runs after the 300 ms fade and then fades the checking
             // overlay.
             ViewCompat.animate(thunderImage).setDuration(300).alpha(0).start();
@@ -1458,7 +1468,7 @@ public class BatterySaverActivity extends ProcessBaseActivity implements View.On
         }
 
         ProcessDataManager manager = dataManager;
-        ProcessScanner scanner = new ProcessScanner(manager.context, new ProcessDataManager$2(manager));
+        ProcessScanner scanner = new ProcessScanner(manager.context, new ProcessDataManager.ScanCallback(manager));
         // Reset before the scan starts, so results from this run decide completion.
         manager.scanCompleted = false;
         scanner.filterSystemApps = true;
@@ -1475,11 +1485,11 @@ public class BatterySaverActivity extends ProcessBaseActivity implements View.On
 
     void showAccessibilityDialog() {
         ActionCounter.record(getApplicationContext(), 10483, 1);
-        StatsReporter.reportShow("Dialog Power Accessibility Guide", "Dialog",
+        StatsReporter.logEvent("Dialog Power Accessibility Guide", "Dialog",
                 "PowerSavePage");
         // Any shown instance is dismissed first. The dialog is built only once and then
         // reconfigured on each call.
-        DialogHelper.dismiss(accessibilityGuideDialog);
+        DialogUtils.dismiss(accessibilityGuideDialog);
 
         if (accessibilityGuideDialog == null) {
             accessibilityGuideDialog = new CommonDialog(this);
@@ -1532,7 +1542,7 @@ public class BatterySaverActivity extends ProcessBaseActivity implements View.On
                     getString(R.string.string_battery_access_desc_one),
                     getString(com.nox.R.string.app_name)));
         } else {
-            StatsReporter.report("PowerSavePage", "AccessibilityPopup", null);
+            StatsReporter.logEvent("PowerSavePage", "AccessibilityPopup", null);
             accessibilityGuideDialog.setDesc(getString(R.string.string_battery_access_dialog_desc));
         }
         // popupType 1 marks the variant without a cancel button, where only close is offered, and
@@ -1540,10 +1550,10 @@ public class BatterySaverActivity extends ProcessBaseActivity implements View.On
         popupType = 0;
         if (!hasBtn) {
             popupType = 1;
-            StatsReporter.report("PowerSavePage", "ForceAccessibilityPopup", null);
+            StatsReporter.logEvent("PowerSavePage", "ForceAccessibilityPopup", null);
             ActionCounter.record(appContext, 10508, 1);
         }
-        DialogHelper.show(accessibilityGuideDialog);
+        DialogUtils.show(accessibilityGuideDialog);
     }
 
     // 0: original request; 1: asked for a new request(force)
@@ -1556,9 +1566,9 @@ public class BatterySaverActivity extends ProcessBaseActivity implements View.On
 
             // Label follows the variant set in showAccessibilityDialog.
             if (popupType == 0) {
-                StatsReporter.report("Freeze", "Enable", "AccessibilityPopup");
+                StatsReporter.logEvent("Freeze", "Enable", "AccessibilityPopup");
             } else {
-                StatsReporter.report("Freeze", "Enable", "ForceAccessibilityPopup");
+                StatsReporter.logEvent("Freeze", "Enable", "ForceAccessibilityPopup");
             }
             ActionCounter.record(getApplicationContext(), 10484, 1);
         }
@@ -1567,14 +1577,14 @@ public class BatterySaverActivity extends ProcessBaseActivity implements View.On
         public final void onSkip() {
             // Skipping freezes the selection without accessibility.
             freezeSelectedApps();
-            StatsReporter.report("Freeze", "Cancel", "AccessibilityPopup");
+            StatsReporter.logEvent("Freeze", "Cancel", "AccessibilityPopup");
             ActionCounter.record(getApplicationContext(), 10485, 1);
         }
 
         @Override
         public void onDismiss() {
-            StatsReporter.report("Freeze", "Cancel", "ForceAccessibilityPopup");
-            DialogHelper.dismiss(accessibilityGuideDialog);
+            StatsReporter.logEvent("Freeze", "Cancel", "ForceAccessibilityPopup");
+            DialogUtils.dismiss(accessibilityGuideDialog);
         }
     };
 
@@ -1639,7 +1649,7 @@ public class BatterySaverActivity extends ProcessBaseActivity implements View.On
 
                 // With overlay permission, the page is relaunched in guide mode so the overlay
                 // guide is shown. Without it, the selection is frozen directly.
-                if (WindowPermissionUtils.hasWindowPermission(context)) {
+                if (!OverlayPermissionUtils.canDrawOverlays(context)) {
                     Intent guideIntent = new Intent(context, BatterySaverActivity.class);
                     guideIntent.putExtra(STATE_GUIDE, true);
                     if (!(context instanceof Activity)) {
@@ -1655,4 +1665,197 @@ public class BatterySaverActivity extends ProcessBaseActivity implements View.On
             }
         }
     };
+
+    /**
+     * The freeze controller's answers: the guide request shows the accessibility dialog, a direct
+     * freeze request freezes.
+     */
+    static final class FreezeListener implements FreezeLauncher.Listener {
+        final BatterySaverActivity activity;
+
+        FreezeListener(BatterySaverActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onAccessibilityGuide() {
+            // Forwards to the activity: the guide request shows the accessibility dialog.
+            activity.showAccessibilityDialog();
+        }
+
+        @Override
+        public final void onFreezeRequested() {
+            // A direct freeze request marks accessibility as granted before freezing.
+            activity.hasAccessibilityPermission = true;
+            StatsReporter.logEvent("PowerSavePage", "Freeze", null);
+            activity.freezeSelectedApps();
+        }
+    }
+
+    static final class DebounceReset implements Runnable {
+        final BatterySaverActivity activity;
+
+        DebounceReset(BatterySaverActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void run() {
+            // Runs 400 ms after exitPage and lets exitPage act again.
+            activity.dismissing = false;
+        }
+    }
+
+    static final class PackageRemovedReceiver extends BroadcastReceiver {
+        final BatterySaverActivity activity;
+
+        PackageRemovedReceiver(BatterySaverActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            Uri data = intent.getData();
+            String pkg = null;
+            if (data != null) {
+                pkg = data.getSchemeSpecificPart();
+            }
+            // 复制当前数据集合
+            List<BatteryGroupItem> dataItems = new ArrayList<>();
+            // Iterates a copy of the list. The groups are the same objects as in batteryItems.
+            dataItems.addAll(activity.batteryItems);
+            // Only PACKAGE_REMOVED broadcasts with a package name are handled.
+            if (!"android.intent.action.PACKAGE_REMOVED".equals(action) || TextUtils.isEmpty(pkg)) {
+                return;
+            }
+            boolean removed = false;
+            for (int i = 0; i < dataItems.size(); i++) {
+                BatteryGroupItem item = dataItems.get(i);
+                // Only type-0 groups and their type-1 children are searched for the removed package.
+                if (item == null || item.getType() != 0) {
+                    continue;
+                }
+                List<ExpandableItem> items = item.getChildrenList();
+                if (items == null) {
+                    continue;
+                }
+                for (int j = 0; j < items.size(); j++) {
+                    ExpandableItem expandableItem = items.get(j);
+                    if (expandableItem == null || expandableItem.getType() != 1) {
+                        continue;
+                    }
+                    BatteryChildItem child = (BatteryChildItem) expandableItem;
+                    if (child.processes == null) {
+                        continue;
+                    }
+                    for (int k = 0; k < child.processes.size(); k++) {
+                        ProcessRunningInfo process = child.processes.get(k);
+                        if (process == null || process.packageName == null) {
+                            continue;
+                        }
+                        // 找到被卸载的应用，移除对应子项
+                        if (process.packageName.equals(pkg)) {
+                            // Removes the first child holding the package and stops, so at most one
+                            // child is removed per broadcast.
+                            items.remove(expandableItem);
+                            // The app also leaves the selection, so the button count and a later
+                            // freeze no longer include it.
+                            synchronized (listLock) {
+                                activity.selectedProcesses.remove(process);
+                            }
+                            item.selected.remove(process);
+                            item.members.remove(process);
+                            removed = true;
+                            break;
+                        }
+                    }
+                    if (removed) {
+                        break;
+                    }
+                }
+                if (removed) {
+                    break;
+                }
+            }
+            // The list, button and header are refreshed only when something was actually removed.
+            if (removed) {
+                activity.updateBottomButtonAndHeader();
+            }
+        }
+    }
+
+    static final class ShowOptimizedResult implements Runnable {
+        final BatterySaverActivity activity;
+
+        ShowOptimizedResult(BatterySaverActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void run() {
+            // Opens the result page with the "optimized" title and closes this page, which ends the
+            // scan flow.
+            Intent intent = new Intent(activity, CommonTransitionNewActivity.class);
+            Bundle bundle = new Bundle();
+            bundle.putString("commontransition_bottomtitle_text", activity.getResources().getString(com.albeno.av.R.string.string_optimized));
+            bundle.putString("commontransition_bottomcontent_text", "");
+            intent.putExtra("RESULT_TYPE", 304);
+            intent.putExtras(bundle);
+            activity.startActivity(intent);
+            // Finishing here is what leaves the page after scheduleResult.
+            activity.finish();
+        }
+    }
+
+    static final class FadeCheckingOverlay implements Runnable {
+        final BatterySaverActivity activity;
+
+        FadeCheckingOverlay(BatterySaverActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void run() {
+            // Second stage of the scan-end animation. The checking overlay fades to 0.2 over 375 ms,
+            // then is hidden and the status bar recolored.
+            ViewCompat.animate(activity.checkingView).alpha(0.2f).setDuration(375).withEndAction(new Runnable() {
+                @Override
+                public final void run() {
+                    activity.checkingView.setVisibility(View.GONE);
+                    activity.setStatusBarColor(activity.getResources().getColor(com.albeno.av.R.color.security_main_blue));
+                }
+            }).start();
+        }
+    }
+
+    static final class HeaderTipsCallback implements BatteryHeaderView.Callback {
+        final BatterySaverActivity activity;
+
+        HeaderTipsCallback(BatterySaverActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onTipsClosed() {
+            // The preference is written on every call, even when the tips were already closed.
+            PrefUtil.putBoolean(activity.getApplicationContext(), "sp_key_battery_header_tips_click", true);
+            ActionCounter.record(activity.getApplicationContext(), 10470, 1);
+            // 关闭动画
+            BatteryHeaderView view = activity.headerView;
+            // tipsClosed makes the slide-out run only once. The close button loses its listener so it
+            // cannot trigger again.
+            if (!view.tipsClosed) {
+                view.tipsClosed = true;
+                if (view.closeButton != null) {
+                    view.closeButton.setOnClickListener(null);
+                }
+                // Slides the tips up by the full header height, from 0 to −height.
+                ObjectAnimator animator = AnimatorUtils.ofFloat(view.tipsLayout, BatteryHeaderView.TRANSLATION_Y,
+                        new float[]{0.0f, -view.getHeight()});
+                animator.addListener(new BatteryHeaderView.TipsHideListener(view));
+                animator.start();
+            }
+        }
+    }
 }

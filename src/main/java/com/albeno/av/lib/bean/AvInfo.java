@@ -8,7 +8,7 @@ import android.database.Cursor;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.android.commonlib.util.LocaleUtils;
+import com.android.commonlib.utils.LocaleUtils;
 import com.albeno.av.common.app.AppGlobals;
 import com.albeno.av.common.db.CursorUtils;
 import com.albeno.av.common.db.DbEntity;

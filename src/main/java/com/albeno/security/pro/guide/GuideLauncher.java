@@ -11,7 +11,7 @@ import android.support.v4.app.Fragment;
 
 import com.android.commonlib.R;
 import com.android.commonlib.utils.DensityUtils;
-import com.albeno.global.utils.PermissionUtil;
+import com.albeno.global.utils.OverlayPermissionUtils;
 
 import java.util.Iterator;
 
@@ -27,7 +27,7 @@ public final class GuideLauncher {
         // Otherwise a guide activity starts and the caller gets null.
         Guide security = null;
         try {
-            if (PermissionUtil.canDrawOverlay(activity)) {
+            if (OverlayPermissionUtils.canDrawOverlays(activity)) {
                 security = new Guide(activity, bundle);
             } else {
                 SecurityGuideActivity.start(activity, bundle);
@@ -76,10 +76,11 @@ public final class GuideLauncher {
                 if (storageVolume != null) {
                     // A null directory asks for access to the whole volume; createAccessIntent
                     // exists from API 24.
-                    Intent createAccessIntent = storageVolume.createAccessIntent(null);
+                    // From API 29 it gives null, and the folder picker opens at the volume instead.
+                    Intent createAccessIntent = Build.VERSION.SDK_INT >= 29 ? storageVolume.createOpenDocumentTreeIntent() : storageVolume.createAccessIntent(null);
                     // 65536 is MATCH_DEFAULT_ONLY. Without a matching activity nothing starts and
                     // no guide is shown.
-                    if (activity.getPackageManager().resolveActivity(createAccessIntent, 65536) != null) {
+                    if (createAccessIntent != null && activity.getPackageManager().resolveActivity(createAccessIntent, 65536) != null) {
                         try {
                             // Request code 180 identifies this result in onActivityResult; the
                             // legacy variant uses 190.
@@ -93,7 +94,7 @@ public final class GuideLauncher {
                 // Below API 24 the user picks the folder tree in the system picker, so a guide
                 // activity is started alongside it.
                 activity.startActivityForResult(new Intent("android.intent.action.OPEN_DOCUMENT_TREE"), 180);
-                PermissionUtil.canDrawOverlay(activity);
+                OverlayPermissionUtils.canDrawOverlays(activity);
                 LottieGuideActivity.start(activity);
                 return null;
             }
@@ -118,8 +119,8 @@ public final class GuideLauncher {
                     }
                 }
                 if (storageVolume != null) {
-                    Intent createAccessIntent = storageVolume.createAccessIntent(null);
-                    if (fragment.getContext().getPackageManager().resolveActivity(createAccessIntent, 65536) != null) {
+                    Intent createAccessIntent = Build.VERSION.SDK_INT >= 29 ? storageVolume.createOpenDocumentTreeIntent() : storageVolume.createAccessIntent(null);
+                    if (createAccessIntent != null && fragment.getContext().getPackageManager().resolveActivity(createAccessIntent, 65536) != null) {
                         try {
                             fragment.startActivityForResult(createAccessIntent, 180);
                         } catch (Throwable th) {
@@ -129,7 +130,7 @@ public final class GuideLauncher {
                 }
             } else {
                 fragment.startActivityForResult(new Intent("android.intent.action.OPEN_DOCUMENT_TREE"), 180);
-                PermissionUtil.canDrawOverlay(fragment.getContext());
+                OverlayPermissionUtils.canDrawOverlays(fragment.getContext());
                 LottieGuideActivity.start(fragment.getContext());
                 return null;
             }
@@ -154,8 +155,8 @@ public final class GuideLauncher {
                     }
                 }
                 if (storageVolume != null) {
-                    Intent createAccessIntent = storageVolume.createAccessIntent(null);
-                    if (fragment.getContext().getPackageManager().resolveActivity(createAccessIntent, 65536) != null) {
+                    Intent createAccessIntent = Build.VERSION.SDK_INT >= 29 ? storageVolume.createOpenDocumentTreeIntent() : storageVolume.createAccessIntent(null);
+                    if (createAccessIntent != null && fragment.getContext().getPackageManager().resolveActivity(createAccessIntent, 65536) != null) {
                         try {
                             fragment.startActivityForResult(createAccessIntent, 190);
                         } catch (Throwable th) {
@@ -165,7 +166,7 @@ public final class GuideLauncher {
                 }
             } else {
                 fragment.startActivityForResult(new Intent("android.intent.action.OPEN_DOCUMENT_TREE"), 190);
-                PermissionUtil.canDrawOverlay(fragment.getActivity());
+                OverlayPermissionUtils.canDrawOverlays(fragment.getActivity());
                 LottieGuideActivity.start(fragment.getActivity());
                 return null;
             }

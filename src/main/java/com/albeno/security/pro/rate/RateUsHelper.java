@@ -2,11 +2,11 @@ package com.albeno.security.pro.rate;
 
 import android.content.Context;
 
-import com.app.prop.config.PropConfig;
+import com.config.prop.reader.PropReader;
 import com.albeno.global.utils.PrefUtil;
 import com.selritec.common.utils.DateUtil;
 
-import org.interlaken.common.utils.PackageUtil;
+import com.android.commonlib.utils.PackageUtils;
 
 public final class RateUsHelper {
 
@@ -29,11 +29,11 @@ public final class RateUsHelper {
         long currentTimeMillis;
         boolean show = true;
         // A remote switch of 0 disables the prompt; with no config the default is 1, enabled.
-        if (PropConfig.getInt(context, "like_us.prop", "switch", 1) == 0) {
+        if (PropReader.getInt(context, "like_us.prop", "switch", 1) == 0) {
             return false;
         }
         boolean rated = PrefUtil.getBoolean(context, "key_show_rate_us", false);
-        boolean hasPlayStore = PackageUtil.isInstalled(context, "com.android.vending");
+        boolean hasPlayStore = PackageUtils.isInstalled(context, "com.android.vending");
         // Despite the key names, the "last_show" key stores the show count and the other key
         // stores the last show time in milliseconds.
         long showCount = PrefUtil.getLong(context, "sp_key_last_show_rate_dialog_time", 0L);

@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.selmevio.activity.SelmeVioActivity;
-
 /**
  * Opens the app's pages from a result or from outside an activity.
  */
@@ -17,7 +15,7 @@ public final class PageLauncher {
 
     /** Opens the home screen; -1 is its default page, the only one it has. */
     public static void startTransition(Context context, int tab) {
-        Intent intent = new Intent(context, SelmeVioActivity.class);
+        Intent intent = new Intent(context, HomeActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(intent);
     }

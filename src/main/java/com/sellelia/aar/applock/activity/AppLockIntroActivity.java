@@ -38,7 +38,7 @@ import com.sellelia.aar.applock.widget.recycler.holder.IntroGroupHolder;
 import com.sellelia.aar.applock.widget.recycler.holder.IntroItemHolder;
 import com.fantasy.core.FantasyCore;
 import com.fantasy.manager.ActivityGuard;
-import com.albeno.launcher.stats.logger.StatsReporter;
+import com.albeno.launcher.stats.report.StatsReporter;
 import com.albeno.plus.process.ProcessBaseAppCompatActivity;
 import com.ui.lib.customview.AppLockerAnimView;
 import com.ui.lib.customview.CustomToast;
@@ -259,14 +259,14 @@ public class AppLockIntroActivity extends ProcessBaseAppCompatActivity {
   protected void onCreate(Bundle savedInstanceState) {
     // On each early exit super.onCreate is still called, as Activity requires, and bypassed makes
     // onDestroy skip teardown of views that were never created.
-    boolean accepted = ActivityGuard.isAccepted(getApplicationContext());
-    if (!ActivityGuard.checkAccess(accepted, getClass().getName())) {
+    boolean accepted = ActivityGuard.isEnabled(getApplicationContext());
+    if (!ActivityGuard.canCreate(accepted, getClass().getName())) {
       this.bypassed = true;
       super.onCreate(savedInstanceState);
       return;
     }
 
-    if (!ActivityGuard.checkFeature(accepted, getClass().getName())) {
+    if (!ActivityGuard.canShow(accepted, getClass().getName())) {
       this.bypassed = true;
       super.onCreate(savedInstanceState);
       return;
@@ -323,7 +323,6 @@ public class AppLockIntroActivity extends ProcessBaseAppCompatActivity {
     unlockImage = (ImageView) findViewById(R.id.iv_app_locker_unlock);
     bannerImage = (ImageView) findViewById(R.id.iv_app_locker_banner);
     animView = (AppLockerAnimView) findViewById(R.id.al_app_locker);
-    animView.startAnimation();
     animView.setAnimCallback(new AppLockerAnimView.AnimCallback() {
       @Override
       public final void onAnimStart() {
@@ -345,6 +344,7 @@ public class AppLockIntroActivity extends ProcessBaseAppCompatActivity {
         }
       }
     });
+    animView.startAnimation();
 
     backView.setOnClickListener(new android.view.View.OnClickListener() {
       @Override
@@ -405,7 +405,7 @@ public class AppLockIntroActivity extends ProcessBaseAppCompatActivity {
     } else {
       com.sellelia.aar.applock.activity.AppLockPasswordInitActivity.start(this);
     }
-    StatsReporter.log("AppLockIntroPage", "Open", null);
+    StatsReporter.logEvent("AppLockIntroPage", "Open", null);
     finish();
   }
 
@@ -489,7 +489,7 @@ public class AppLockIntroActivity extends ProcessBaseAppCompatActivity {
   @Override
   public void onBackPressed() {
     super.onBackPressed();
-    StatsReporter.log("AppLockIntroPage", "Back", null);
+    StatsReporter.logEvent("AppLockIntroPage", "Back", null);
   }
 
   @Override
@@ -505,8 +505,8 @@ public class AppLockIntroActivity extends ProcessBaseAppCompatActivity {
     unregisterIntroReceiver();
     if (animView != null){
       AppLockerAnimView view = animView;
-      if (view.animator != null) {
-        view.animator.cancel();
+      if (view.progressAnimator != null) {
+        view.progressAnimator.cancel();
       }
       if (view.bitmap != null) {
         view.bitmap.recycle();

@@ -85,7 +85,7 @@ public class RubbishPermissionActivity extends CommonBasePermissionActivity {
         // Any nonzero FantasyCore state closes this page right after it is created. super.onCreate
         // still runs first, because Android requires every Activity's onCreate to call through to
         // the superclass.
-        if (FantasyCore.getState() != 0) {
+        if (FantasyCore.getStatus() != 0) {
             bypassed = true;
             super.onCreate(savedInstanceState);
             super.finish();
@@ -97,7 +97,11 @@ public class RubbishPermissionActivity extends CommonBasePermissionActivity {
     @Override
     public final void onPermissionGranted() {
         // Finishes so that pressing back on the scan screen does not come back to this guide.
-        startActivity(new Intent(this, RubbishScanActivity.class));
+        Intent intent = new Intent(this, RubbishScanActivity.class);
+        if (getIntent().getExtras() != null) {
+            intent.putExtras(getIntent().getExtras());
+        }
+        startActivity(intent);
         finish();
     }
 

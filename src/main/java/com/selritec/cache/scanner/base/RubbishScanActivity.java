@@ -16,24 +16,24 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.commonlib.ActivityJumper;
-import com.android.commonlib.thread.LooperProvider;
+import com.android.commonlib.utils.LooperProvider;
 import com.fantasy.core.FantasyCore;
 import com.fantasy.manager.ActivityGuard;
 import com.albeno.global.utils.DeviceUtils;
 import com.albeno.global.utils.PrefUtil;
-import com.albeno.launcher.stats.events.StatsReporter;
+import com.albeno.launcher.stats.report.StatsReporter;
 import com.albeno.launcher.stats.ActionCounter;
-import com.albeno.security.pro.config.ProFeatureCheck;
+import com.albeno.security.pro.feature.ProFeatureCheck;
 import com.albeno.security.pro.service.BaseMainService;
 import com.albeno.ui.listitem.FileItem;
 import com.albeno.ui.listitem.ListGroupItemForRubbish;
 import com.k.permission.PermissionChecker;
-import com.selritec.common.helper.AdManager;
-import com.selritec.common.helper.RubbishStats;
+import com.selritec.common.manager.AdManager;
+import com.selritec.common.manager.RubbishStats;
 import com.selritec.cache.R;
 import com.selritec.cache.scanner.CacheScanManager;
 import com.selritec.cache.widget.IncreaseLinearlayout;
-import com.selritec.data.pkg.PackageSizeHelper;
+import com.selritec.scan.util.PackageSizeHelper;
 import com.selritec.scan.target.ScanTargetProvider;
 import com.ui.lib.customview.RotationView;
 import com.ui.lib.customview.RubbishRotationView;
@@ -123,7 +123,7 @@ public class RubbishScanActivity extends ProcessBaseActivity
         public final void handleMessage(Message msg) {
             switch (msg.what) {
                 case 101:
-                    scanCircle.startRotate();
+                    scanCircle.startRotation();
                     cacheJunkArea.startAnim();
                     residualJunkArea.startAnim();
                     otherJunkArea.startAnim();
@@ -185,9 +185,9 @@ public class RubbishScanActivity extends ProcessBaseActivity
                     while (iter.hasNext()) {
                         ListGroupItemForRubbish g = iter.next();
                         if (result.type == g.displayType) {
-                            g.state = 101;
-                            g.size = result.size;
-                            g.children = result.children;
+                            g.checkState = 101;
+                            g.size = result.totalSize;
+                            g.children = result.items;
                             // A group is kept only if it has children and a nonzero size.
                             // Otherwise it is dropped with iter.remove, which avoids a
                             // ConcurrentModificationException during the loop.
@@ -204,18 +204,18 @@ public class RubbishScanActivity extends ProcessBaseActivity
                                     // of selectedSize. For example, if a result selects 500 and
                                     // has one type-3 item of 300, selectedSize grows by 200 in
                                     // net.
-                                    if (!DeviceUtils.isDeviceFiltered(getApplicationContext()) && 3 == item.groupType) {
-                                        if (item.subItems != null) {
-                                            for (FileItem subItem : item.subItems) {
-                                                subItem.state = 101;
+                                    if (!DeviceUtils.isDeviceFiltered(getApplicationContext()) && 3 == item.type) {
+                                        if (item.children != null) {
+                                            for (FileItem subItem : item.children) {
+                                                subItem.checkState = 101;
                                                 subItem.cleanSize = 0;
                                             }
                                         }
-                                        item.state = 101;
+                                        item.checkState = 101;
                                         item.cleanSize = 0;
                                         selectedSize -= item.size;
                                     }
-                                    item.parent = g;
+                                    item.parentGroup = g;
                                 }
                                 g.refreshState();
                             } else {
@@ -235,22 +235,22 @@ public class RubbishScanActivity extends ProcessBaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         // Every early return below sets bypassed first, so that onDestroy skips the cleanup for
         // setup that never ran.
-        boolean isGuardEnabled = ActivityGuard.isGuardEnabled(getApplicationContext());
+        boolean isGuardEnabled = ActivityGuard.isEnabled(getApplicationContext());
         getIntent();
-        if (!ActivityGuard.isAllowed(isGuardEnabled, getClass().getName())) {
+        if (!ActivityGuard.canCreate(isGuardEnabled, getClass().getName())) {
             bypassed = true;
             super.onCreate(savedInstanceState);
             return;
         }
         getIntent();
-        if (!ActivityGuard.isBlocked(isGuardEnabled, getClass().getName())) {
+        if (!ActivityGuard.canShow(isGuardEnabled, getClass().getName())) {
             bypassed = true;
             super.onCreate(savedInstanceState);
             return;
         }
 
         // A nonzero FantasyCore state closes the screen at once, the same way the guide page does.
-        if (FantasyCore.getState() != 0) {
+        if (FantasyCore.getStatus() != 0) {
             bypassed = true;
             super.onCreate(savedInstanceState);
             super.finish();
@@ -265,14 +265,14 @@ public class RubbishScanActivity extends ProcessBaseActivity
         // Without storage permission, no scan runs here. Deep clean goes straight to turbo clean,
         // and a normal clean opens the guide page with the same extras. Either way this activity
         // finishes.
-        if (ProFeatureCheck.isFeatureEnabled() && !PermissionChecker.hasPermission(RubbishScanActivity.this, PermissionConstants.STORAGE)) {
+        if (ProFeatureCheck.shouldCheckPermission() && !PermissionChecker.hasPermissions(RubbishScanActivity.this, PermissionConstants.STORAGE)) {
             //检测清理权限
             if (selmeVio) {
-                StatsReporter.reportEvent("Turbo Clean", "Activity", fromSource, "Main Features", "Guide");
+                StatsReporter.logEvent("Turbo Clean", "Activity", fromSource, "Main Features", "Guide");
                 startCleaning();
             } else {
                 //跳转到Guide界面
-                StatsReporter.reportEvent("Junk Files", "Activity", fromSource, "Main Features", "Guide");
+                StatsReporter.logEvent("Junk Files", "Activity", fromSource, "Main Features", "Guide");
                 RubbishPermissionActivity.start(RubbishScanActivity.this, getIntent().getExtras());
             }
             needShowRubbishPermissionActivity = true;
@@ -280,7 +280,7 @@ public class RubbishScanActivity extends ProcessBaseActivity
             // Even with permission, deep clean hands off to turbo clean. It stays here only when
             // the device is filtered or the caller set the no-permission extra.
             if (selmeVio && !DeviceUtils.isDeviceFiltered(getApplicationContext()) && !selmeVioNoPermission) {
-                StatsReporter.reportEvent("Turbo Clean", "Activity", fromSource, "Main Features", "Guide");
+                StatsReporter.logEvent("Turbo Clean", "Activity", fromSource, "Main Features", "Guide");
                 startCleaning();
                 needShowRubbishPermissionActivity = true;
             } else {
@@ -292,9 +292,9 @@ public class RubbishScanActivity extends ProcessBaseActivity
             return;
         } else {
             if (selmeVio) {
-                StatsReporter.reportEvent("Turbo Clean", "Activity", fromSource, "Main Features", "Features");
+                StatsReporter.logEvent("Turbo Clean", "Activity", fromSource, "Main Features", "Features");
             } else {
-                StatsReporter.reportEvent("Junk Files", "Activity", fromSource, "Main Features", "Features");
+                StatsReporter.logEvent("Junk Files", "Activity", fromSource, "Main Features", "Features");
             }
         }
         // do scan...
@@ -370,12 +370,14 @@ public class RubbishScanActivity extends ProcessBaseActivity
                                         default:
                                             if (increaseLayout != null) {
                                                 IncreaseLinearlayout layout = increaseLayout;
-                                                layout.idle = false;
                                                 // At most one counter update is queued at a time,
                                                 // sent 30 ms later. Progress that arrives while one
                                                 // is pending is not queued.
                                                 if ((size > 0 || size == -10011) && layout.sizeHandler != null
                                                         && !layout.sizeHandler.hasMessages(101)) {
+                                                    // Busy only while an update is queued: an empty
+                                                    // find must not keep the count from finishing.
+                                                    layout.idle = false;
                                                     // -10011 posts a refresh without adding size
                                                     long increment = size == -10011 ? 0 : size;
                                                     Message message = layout.sizeHandler.obtainMessage(101, Long.valueOf(increment));
@@ -399,12 +401,12 @@ public class RubbishScanActivity extends ProcessBaseActivity
                                         case 1011:
                                             break;
                                         default:
-                                            totalSize += result.size;
-                                            selectedSize += result.selected;
-                                            List<FileItem> children = result.children;
+                                            totalSize += result.totalSize;
+                                            selectedSize += result.junkSize;
+                                            List<FileItem> children = result.items;
                                             if (!DeviceUtils.isDeviceFiltered(RubbishScanActivity.this.getApplicationContext()) && children != null && children.size() > 0) {
                                                 for (FileItem item : children) {
-                                                    if (3 == item.groupType) {
+                                                    if (3 == item.type) {
                                                         // 100 * 1024 * 1024 = 104,857,600 bytes, which still
                                                         // fits in an int.
                                                         if (item.size >= 100 * 1024 * 1024) {
@@ -414,7 +416,7 @@ public class RubbishScanActivity extends ProcessBaseActivity
                                                 }
                                             }
                                             if (increaseLayout != null) {
-                                                increaseLayout.setResize(result.size);
+                                                increaseLayout.setResize(result.totalSize);
                                             }
                                             // Same merge as message 107. It keeps selectedSize
                                             // reduced by the size of each deselected type-3 item.
@@ -422,9 +424,9 @@ public class RubbishScanActivity extends ProcessBaseActivity
                                             while (iter.hasNext()) {
                                                 ListGroupItemForRubbish g = iter.next();
                                                 if (result.type == g.displayType) {
-                                                    g.state = 101;
-                                                    g.size = result.size;
-                                                    g.children = result.children;
+                                                    g.checkState = 101;
+                                                    g.size = result.totalSize;
+                                                    g.children = result.items;
                                                     if (g.children != null && !g.children.isEmpty() && g.size != 0) {
                                                         Iterator<FileItem> it = g.children.iterator();
                                                         while (it.hasNext()) {
@@ -433,18 +435,18 @@ public class RubbishScanActivity extends ProcessBaseActivity
                                                                 it.remove();
                                                                 continue;
                                                             }
-                                                            if (!DeviceUtils.isDeviceFiltered(RubbishScanActivity.this.getApplicationContext()) && 3 == item.groupType) {
-                                                                if (item.subItems != null) {
-                                                                    for (FileItem subItem : item.subItems) {
-                                                                        subItem.state = 101;
+                                                            if (!DeviceUtils.isDeviceFiltered(RubbishScanActivity.this.getApplicationContext()) && 3 == item.type) {
+                                                                if (item.children != null) {
+                                                                    for (FileItem subItem : item.children) {
+                                                                        subItem.checkState = 101;
                                                                         subItem.cleanSize = 0;
                                                                     }
                                                                 }
-                                                                item.state = 101;
+                                                                item.checkState = 101;
                                                                 item.cleanSize = 0;
                                                                 selectedSize -= item.size;
                                                             }
-                                                            item.parent = g;
+                                                            item.parentGroup = g;
                                                         }
                                                         g.refreshState();
                                                     } else {
@@ -459,7 +461,7 @@ public class RubbishScanActivity extends ProcessBaseActivity
                                 }
 
                                 @Override
-                                public final void onTypeFinished(int type) {
+                                public final void onScanTypeFinished(int type) {
                                     // Every access to typeDone holds its lock, including the reads
                                     // in isTypesDone.
                                     synchronized (typeDone) {
@@ -477,7 +479,7 @@ public class RubbishScanActivity extends ProcessBaseActivity
                                 }
 
                                 @Override
-                                public final void onFinished() {
+                                public final void onScanFinished() {
                                     if (increaseLayout != null) {
                                         IncreaseLinearlayout layout = increaseLayout;
                                         // Cost is 0 when the counter never recorded a start time,
@@ -497,7 +499,7 @@ public class RubbishScanActivity extends ProcessBaseActivity
                                             layout.sizeHandler.obtainMessage(101).sendToTarget();
                                         }
                                     }
-                                    CacheScanManager.getInstance(RubbishScanActivity.this.getApplicationContext()).scannedSize = totalSize;
+                                    CacheScanManager.getInstance(RubbishScanActivity.this.getApplicationContext()).totalJunkSize = totalSize;
                                     Bundle data = new Bundle();
                                     data.putString("name_s", "Time");
                                     data.putString("container_s", "Activity");
@@ -513,7 +515,7 @@ public class RubbishScanActivity extends ProcessBaseActivity
                             CacheScanManager inst = CacheScanManager.getInstance(getApplicationContext());
                             // Registered before startScan, so results sent as soon as the scan
                             // starts reach this callback.
-                            inst.registerCallback(scanListener);
+                            inst.addCallback(scanListener);
                             List<String> whitelists = PackageSizeHelper.getPackageNames(appContext);
                             List<ScanTargetProvider.ScanTarget> scanTargets = ScanTargetProvider.getTargets
                                     (appContext);
@@ -524,7 +526,7 @@ public class RubbishScanActivity extends ProcessBaseActivity
                             tracker.start();
                             AnalyticsSession.setTrackId(trackId);
                             inst.startScan(whitelists, scanTargets, selmeVio);
-                            RubbishStats.reportDevice("phone", sessionToken);
+                            RubbishStats.attach("phone", sessionToken);
                             uiHandler.sendEmptyMessage(101);
                             break;
                     }
@@ -536,36 +538,36 @@ public class RubbishScanActivity extends ProcessBaseActivity
         // activity.
         increaseLayout.setSizeChangeListener(this);
         workHandler.obtainMessage(101).sendToTarget();
-        ActionCounter.increment(appContext, 10113, 1);
-        ActionCounter.increment(appContext, 10049, 1);
+        ActionCounter.record(appContext, 10113, 1);
+        ActionCounter.record(appContext, 10049, 1);
 
-        ActionCounter.increment(appContext, 10137, 1);
+        ActionCounter.record(appContext, 10137, 1);
 
         final Intent extra = getIntent();
         if (extra != null) {
             final int enterExtra = extra.getIntExtra("NOTIFICATION_EXTRA", 0);
             // 1 marks an entry from a notification. Any other value counts as a normal start.
             if (1 == enterExtra) {
-                StatsReporter.reportNotification("Notification", "Junk Files", null);
+                StatsReporter.logEvent("Notification", "Junk Files", null);
                 AdManager.getInstance().preloadAd();
                 // 统计Notification进入统计
-                StatsReporter.reportPage("RUBBISH SCAN PAGE", "Activity", "Notification");
+                StatsReporter.logEvent("RUBBISH SCAN PAGE", "Activity", "Notification");
                 //累计"通知栏进入垃圾清理"Action记录
-                ActionCounter.increment(appContext, 10115, 1);
+                ActionCounter.record(appContext, 10115, 1);
             } else {
                 if (selmeVio) {
                     sourceName = "TURBO CLEAN";
                 }
                 //普通启动
-                StatsReporter.reportPage("RUBBISH SCAN PAGE", "Activity", sourceName);
+                StatsReporter.logEvent("RUBBISH SCAN PAGE", "Activity", sourceName);
             }
         }
-        BaseMainService.sendCommand(this, "com.albeno.security.pro.enter.rubbish");
+        BaseMainService.startMainService(this, "com.albeno.security.pro.enter.rubbish");
         ScanEntryTracker.onEnter();
         //推送
         String cttype = getIntent().getStringExtra("key_statistic_constants_name");
         if (!TextUtils.isEmpty(cttype)) {
-            StatsReporter.reportSource(cttype, "Notification", "Notification", getIntent().getStringExtra("key_statistic_constants_type"));
+            StatsReporter.logEvent(cttype, "Notification", "Notification", getIntent().getStringExtra("key_statistic_constants_type"));
         }
         PrefUtil.putBoolean(getApplicationContext().getApplicationContext(), "sp_key_has_used_junk_size", true);
     }
@@ -641,7 +643,7 @@ public class RubbishScanActivity extends ProcessBaseActivity
         }
         finished = true;
         if (scanCircle != null) {
-            scanCircle.stopRotate();
+            scanCircle.stopRotation();
         }
         if (cacheJunkArea != null) {
             cacheJunkArea.stopAnim();
@@ -666,7 +668,11 @@ public class RubbishScanActivity extends ProcessBaseActivity
         super.onDestroy();
         // Unregisters the callback so scan results stop reaching this activity. Clearing both
         // handlers drops pending messages, such as a delayed 105, after destroy.
-        CacheScanManager.getInstance(getApplicationContext()).unregisterCallback(scanListener);
+        CacheScanManager.getInstance(getApplicationContext()).removeCallback(scanListener);
+        // Leaving before the list opened also stops the scan this screen started.
+        if (scanListener != null && !finished) {
+            CacheScanManager.stopPendingScan();
+        }
         stopAnimations();
         if (uiHandler != null) {
             uiHandler.removeCallbacksAndMessages(null);

@@ -1,0 +1,4 @@
+package com.albeno.security.pro.widget.card.model;
+
+public class RewardCard extends BaseCard {
+}

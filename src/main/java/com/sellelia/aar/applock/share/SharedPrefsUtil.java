@@ -1,0 +1,33 @@
+package com.sellelia.aar.applock.share;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * The app lock's own preferences file.
+ */
+public final class SharedPrefsUtil {
+
+    private SharedPrefsUtil() {
+    }
+
+    private static SharedPreferences prefs(Context context) {
+        return context.getApplicationContext().getSharedPreferences("applock", Context.MODE_PRIVATE);
+    }
+
+    public static boolean getBoolean(Context context, String key, boolean def) {
+        return prefs(context).getBoolean(key, def);
+    }
+
+    public static void putBoolean(Context context, String key, boolean value) {
+        prefs(context).edit().putBoolean(key, value).apply();
+    }
+
+    public static String getString(Context context, String key, String def) {
+        return prefs(context).getString(key, def);
+    }
+
+    public static void putString(Context context, String key, String value) {
+        prefs(context).edit().putString(key, value).apply();
+    }
+}

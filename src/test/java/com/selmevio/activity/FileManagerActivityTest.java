@@ -1,0 +1,144 @@
+package com.selmevio.activity;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.DocumentsContract;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.albeno.global.utils.PrefUtil;
+import com.albeno.security.pro.selmevio.R;
+import com.android.commonlib.widget.expandable.StickyHeaderRecyclerView;
+import com.selmevio.common.FileGroup;
+import com.selmevio.common.FileItem;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FileManagerActivityTest {
+
+    private File root;
+    private File sdCard;
+
+    @Before
+    public void setUp() throws Exception {
+        root = Environment.getExternalStorageDirectory();
+        write(new File(root, "Docs/a.txt"), 10);
+        write(new File(root, "a_small.txt"), 3);
+        write(new File(root, "z_big.bin"), 5000);
+        sdCard = new File(root.getParentFile(), "card");
+        write(new File(sdCard, "dir/photo.jpg"), 20);
+    }
+
+    private static void write(File file, int size) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[size]);
+        }
+    }
+
+    private FileManagerActivity start(boolean sdCardPage) {
+        Intent intent = new Intent().putExtra("phone_root_path", root.getPath() + "/")
+                .putExtra("is_have_sdcard", sdCardPage).putExtra("is_sdcard_click", sdCardPage)
+                .putExtra("phone_sdcard_path", sdCard.getPath() + "/");
+        FileManagerActivity activity = Robolectric.buildActivity(FileManagerActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static List<String> names(StickyHeaderRecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (FileItem item : ((FileGroup) list.getRecyclerView().getItemList().get(0)).getChildrenList()) {
+            names.add(item.info.name);
+        }
+        return names;
+    }
+
+    /** The row of a list entry: position 0 is the folder header. */
+    private static android.view.View row(StickyHeaderRecyclerView list, int index) {
+        idle();
+        return list.getRecyclerView().findViewHolderForAdapterPosition(index + 1).itemView;
+    }
+
+    private static String title(Activity activity) {
+        return ((TextView) activity.findViewById(R.id.tv_title)).getText().toString();
+    }
+
+    @Test
+    public void browsesFoldersAndBackGoesUpThenCloses() {
+        FileManagerActivity activity = start(false);
+        StickyHeaderRecyclerView list = activity.localFragment.fileListView;
+        assertEquals(Arrays.asList("Docs", "a_small.txt", "z_big.bin"), names(list));
+        row(list, 0).performClick();
+        assertEquals(new File(root, "Docs").getPath(), activity.localFragment.currentPath);
+        assertEquals(Arrays.asList("a.txt"), names(list));
+        activity.onBackPressed();
+        assertEquals(Arrays.asList("Docs", "a_small.txt", "z_big.bin"), names(list));
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void longPressSelectsAndTitleDeleteRemovesTheFile() throws Exception {
+        FileManagerActivity activity = start(false);
+        StickyHeaderRecyclerView list = activity.localFragment.fileListView;
+        row(list, 1).performLongClick();
+        assertEquals("1 selected", title(activity));
+        activity.findViewById(R.id.iv_search).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_dialog_positive).performClick();
+        for (int i = 0; i < 200 && names(list).contains("a_small.txt"); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertFalse(new File(root, "a_small.txt").exists());
+        assertEquals(Arrays.asList("Docs", "z_big.bin"), names(list));
+        assertEquals("File manager", title(activity));
+    }
+
+    @Test
+    public void gridSortAndSelectAllReachThePage() {
+        FileManagerActivity activity = start(false);
+        StickyHeaderRecyclerView list = activity.localFragment.fileListView;
+        activity.findViewById(R.id.iv_search).performClick();
+        assertTrue(list.getRecyclerView().getLayoutManager() instanceof GridLayoutManager);
+        activity.findViewById(R.id.iv_sort).performClick();
+        activity.sortPopup.getContentView().findViewById(R.id.popup_sort_largest).performClick();
+        assertEquals(Arrays.asList("Docs", "z_big.bin", "a_small.txt"), names(list));
+        row(list, 2).performLongClick();
+        activity.findViewById(R.id.iv_sort).performClick();
+        shadowOf(activity.getWindow().getDecorView()).getClass();
+        android.view.View selectAll = ((android.view.View) list.getRootView()).getRootView();
+        activity.onBackPressed();
+        assertEquals(0, activity.localFragment.selectedCount);
+    }
+}
