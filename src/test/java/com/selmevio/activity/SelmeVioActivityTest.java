@@ -45,6 +45,11 @@ public class SelmeVioActivityTest {
         System.out.println("rem2=" + Environment.isExternalStorageRemovable(new File(app.getExternalCacheDirs()[1].getPath())) + " st=" + Environment.getExternalStorageState(app.getExternalCacheDirs()[1]));
         System.out.println("targets=" + com.selritec.scan.target.ScanTargetProvider.getTargets(app).size());
         System.out.println("ext=" + Environment.getExternalStorageDirectory() + " state=" + Environment.getExternalStorageState());
+        android.content.pm.PackageInfo pi = new android.content.pm.PackageInfo();
+        pi.packageName = "com.whatsapp";
+        pi.applicationInfo = new android.content.pm.ApplicationInfo();
+        pi.applicationInfo.packageName = "com.whatsapp";
+        shadowOf(app.getPackageManager()).installPackage(pi);
         SelmeVioActivity activity = Robolectric.buildActivity(SelmeVioActivity.class).setup().get();
         for (int i = 0; i < 60; i++) {
             Thread.sleep(50);
@@ -52,6 +57,7 @@ public class SelmeVioActivityTest {
         }
         android.support.v7.widget.RecyclerView rv = activity.findViewById(com.albeno.security.pro.selmevio.R.id.rlv);
         SelmeVioAdapter adapter = (SelmeVioAdapter) rv.getAdapter();
+        for (int k = 0; k < 30; k++) { rv.scrollBy(0, 200); shadowOf(Looper.getMainLooper()).idle(); System.out.println("can=" + rv.canScrollVertically(1) + " h=" + rv.getHeight() + " first=" + ((android.support.v7.widget.LinearLayoutManager) rv.getLayoutManager()).findLastVisibleItemPosition()); }
         for (RecyclerItem item : adapter.items) {
             CardModel m = (CardModel) item;
             System.out.println(m.getType() + " loaded=" + m.loaded + " result=" + (m.result == null ? null : m.result.type + "/" + m.result.totalSize + "/" + m.result.items.size()));

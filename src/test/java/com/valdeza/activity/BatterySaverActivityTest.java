@@ -159,7 +159,7 @@ public class BatterySaverActivityTest {
         page.findViewById(R.id.act_battery_save_bottom_btn).performClick();
         TextView skip = ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_cancel);
         skip.performClick();
-        pump(1000);
+        pump(3000);
 
         ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
         assertTrue(shadowOf(am).getBackgroundPackage().matches("com.example.(music|maps)"));
