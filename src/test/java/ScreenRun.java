@@ -72,7 +72,8 @@ import static org.robolectric.Shadows.shadowOf;
  * -Dservice=<service class> starts a service first and the screen is the activity it opens;
  * -Dnotify=<package>:<title>,... are other apps' notifications it sees when it connects.
  * -Dapps=<package>:<data MB>:<installed days ago>[:<last used days ago>],... installs apps with
- * those sizes and times; -Dgrant=usage grants usage access. Steps as the user on system pages:
+ * those sizes and times, with usage access off (Robolectric allows every app op) unless
+ * -Dgrant lists usage. Steps as the user on system pages:
  * usage (turns usage access on), uninstall (confirms the last uninstall dialog), cleardata (clears
  * the data of the app whose App info page was opened last, then comes back).
  * -Dstorage=<total GB>:<free GB> sizes the internal storage; -Dsdcard=<total GB>:<free GB> adds a
@@ -89,6 +90,7 @@ public class ScreenRun {
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         for (String a : list("apps")) {
+            setUsage(app, AppOpsManager.MODE_IGNORED);
             String[] f = a.split(":");
             installSizedApp(app, f[0], Long.parseLong(f[1]) << 20, daysAgo(f[2]), f.length > 3 ? daysAgo(f[3]) : 0);
         }
@@ -243,9 +245,13 @@ public class ScreenRun {
 
     /** Usage access turned on in Settings: the app op changes to allowed. */
     static void allowUsage(Application app) {
-        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
-                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        setUsage(app, AppOpsManager.MODE_ALLOWED);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void setUsage(Application app, int mode) {
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
+                Process.myUid(), app.getPackageName(), mode);
     }
 
     /** The system's part after the user confirms: uninstalls the package, or clears its data. */

@@ -11,11 +11,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.view.ViewCompat;
 import android.text.SpannableStringBuilder;
@@ -857,7 +857,7 @@ public class BatterySaverActivity extends ProcessBaseActivity implements View.On
                 break;
             case R.id.act_battery_save_bottom_btn:
                 // The permission dialog is considered only when accessibility is supported and
-                // enabled and the overlay permission is held. Otherwise the page exits.
+                // enabled and the overlay permission is still missing. Otherwise the page exits.
                 if (AccessibilityUtils.isSupported()
                         && AccessibilityUtils.isAccessibilityEnabled(this)
                         && !OverlayPermissionUtils.canDrawOverlays(getApplicationContext())) {
@@ -1647,8 +1647,8 @@ public class BatterySaverActivity extends ProcessBaseActivity implements View.On
                 unregisterAccessibilityReceiver();
                 ActionCounter.record(getApplicationContext(), 10486, 1);
 
-                // With overlay permission, the page is relaunched in guide mode so the overlay
-                // guide is shown. Without it, the selection is frozen directly.
+                // Without overlay permission, the page is relaunched in guide mode so the overlay
+                // guide is shown. With it, the selection is frozen directly.
                 if (!OverlayPermissionUtils.canDrawOverlays(context)) {
                     Intent guideIntent = new Intent(context, BatterySaverActivity.class);
                     guideIntent.putExtra(STATE_GUIDE, true);

@@ -105,6 +105,8 @@ public class BatteryListAdapter extends BaseExpandableListAdapter
         final boolean allChecked = !group.members.isEmpty() && group.selected.size() == group.members.size();
         CheckBox check = header.findViewById(R.id.battery_group_check);
         check.setChecked(allChecked);
+        // The pinned copy of this row is drawn off the window, where the check animation never runs.
+        check.jumpDrawablesToCurrentState();
         check.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,5 +59,13 @@ public class DownLoadFilesActivityTest {
         assertEquals(saved + 2000, SelmeVioItemHolder2.savedSize);
         assertNotNull(ShadowToast.getTextOfLatestToast());
         assertEquals(2, activity.recyclerView.getRecyclerView().getItemList().size());
+    }
+    @Test
+    public void closesWithoutAScanResult() {
+        CacheScanManager.setScanResult(null);
+        DownLoadFilesActivity activity = Robolectric.buildActivity(DownLoadFilesActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(activity.isFinishing());
+        assertEquals(1, shadowOf(activity).getResultCode());
     }
 }

@@ -12,7 +12,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.DocumentsContract;
 import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.albeno.global.utils.PrefUtil;
@@ -101,6 +101,8 @@ public class FileManagerActivityTest {
         row(list, 0).performClick();
         assertEquals(new File(root, "Docs").getPath(), activity.localFragment.currentPath);
         assertEquals(Arrays.asList("a.txt"), names(list));
+        row(list, 0).performClick();
+        assertEquals("content", shadowOf(activity).getNextStartedActivity().getData().getScheme());
         activity.onBackPressed();
         assertEquals(Arrays.asList("Docs", "a_small.txt", "z_big.bin"), names(list));
         assertFalse(activity.isFinishing());
@@ -136,9 +138,110 @@ public class FileManagerActivityTest {
         assertEquals(Arrays.asList("Docs", "z_big.bin", "a_small.txt"), names(list));
         row(list, 2).performLongClick();
         activity.findViewById(R.id.iv_sort).performClick();
-        shadowOf(activity.getWindow().getDecorView()).getClass();
-        android.view.View selectAll = ((android.view.View) list.getRootView()).getRootView();
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        String[] shown = windows.getViewRootNames();
+        windows.getRootView(shown[shown.length - 1]).findViewById(R.id.popup_select_all).performClick();
+        assertEquals(3, activity.localFragment.selectedCount);
+        assertEquals("3 selected", title(activity));
         activity.onBackPressed();
         assertEquals(0, activity.localFragment.selectedCount);
+        assertEquals("File manager", title(activity));
+    }
+
+    @Test
+    public void sdCardPageDeletesThroughTheGrantedTree() throws Exception {
+        // the card's documents provider: the tree's root is the folder two levels below "/", as
+        // /storage/<volume> is on a device
+        String[] parts = sdCard.getPath().split("/");
+        CardDocuments.root = new File("/" + parts[1] + "/" + parts[2]);
+        Robolectric.buildContentProvider(CardDocuments.class).create("com.android.externalstorage.documents");
+        FileManagerActivity activity = start(true);
+        StickyHeaderRecyclerView list = activity.sdCardFragment.recyclerView;
+        row(list, 0).performClick();
+        assertEquals(Arrays.asList("photo.jpg"), names(list));
+        row(list, 0).performClick();
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals("content", view.getData().getScheme());
+        assertEquals("image/jpeg", view.getType());
+        row(list, 0).performLongClick();
+        assertEquals("1 selected", title(activity));
+
+        Uri primary = DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "primary:");
+        activity.sdCardFragment.onActivityResult(190, Activity.RESULT_OK, new Intent().setData(primary));
+        assertEquals("", PrefUtil.getString(activity, "shareper_sdcard_uri", ""));
+
+        Uri card = DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "0123-4567:");
+        activity.sdCardFragment.onActivityResult(190, Activity.RESULT_OK, new Intent().setData(card)
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
+        assertEquals(card.toString(), PrefUtil.getString(activity, "shareper_sdcard_uri", ""));
+        for (int i = 0; i < 200 && new File(sdCard, "dir/photo.jpg").exists(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertFalse(new File(sdCard, "dir/photo.jpg").exists());
+        assertTrue(new File(sdCard, "dir").exists());
+    }
+
+    /** Documents of a tree: id "<volume>:<path below root>". */
+    public static class CardDocuments extends ContentProvider {
+        static File root;
+
+        private static File file(String id) {
+            return new File(root, id.substring(id.indexOf(':') + 1));
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            String id = DocumentsContract.getDocumentId(uri);
+            MatrixCursor cursor = new MatrixCursor(projection);
+            List<String> ids = new ArrayList<>();
+            if (uri.getPath().endsWith("/children")) {
+                for (String name : file(id).list()) {
+                    ids.add(id + (id.endsWith(":") ? "" : "/") + name);
+                }
+            } else {
+                ids.add(id);
+            }
+            for (String rowId : ids) {
+                Object[] row = new Object[projection.length];
+                for (int i = 0; i < row.length; i++) {
+                    row[i] = DocumentsContract.Document.COLUMN_DISPLAY_NAME.equals(projection[i]) ? file(rowId).getName() : rowId;
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Uri uri = extras.getParcelable(DocumentsContract.EXTRA_URI);
+            file(DocumentsContract.getDocumentId(uri)).delete();
+            return null;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

@@ -81,6 +81,11 @@ public class BatterySaverActivityTest {
 
     private BatterySaverActivity open(Intent intent) throws InterruptedException {
         BatterySaverActivity page = Robolectric.buildActivity(BatterySaverActivity.class, intent).setup().get();
+        // The scan runs on other threads: wait for its result, then for the scan-end animation.
+        for (int i = 0; i < 2000 && (page.dataManager == null || !page.dataManager.scanCompleted); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         pump(4000);
         return page;
     }
@@ -159,7 +164,10 @@ public class BatterySaverActivityTest {
         page.findViewById(R.id.act_battery_save_bottom_btn).performClick();
         TextView skip = ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_cancel);
         skip.performClick();
-        pump(3000);
+        for (int i = 0; i < 2000 && shadowOf(page).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
         ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
         assertTrue(shadowOf(am).getBackgroundPackage().matches("com.example.(music|maps)"));

@@ -1,5 +1,6 @@
 package com.ui.lib.customview;
 
+import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -21,15 +22,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,14 +65,17 @@ public class CustomViewsTest {
         view.setImages(R.drawable.ic_launcher, R.drawable.ic_folder);
         ImageView top = view.findViewById(R.id.alpha_view_top);
         view.startPulse();
-        idle(500);
-        assertEquals(1f, top.getAlpha(), 0.02f);
-        idle(500);
-        assertEquals(0.6f, top.getAlpha(), 0.02f);
+        ObjectAnimator pulse = ReflectionHelpers.getField(view, "alphaAnimator");
+        assertTrue(pulse.isStarted());
+        assertEquals(1000, pulse.getDuration());
+        pulse.setCurrentPlayTime(500);
+        assertEquals(1f, top.getAlpha(), 0.01f);
+        pulse.setCurrentPlayTime(900);
+        assertEquals(0.6f, top.getAlpha(), 0.05f);
         view.stopPulse();
-        float stopped = top.getAlpha();
-        idle(500);
-        assertEquals(stopped, top.getAlpha(), 0f);
+        assertFalse(pulse.isStarted());
+        view.startPulse();
+        assertSame(pulse, ReflectionHelpers.getField(view, "alphaAnimator"));
     }
 
     @Test

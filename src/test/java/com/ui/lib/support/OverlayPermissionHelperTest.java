@@ -49,8 +49,10 @@ public class OverlayPermissionHelperTest {
     @Test
     public void usageAccessFollowsTheAppOp() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        assertFalse(PermissionChecker.hasPermission(activity));
         AppOpsManager ops = (AppOpsManager) activity.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(ops).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, activity.getApplicationInfo().uid, activity.getPackageName(),
+                AppOpsManager.MODE_DEFAULT);
+        assertFalse(PermissionChecker.hasPermission(activity));
         shadowOf(ops).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, activity.getApplicationInfo().uid, activity.getPackageName(),
                 AppOpsManager.MODE_ALLOWED);
         assertTrue(PermissionChecker.hasPermission(activity));
