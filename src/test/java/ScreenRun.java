@@ -63,6 +63,7 @@ import static org.robolectric.Shadows.shadowOf;
  * {external} stands for the external storage folder.
  * Steps: allow/deny answer the system permission dialog; follow starts the last started activity;
  * scroll moves the first scrollable view down by most of its height.
+ * -Dmedia=<ms>: each .mp3/.mp4 copied in lasts ms and a video decodes to a frame (thumbnails).
  * -Dscan=<display type> scans the storage first and hands the screen the result of that type, as
  * the card screen does (1006 large files, 1012 duplicates, 1013 low-resolution images, ...).
  * -Dpackages=<package>[:social],... installs launchable apps, labelled by the package name's last
@@ -108,6 +109,18 @@ public class ScreenRun {
         if (!files.isEmpty()) {
             org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             copy(new File(files).toPath(), Environment.getExternalStorageDirectory().toPath());
+        }
+        for (String ms : list("media")) {
+            // The device's decoder: every .mp3/.mp4 copied in lasts ms, and a video shows a frame.
+            try (Stream<Path> paths = Files.walk(Environment.getExternalStorageDirectory().toPath())) {
+                for (Path p : (Iterable<Path>) paths.filter(f -> f.toString().matches(".*\\.mp[34]"))::iterator) {
+                    org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(p.toString(),
+                            android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, ms);
+                    Bitmap frame = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+                    frame.eraseColor(0xFF2E7D32);
+                    org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(p.toString(), 1, frame);
+                }
+            }
         }
         for (String gb : list("storage")) {
             org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -328,9 +341,9 @@ public class ScreenRun {
         return controller.get();
     }
 
-    /** Scrolls the first list or scroll view that can go further down by one view height. */
+    /** Scrolls the first list or scroll view that scrolls down by most of its height. */
     private static boolean scroll(View view) {
-        if (view.getVisibility() == View.VISIBLE && view.canScrollVertically(1)) {
+        if (view.getVisibility() == View.VISIBLE && (view.canScrollVertically(1) || view.canScrollVertically(-1))) {
             view.scrollBy(0, view.getHeight() * 4 / 5);
             return true;
         }

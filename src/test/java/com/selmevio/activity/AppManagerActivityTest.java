@@ -34,7 +34,7 @@ public class AppManagerActivityTest {
     @Test
     public void opensApkTabAndReopensOnceUsageAccessIsGranted() throws Exception {
         Apps.grantStorage();
-        AppManagerActivity activity = Apps.open(true);
+        AppManagerActivity activity = Apps.open(true).get();
         assertEquals(2, activity.viewPager.getCurrentItem());
         // Opened for APKs, the usage prompt waits for the reset tab.
         assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
@@ -55,7 +55,7 @@ public class AppManagerActivityTest {
 
     @Test
     public void withoutStorageAccessAsksAndClosingLeaves() {
-        AppManagerActivity activity = Apps.open(false);
+        AppManagerActivity activity = Apps.open(false).get();
         assertTrue(activity.guideDialog.isShowing());
         activity.guideDialog.findViewById(R.id.usage_guide_dialog_btnenter).performClick();
         Apps.idle();
@@ -71,7 +71,7 @@ public class AppManagerActivityTest {
         Apps.install("com.example.zoo", 300 * Apps.MB, 30, 0);
         Apps.grantStorage();
         Apps.allowUsage();
-        AppManagerActivity activity = Apps.open(false);
+        AppManagerActivity activity = Apps.open(false).get();
         UninstallFragment uninstall = Apps.fragment(activity, UninstallFragment.class);
         Apps.waitUntil(() -> !uninstall.groups.isEmpty());
 

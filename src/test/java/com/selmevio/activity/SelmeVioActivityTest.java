@@ -140,6 +140,17 @@ public class SelmeVioActivityTest {
         assertEquals("2.0 GB used of 32.0 GB", text(R.id.header_title_sdcard));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.header_progress_sdcard_grant).getVisibility());
         assertTrue(text(R.id.header_phone).startsWith("("));
+
+        // The grant button asks the system folder picker for the card.
+        android.content.ComponentName picker = new android.content.ComponentName("com.android.documentsui", "Picker");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(picker);
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_OPEN_DOCUMENT_TREE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(picker, filter);
+        activity.findViewById(R.id.header_progress_sdcard_grant).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, request.intent.getAction());
+        assertEquals(180, request.requestCode);
     }
 
     @Test

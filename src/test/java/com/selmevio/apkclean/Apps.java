@@ -19,9 +19,12 @@ import com.selmevio.appsize.AppSizeManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Apps {
     public static final long MB = 1 << 20;
     static final long DAY = 86400000L;
+    private static final List<Intent> STARTED = new ArrayList<>();
 
     /**
      * The app loaders live for the process: each test starts with new ones. Usage access starts
@@ -37,6 +41,7 @@ public final class Apps {
      */
     public static void reset() throws Exception {
         setUsage(AppOpsManager.MODE_IGNORED);
+        STARTED.clear();
         for (Class<?> c : new Class<?>[]{AppSizeManager.class, AppScanner.class}) {
             java.lang.reflect.Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
@@ -95,9 +100,9 @@ public final class Apps {
         idle();
     }
 
-    public static AppManagerActivity open(boolean deleteApk) {
+    public static ActivityController<AppManagerActivity> open(boolean deleteApk) {
         return Robolectric.buildActivity(AppManagerActivity.class, new Intent(app(), AppManagerActivity.class)
-                .putExtra("intent_key_delete_apk", deleteApk)).setup().get();
+                .putExtra("intent_key_delete_apk", deleteApk)).setup();
     }
 
     public static <T> T fragment(AppManagerActivity activity, Class<T> type) {
@@ -109,11 +114,15 @@ public final class Apps {
         return null;
     }
 
-    /** The next started activity with this action or class, skipping the others. */
+    /** The first started activity not yet looked at with this action or class. */
     public static Intent started(String actionOrClass) {
         for (Intent i; (i = shadowOf(app()).getNextStartedActivity()) != null; ) {
+            STARTED.add(0, i);
+        }
+        for (Intent i : STARTED) {
             if (actionOrClass.equals(i.getAction()) || i.getComponent() != null
                     && actionOrClass.equals(i.getComponent().getClassName())) {
+                STARTED.remove(i);
                 return i;
             }
         }

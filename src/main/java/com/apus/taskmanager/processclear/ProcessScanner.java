@@ -87,7 +87,15 @@ public class ProcessScanner {
             result = new ArrayList<>(found.values());
             lastResult = result;
         }
-        callback.onScanFinished(new ArrayList<>(result));
+        // Each scan hands out its own copies, so one page's picks do not show in the next.
+        List<ProcessRunningInfo> copies = new ArrayList<>();
+        for (ProcessRunningInfo info : result) {
+            ProcessRunningInfo copy = new ProcessRunningInfo(info.packageName);
+            copy.useMemory = info.useMemory;
+            copy.importance = info.importance;
+            copies.add(copy);
+        }
+        callback.onScanFinished(copies);
     }
 
     private void add(Map<String, ProcessRunningInfo> found, ActivityManager am, String pkg, int pid, int importance) {

@@ -70,6 +70,14 @@ public class GuideLauncherTest {
         assertTrue(content.getText().toString().startsWith("Turn on accessibility:\n1."));
         guide.dismiss();
         assertFalse(windows.getViews().contains(panel));
+
+        GuideLauncher.openPermissionsGuide(activity);
+        panel = windows.getViews().get(windows.getViews().size() - 1);
+        assertEquals("Tap Permissions, then turn on Storage",
+                ((TextView) panel.findViewById(R.id.guide_title)).getText().toString());
+        GuideLauncher.openAppGuide(activity);
+        panel = windows.getViews().get(windows.getViews().size() - 1);
+        assertEquals(View.GONE, panel.findViewById(R.id.guide_click_row).getVisibility());
     }
 
     @Test
