@@ -318,7 +318,7 @@ public class AudioFilesCleanActivity extends ProcessBaseActivity implements View
                             holder = it.next();
                             // The group is filled only when the scan result has the same
                             // displayType, 1009. A group with no children or a total size of 0 is
-                            // removed, which leaves groups empty; onLoadData then sends 103.
+                            // removed, which leaves groups empty; onLoadItems then sends 103.
                             if (cacheResult.type == holder.displayType) {  // 判断 result的 type 1009 = ListGroupItemForRubbish的 type1009
                                 holder.checkState = 101;
                                 holder.size = cacheResult.totalSize;
@@ -686,7 +686,7 @@ public class AudioFilesCleanActivity extends ProcessBaseActivity implements View
                 sortPopup = new SortPopupWindow(sortPopupLayout);
 
                 // The popup is created once. Each choice changes sortMode and calls reloadData,
-                // which runs onLoadData again and sorts anew.
+                // which runs onLoadItems again and sorts anew.
                 sortPopup.sortListener = new SortPopupWindow.SortListener() {
                     @Override
                     public void onSortByDateDesc() {
@@ -764,7 +764,7 @@ public class AudioFilesCleanActivity extends ProcessBaseActivity implements View
         boolean containsAd = cardAd != null && groups.contains(cardAd);
 
         // The groups are rebuilt as the optional ad card at index 0 followed by one group of kept
-        // files. This preserves the index-1 lookup in onLoadData.
+        // files. This preserves the index-1 lookup in onLoadItems.
         groups.clear();
         if (containsAd) {
             groups.add(cardAd);

@@ -673,7 +673,7 @@ public class VideoFilesCleanActivity extends ProcessBaseActivity implements View
 
         @Override
         public void onSearchClosed() {
-            // On close the full list is restored. The first group's check state and its children's
+            // On close the full list is restored. The file group's check state and its children's
             // parent links are recomputed, because selection may have changed while filtered.
             if (VideoFilesCleanActivity.this.groups == null) {
                 return;

@@ -1,9 +1,13 @@
 package com.selmevio.activity;
 
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.albeno.security.pro.selmevio.R;
+import com.albeno.global.utils.PrefUtil;
 import com.android.commonlib.recycler.RecyclerItem;
 import com.selmevio.apkclean.Apps;
 import com.selmevio.apkclean.UninstallFragment;
@@ -12,8 +16,12 @@ import com.selmevio.appsize.UninstallChild;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.obleren.permission.PermissionActivity;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppManagerActivityTest {
@@ -62,6 +71,25 @@ public class AppManagerActivityTest {
         assertNotNull(Apps.started("org.obleren.permission.PermissionActivity"));
         activity.guideDialog.findViewById(R.id.usage_guide_dialog_close).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void storageDeniedAgainOpensSettingsAndReopensOnceGranted() throws Exception {
+        PrefUtil.putBoolean(Apps.app(), "sp_key_show_storage_setting_guide", true);
+        AppManagerActivity activity = Apps.open(false).get();
+        activity.guideDialog.findViewById(R.id.usage_guide_dialog_btnenter).performClick();
+        Activity asking = Robolectric.buildActivity(PermissionActivity.class,
+                Apps.started(PermissionActivity.class.getName())).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(asking).getLastRequestedPermission();
+        asking.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        Apps.idle();
+        assertNotNull(Apps.started(Settings.ACTION_APPLICATION_DETAILS_SETTINGS));
+
+        Apps.grantStorage();
+        Apps.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(activity.getString(R.string.c0s), ShadowToast.getTextOfLatestToast());
+        assertNotNull(Apps.started(AppManagerActivity.class.getName()));
     }
 
     @Test

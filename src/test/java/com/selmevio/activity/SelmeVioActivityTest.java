@@ -195,6 +195,11 @@ public class SelmeVioActivityTest {
     public void cardOpensItsScreenAndIsRedrawnOnReturn() throws Exception {
         write("Movies/clip.mp4", 7000);
         write("Movies/other.mp4", 3000);
+        // The freed-size counters are static: other screens' tests add to them too.
+        com.selmevio.holder.HorizontalItemViewHolder.savedSize = VideoItemHolder.savedSize = com.selmevio.holder.UnusedAppsItemHolder.savedSize
+                = com.selmevio.holder.SelmeVioItemHolder.savedSize = com.selmevio.holder.DuplicateFilesViewHolder.savedSize
+                = com.selmevio.holder.SelmeVioItemHolder2.savedSize = com.selmevio.holder.BigFilesCardHolder.savedSize
+                = com.selritec.cache.stats.CacheSizeStats.savedSize = com.selmevio.holder.DuplicateFilesHolder.savedSize = 0;
         start();
         CardModel videos = card(7);
         cardView(7).findViewById(R.id.id_deeply_clean_item_parent).performClick();

@@ -1,0 +1,80 @@
+package com.selmevio.apkclean;
+
+import android.content.Intent;
+import android.os.Environment;
+
+import com.albeno.security.pro.selmevio.R;
+import com.albeno.ui.listitem.FileItem;
+import com.selmevio.activity.AppManagerActivity;
+import com.selmevio.holder.SelmeVioItemHolder;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppApkFragmentTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Apps.reset();
+        Apps.grantStorage();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    @Test
+    public void listsApkFilesOpensOneAndDeletesTheCheckedOnes() throws Exception {
+        File old = write("Download/old.apk", (int) Apps.MB);
+        old.setLastModified(System.currentTimeMillis() - 30 * Apps.DAY);
+        write("game.apk", (int) (3 * Apps.MB));
+        AppManagerActivity activity = Apps.open(true).get();
+        AppApkFragment fragment = Apps.fragment(activity, AppApkFragment.class);
+        // Oldest first, chosen before the scan has found anything.
+        Apps.app().sendBroadcast(new Intent("SORT_LIST_DATA_FRAGMENT3").setPackage(Apps.app().getPackageName())
+                .putExtra("sort_type", 4));
+        Apps.waitUntil(() -> fragment.rubbishGroups != null && !fragment.rubbishGroups.isEmpty());
+        List<FileItem> apks = fragment.rubbishGroups.get(0).getChildrenList();
+        assertEquals("[old.apk, game.apk]", "[" + apks.get(0).name + ", " + apks.get(1).name + "]");
+
+        fragment.childCheckCallback.onChildRootClicked(apks.get(1));
+        fragment.deleteDialog.findViewById(R.id.confirm_dialog_positive).performClick();
+        assertEquals("application/vnd.android.package-archive", Apps.started(Intent.ACTION_VIEW).getType());
+
+        long saved = SelmeVioItemHolder.savedSize;
+        fragment.childCheckCallback.onChildCheckClicked(apks.get(0));
+        assertEquals("1 selected", ((android.widget.TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+        activity.findViewById(R.id.fragment_app_apk_clean_btn).performClick();
+        fragment.deleteDialog.findViewById(R.id.confirm_dialog_positive).performClick();
+        assertFalse(old.exists());
+        assertEquals("1.0 MB freed", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, fragment.rubbishGroups.get(0).getChildrenList().size());
+        assertEquals(saved + Apps.MB, SelmeVioItemHolder.savedSize);
+    }
+
+    @Test
+    public void openedForApksWithNoneFoundThePageCloses() throws Exception {
+        AppManagerActivity activity = Apps.open(true).get();
+        Apps.waitUntil(activity::isFinishing);
+        assertTrue(activity.isFinishing());
+    }
+
+    private static File write(String path, int bytes) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), path);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[bytes]);
+        }
+        return file;
+    }
+}
