@@ -620,14 +620,14 @@ public class AppManagerActivity extends ProcessBaseAppCompatActivity implements
                     }
 
                     @Override
-                    public void onSortBySize() {//按最近安装时间排序广播
+                    public void onSortBySize() {//按大小排序广播
                         sortType = 1;
                         sendSortBroadcast();
                         PopupUtils.dismiss(sortPopup);
                     }
 
                     @Override
-                    public void onSortByName() {//按大小排序广播
+                    public void onSortByName() {//按名称排序广播
                         sortType = 2;
                         sendSortBroadcast();
                         PopupUtils.dismiss(sortPopup);

@@ -2,6 +2,7 @@ package com.selmevio.apkclean;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 
 import com.albeno.security.pro.selmevio.R;
 import com.albeno.ui.listitem.FileItem;
@@ -29,20 +30,17 @@ public class AppApkFragmentTest {
     @Before
     public void setUp() throws Exception {
         Apps.reset();
-        Apps.grantStorage();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     @Test
     public void listsApkFilesOpensOneAndDeletesTheCheckedOnes() throws Exception {
         File old = write("Download/old.apk", (int) Apps.MB);
-        old.setLastModified(System.currentTimeMillis() - 30 * Apps.DAY);
-        write("game.apk", (int) (3 * Apps.MB));
+        old.setLastModified(write("game.apk", (int) (3 * Apps.MB)).lastModified() - 30 * Apps.DAY);
+        Apps.grantStorage();
         AppManagerActivity activity = Apps.open(true).get();
         AppApkFragment fragment = Apps.fragment(activity, AppApkFragment.class);
-        // Oldest first, chosen before the scan has found anything.
-        Apps.app().sendBroadcast(new Intent("SORT_LIST_DATA_FRAGMENT3").setPackage(Apps.app().getPackageName())
-                .putExtra("sort_type", 4));
+        sort(4);
         Apps.waitUntil(() -> fragment.rubbishGroups != null && !fragment.rubbishGroups.isEmpty());
         List<FileItem> apks = fragment.rubbishGroups.get(0).getChildrenList();
         assertEquals("[old.apk, game.apk]", "[" + apks.get(0).name + ", " + apks.get(1).name + "]");
@@ -63,10 +61,24 @@ public class AppApkFragmentTest {
     }
 
     @Test
+    public void sortingBeforeAnyScanResultKeepsTheEmptyState() {
+        AppManagerActivity activity = Apps.open(true).get();
+        sort(0);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.fragment_app_apk_noapk_ll).getVisibility());
+    }
+
+    @Test
     public void openedForApksWithNoneFoundThePageCloses() throws Exception {
+        Apps.grantStorage();
         AppManagerActivity activity = Apps.open(true).get();
         Apps.waitUntil(activity::isFinishing);
         assertTrue(activity.isFinishing());
+    }
+
+    private static void sort(int type) {
+        Apps.app().sendBroadcast(new Intent("SORT_LIST_DATA_FRAGMENT3").setPackage(Apps.app().getPackageName())
+                .putExtra("sort_type", type));
+        Apps.idle();
     }
 
     private static File write(String path, int bytes) throws Exception {
