@@ -1,0 +1,99 @@
+package examples;
+
+import android.animation.ValueAnimator;
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.ui.lib.R;
+import com.ui.lib.customview.AlphaImageAnimView;
+import com.ui.lib.customview.AppLockerAnimView;
+import com.ui.lib.customview.ArrowView;
+import com.ui.lib.customview.AutoGrowthTextView;
+import com.ui.lib.support.FontLoader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/** mvn -q test -Dtest=ViewsExample: the custom views of com.ui.lib at work, and FontLoader. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ViewsExample {
+
+    private static void idle(long ms) {
+        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+    }
+    private static String pixels(View view, int... xy) {
+        int size = View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY);
+        view.measure(size, size);
+        view.layout(0, 0, 100, 100);
+        Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < xy.length; i += 2) {
+            text.append(String.format(" (%d,%d)=#%08x", xy[i], xy[i + 1], bitmap.getPixel(xy[i], xy[i + 1])));
+        }
+        return text.toString();
+    }
+
+    @Test
+    public void run() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ValueAnimator.setDurationScale(1f); // the host reports a scale of 0, which would end every animation at once
+        AlphaImageAnimView pulse = new AlphaImageAnimView(activity);
+        pulse.setImages(R.drawable.ic_launcher, R.drawable.ic_folder);
+        pulse.startPulse();
+        System.out.print("AlphaImageAnimView top image alpha every 250 ms:");
+        for (int i = 0; i < 5; i++, idle(250)) {
+            System.out.printf(" %.2f", pulse.findViewById(R.id.alpha_view_top).getAlpha());
+        }
+        pulse.stopPulse();
+        AppLockerAnimView locker = new AppLockerAnimView(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.lines, "2").addAttribute(R.attr.column, "2").addAttribute(R.attr.panel_width, "100px")
+                .addAttribute(R.attr.panel_height, "100px").addAttribute(R.attr.circle_radius, "8px")
+                .addAttribute(R.attr.line_color, "#ffff0000").addAttribute(R.attr.circle_color, "#ff0000ff")
+                .addAttribute(R.attr.anim_duration, "1000").build());
+        locker.setAnimCallback(new AppLockerAnimView.AnimCallback() {
+            public void onAnimStart() {
+                System.out.println("AppLockerAnimView onAnimStart");
+            }
+
+            public void onAnimEnd() {
+                System.out.println("AppLockerAnimView onAnimEnd");
+            }
+        });
+        System.out.println("\nAppLockerAnimView before: corner, top edge, middle:" + pixels(locker, 8, 8, 50, 8, 50, 50));
+        locker.startAnimation();
+        idle(1100);
+        System.out.println("AppLockerAnimView after:  corner, top edge, middle:" + pixels(locker, 8, 8, 50, 8, 50, 50));
+        ArrowView arrow = new ArrowView(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.arrowColor, "#ff00ff00").addAttribute(R.attr.arrowWidth, "6px").build());
+        System.out.println("ArrowView from XML (green, down): tip and opposite" + pixels(arrow, 50, 73, 50, 27));
+        arrow.setArrowColor(0xffff0000);
+        arrow.setDirection(0);
+        System.out.println("ArrowView setDirection(0), red:    tip and opposite" + pixels(arrow, 50, 27, 50, 73));
+        arrow.setDirection(2);
+        System.out.println("ArrowView setDirection(2):         tip and opposite" + pixels(arrow, 73, 50, 27, 50));
+        AutoGrowthTextView growth = new AutoGrowthTextView(activity);
+        growth.setMaxDuration(1000);
+        growth.startGrowth();
+        System.out.print("AutoGrowthTextView every 250 ms:");
+        for (int i = 0; i < 5; i++, idle(250)) {
+            System.out.print(" " + growth.getText());
+        }
+        growth.paused = true;
+        growth.startGrowth();
+        idle(1100);
+        System.out.println("; paused and restarted: " + growth.getText());
+        System.out.println("FontLoader fonts/none.ttf: " + FontLoader.loadTypeface(activity, "fonts/none.ttf"));
+        System.out.println("FontLoader Turbo_big_text.ttf: " + FontLoader.loadTypeface(activity, "Turbo_big_text.ttf"));
+        System.out.println("FontLoader fonts/none.ttf again, the cached font: " + FontLoader.loadTypeface(activity, "fonts/none.ttf"));
+    }
+}
