@@ -49,10 +49,15 @@ public class ViewsExample {
         ValueAnimator.setDurationScale(1f); // the host reports a scale of 0, which would end every animation at once
         AlphaImageAnimView pulse = new AlphaImageAnimView(activity);
         pulse.setImages(R.drawable.ic_launcher, R.drawable.ic_folder);
+        System.out.println("T0 " + android.os.SystemClock.uptimeMillis()); idle(100);
+        System.out.println("T1 " + android.os.SystemClock.uptimeMillis());
         pulse.startPulse();
+        System.out.println("SCALE " + ValueAnimator.getDurationScale() + " " + android.os.SystemClock.uptimeMillis());
+        idle(10);
+        System.out.println("SCALE " + ValueAnimator.getDurationScale() + " " + android.os.SystemClock.uptimeMillis());
         System.out.print("AlphaImageAnimView top image alpha every 250 ms:");
         for (int i = 0; i < 5; i++, idle(250)) {
-            System.out.printf(" %.2f", pulse.findViewById(R.id.alpha_view_top).getAlpha());
+            System.out.printf(" %d:%.2f", android.os.SystemClock.uptimeMillis(), pulse.findViewById(R.id.alpha_view_top).getAlpha());
         }
         pulse.stopPulse();
         AppLockerAnimView locker = new AppLockerAnimView(activity, Robolectric.buildAttributeSet()
