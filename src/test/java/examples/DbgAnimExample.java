@@ -19,14 +19,15 @@ public class DbgAnimExample {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         System.out.println("scale " + ValueAnimator.getDurationScale());
         ValueAnimator.setDurationScale(1f);
-        android.view.View view = new android.view.View(activity);
-        android.animation.ObjectAnimator a = android.animation.ObjectAnimator.ofFloat(view, "alpha", 0.6f, 1f, 0.6f).setDuration(1000);
-        a.setRepeatCount(-1);
+        android.view.View view = new android.view.View(activity); activity.setContentView(view);
+        ValueAnimator a = ValueAnimator.ofInt(0, 100).setDuration(1000);
+        //a.setRepeatCount(-1);
         if (false) a.addUpdateListener(v -> System.out.println("  upd t=" + SystemClock.uptimeMillis() + " v=" + v.getAnimatedValue()));
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         a.start();
         for (int i = 0; i < 6; i++) {
-            ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
-            System.out.println("t=" + SystemClock.uptimeMillis() + " v=" + view.getAlpha());
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+            System.out.println("t=" + SystemClock.uptimeMillis() + " v=" + a.getAnimatedValue());
         }
     }
 }
