@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -26,10 +27,14 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ViewsExample {
-
+    /** Moves the host's clock on frame by frame. */
     private static void idle(long ms) {
-        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+        for (long t = 0; t < ms; t += 10) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        }
     }
+
+    /** Draws the view at 100x100 px and reads the colours at the given points. */
     private static String pixels(View view, int... xy) {
         int size = View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY);
         view.measure(size, size);
@@ -46,20 +51,19 @@ public class ViewsExample {
     @Test
     public void run() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ValueAnimator.setDurationScale(1f); // the host reports a scale of 0, which would end every animation at once
+        // Animations run at their own pace as idle() moves the clock on; the host would otherwise end them at once.
+        ValueAnimator.setDurationScale(1f);
+        ShadowChoreographer.setPaused(true);
         AlphaImageAnimView pulse = new AlphaImageAnimView(activity);
         pulse.setImages(R.drawable.ic_launcher, R.drawable.ic_folder);
-        System.out.println("T0 " + android.os.SystemClock.uptimeMillis()); idle(100);
-        System.out.println("T1 " + android.os.SystemClock.uptimeMillis());
         pulse.startPulse();
-        System.out.println("SCALE " + ValueAnimator.getDurationScale() + " " + android.os.SystemClock.uptimeMillis());
-        idle(10);
-        System.out.println("SCALE " + ValueAnimator.getDurationScale() + " " + android.os.SystemClock.uptimeMillis());
-        System.out.print("AlphaImageAnimView top image alpha every 250 ms:");
-        for (int i = 0; i < 5; i++, idle(250)) {
-            System.out.printf(" %d:%.2f", android.os.SystemClock.uptimeMillis(), pulse.findViewById(R.id.alpha_view_top).getAlpha());
+        StringBuilder alphas = new StringBuilder("AlphaImageAnimView top image alpha every 250 ms:");
+        for (int i = 0; i < 5; i++) {
+            idle(250);
+            alphas.append(String.format(" %.2f", pulse.findViewById(R.id.alpha_view_top).getAlpha()));
         }
         pulse.stopPulse();
+        System.out.println(alphas);
         AppLockerAnimView locker = new AppLockerAnimView(activity, Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.lines, "2").addAttribute(R.attr.column, "2").addAttribute(R.attr.panel_width, "100px")
                 .addAttribute(R.attr.panel_height, "100px").addAttribute(R.attr.circle_radius, "8px")
@@ -74,7 +78,7 @@ public class ViewsExample {
                 System.out.println("AppLockerAnimView onAnimEnd");
             }
         });
-        System.out.println("\nAppLockerAnimView before: corner, top edge, middle:" + pixels(locker, 8, 8, 50, 8, 50, 50));
+        System.out.println("AppLockerAnimView before: corner, top edge, middle:" + pixels(locker, 8, 8, 50, 8, 50, 50));
         locker.startAnimation();
         idle(1100);
         System.out.println("AppLockerAnimView after:  corner, top edge, middle:" + pixels(locker, 8, 8, 50, 8, 50, 50));
@@ -87,16 +91,19 @@ public class ViewsExample {
         arrow.setDirection(2);
         System.out.println("ArrowView setDirection(2):         tip and opposite" + pixels(arrow, 73, 50, 27, 50));
         AutoGrowthTextView growth = new AutoGrowthTextView(activity);
-        growth.setMaxDuration(1000);
+        growth.setMaxDuration(2000);
         growth.startGrowth();
         System.out.print("AutoGrowthTextView every 250 ms:");
-        for (int i = 0; i < 5; i++, idle(250)) {
+        for (int i = 0; i < 3; i++) {
+            idle(250);
             System.out.print(" " + growth.getText());
         }
         growth.paused = true;
-        growth.startGrowth();
-        idle(1100);
-        System.out.println("; paused and restarted: " + growth.getText());
+        idle(500);
+        System.out.print("; paused, 500 ms later: " + growth.getText());
+        growth.paused = false;
+        idle(250);
+        System.out.println("; unpaused: " + growth.getText());
         System.out.println("FontLoader fonts/none.ttf: " + FontLoader.loadTypeface(activity, "fonts/none.ttf"));
         System.out.println("FontLoader Turbo_big_text.ttf: " + FontLoader.loadTypeface(activity, "Turbo_big_text.ttf"));
         System.out.println("FontLoader fonts/none.ttf again, the cached font: " + FontLoader.loadTypeface(activity, "fonts/none.ttf"));
