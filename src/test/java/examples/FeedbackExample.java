@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.albeno.security.pro.R;
 import com.albeno.security.pro.feedback.FeedbackMessageAdapter;
 import com.albeno.security.pro.feedback.ImageDialog;
-import com.lib.feedback.model.FeedbackMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,19 +24,12 @@ import java.io.File;
 import java.util.Arrays;
 import javax.imageio.ImageIO;
 
+import static com.albeno.security.pro.feedback.FeedbackMessageAdapterTest.message;
 import static org.robolectric.Shadows.shadowOf;
 
 /** mvn -q test -Dtest=FeedbackExample: the feedback list's bubbles, a tapped image, and the image dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackExample {
-    private static FeedbackMessage message(int type, String text, String... images) {
-        FeedbackMessage m = new FeedbackMessage();
-        m.type = type;
-        m.content = text;
-        m.imageUrls = images.length == 0 ? null : Arrays.asList(images);
-        return m;
-    }
-
     @Test
     public void run() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

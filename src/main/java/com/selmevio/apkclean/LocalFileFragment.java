@@ -28,6 +28,7 @@ import com.selmevio.common.FileItemViewHolderFactory;
 import com.selmevio.common.FileScanner;
 import com.selmevio.common.FileSelectionEvent;
 import com.selritec.cache.CacheSettings;
+import com.selritec.cache.scanner.base.CacheCleaner;
 import com.selritec.file.util.CategoryMapper;
 import com.ui.widget.dialog.ConfirmDialog;
 
@@ -331,7 +332,7 @@ public final class LocalFileFragment extends LazyLoadFragment
             @Override
             public Void call() {
                 for (File file : files) {
-                    delete(file);
+                    CacheCleaner.delete(file);
                 }
                 return null;
             }
@@ -344,15 +345,5 @@ public final class LocalFileFragment extends LazyLoadFragment
                 return null;
             }
         }, Task.UI_THREAD_EXECUTOR);
-    }
-
-    private static void delete(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                delete(child);
-            }
-        }
-        file.delete();
     }
 }

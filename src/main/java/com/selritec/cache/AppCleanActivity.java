@@ -37,12 +37,7 @@ public class AppCleanActivity extends Activity implements View.OnClickListener {
 
     /** flag: the card screen always passes false. */
     public static void start(Context context, boolean flag, String packageName) {
-        Intent intent = new Intent(context, AppCleanActivity.class);
-        intent.putExtra(EXTRA_PACKAGE, packageName);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        PackageUtils.startActivity(context, new Intent(context, AppCleanActivity.class).putExtra(EXTRA_PACKAGE, packageName));
     }
 
     @Override

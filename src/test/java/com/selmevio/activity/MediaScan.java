@@ -21,9 +21,9 @@ import java.util.ArrayList;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Test input for the media screens: files in external storage and the scan's result for a card. */
-final class MediaScan {
+public final class MediaScan {
 
-    static File write(String path, int bytes) throws Exception {
+    public static File write(String path, int bytes) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File file = new File(Environment.getExternalStorageDirectory(), path);
         file.getParentFile().mkdirs();

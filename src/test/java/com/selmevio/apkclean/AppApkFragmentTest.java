@@ -17,9 +17,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
+import static com.selmevio.activity.MediaScan.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -79,14 +79,5 @@ public class AppApkFragmentTest {
         Apps.app().sendBroadcast(new Intent("SORT_LIST_DATA_FRAGMENT3").setPackage(Apps.app().getPackageName())
                 .putExtra("sort_type", type));
         Apps.idle();
-    }
-
-    private static File write(String path, int bytes) throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), path);
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[bytes]);
-        }
-        return file;
     }
 }

@@ -2,11 +2,9 @@ package com.android.commonlib.glidemodel;
 
 import android.media.MediaMetadataRetriever;
 
-import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.data.DataFetcher;
 import com.bumptech.glide.load.model.stream.StreamModelLoader;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -28,53 +26,25 @@ public final class AudioGlide {
     }
 
     /** The embedded picture as a stream; a file without one fails, so Glide keeps the placeholder. */
-    public static class AudioModel implements DataFetcher<InputStream> {
+    public static class AudioModel extends BytesFetcher {
         private final String path;
-        private InputStream stream;
 
         public AudioModel(String path) {
             this.path = path;
         }
 
         @Override
-        public InputStream loadData(Priority priority) throws Exception {
-            byte[] picture = null;
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            try {
-                retriever.setDataSource(path);
-                picture = retriever.getEmbeddedPicture();
-            } catch (RuntimeException e) {
-                picture = null;
-            } finally {
-                try {
-                    retriever.release();
-                } catch (Exception e) {
-                }
-            }
+        byte[] read() throws IOException {
+            byte[] picture = retrieve(path, MediaMetadataRetriever::getEmbeddedPicture);
             if (picture == null) {
                 throw new IOException("no picture in " + path);
             }
-            stream = new ByteArrayInputStream(picture);
-            return stream;
-        }
-
-        @Override
-        public void cleanup() {
-            if (stream != null) {
-                try {
-                    stream.close();
-                } catch (IOException e) {
-                }
-            }
+            return picture;
         }
 
         @Override
         public String getId() {
             return path;
-        }
-
-        @Override
-        public void cancel() {
         }
     }
 }

@@ -9,14 +9,12 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
-import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.data.DataFetcher;
 import com.bumptech.glide.load.model.GenericLoaderFactory;
 import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.bumptech.glide.load.model.stream.StreamModelLoader;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
@@ -81,35 +79,18 @@ public class GlideModel {
 
         @Override
         public DataFetcher<InputStream> getResourceFetcher(final GlideModel model, int width, int height) {
-            return new DataFetcher<InputStream>() {
-                private InputStream stream;
-
+            return new BytesFetcher() {
                 @Override
-                public InputStream loadData(Priority priority) throws Exception {
+                byte[] read() throws Exception {
                     Drawable icon = loadIcon(model);
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
                     toBitmap(icon).compress(Bitmap.CompressFormat.PNG, 100, out);
-                    stream = new ByteArrayInputStream(out.toByteArray());
-                    return stream;
-                }
-
-                @Override
-                public void cleanup() {
-                    if (stream != null) {
-                        try {
-                            stream.close();
-                        } catch (Exception e) {
-                        }
-                    }
+                    return out.toByteArray();
                 }
 
                 @Override
                 public String getId() {
                     return model.getId();
-                }
-
-                @Override
-                public void cancel() {
                 }
             };
         }

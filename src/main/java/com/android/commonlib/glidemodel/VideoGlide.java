@@ -5,11 +5,9 @@ import android.media.MediaMetadataRetriever;
 import android.media.ThumbnailUtils;
 import android.provider.MediaStore;
 
-import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.data.DataFetcher;
 import com.bumptech.glide.load.model.stream.StreamModelLoader;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -32,29 +30,16 @@ public final class VideoGlide {
     }
 
     /** A frame of the video as a JPEG stream; the id is the video's path. */
-    public static class VideoFetcher implements DataFetcher<InputStream> {
+    public static class VideoFetcher extends BytesFetcher {
         private final String videoPath;
-        private InputStream stream;
 
         public VideoFetcher(String videoPath) {
             this.videoPath = videoPath;
         }
 
         @Override
-        public InputStream loadData(Priority priority) throws Exception {
-            Bitmap frame = null;
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            try {
-                retriever.setDataSource(videoPath);
-                frame = retriever.getFrameAtTime();
-            } catch (RuntimeException e) {
-                frame = null;
-            } finally {
-                try {
-                    retriever.release();
-                } catch (Exception e) {
-                }
-            }
+        byte[] read() throws IOException {
+            Bitmap frame = retrieve(videoPath, MediaMetadataRetriever::getFrameAtTime);
             if (frame == null) {
                 frame = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MINI_KIND);
             }
@@ -63,27 +48,12 @@ public final class VideoGlide {
             }
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             frame.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            stream = new ByteArrayInputStream(out.toByteArray());
-            return stream;
-        }
-
-        @Override
-        public void cleanup() {
-            if (stream != null) {
-                try {
-                    stream.close();
-                } catch (IOException e) {
-                }
-            }
+            return out.toByteArray();
         }
 
         @Override
         public String getId() {
             return videoPath;
-        }
-
-        @Override
-        public void cancel() {
         }
     }
 }

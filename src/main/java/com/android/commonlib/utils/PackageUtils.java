@@ -54,12 +54,17 @@ public final class PackageUtils {
                 Uri.fromParts("package", pkg, null)));
     }
 
-    private static void start(Context context, Intent intent) {
+    /** Starts the intent, in a new task when the context is no Activity. */
+    public static void startActivity(Context context, Intent intent) {
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
+        context.startActivity(intent);
+    }
+
+    private static void start(Context context, Intent intent) {
         try {
-            context.startActivity(intent);
+            startActivity(context, intent);
         } catch (Exception e) {
             // no activity handles it
         }

@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.albeno.security.pro.R;
+import com.android.commonlib.utils.PackageUtils;
 
 /**
  * A translucent how-to shown over the folder picker: pick the SD card's root folder. A tap closes
@@ -16,11 +17,7 @@ import com.albeno.security.pro.R;
 public class LottieGuideActivity extends Activity {
 
     public static void start(Context context) {
-        Intent intent = new Intent(context, LottieGuideActivity.class);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        PackageUtils.startActivity(context, new Intent(context, LottieGuideActivity.class));
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.commonlib.utils.PackageUtils;
 import com.sellelia.aar.applock.R;
 import com.sellelia.aar.applock.share.SharedPrefsUtil;
 
@@ -17,15 +18,11 @@ import com.sellelia.aar.applock.share.SharedPrefsUtil;
  */
 public class AppLockEntryActivity extends Activity implements View.OnClickListener {
 
-    private TextView hintView;
-    private EditText passwordView;
+    TextView hintView;
+    EditText passwordView;
 
     public static void start(Context context, boolean fromIntro) {
-        Intent intent = new Intent(context, AppLockEntryActivity.class);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        PackageUtils.startActivity(context, new Intent(context, AppLockEntryActivity.class));
     }
 
     @Override

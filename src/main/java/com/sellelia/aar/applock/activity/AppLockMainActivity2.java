@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
+import com.android.commonlib.utils.PackageUtils;
 import com.android.commonlib.recycler.CommonRecyclerView;
 import com.android.commonlib.recycler.RecyclerItem;
 import com.android.commonlib.widget.expandable.model.ExpandableItem;
@@ -27,11 +28,7 @@ import java.util.List;
 public class AppLockMainActivity2 extends Activity implements IntroItemHolder.OnItemClickListener {
 
     public static void start(Context context) {
-        Intent intent = new Intent(context, AppLockMainActivity2.class);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        PackageUtils.startActivity(context, new Intent(context, AppLockMainActivity2.class));
     }
 
     @Override

@@ -1,14 +1,12 @@
 package com.sellelia.aar.applock.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
+import com.android.commonlib.utils.PackageUtils;
 import com.sellelia.aar.applock.R;
 import com.sellelia.aar.applock.share.SharedPrefsUtil;
 
@@ -18,14 +16,12 @@ import java.security.NoSuchAlgorithmException;
 
 /**
  * First-time password set-up: the PIN is entered twice, its hash is stored in the app lock's
- * preferences, and the app-lock main page opens.
+ * preferences, and the app-lock main page opens. It shares the unlock page's layout.
  */
-public class AppLockPasswordInitActivity extends Activity implements View.OnClickListener {
+public class AppLockPasswordInitActivity extends AppLockEntryActivity {
 
     static final String KEY_PASSWORD = "password_hash";
 
-    private TextView hintView;
-    private EditText passwordView;
     private String firstEntry;
 
     public static boolean isPasswordSet(Context context) {
@@ -33,11 +29,7 @@ public class AppLockPasswordInitActivity extends Activity implements View.OnClic
     }
 
     public static void start(Context context) {
-        Intent intent = new Intent(context, AppLockPasswordInitActivity.class);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        PackageUtils.startActivity(context, new Intent(context, AppLockPasswordInitActivity.class));
     }
 
     static String hash(String password) {
@@ -55,10 +47,6 @@ public class AppLockPasswordInitActivity extends Activity implements View.OnClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_applock_password);
-        hintView = findViewById(R.id.applock_password_hint);
-        passwordView = findViewById(R.id.applock_password_input);
-        findViewById(R.id.applock_password_ok).setOnClickListener(this);
         hintView.setText(R.string.applock_password_new);
     }
 

@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackMessageAdapterTest {
 
-    private static FeedbackMessage message(int type, String text, String... images) {
+    public static FeedbackMessage message(int type, String text, String... images) {
         FeedbackMessage m = new FeedbackMessage();
         m.type = type;
         m.content = text;
