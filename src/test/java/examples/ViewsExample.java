@@ -11,6 +11,7 @@ import com.ui.lib.customview.AlphaImageAnimView;
 import com.ui.lib.customview.AppLockerAnimView;
 import com.ui.lib.customview.ArrowView;
 import com.ui.lib.customview.AutoGrowthTextView;
+import com.ui.lib.customview.GrowthUpdateListener;
 import com.ui.lib.support.FontLoader;
 
 import org.junit.Test;
@@ -92,7 +93,9 @@ public class ViewsExample {
         System.out.println("ArrowView setDirection(2):         tip and opposite" + pixels(arrow, 73, 50, 27, 50));
         AutoGrowthTextView growth = new AutoGrowthTextView(activity);
         growth.setMaxDuration(2000);
-        growth.startGrowth();
+        growth.growthAnimator = ValueAnimator.ofInt(growth.startValue, growth.endValue).setDuration(growth.maxDuration);
+        growth.growthAnimator.addUpdateListener(new GrowthUpdateListener(growth));
+        growth.growthAnimator.start();
         System.out.print("AutoGrowthTextView every 250 ms:");
         for (int i = 0; i < 3; i++) {
             idle(250);

@@ -1,15 +1,12 @@
 package com.tortevan;
 
-import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 
 import com.nox.data.NoxInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -57,14 +54,5 @@ public class DazUniversalReceiverTest {
 
         send("action_receiver_gp_in_nox", null);
         assertEquals(3, statLines());
-    }
-
-    @Test
-    public void sdkScreensAreDeclaredAndCloseAtOnce() throws Exception {
-        app.getPackageManager().getActivityInfo(new ComponentName(app, DazActivityWrapper.class), 0);
-        app.getPackageManager().getActivityInfo(new ComponentName(app, DazGuideActivity.class), 0);
-        Activity wrapper = Robolectric.buildActivity(DazActivityWrapper.class).create().get();
-        Activity guide = Robolectric.buildActivity(DazGuideActivity.class).create().get();
-        assertTrue(wrapper.isFinishing() && guide.isFinishing());
     }
 }

@@ -28,8 +28,9 @@ public class NotificationCleanResultNewActivity extends CommonResultNewActivity 
     @Override
     protected final void parseIntent(final Intent intent) {
         if (intent == null) return;
-        // Reads getIntent() rather than the parameter. NotificationResultListener sets this key.
-        resultTitle = getIntent().getStringExtra("commontransition_bottomtitle_text");
+        // Reads getIntent() rather than the parameter. The launching intent must carry extras;
+        // NotificationResultListener sets this key.
+        resultTitle = getIntent().getExtras().getString("commontransition_bottomtitle_text");
     }
 
     @Override

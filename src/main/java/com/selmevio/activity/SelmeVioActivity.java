@@ -254,7 +254,7 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
                                         DuplicateFilesItem duplicatedItem = (DuplicateFilesItem) cardModel;
                                         duplicatedItem.result = scanResult;
                                         duplicatedItem.loaded = true;
-                                        if (scanResult == null || scanResult.totalSize <= 0) {
+                                        if (scanResult.totalSize <= 0) {
                                             isEmpty = true;
                                         }
                                         sendItemMessage(duplicatedItem, isEmpty);
@@ -264,7 +264,7 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
                                         CleanItemModel lowImages = (CleanItemModel) cardModel;
                                         lowImages.result = scanResult;
                                         lowImages.loaded = true;
-                                        if (scanResult == null || scanResult.totalSize <= 0) {
+                                        if (scanResult.totalSize <= 0) {
                                             isEmpty = true;
                                         }
                                         sendItemMessage(lowImages, isEmpty);
@@ -858,10 +858,8 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
                 // the text is set on the UI thread executor.
                 BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
                 String str = "";
-                try {
-                    str = defaultAdapter != null ? defaultAdapter.getName() : "";
-                } catch (SecurityException e) {
-                    // Reading the name needs the Bluetooth permission from Android 12.
+                if (defaultAdapter != null) {
+                    str = defaultAdapter.getName();
                 }
                 if (TextUtils.isEmpty(str)) {
                     str = Build.MODEL;
@@ -964,7 +962,7 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
                                 }
                             }
                         }
-                        if (scanTarget.type == 2 && scanTarget.sizeInfo != null) {
+                        if (scanTarget.type == 2) {
                             sdcardPath = scanTarget.path;
                             SizeFormatter.SizeInfo sizeInfo2 = scanTarget.sizeInfo;
                             sdcardTotal = sizeInfo2.total;

@@ -422,12 +422,6 @@ public final class AppResetFragment extends LazyLoadFragment implements View.OnC
         }
         //  释放 广播
         unregisterUsageStatsReceiver();
-        try {
-            if (packageClearedReceiver != null) {
-                activity.unregisterReceiver(packageClearedReceiver);
-            }
-        } catch (Exception ignored) {
-        }
 
         if (handler != null) {
             // Clears pending and delayed messages so none touch views after destroy.

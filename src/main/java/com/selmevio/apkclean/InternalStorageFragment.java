@@ -112,7 +112,7 @@ public final class InternalStorageFragment extends LazyLoadFragment implements V
         // before.
         rootPath = getArguments().getString("root_path");
         // The subscription is removed in onDestroy, not when the view is destroyed.
-        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
         layoutManager = new GridLayoutManager(activity, 4);
         // Position 0, the group header, spans all 4 columns. Every other cell takes one column,
         // which gives 4 files per row in grid mode.

@@ -640,7 +640,7 @@ public final class UninstallFragment extends LazyLoadFragment implements View.On
                 apps = AppSizeManager.getInstance(activity).apps;
                 // An empty app list shows the no-app layout and builds no groups. The broadcast
                 // and button update below are skipped.
-                if (activity == null || apps == null || apps.isEmpty()) {
+                if (apps.isEmpty() || activity == null) {
                     handler.sendEmptyMessage(HAS_NO_APK);
                     return;
                 }

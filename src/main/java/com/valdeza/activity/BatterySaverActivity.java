@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Typeface;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -349,7 +348,7 @@ public class BatterySaverActivity extends ProcessBaseActivity implements View.On
     private boolean resultPending = false;
     private boolean receiverRegistered = false;
     /**
-     * Debounce for exitPage. BatterySaverActivity$3 clears it 400 ms later.
+     * Debounce for exitPage. DebounceReset clears it 400 ms later.
      */
     boolean dismissing = false;
 
@@ -454,7 +453,7 @@ public class BatterySaverActivity extends ProcessBaseActivity implements View.On
             }
 
             // childIndex must index child.processes. Other values are ignored.
-            if (groupType != -1 && childIndex < child.processes.size()) {
+            if (childIndex < child.processes.size()) {
                 ProcessRunningInfo process = child.processes.get(childIndex);
                 if (process.isChecked()) {
                     batteryItems.get(groupIndex).selected.remove(process);
@@ -721,8 +720,8 @@ public class BatterySaverActivity extends ProcessBaseActivity implements View.On
         PowerDbHolder dbHolder = PowerDbHolder.getInstance();
         Context applicationContext = getApplicationContext();
         PowerDbHolder.Callback callback = dbCallback;
-        // The database is built here. PowerDbHolder$1 continues in the background and reports
-        // through dbCallback.
+        // The database is built here. PowerDbHolder.InitTask continues in the background and
+        // reports through dbCallback.
         if (dbHolder.dataBase == null) {
             dbHolder.dataBase = Room.databaseBuilder(applicationContext, PowerDataBase.class, "power.db").build();
         }
@@ -1148,11 +1147,7 @@ public class BatterySaverActivity extends ProcessBaseActivity implements View.On
             if (!receiverRegistered) {
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction("BROADCAST_ACCESSIBILITY_ENABLED");
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    registerReceiver(accessibilityReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-                } else {
-                    registerReceiver(accessibilityReceiver, intentFilter);
-                }
+                registerReceiver(accessibilityReceiver, intentFilter);
                 receiverRegistered = true;
             }
             accessibilityPopupShown = true;
@@ -1442,7 +1437,7 @@ public class BatterySaverActivity extends ProcessBaseActivity implements View.On
                     .scaleX(1.1f)
                     .scaleY(1.1f)
                     .withEndAction(new FadeCheckingOverlay(this)).start();
-            // BatterySaverActivity$13 runs after the 300 ms fade and then fades the checking
+            // FadeCheckingOverlay runs after the 300 ms fade and then fades the checking
             // overlay.
             ViewCompat.animate(thunderImage).setDuration(300).alpha(0).start();
         }

@@ -40,7 +40,7 @@ public final class ScanTargetProvider {
             StorageManager manager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
             for (StorageVolume volume : manager.getStorageVolumes()) {
                 if (volume.isRemovable() && Environment.MEDIA_MOUNTED.equals(volume.getState()) && volume.getDirectory() != null) {
-                    targets.add(target(2, volume.getDirectory()));
+                    addRemovable(targets, volume.getDirectory());
                 }
             }
             return targets;
@@ -64,7 +64,7 @@ public final class ScanTargetProvider {
             try {
                 if (Environment.isExternalStorageRemovable(dir)
                         && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState(dir))) {
-                    targets.add(target(2, root));
+                    addRemovable(targets, root);
                 }
             } catch (IllegalArgumentException e) {
                 // Not a storage volume.
@@ -79,6 +79,14 @@ public final class ScanTargetProvider {
             return null;
         }
         return target(1, Environment.getExternalStorageDirectory());
+    }
+
+    /** Adds a removable volume; one whose figures cannot be read is left out. */
+    private static void addRemovable(List<ScanTarget> targets, File root) {
+        ScanTarget target = target(2, root);
+        if (target.sizeInfo != null) {
+            targets.add(target);
+        }
     }
 
     private static ScanTarget target(int type, File root) {

@@ -85,15 +85,6 @@ public class AutoGrowthTextView extends TextView {
     }
 
     /**
-     * Counts from startValue to endValue over maxDuration; while paused the shown value stays.
-     */
-    public void startGrowth() {
-        growthAnimator = ValueAnimator.ofInt(startValue, endValue).setDuration(maxDuration);
-        growthAnimator.addUpdateListener(new GrowthUpdateListener(this));
-        growthAnimator.start();
-    }
-
-    /**
      * Values below 100 ms are ignored and the previous maximum stays; the default is 30 s.
      */
     public void setMaxDuration(long max) {

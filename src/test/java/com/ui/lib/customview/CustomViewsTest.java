@@ -136,7 +136,9 @@ public class CustomViewsTest {
         view.setMaxDuration(50);
         assertEquals(30000, view.maxDuration);
         view.setMaxDuration(1000);
-        view.startGrowth();
+        view.growthAnimator = ValueAnimator.ofInt(view.startValue, view.endValue).setDuration(view.maxDuration);
+        view.growthAnimator.addUpdateListener(new GrowthUpdateListener(view));
+        view.growthAnimator.start();
         idle(1100);
         assertEquals("100%", view.getText().toString());
         Spanned text = (Spanned) view.getText();
@@ -145,7 +147,7 @@ public class CustomViewsTest {
         assertEquals(42, span.getSize());
 
         view.paused = true;
-        view.startGrowth();
+        view.growthAnimator.start();
         idle(1100);
         assertEquals("100%", view.getText().toString());
         view.reverseAnimator = ValueAnimator.ofInt(100, 40).setDuration(200);
