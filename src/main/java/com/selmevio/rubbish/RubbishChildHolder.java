@@ -102,9 +102,11 @@ public final class RubbishChildHolder extends ChildViewHolder implements View.On
                             @Override
                             protected final void setResource(GlideDrawable drawable) {
                                 iconView.setImageDrawable(drawable);
-                                // Besides the icon, this callback also replaces the title with the
-                                // label for filePath.
-                                titleView.setText(GlideTextHelper.getLabel(item.path));
+                                // Besides the icon, this callback also shows the label for filePath
+                                // as the title, when the item has no title of its own.
+                                if (TextUtils.isEmpty(item.title) && !TextUtils.isEmpty(GlideTextHelper.getLabel(item.path))) {
+                                    titleView.setText(GlideTextHelper.getLabel(item.path));
+                                }
                             }
                         });
             }

@@ -1134,7 +1134,7 @@ public class BatterySaverActivity extends ProcessBaseActivity implements View.On
             });
         }
         // Cleared by MSG_PERMISSION_GRANTED. If it is still set when onResume runs, the permission
-        // is treated as denied.
+        // is treated as denied and the flag cleared.
         pendingPermissionToast = true;
         guideHelper.checkAndRequest(activity);
     }
@@ -1176,12 +1176,16 @@ public class BatterySaverActivity extends ProcessBaseActivity implements View.On
             return;
         }
         // A pending overlay request still open on return counts as a failure, but the freeze goes
-        // ahead anyway. It takes precedence over pendingFreeze.
+        // ahead anyway. It takes precedence over pendingFreeze, which that freeze answers too. Each
+        // is answered once, so its flag is cleared here.
         if (pendingPermissionToast) {
+            pendingPermissionToast = false;
+            pendingFreeze = false;
             new CustomToast(getApplicationContext(), Toast.LENGTH_SHORT)
                     .show(com.albeno.av.R.string.usage_access_permission_fail_toast);
             freezeAfterPermission();
         } else if (pendingFreeze) {
+            pendingFreeze = false;
             new CustomToast(getApplicationContext(), Toast.LENGTH_SHORT)
                     .show(com.albeno.av.R.string.usage_access_permission_fail_toast);
             exitPage();

@@ -78,7 +78,7 @@ public class PermissionActivity extends Activity {
                                 accept.toArray(new String[accept.size()]));
                     }
                 }catch (Exception exc) {
-
+                    exc.printStackTrace();
                 }
             }
             if (deny.size() > 0 && callback != null) {
@@ -178,7 +178,7 @@ public class PermissionActivity extends Activity {
                                 accept.toArray(new String[accept.size()]));
                     }
                 }catch (Exception exc) {
-
+                    exc.printStackTrace();
                 }
             }
         }

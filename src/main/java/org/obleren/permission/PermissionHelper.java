@@ -76,6 +76,9 @@ public final class PermissionHelper {
     }
 
     private static IPermissionService service;
+    // The connection of the helper that bound the service; the last result unbinds it, whichever
+    // helper that result reaches
+    private static ServiceConnection boundConnection;
     private volatile static boolean isBinding = false;
     private static AtomicInteger pendingCount = new AtomicInteger(0);
     private static ArrayList<PendingRequest> pendingRequests =
@@ -97,11 +100,11 @@ public final class PermissionHelper {
                             permissions);
                 }
             } catch (Exception exc) {
-
+                exc.printStackTrace();
             }
             // Unbind once no request is waiting for the service any more
             if (pendingCount.decrementAndGet() == 0) {
-                context.getApplicationContext().unbindService(serviceConnection);
+                context.getApplicationContext().unbindService(boundConnection);
                 service = null;
             }
         }
@@ -138,7 +141,7 @@ public final class PermissionHelper {
                 }
             }
             if (pendingCount.decrementAndGet() == 0) {
-                context.getApplicationContext().unbindService(serviceConnection);
+                context.getApplicationContext().unbindService(boundConnection);
                 service = null;
             }
         }
@@ -202,6 +205,7 @@ public final class PermissionHelper {
                     intent.setClass(context, PermissionService.class);
                     intent.putExtra(PendingRequestRegistry.EXTRA_REQUEST_ID, requestId);
                     intent.putExtra(PendingRequestRegistry.EXTRA_PERMISSIONS, permissions);
+                    boundConnection = serviceConnection;
                     context.getApplicationContext().bindService(
                             intent, serviceConnection, Context.BIND_AUTO_CREATE);
                 }

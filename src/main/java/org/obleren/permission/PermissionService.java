@@ -7,12 +7,14 @@ import android.os.RemoteCallbackList;
 import android.os.RemoteException;
 import android.util.Log;
 
-import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class PermissionService extends Service {
 
-    final HashMap<Long, RemoteCallbackList<IPermissionResultCallback>>
-            callbacks = new HashMap<Long, RemoteCallbackList<IPermissionResultCallback>>();
+    // Filled on binder threads, read on the main thread
+    final Map<Long, RemoteCallbackList<IPermissionResultCallback>>
+            callbacks = new ConcurrentHashMap<Long, RemoteCallbackList<IPermissionResultCallback>>();
 
     private void requestPermission(final long requestId, final String permissions[]) {
         if (permissions != null) {
@@ -27,10 +29,15 @@ public class PermissionService extends Service {
                             "PermissionService requestPermission accept =" + permissions.length);
                 }
                 RemoteCallbackList<IPermissionResultCallback> chain = callbacks.get(requestId);
+                // No client registered for this id; a client that died leaves the list empty
+                if (chain == null) {
+                    return;
+                }
                 try {
-                    chain.beginBroadcast();
-                    ((IPermissionResultCallback) chain.getBroadcastItem(0)).onPermissionsGranted(permissions);
-                    chain.unregister(chain.getBroadcastItem(0));
+                    if (chain.beginBroadcast() > 0) {
+                        ((IPermissionResultCallback) chain.getBroadcastItem(0)).onPermissionsGranted(permissions);
+                        chain.unregister(chain.getBroadcastItem(0));
+                    }
                 } catch (RemoteException exc) {
                     exc.printStackTrace();
                 } finally {
@@ -45,11 +52,15 @@ public class PermissionService extends Service {
                             "PermissionService requestPermission deny =" + denied.length);
                 }
                 RemoteCallbackList<IPermissionResultCallback> chain = callbacks.get(requestId);
+                if (chain == null) {
+                    return;
+                }
                 try {
-                    chain.beginBroadcast();
-                    ((IPermissionResultCallback) chain.getBroadcastItem(0)).onPermissionsDenied(denied);
-                    if (denied.length == permissions.length) {
-                        chain.unregister(chain.getBroadcastItem(0));
+                    if (chain.beginBroadcast() > 0) {
+                        ((IPermissionResultCallback) chain.getBroadcastItem(0)).onPermissionsDenied(denied);
+                        if (denied.length == permissions.length) {
+                            chain.unregister(chain.getBroadcastItem(0));
+                        }
                     }
                 } catch (RemoteException exc) {
                     exc.printStackTrace();
@@ -108,7 +119,7 @@ public class PermissionService extends Service {
             return binder;
         }else {
             long requestId = intent.getLongExtra(PendingRequestRegistry.EXTRA_REQUEST_ID, 0);
-            String[] permissions = intent.getExtras().getStringArray(PendingRequestRegistry.EXTRA_PERMISSIONS);
+            String[] permissions = intent.getStringArrayExtra(PendingRequestRegistry.EXTRA_PERMISSIONS);
             requestPermission(requestId, permissions);
         }
         return binder;

@@ -30,7 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -218,6 +220,16 @@ public class BatterySaverActivityTest {
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(app).getNextStartedActivity().getAction());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(PrefUtil.getBoolean(app, "FIRST_SHOW_BATTERY_TOP_PERMISSION", false));
+    }
+
+    @Test
+    public void anUnansweredOverlayRequestIsReportedOnceOnReturn() {
+        ActivityController<BatterySaverActivity> page = Robolectric.buildActivity(BatterySaverActivity.class).setup();
+        page.pause().newIntent(new Intent(app, BatterySaverActivity.class).putExtra("WM_GUIDE", true)).resume();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(app).getNextStartedActivity().getAction());
+        page.pause().resume();
+        page.pause().resume();
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -1,7 +1,9 @@
 package org.obleren.permission;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -15,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -137,5 +140,56 @@ public class PermissionTest {
         activity.onRequestPermissionsResult(0, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED});
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("granted " + STORAGE[0]), calls);
+    }
+
+    /** Requests from another process of the app, through a helper made with the context. */
+    private void requestThroughTheService(Context context) {
+        ShadowApplication.setProcessName(app.getPackageName() + ":remote");
+        System.setProperty("robolectric.bindRealServices", "true");
+        try {
+            PermissionHelper helper = PermissionHelper.getInstance(context);
+            helper.permissions = STORAGE;
+            helper.callback = callback;
+            helper.requestPermission();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        } finally {
+            System.clearProperty("robolectric.bindRealServices");
+        }
+    }
+
+    @Test
+    public void theLastResultReleasesTheBindingWhicheverHelperItReaches() {
+        requestThroughTheService(app);
+        PermissionActivity first = startedActivity();
+        requestThroughTheService(app);
+        PermissionActivity second = startedActivity();
+        shadowOf(app).grantPermissions(STORAGE);
+        first.onRequestPermissionsResult(0, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED});
+        second.onRequestPermissionsResult(0, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("granted " + STORAGE[0], "granted " + STORAGE[0]), calls);
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+    }
+
+    @Test
+    public void aDenialThatMayAskAgainReachesAHelperInAnotherProcess() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        requestThroughTheService(caller);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE[0], true);
+        startedActivity().onRequestPermissionsResult(0, STORAGE, new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("denied " + STORAGE[0]), calls);
+    }
+
+    @Test
+    public void serviceTakesAPlainBindAndAnAnswerNoClientWaitsFor() throws Exception {
+        PermissionService service = Robolectric.setupService(PermissionService.class);
+        IPermissionService binder = IPermissionService.Stub.asInterface(
+                service.onBind(new Intent(app, PermissionService.class)));
+        assertTrue(startedActivity().isFinishing());
+        binder.requestPermissions(5, STORAGE);
+        PermissionActivity activity = startedActivity();
+        activity.onRequestPermissionsResult(0, STORAGE, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(activity.isFinishing());
     }
 }
