@@ -53,10 +53,12 @@ public final class UninstallExpListAdapter extends BaseExpandableListAdapter {
             TextView tvCount = (TextView) groupView.findViewById(R.id.item_layout_uninstall_group_des);
             ImageView checkView = (ImageView) groupView.findViewById(R.id.item_layout_uninstall_group_iv);
 
-            // State 100 clears the row click listener and leaves the size and check icon as the
-            // reused view had them.
+            // State 100 clears the row click listener, the size and the check icon, as a new row
+            // has them.
             if (group.checkState == 100) {
                 groupView.setOnClickListener(null);
+                tvCount.setText(null);
+                checkView.setImageResource(R.drawable.ic_appmanager_unselected);
             } else {
                 tvCount.setText(SizeFormatter.formatSize(group.size, false));
 
@@ -204,6 +206,8 @@ public final class UninstallExpListAdapter extends BaseExpandableListAdapter {
                             }
                         }
                 });
+            } else {
+                childRoot.setVisibility(View.GONE);
             }
         }
         // The tag is the bound item, or null when none was found.
@@ -249,6 +253,9 @@ public final class UninstallExpListAdapter extends BaseExpandableListAdapter {
 
             if (group.checkState == 100) {
                 convertView.setOnClickListener(null);
+                checkView.setOnClickListener(null);
+                tvCount.setText(null);
+                checkView.setImageResource(R.drawable.ic_appmanager_unselected);
             } else {
                 tvCount.setText(SizeFormatter.formatSize(group.size, false));
                 switch (group.checkState){
@@ -290,7 +297,7 @@ public final class UninstallExpListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override

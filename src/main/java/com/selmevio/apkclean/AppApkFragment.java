@@ -683,9 +683,8 @@ public final class AppApkFragment extends LazyLoadFragment implements View.OnCli
                             deleting = false;
 
                             // If nothing is left, the stored result is emptied and saved, the list
-                            // is hidden, and the empty state is shown. Returning here skips the
-                            // toast, the selected-count update, the size recount and the
-                            // needRefresh flag.
+                            // is hidden, and the empty state is shown. The toast, the
+                            // selected-count update and the needRefresh flag still follow.
                             for (ListGroupItemForRubbish info : rubbishGroups) {
                                 if (info.getChildrenList().isEmpty()) {
                                     scanResult.items.clear();
@@ -696,7 +695,7 @@ public final class AppApkFragment extends LazyLoadFragment implements View.OnCli
 
                                     recyclerView.setVisibility(View.GONE);
                                     uiHandler.sendEmptyMessage(103);
-                                    return;
+                                    break;
                                 }
                             }
 

@@ -413,10 +413,14 @@ public final class AppResetFragment extends LazyLoadFragment implements View.OnC
         if (guide != null) {
             guide.dismiss();
         }
-        // reloadReceiver stays null if loadData never ran.
+        // reloadReceiver stays null if loadData never ran, packageClearedReceiver if no reset was
+        // confirmed.
         try {
             if (reloadReceiver != null) {
                 activity.unregisterReceiver(reloadReceiver);
+            }
+            if (packageClearedReceiver != null) {
+                activity.unregisterReceiver(packageClearedReceiver);
             }
         } catch (Exception ignored) {
         }

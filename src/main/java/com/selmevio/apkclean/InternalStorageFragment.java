@@ -111,8 +111,11 @@ public final class InternalStorageFragment extends LazyLoadFragment implements V
         // Each new view resets rootPath to the starting folder, dropping any folder navigated into
         // before.
         rootPath = getArguments().getString("root_path");
-        // The subscription is removed in onDestroy, not when the view is destroyed.
-        EventBus.getDefault().register(this);
+        // The subscription is removed in onDestroy, not when the view is destroyed, so a new view
+        // of the same fragment finds it already registered.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         layoutManager = new GridLayoutManager(activity, 4);
         // Position 0, the group header, spans all 4 columns. Every other cell takes one column,
         // which gives 4 files per row in grid mode.
@@ -393,12 +396,14 @@ public final class InternalStorageFragment extends LazyLoadFragment implements V
                     }
                     return null;
                 }
-            }).onSuccess(new Continuation<Void, Object>() {
+            }).continueWith(new Continuation<Void, Object>() {
                 @Override
                 public Object then(Task<Void> task) throws Exception {
-                    // The count is cleared before postStateEvent so that listeners receive 0
-                    // selected.
+                    // Runs whether or not the deletion failed. The count is cleared before
+                    // postStateEvent so that listeners receive 0 selected.
                     selectedCount = 0;
+                    selectedSize = 0;
+                    deleting = false;
                     postStateEvent();
                     loadIfReady();
                     notifyListChanged();
@@ -576,11 +581,15 @@ public final class InternalStorageFragment extends LazyLoadFragment implements V
         @Override
         public void onItemSelected(FileItem fileItem) {
             // Only the first selection enters multi-select. Later calls are ignored until
-            // refreshList clears the flag at a count of 0.
+            // refreshList clears the flag at a count of 0, or a deletion ends. An item already
+            // checked is not counted again.
             if (deleting) {
                 return;
             }
-            selectedCount++;
+            if (fileItem.state == 101) {
+                selectedCount++;
+                selectedSize += fileItem.info.size;
+            }
             fileItem.state = 102;
             FileGroup group = fileItem.group;
             // The group is marked partial and every child is expanded, whatever the other

@@ -25,6 +25,12 @@ public abstract class LazyLoadFragment extends Fragment {
         loadIfReady();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        viewCreated = false;
+    }
+
     /**
      * If the view is created and visible, load the data.
      */

@@ -1145,10 +1145,12 @@ public final class UninstallFragment extends LazyLoadFragment implements View.On
                             if (item instanceof UninstallChild) {
                                 final UninstallChild UninstallChild = (UninstallChild) item;
                                 if (UninstallChild.info.packageName.equals(packageName)) {
-                                    // selectedSize is reduced by the full totalSize of the removed
-                                    // child, so the button total drops with each finished
-                                    // uninstall.
-                                    selectedSize -= UninstallChild.info.totalSize;
+                                    // selectedSize is reduced by the full totalSize of a removed
+                                    // child that was checked, so the button total drops with each
+                                    // finished uninstall of the selection.
+                                    if (UninstallChild.checkState == 102) {
+                                        selectedSize -= UninstallChild.info.totalSize;
+                                    }
                                     // 从已加载的App列表中移除第一个匹配的App
                                     final AppSizeManager manager = AppSizeManager.getInstance(activity);
                                     final String removedPackage = UninstallChild.info.packageName;

@@ -34,6 +34,7 @@ public final class AdViewHolder extends GroupViewHolder {
 	View rootView;
 	private NativeViewBinder adView;
 	private NativeAd adData;
+	private AdGroup adGroup;
 	private NativeEventListener adListener = null;
 	private Context context = null;
 	private String primaryText = "";
@@ -87,8 +88,9 @@ public final class AdViewHolder extends GroupViewHolder {
 		if (group == null) {
 			return;
 		}
-		// The group must be an AdGroup. Any other type throws ClassCastException.
-		AdGroup adGroup = (AdGroup) group;
+		// The group must be an AdGroup. Any other type throws ClassCastException. The listener
+		// below reads this field, so clicks reach the group bound last.
+		adGroup = (AdGroup) group;
 		NativeAd adData = adGroup.adData;
 		if (adData == null) {
 			return;

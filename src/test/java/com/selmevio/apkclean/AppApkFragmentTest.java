@@ -61,6 +61,20 @@ public class AppApkFragmentTest {
     }
 
     @Test
+    public void deletingEveryApkStillReportsItAndClearsTheCount() throws Exception {
+        write("Download/old.apk", (int) Apps.MB);
+        Apps.grantStorage();
+        AppManagerActivity activity = Apps.open(true).get();
+        AppApkFragment fragment = Apps.fragment(activity, AppApkFragment.class);
+        Apps.waitUntil(() -> fragment.rubbishGroups != null && !fragment.rubbishGroups.isEmpty());
+        fragment.groupCheckCallback.onGroupIconClicked(fragment.rubbishGroups.get(0));
+        activity.findViewById(R.id.fragment_app_apk_clean_btn).performClick();
+        fragment.deleteDialog.findViewById(R.id.confirm_dialog_positive).performClick();
+        assertEquals("1.0 MB freed", ShadowToast.getTextOfLatestToast());
+        assertEquals("App manager", ((android.widget.TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
     public void sortingBeforeAnyScanResultKeepsTheEmptyState() {
         AppManagerActivity activity = Apps.open(true).get();
         sort(0);

@@ -66,6 +66,19 @@ public class UninstallFragmentTest {
     }
 
     @Test
+    public void anUncheckedAppRemovedKeepsTheSelectedSize() throws Exception {
+        Apps.install("com.example.chat", 120 * Apps.MB, 300, 2);
+        Apps.install("com.example.game", 800 * Apps.MB, 200, 90);
+        Apps.allowUsage();
+        UninstallFragment fragment = Apps.fragment(Apps.open(false).get(), UninstallFragment.class);
+        Apps.waitUntil(() -> fragment.groups.size() == 2);
+        fragment.childListener.onChildCheck(fragment.groups.get(1).children.get(0));
+        shadowOf(Apps.app().getPackageManager()).removePackage("com.example.game");
+        Apps.systemBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.game");
+        assertEquals("Uninstall 120.0 MB", fragment.cleanButton.getText().toString());
+    }
+
+    @Test
     public void withoutUsageAccessListsAllAppsOldestInstallFirstAndAsksForIt() throws Exception {
         Apps.install("com.example.maps", 45 * Apps.MB, 30, 0);
         Apps.install("com.example.chat", 120 * Apps.MB, 300, 2);
