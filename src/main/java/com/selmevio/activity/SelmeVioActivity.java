@@ -254,7 +254,7 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
                                         DuplicateFilesItem duplicatedItem = (DuplicateFilesItem) cardModel;
                                         duplicatedItem.result = scanResult;
                                         duplicatedItem.loaded = true;
-                                        if (scanResult.totalSize <= 0) {
+                                        if (scanResult == null || scanResult.totalSize <= 0) {
                                             isEmpty = true;
                                         }
                                         sendItemMessage(duplicatedItem, isEmpty);
@@ -334,13 +334,15 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
                                                 }
                                             });
                                             // Removal waits 2000 ms so the delete animation can
-                                            // play on the card first. The position is taken now
-                                            // and not looked up again when the removal runs.
-                                            int index = i;
+                                            // play on the card first. The position is looked up
+                                            // again then, since cards above may have gone meanwhile.
                                             uiHandler.postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    adapter.removeItem(index);
+                                                    int index = items.indexOf(model);
+                                                    if (index >= 0) {
+                                                        adapter.removeItem(index);
+                                                    }
                                                 }
                                             }, 2000);
                                             // onActivityResult sets a folder per request code.
@@ -785,8 +787,9 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
                             }
                             break;
                         case MSG_SCAN_UNUSED_APP:
-                            // Each load replaces the listener on the shared AppSizeManager.
-                            AppSizeManager.getInstance(SelmeVioActivity.this).listener = new AppSizeManager.AppSizeListener() {
+                            // Each load replaces the listener on the shared AppSizeManager, which
+                            // is given the application context since it outlives this screen.
+                            AppSizeManager.getInstance(getApplicationContext()).listener = new AppSizeManager.AppSizeListener() {
                                 @Override
                                 public void onStart() {
                                 }
@@ -808,7 +811,7 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
                                     }
                                 }
                             };
-                            AppSizeManager.getInstance(SelmeVioActivity.this).load();
+                            AppSizeManager.getInstance(getApplicationContext()).load();
                             break;
                         case MSG_DEAL_LOW_RESOLUTION_IMAGES:
                             CacheScanManager.getInstance(SelmeVioActivity.this);
@@ -1391,6 +1394,9 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
             workHandler.removeCallbacksAndMessages(null);
         }
         CacheScanManager.getInstance(getApplicationContext()).removeCallback(scanListener);
+        // The ad and app-size managers are shared too, so their listeners are let go as well.
+        AdManager.getInstance().removeCallback(getApplicationContext(), adListener, 12);
+        AppSizeManager.getInstance(getApplicationContext()).listener = null;
 
         // The holders' savedSize fields are static. Zeroing them makes the next screen's title
         // start from nothing.

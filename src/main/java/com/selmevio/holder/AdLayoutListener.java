@@ -28,6 +28,8 @@ final class AdLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener 
             holder.heightAnimator.setDuration(400);
             holder.heightAnimator.addListener(new AdAnimatorListener(holder));
         }
+        // The end value follows the root's current height, which a recycled card may have changed.
+        holder.heightAnimator.setIntValues(0, holder.targetHeight);
         holder.heightAnimator.setStartDelay(0);
         if (!holder.heightAnimator.isRunning()) {
             holder.heightAnimator.start();

@@ -226,16 +226,17 @@ public final class BigFilesCardHolder extends CleanCardHolder implements View.On
             // the baseline is reset further down, or the difference would be zero. E.g. 800 MB
             // before and 500 MB now shows +300 MB and starts the deletion animation.
             if (model.lastSize > 0 && (model.lastSize - model.result.totalSize > 0)) {
+                // A delete animation still playing is cancelled first, because its cancel callback
+                // hides the overlay and the label shown below.
+                if (animationView.isAnimating()){
+                    animationView.cancelAnimation();
+                }
                 animationView.setVisibility(View.VISIBLE);
 
                 long res = model.lastSize - model.result.totalSize;
                 sizeView.setVisibility(View.VISIBLE);
                 sizeParts = SizeFormatter.formatSizeParts(res);
                 sizeView.setText("+" + sizeParts[0] + sizeParts[1]);
-
-                if (animationView.isAnimating()){
-                    animationView.cancelAnimation();
-                }
 
                 // Same fallback idea as in the animation listener, used while the card has no
                 // laid-out height yet.
@@ -264,6 +265,7 @@ public final class BigFilesCardHolder extends CleanCardHolder implements View.On
 
                 questionView.setVisibility(View.GONE);
                 if (model.result.items.size() > i) {
+                    imageView.setVisibility(View.VISIBLE);
                     FileItem fileItem = model.result.items.get(i);
                     int drawable = FileIconResolver.getIconRes(CategoryMapper.getFileType(fileItem.path));
                     Glide.with(context).load(Integer.valueOf(drawable)).into(imageView);
@@ -298,9 +300,8 @@ public final class BigFilesCardHolder extends CleanCardHolder implements View.On
             }
 
             // The first bind with data records the size and count baseline. A later drop is added
-            // to the activity's totals, lowers the baseline and requests a refresh. No change or
-            // growth returns without touching the baseline, so after the first record it only ever
-            // goes down.
+            // to the activity's totals, lowers the baseline and requests a refresh. Growth moves
+            // the baseline up, so a later drop counts from it; no change leaves it.
             if (model.lastSize > 0) {
                 long cleaned = model.lastSize - model.result.totalSize;
                 if (cleaned > 0) {
@@ -326,6 +327,11 @@ public final class BigFilesCardHolder extends CleanCardHolder implements View.On
                     model.lastSize = model.result.totalSize;
 
                     CommonBaseActivity.needRefresh = true;
+                } else if (cleaned < 0) {
+                    model.lastSize = model.result.totalSize;
+                    if (model.result.items != null) {
+                        model.lastFileCount = model.result.items.size();
+                    }
                 }
                 return;
             }
@@ -351,7 +357,10 @@ public final class BigFilesCardHolder extends CleanCardHolder implements View.On
 
         //clean all items
         if (null != listener) {
-            StatsReporter.logEvent("Clean More", "Big Files", model.result.totalSize + "", null, null);
+            // A card still scanning has no result yet; its tap is passed on without the event.
+            if (model.result != null) {
+                StatsReporter.logEvent("Clean More", "Big Files", model.result.totalSize + "", null, null);
+            }
             listener.onCardClick(model);
         }
     }

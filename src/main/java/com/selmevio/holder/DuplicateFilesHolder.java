@@ -361,6 +361,10 @@ public final class DuplicateFilesHolder extends CleanCardHolder implements View.
                         .getString(R.string.junk_cleaned2), sizes[0] + sizes[1]);
                 item.lastSize = item.result.totalSize;
                 CommonBaseActivity.needRefresh = true;
+            } else if (diff < 0) {
+                // A group total that grew moves the size baseline up, so a later shrink counts
+                // from it.
+                item.lastSize = item.result.totalSize;
             }
             return;
         }

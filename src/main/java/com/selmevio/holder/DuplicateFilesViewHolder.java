@@ -207,13 +207,15 @@ public final class DuplicateFilesViewHolder extends CleanCardHolder implements V
                 if (this.dataModel2.lastSize > 0) {
                     long reducedSize = this.dataModel2.lastSize - this.dataModel2.result.totalSize;
                     if (reducedSize > 0) {
+                        // A delete animation still playing is cancelled first, because its cancel
+                        // callback hides the overlay and the label shown below.
+                        if (this.animationView.isAnimating()) {
+                            this.animationView.cancelAnimation();
+                        }
                         this.animationView.setVisibility(View.VISIBLE);
                         this.sizeView.setVisibility(View.VISIBLE);
                         this.sizeParts = SizeFormatter.formatSizeParts(reducedSize);
                         this.sizeView.setText("+" + this.sizeParts[0] + this.sizeParts[1]);
-                        if (this.animationView.isAnimating()) {
-                            this.animationView.cancelAnimation();
-                        }
                         int contentHeight = this.contentLayout.getHeight();
                         if (contentHeight <= 0) {
                             // This fallback for a card with no height yet is smaller than the one
@@ -247,6 +249,7 @@ public final class DuplicateFilesViewHolder extends CleanCardHolder implements V
                     TextView countView = (TextView) this.itemView.findViewById(this.countIds[i]);
                     questionView.setVisibility(View.GONE);
                     if (this.dataModel2.result.items.size() > i) {
+                        iconView.setVisibility(View.VISIBLE);
                         FileItem fileItem = this.dataModel2.result.items.get(i);
                         String cat = CategoryMapper.getFileType(fileItem.path);
                         if (!CategoryMapper.isImage(cat) || this.context == null || iconView == null) {
@@ -257,8 +260,8 @@ public final class DuplicateFilesViewHolder extends CleanCardHolder implements V
                             com.bumptech.glide.Glide.with(this.context).load(fileItem.path).centerCrop().placeholder(R.drawable.ic_dc_file_photo).transform(roundedCornerTransform).into(iconView);
                         }
                         countView.setVisibility(View.VISIBLE);
-                        // The badge shows the size of the group's duplicates list.
-                        countView.setText(fileItem.children.size() + "");
+                        // The badge shows the size of the group's duplicates list, 0 without one.
+                        countView.setText((fileItem.children == null ? 0 : fileItem.children.size()) + "");
                         cleanerView.setText(fileItem.name);
                         sizeTv.setText(SizeFormatter.formatSize(fileItem.size, false));
                         dateView.setText(DateFormatter.formatDate(fileItem.modifiedTime));
@@ -311,6 +314,9 @@ public final class DuplicateFilesViewHolder extends CleanCardHolder implements V
                         String.format(Locale.US, this.context.getResources().getString(R.string.junk_cleaned2), new Object[]{sizeStr[0] + sizeStr[1]});
                         this.dataModel2.lastSize = this.dataModel2.result.totalSize;
                         CommonBaseActivity.needRefresh = true;
+                    } else if (cleanedSize < 0) {
+                        // Growth moves the baseline up, so a later drop counts from it.
+                        this.dataModel2.lastSize = this.dataModel2.result.totalSize;
                     }
                 } else {
                     // First bind with data only records the baseline size and file count; nothing

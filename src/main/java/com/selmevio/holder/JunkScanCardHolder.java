@@ -127,6 +127,21 @@ public final class JunkScanCardHolder extends CleanCardHolder implements View.On
             });
         }
         dotsAnimator.start();
+        // The dots repeat without end, so they stop when the card leaves the screen (a removed
+        // card included) and start again on its return while the scan is still shown.
+        itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View view) {
+                if (!hasAnimated && !dotsAnimator.isStarted() && ScanSupport.isScanAvailable(context)) {
+                    dotsAnimator.start();
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View view) {
+                cancelScanAnimation();
+            }
+        });
     }
 
     // 显示“已清理”

@@ -244,13 +244,15 @@ public final class SelmeVioItemHolder extends CleanCardHolder implements View.On
         // and totalSize 30 MB shows "+" followed by the formatted 20 MB.
         if(data.lastSize > 0 &&(data.lastSize - data.result.totalSize)>0){
             //有清理动画
+            // A delete animation still playing is cancelled first, because its cancel callback
+            // hides the overlay and the label shown below.
+            if(animationView.isAnimating()){
+                animationView.cancelAnimation();
+            }
             animationView.setVisibility(View.VISIBLE);
             sizeView.setVisibility(View.VISIBLE);
             savedSizeParts = SizeFormatter.formatSizeParts(data.lastSize - data.result.totalSize);
             sizeView.setText("+" + savedSizeParts[0] + savedSizeParts[1]);
-            if(animationView.isAnimating()){
-                animationView.cancelAnimation();
-            }
             int measuredHeight = parent.getHeight();
             if(measuredHeight <=0){
                 measuredHeight = 403;
@@ -282,6 +284,7 @@ public final class SelmeVioItemHolder extends CleanCardHolder implements View.On
             question.setVisibility(View.GONE);
 
             if (data.result.items.size() > i) {
+                icon.setVisibility(View.VISIBLE);
                 icon.setImageResource(R.drawable.default_apk_icon);
 
                 FileItem fileItem = data.result.items.get(i);
@@ -375,7 +378,8 @@ public final class SelmeVioItemHolder extends CleanCardHolder implements View.On
         }
 
         // A positive lastSize means a baseline was recorded by an earlier bind; the first bind
-        // only records it below. A rebind without a drop returns early and keeps the old baseline.
+        // only records it below. A rebind without a drop returns early; growth moves the baseline
+        // up, so a later drop counts from it.
         if (data.lastSize > 0) {
             if ((data.lastSize - data.result.totalSize) > 0) {
                 //清理动画，
@@ -400,6 +404,10 @@ public final class SelmeVioItemHolder extends CleanCardHolder implements View.On
                 // again on later binds.
                 data.lastSize = data.result.totalSize;
                 CommonBaseActivity.needRefresh = true;
+            } else if ((data.lastSize - data.result.totalSize) < 0) {
+                data.lastSize = data.result.totalSize;
+                if(data.result.items != null)
+                    data.lastFileCount = data.result.items.size();
             }
             return;
         }
@@ -418,7 +426,10 @@ public final class SelmeVioItemHolder extends CleanCardHolder implements View.On
             return;
         }
         if (this.listener != null) {
-            StatsReporter.logEvent("Clean More", "APK Clean","" + data.result.totalSize, null, null);
+            // A card still scanning has no result yet; its tap is passed on without the event.
+            if (data.result != null) {
+                StatsReporter.logEvent("Clean More", "APK Clean","" + data.result.totalSize, null, null);
+            }
             listener.onCardClick(this.data);
         }
     }

@@ -230,14 +230,15 @@ public final class SelmeVioItemHolder2 extends CleanCardHolder implements View.O
                 // this is the first bind, and no delete animation runs.
                 long reducedSize = itemData.lastSize - itemData.result.totalSize;
                 if (reducedSize > 0) {
+                    // A delete animation still playing is cancelled first, because its cancel
+                    // callback hides the overlay and the label shown below.
+                    if (animationView.isAnimating()) {
+                        animationView.cancelAnimation();
+                    }
                     animationView.setVisibility(View.VISIBLE);
                     sizeView.setVisibility(View.VISIBLE);
                     reducedSizeParts = SizeFormatter.formatSizeParts(reducedSize);
                     sizeView.setText("+" + reducedSizeParts[0] + reducedSizeParts[1]);
-
-                    if (animationView.isAnimating()) {
-                        animationView.cancelAnimation();
-                    }
 
                     // The height is 0 before layout, so a fixed fallback is used.
                     int height = parentLayout.getHeight();
@@ -265,6 +266,7 @@ public final class SelmeVioItemHolder2 extends CleanCardHolder implements View.O
                 questionView.setVisibility(View.GONE);
 
                 if (itemData.result.items.size() > i) {
+                    iconView.setVisibility(View.VISIBLE);
                     FileItem mediaItemArray = itemData.result.items.get(i);
                     String eSuffix = CategoryMapper.getFileType(mediaItemArray.path);
                     // APK files get their icon through GlideModel, and media files get a thumbnail
@@ -352,6 +354,12 @@ public final class SelmeVioItemHolder2 extends CleanCardHolder implements View.O
                     String.format(Locale.US, context.getResources().getString(R.string.junk_cleaned2), cleanedSizeArray[0] + cleanedSizeArray[1]);
                     itemData.lastSize = itemData.result.totalSize;
                     CommonBaseActivity.needRefresh = true;
+                } else if (cleanedSize < 0) {
+                    // Growth moves the baseline up, so a later drop counts from it.
+                    itemData.lastSize = itemData.result.totalSize;
+                    if (itemData.result.items != null) {
+                        itemData.lastFileCount = itemData.result.items.size();
+                    }
                 }
                 return;
             }
@@ -376,8 +384,11 @@ public final class SelmeVioItemHolder2 extends CleanCardHolder implements View.O
             }
         }
         if (listener != null) {
-            // The event carries the group's total size as a string.
-            StatsReporter.logEvent("Clean More", "Downloaded Flies", "" + itemData.result.totalSize, null, null);
+            // The event carries the group's total size as a string; a card still scanning has no
+            // result yet, and its tap is passed on without the event.
+            if (itemData.result != null) {
+                StatsReporter.logEvent("Clean More", "Downloaded Flies", "" + itemData.result.totalSize, null, null);
+            }
             listener.onCardClick(itemData);
         }
     }

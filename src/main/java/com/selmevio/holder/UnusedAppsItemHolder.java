@@ -234,13 +234,15 @@ public final class UnusedAppsItemHolder extends CleanCardHolder implements View.
                     // shown as "+" plus number and unit.
                     long saveSizes = model.totalSize - calcSizes;
                     if (saveSizes > 0) {
+                        // A delete animation still playing is cancelled first, because its cancel
+                        // callback hides the overlay and the label shown below.
+                        if (animationView.isAnimating()) {
+                            animationView.cancelAnimation();
+                        }
                         animationView.setVisibility(View.VISIBLE);
                         reduceSizeText.setVisibility(View.VISIBLE);
                         sizeParts = SizeFormatter.formatSizeParts(saveSizes);
                         reduceSizeText.setText("+" + sizeParts[0] + sizeParts[1]);
-                        if (animationView.isAnimating()) {
-                            animationView.cancelAnimation();
-                        }
                         int paddingB = parentLayout.getHeight();
                         if (paddingB <= 0) {
                             paddingB = 403;
@@ -265,6 +267,7 @@ public final class UnusedAppsItemHolder extends CleanCardHolder implements View.
                     sizeText.setVisibility(View.GONE);
                     dateText.setVisibility(View.GONE);
                     if (junkItems.size() > i) {
+                        icon.setVisibility(View.VISIBLE);
                         // The placeholder is set first so a reused view never shows the icon from
                         // an earlier bind while the load is pending.
                         icon.setImageResource(R.drawable.default_apk_icon);
@@ -359,6 +362,12 @@ public final class UnusedAppsItemHolder extends CleanCardHolder implements View.
                             model.totalSize = calcSizes;
 
                             CommonBaseActivity.needRefresh = true;
+                        } else if (saveSizes < 0) {
+                            // Growth moves the baseline up, so a later drop counts from it.
+                            model.totalSize = calcSizes;
+                            if (model.apps != null) {
+                                model.fileCount = model.apps.size();
+                            }
                         }
                     } else {
                         // On a first bind (stored total 0) this records the baseline without

@@ -246,13 +246,15 @@ public final class VideoItemHolder extends CleanCardHolder implements View.OnCli
         if (item.lastSize > 0) {
             long removedSize = item.lastSize - item.result.totalSize;
             if (removedSize > 0) {
+                // A delete animation still playing is cancelled first, because its cancel callback
+                // hides the overlay and the label shown below.
+                if (animationView.isAnimating()) {
+                    animationView.cancelAnimation();
+                }
                 animationView.setVisibility(View.VISIBLE);
                 sizeView.setVisibility(View.VISIBLE);
                 sizeParts = SizeFormatter.formatSizeParts(removedSize);
                 sizeView.setText("+" + sizeParts[0] + sizeParts[1]);
-                if (animationView.isAnimating()) {
-                    animationView.cancelAnimation();
-                }
                 int height = itemParent.getHeight();
                 // Fallback height for when the parent has not been measured yet.
                 if (height <= 0) {
@@ -284,6 +286,7 @@ public final class VideoItemHolder extends CleanCardHolder implements View.OnCli
             transformation.init();
 
             if (item.result.items.size() > index) {
+                iconlImageView.setVisibility(View.VISIBLE);
                 FileItem fileItem = item.result.items.get(index);
 
                 if (debug) {
@@ -362,6 +365,10 @@ public final class VideoItemHolder extends CleanCardHolder implements View.OnCli
 
                 // Marks shared data as changed after a drop in size.
                 CommonBaseActivity.needRefresh = true;
+            } else if (removedSize < 0) {
+                // A group that grew moves the baseline up, so later deletions count from it.
+                item.lastSize = item.result.totalSize;
+                item.lastFileCount = item.result.items.size();
             }
         } else {
             // The first bind records a baseline size and count. It plays no animation and adds
@@ -380,8 +387,11 @@ public final class VideoItemHolder extends CleanCardHolder implements View.OnCli
             return;
         }
         if (listener != null) {
-            // Reports the group's current total size as a string before passing the click on.
-            StatsReporter.logEvent("Clean More", "Videos Clean", item.result.totalSize + "", null, null);
+            // Reports the group's current total size as a string before passing the click on; a
+            // group still scanning has no result yet and reports nothing.
+            if (item.result != null) {
+                StatsReporter.logEvent("Clean More", "Videos Clean", item.result.totalSize + "", null, null);
+            }
             listener.onCardClick(item);
         }
     }

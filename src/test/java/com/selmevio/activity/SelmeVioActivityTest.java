@@ -220,6 +220,86 @@ public class SelmeVioActivityTest {
     }
 
     @Test
+    public void anEmptiedCardGoesEvenWhenCardsAboveGoDuringItsAnimation() throws Exception {
+        write("Music/song.mp3", 5000);
+        controller = Robolectric.buildActivity(SelmeVioActivity.class).create();
+        activity = controller.get();
+        // The duplicate and small-image searches wait until the audio card has been emptied.
+        java.util.concurrent.CountDownLatch hold = new java.util.concurrent.CountDownLatch(1);
+        new android.os.Handler(com.android.commonlib.utils.LooperProvider.getLooper()).post(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        controller.start().postCreate(null).resume().visible();
+        for (int i = 0; i < 200 && card(8) != null; i++) {
+            idle(50);
+        }
+        RecyclerItem below = items().get(items().indexOf(card(6)) + 1);
+        cardView(6).findViewById(R.id.id_deeply_clean_item_parent).performClick();
+        CacheScanManager.getInstance(app).removeItems(new ArrayList<>(card(6).result.items));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, 0, null);
+        hold.countDown();
+        Thread.sleep(1000);
+        idle(2500);
+        assertNull(card(6));
+        assertTrue(items().contains(below));
+    }
+
+    @Test
+    public void aCardBoundAgainWithMoreRowsShowsTheirIcons() throws Exception {
+        write("Movies/a.mp4", 7000);
+        write("Download/a.pdf", 3000);
+        write("Documents/a.pdf", 3000);
+        com.selmevio.model.SelmeVioGroup fewVideos = new com.selmevio.model.SelmeVioGroup();
+        fewVideos.result = MediaScan.scan(1008);
+        com.selmevio.model.DuplicateFilesItem fewCopies = new com.selmevio.model.DuplicateFilesItem();
+        CacheScanManager.scanDuplicateFiles(app);
+        fewCopies.result = CacheScanManager.getDuplicateResult();
+        write("Movies/b.mp4", 8000);
+        write("Download/b.pdf", 4000);
+        write("Documents/b.pdf", 4000);
+        com.selmevio.model.SelmeVioGroup moreVideos = new com.selmevio.model.SelmeVioGroup();
+        moreVideos.result = MediaScan.scan(1008);
+        com.selmevio.model.DuplicateFilesItem moreCopies = new com.selmevio.model.DuplicateFilesItem();
+        CacheScanManager.scanDuplicateFiles(app);
+        moreCopies.result = CacheScanManager.getDuplicateResult();
+        com.selmevio.model.UnusedAppsItem fewApps = new com.selmevio.model.UnusedAppsItem();
+        com.selmevio.model.UnusedAppsItem moreApps = new com.selmevio.model.UnusedAppsItem();
+        for (String name : new String[]{"com.example.a", "com.example.b"}) {
+            com.selmevio.appsize.AppSizeItem unused = new com.selmevio.appsize.AppSizeItem();
+            unused.packageName = name;
+            moreApps.apps.add(unused);
+        }
+        fewApps.apps.add(moreApps.apps.get(0));
+        List<RecyclerItem> cards = java.util.Arrays.asList(fewVideos, moreVideos, fewCopies, moreCopies, fewApps, moreApps);
+        SelmeVioAdapter adapter = new SelmeVioAdapter(Robolectric.buildActivity(android.app.Activity.class).setup().get(), cards);
+        for (int i = 0; i < cards.size(); i += 2) {
+            RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(null, cards.get(i).getType());
+            adapter.onBindViewHolder(holder, i);
+            adapter.onBindViewHolder(holder, i + 1);
+            assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.id_deeply_clean_item_content_icon2).getVisibility());
+        }
+    }
+
+    @Test
+    public void aTapOnACardStillScanningOpensItsScreen() {
+        List<RecyclerItem> cards = java.util.Arrays.asList(new com.selmevio.model.ApkItem(), new com.selmevio.model.SelmeVioItemData(),
+                new com.selmevio.model.SelmeVioGroup(), new com.selmevio.model.BigFilesModel());
+        List<CardModel> tapped = new ArrayList<>();
+        SelmeVioAdapter adapter = new SelmeVioAdapter(Robolectric.buildActivity(android.app.Activity.class).setup().get(), cards);
+        for (int i = 0; i < cards.size(); i++) {
+            ((CardModel) cards.get(i)).clickListener = tapped::add;
+            RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(null, cards.get(i).getType());
+            adapter.onBindViewHolder(holder, i);
+            holder.itemView.findViewById(R.id.id_deeply_clean_item_parent).performClick();
+        }
+        assertEquals(cards, tapped);
+    }
+
+    @Test
     public void headerRowsOpenTheFileManagerAndTheSdGrantIsStored() throws Exception {
         start();
         activity.findViewById(R.id.header_ll_inter).performClick();
