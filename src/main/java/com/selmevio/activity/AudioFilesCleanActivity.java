@@ -91,7 +91,7 @@ public class AudioFilesCleanActivity extends ProcessBaseActivity implements View
     long selectedSize = 0;
     int selectedCount = 0;
     AudioADDCItem cardAd = new AudioADDCItem();
-    int statusBarHeight;  // 状态栏的高度
+    static int statusBarHeight;  // 状态栏的高度
     /**
      * This is the measured keyboard height used to lift the delete button, not a fixed value.
      */
@@ -279,8 +279,8 @@ public class AudioFilesCleanActivity extends ProcessBaseActivity implements View
         rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(this.layoutListener);
 
         // 用于检测键盘弹出及其高度
+        this.decorView = getWindow().getDecorView();
         if (navBarHeight <= 0) {
-            this.decorView = getWindow().getDecorView();
             this.decorLayoutListener = new KeyboardLayoutListener();
             this.decorView.getViewTreeObserver().addOnGlobalLayoutListener(this.decorLayoutListener);
         }
@@ -420,8 +420,8 @@ public class AudioFilesCleanActivity extends ProcessBaseActivity implements View
                         handler.sendMessage(message);
                     }
                 }
-                // The callback is unregistered only after a successful load, so it stays
-                // registered and keeps listening after a failure.
+                // The callback is unregistered here only after a successful load, so after a
+                // failure it stays registered until onDestroy.
                 if (adLoadListener != null) {
                     AdManager.getInstance().removeCallback(getApplicationContext(), adLoadListener, 15);
                 }
@@ -810,7 +810,7 @@ public class AudioFilesCleanActivity extends ProcessBaseActivity implements View
             if (getWindow().getAttributes().softInputMode == 4) {
                 return super.onKeyDown(keyCode, keyEvent);
             }
-            if (searchBar.isSearchShowing()) {
+            if (searchBar != null && searchBar.isSearchShowing()) {
                 searchBar.showSearch(false);
                 return false;
             }
@@ -860,6 +860,7 @@ public class AudioFilesCleanActivity extends ProcessBaseActivity implements View
             // This drops the pending delayed 104 and ad messages so they cannot run after destroy.
             handler.removeCallbacksAndMessages(null);
         }
+        AdManager.getInstance().removeCallback(getApplicationContext(), adLoadListener, 15);
         DialogUtils.dismiss(deleteDialog);
     }
 
@@ -888,7 +889,7 @@ public class AudioFilesCleanActivity extends ProcessBaseActivity implements View
             // = 850.
             boolean visible = heightDifference > 300;
             if (visible) {
-                // decorView is null when the keyboard listener was not installed in onCreate.
+                // decorView is set in onCreate, also when the keyboard listener is not installed.
                 if (decorView != null) {
                     deleteButton.setY(decorView.getHeight() - navBarHeight -
                             deleteButton.getHeight() - statusBarHeight);

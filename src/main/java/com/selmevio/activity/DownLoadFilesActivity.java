@@ -104,7 +104,7 @@ public class DownLoadFilesActivity extends ProcessBaseActivity implements View.O
     public static int keyboardHeight = 0;
 
     View decorView;
-    int statusBarHeight;
+    static int statusBarHeight;
     boolean keyboardShown = false;
     ViewTreeObserver.OnGlobalLayoutListener layoutListener = null;
     ViewTreeObserver.OnGlobalLayoutListener decorLayoutListener = null;
@@ -265,8 +265,8 @@ public class DownLoadFilesActivity extends ProcessBaseActivity implements View.O
                 // and visible display frame bottom is > 300 pixels
                 if (heightDifference > 300) {
                     // This runs only when the visible frame is more than 300 px short of the root
-                    // height. decorView is set only when the decor listener was installed in this
-                    // instance, hence the null guard.
+                    // height. statusBarHeight, like keyboardHeight, is kept from the instance that
+                    // measured it.
                     if (decorView != null) {
                         // Places the button just above the keyboard. For example, 2000 - 540 - 120
                         // px button - 60 = 1280.
@@ -281,8 +281,8 @@ public class DownLoadFilesActivity extends ProcessBaseActivity implements View.O
 
         // keyboardHeight is static, so it survives across instances of this activity. The decor
         // listener is added only while the height is still unknown.
+        decorView = getWindow().getDecorView();
         if (keyboardHeight <= 0) {
-            decorView = getWindow().getDecorView();
             decorLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
@@ -814,7 +814,7 @@ public class DownLoadFilesActivity extends ProcessBaseActivity implements View.O
                 if (mode == visibleMode) {
                     return super.onKeyDown(keyCode, event);
                 } else {
-                    if (searchBar.isSearchShowing() == true) {
+                    if (searchBar != null && searchBar.isSearchShowing() == true) {
                         searchBar.showSearch(false);
                         return false;
                     }

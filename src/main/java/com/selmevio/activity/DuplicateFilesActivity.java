@@ -257,7 +257,7 @@ public class DuplicateFilesActivity extends ProcessBaseActivity implements View.
      * Static, so the measured height outlives this activity and is shared with later instances.
      */
     public static int keyboardHeight = 0;
-    int statusBarHeight;
+    static int statusBarHeight;
     ViewTreeObserver.OnGlobalLayoutListener layoutListener = null;
     ViewTreeObserver.OnGlobalLayoutListener decorLayoutListener = null;
 
@@ -506,9 +506,9 @@ public class DuplicateFilesActivity extends ProcessBaseActivity implements View.
                 if (heightDiff > 300) {
                     if (decorView != null) {
                         // Puts the button's top just above the keyboard. Example: decor 2000,
-                        // keyboard 800, button 150, status bar 60 gives y = 990. decorView is set
-                        // only where the keyboard is first measured, so if it is null the button
-                        // is left where it is.
+                        // keyboard 800, button 150, status bar 60 gives y = 990. Like
+                        // keyboardHeight, statusBarHeight is kept from the instance that measured
+                        // it.
                         cleanButton.setY(
                                 decorView.getHeight() - keyboardHeight - cleanButton.getHeight() -
                                         statusBarHeight);
@@ -523,8 +523,8 @@ public class DuplicateFilesActivity extends ProcessBaseActivity implements View.
 
         // keyboardHeight is static, so it is measured only once per process; later instances of
         // this screen skip this listener and reuse the stored height.
+        decorView = getWindow().getDecorView();
         if (keyboardHeight <= 0) {
-            decorView = getWindow().getDecorView();
 
             // Measures the keyboard height the first time it opens
             decorLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -828,7 +828,7 @@ public class DuplicateFilesActivity extends ProcessBaseActivity implements View.
                         WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE) {
                     return super.onKeyDown(keyCode, event);
                 }
-                if (searchBar.isSearchShowing()) {
+                if (searchBar != null && searchBar.isSearchShowing()) {
                     searchBar.showSearch(false);
                     updateSummary();
                     return false;
@@ -1170,6 +1170,9 @@ public class DuplicateFilesActivity extends ProcessBaseActivity implements View.
             return;
         }
         deleting = true;
+        // The set rows derive their state from the copies only when bound, so copies checked on
+        // their own are counted here again.
+        syncGroupStates();
 
         List<FileItem> filesToDelete =
                 new ArrayList<>();

@@ -501,8 +501,13 @@ public class FileManagerActivity extends ProcessBaseAppCompatActivity
      * Back first clears an active selection by posting action 2. Otherwise it finishes when the
      * root path is empty or already current. In all other cases it posts action 1 carrying the
      * root path, which the pages do not read: they go up one folder, until the root is shown.
+     * When onCreate returned early there are no pages, and back closes the screen.
      */
     @Override public void onBackPressed() {
+        if (skipUi) {
+            super.onBackPressed();
+            return;
+        }
         if (viewPager.getCurrentItem() == 0) {
             if (localFragment.selectedCount != 0) {
                 FileActionEvent event = new FileActionEvent();

@@ -106,7 +106,7 @@ public class LargeFilesActivity extends ProcessBaseActivity implements View.OnCl
     public static int keyboardHeight;
     private CacheScanManager.ScanResult scanResult;
     View decorView;
-    int statusBarHeight;
+    static int statusBarHeight;
     Handler handler = new Handler(){
         @Override
         public final void handleMessage(Message msg) {
@@ -330,8 +330,9 @@ public class LargeFilesActivity extends ProcessBaseActivity implements View.OnCl
                 // as shown.
                 if (heightDifference > 300) {
                     if (decorView != null) {
-                        // decorView is set only when this instance measures the keyboard. Example:
-                        // 2000 - 740 - 120 - 60 places the button at Y = 1080.
+                        // statusBarHeight, like keyboardHeight, is kept from the instance that
+                        // measured it. Example: 2000 - 740 - 120 - 60 places the button at
+                        // Y = 1080.
                         deleteButton.setY(decorView.getHeight() - keyboardHeight - deleteButton.getHeight() - statusBarHeight);
                     }
 
@@ -342,8 +343,8 @@ public class LargeFilesActivity extends ProcessBaseActivity implements View.OnCl
         };
         rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 
+        decorView = getWindow().getDecorView();
         if (keyboardHeight <= 0) {
-            decorView = getWindow().getDecorView();
             // measures the keyboard height the first time it is shown
             decorLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
@@ -815,7 +816,7 @@ public class LargeFilesActivity extends ProcessBaseActivity implements View.OnCl
             if (getWindow().getAttributes().softInputMode == WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE) {
                 return super.onKeyDown(keyCode, event);
             } else {
-                if (searchBar.isSearchShowing()) {
+                if (searchBar != null && searchBar.isSearchShowing()) {
                     searchBar.showSearch(false);
                     return false;
                 } else {

@@ -103,10 +103,10 @@ public class LowResolutionImagesActivity extends ProcessBaseActivity implements 
             if (item == null || item.children == null) {
                 return;
             }
-            // Unchecked group: the group becomes 103 and every child 102, so all its images are
+            // Unchecked group: the group and every child become 102, so all its images are
             // selected.
             if (previewGroup.checkState == 101) {
-                item.checkState = 103;
+                item.checkState = 102;
                 for (int i = 0; i < item.children.size(); i++) {
                     item.children.get(i).checkState = 102;
                 }
@@ -550,6 +550,10 @@ public class LowResolutionImagesActivity extends ProcessBaseActivity implements 
                             for (Iterator<PreviewGroup> iterator = result.iterator(); iterator.hasNext(); ) {
                                 PreviewGroup group = iterator.next();
                                 if (group.fileItem != null && group.fileItem.children != null) {
+                                    // The folder row derives the state only when it is bound, so
+                                    // images checked on their own are counted here again.
+                                    group.fileItem.refreshState();
+                                    group.checkState = group.fileItem.checkState;
                                     // A group in state 102 is deleted whole. A group in 103 loses
                                     // only its checked children, and the group itself stays in the
                                     // list.

@@ -135,7 +135,7 @@ public class VideoFilesCleanActivity extends ProcessBaseActivity implements View
 
 
             // The listener removes itself only after a successful load, so it fires once per
-            // request.
+            // request; onDestroy removes it otherwise.
             if (success) {
                 if (handler != null) {
                     adItem.mNativeAd =
@@ -564,8 +564,8 @@ public class VideoFilesCleanActivity extends ProcessBaseActivity implements View
         rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         // keyboardHeight is static, so it outlives this activity. The decor listener that measures
         // it is only registered while it is still unknown.
+        decorView = getWindow().getDecorView();
         if(keyboardHeight<=0) {
-            decorView = getWindow().getDecorView();
             decorLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
                 @Override
@@ -717,7 +717,7 @@ public class VideoFilesCleanActivity extends ProcessBaseActivity implements View
     ViewTreeObserver.OnGlobalLayoutListener decorLayoutListener = null;
     public static int keyboardHeight;
     View decorView;
-    int statusBarHeight;
+    static int statusBarHeight;
 
     private LinearLayout titleBar;
 
@@ -994,7 +994,7 @@ public class VideoFilesCleanActivity extends ProcessBaseActivity implements View
                return super.onKeyDown(keyCode, event);
            }
            // Back closes an open search first and stays on this screen.
-           if (searchBar.isSearchShowing()) {
+           if (searchBar != null && searchBar.isSearchShowing()) {
                searchBar.showSearch(false);
 
                return false;
@@ -1048,6 +1048,7 @@ public class VideoFilesCleanActivity extends ProcessBaseActivity implements View
 		if (handler != null) {
 			handler.removeCallbacksAndMessages(null);
 		}
+        AdManager.getInstance().removeCallback(getApplicationContext(), adListener, 14);
         DialogUtils.dismiss(confirmDialog);
 	}
 

@@ -31,6 +31,8 @@ public final class NativeAdHolder extends GroupViewHolder {
     private NativeViewBinder binder;
 
     private NativeEventListener adListener = null;
+    /** The item bound last; the cached listener reports clicks to its callback. */
+    private AudioADDCItem boundItem;
     private ImageLoader imageLoader;
 
     private String imageUrl = "";
@@ -94,6 +96,7 @@ public final class NativeAdHolder extends GroupViewHolder {
             nativeAd.clear(binder.mainView);
 
         nativeAd = audioItem.mNativeAd;
+        boundItem = audioItem;
 
         if (adListener == null) {
             adListener = new org.saturn.stark.openapi
@@ -105,8 +108,8 @@ public final class NativeAdHolder extends GroupViewHolder {
 
                 @Override
                 public void onAdClicked() {
-                    if (audioItem.mCallBack != null)
-                        audioItem.mCallBack.onAdAction();
+                    if (boundItem.mCallBack != null)
+                        boundItem.mCallBack.onAdAction();
                 }
             };
         }

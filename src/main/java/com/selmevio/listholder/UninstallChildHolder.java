@@ -94,16 +94,18 @@ public final class UninstallChildHolder extends ChildViewHolder implements View
         if (item != null) {
             setInfoText(duration);
             if (duration <= 0) {
-                // Read the missing duration off the UI thread, then refresh the info text
+                // Read the missing duration off the UI thread, then refresh the info text. The
+                // task keeps its own item, since a recycled row rebinds the field.
+                final FileItem file = item;
                 Task.callInBackground(new Callable<Long>() {
                     @Override
                     public Long call() throws Exception {
-                        if(item != null) {
-                            if (item.duration <= 0) {
-                                item.duration = VideoInfoUtils.getDuration(item.path);
+                        if(file != null) {
+                            if (file.duration <= 0) {
+                                file.duration = VideoInfoUtils.getDuration(file.path);
                             }
                         }
-                        return item.duration;
+                        return file.duration;
                     }
                 }).onSuccess(new Continuation<Long, Object>() {
                     @Override

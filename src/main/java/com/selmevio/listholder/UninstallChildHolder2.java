@@ -61,14 +61,15 @@ public final class UninstallChildHolder2 extends ChildViewHolder implements View
             // the duration is not known yet: read it in the background, then refresh the description
             if(item.duration <=0) {
                 // The result is stored in item.duration, so later binds of the same item skip the
-                // lookup.
+                // lookup. The task keeps its own item, since a recycled row rebinds the field.
+                final FileItem file = item;
                 Task.callInBackground(new Callable<Long>() {
                     @Override
                     public Long call() throws Exception {
-                        if (item != null && item.duration <=0) {
-                            item.duration = VideoInfoUtils.getDuration(item.path);
+                        if (file != null && file.duration <=0) {
+                            file.duration = VideoInfoUtils.getDuration(file.path);
                         }
-                        return item.duration;
+                        return file.duration;
                     }
                 }).onSuccess(new Continuation<Long, Object>() {
                     @Override

@@ -87,6 +87,18 @@ public class DuplicateFilesActivityTest {
     }
 
     @Test
+    public void aCopyCheckedOnItsOwnIsDeletedBeforeTheSetRowIsBoundAgain() throws Exception {
+        File[] files = write();
+        DuplicateFilesActivity activity = start();
+        MediaScan.row(activity.fileList, 0).performClick();
+        check(activity, 2, R.id.item_duplicate_second_check);
+        activity.cleanButton.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_dialog_positive).performClick();
+        assertTrue(files[0].exists() != files[1].exists());
+        assertEquals(1, activity.groups.size());
+    }
+
+    @Test
     public void selectAllAndSingleCopiesAndWholeSets() throws Exception {
         File[] files = write();
         DuplicateFilesActivity activity = start();

@@ -182,6 +182,40 @@ public class FileManagerActivityTest {
         assertTrue(new File(sdCard, "dir").exists());
     }
 
+    @Test
+    public void pagesShownBeforeTheirViewsAreRebuiltLoadIntoTheNewViews() {
+        FileManagerActivity activity = start(true);
+        android.support.v4.app.FragmentManager manager = activity.getSupportFragmentManager();
+        // as a pager does: each page's view is taken down, the page shown, then its view rebuilt
+        for (android.support.v4.app.Fragment page : Arrays.asList(activity.localFragment, activity.sdCardFragment)) {
+            manager.beginTransaction().detach(page).commitNow();
+            page.setUserVisibleHint(true);
+            manager.beginTransaction().attach(page).commitNow();
+        }
+        idle();
+        assertEquals(Arrays.asList("Docs", "a_small.txt", "z_big.bin"), names(activity.localFragment.fileListView));
+    }
+
+    @Test
+    public void sdCardSelectionCountsEachFileOnceAndStartsAgainAfterAFailedDelete() throws Exception {
+        FileManagerActivity activity = start(true);
+        StickyHeaderRecyclerView list = activity.sdCardFragment.recyclerView;
+        row(list, 0).performClick();
+        row(list, -1).findViewById(R.id.file_group_check).performClick();
+        row(list, 0).performLongClick();
+        assertEquals("1 selected", title(activity));
+        // no card tree is granted, so the deletion fails in the background
+        activity.findViewById(R.id.iv_search).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_dialog_positive).performClick();
+        for (int i = 0; i < 200 && !"File manager".equals(title(activity)); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        row(list, 0).performLongClick();
+        assertEquals("1 selected", title(activity));
+    }
+
     /** Documents of a tree: id "<volume>:<path below root>". */
     public static class CardDocuments extends ContentProvider {
         static File root;

@@ -83,6 +83,17 @@ public class LowResolutionImagesActivityTest {
     }
 
     @Test
+    public void anImageCheckedOnItsOwnIsDeletedBeforeItsFolderRowIsBoundAgain() throws Exception {
+        File a = image("DCIM/Icons/a.png", 40, 40);
+        File b = image("DCIM/Icons/b.png", 30, 50);
+        LowResolutionImagesActivity activity = start();
+        MediaScan.row(activity.recyclerView, 1).findViewById(R.id.layout_item_checkbox).performClick();
+        activity.findViewById(R.id.fragment_app_apk_clean_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_dialog_positive).performClick();
+        assertTrue(a.exists() != b.exists());
+    }
+
+    @Test
     public void folderCheckClearsImagesCheckedOneByOneAndSortsByName() throws Exception {
         image("Pictures/Zoo/z1.png", 40, 40);
         image("Pictures/Zoo/z2.png", 40, 40);
