@@ -32,10 +32,10 @@ public class Z7Extractor {
             return 999;
         }
 
-        return nExtractFile(filePath, targetDir, null, MODE_EXTRACT_FULL);
+        return nExtractFile(filePath, targetDir, null, IN_BUF_SIZE);
     }
 
-    private static native int nExtractFile(String zPath, String tPath, IExtractCallback callback, long mode);
+    private static native int nExtractFile(String zPath, String tPath, IExtractCallback callback, long inBufSize);
 
-    private static final long MODE_EXTRACT_FULL = 0x1000000L;
+    private static final long IN_BUF_SIZE = 0x1000000L;
 }
