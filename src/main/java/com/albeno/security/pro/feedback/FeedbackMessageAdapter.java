@@ -100,17 +100,16 @@ public final class FeedbackMessageAdapter extends BaseAdapter {
         FeedbackMessage message = this.messages.get(i);
         if (view == null) {
             view = this.inflater.inflate(R.layout.feedback_msg_item, null);
-            ViewHolder viewHolder2 = new ViewHolder();
-            viewHolder2.bubbleContainer = (LinearLayout) view.findViewById(R.id.msg_container_bubble);
-            viewHolder2.text = (TextView) view.findViewById(R.id.fb_msg_item);
-            viewHolder2.img1 = (ImageView) view.findViewById(R.id.fb_msg_item_img1);
-            viewHolder2.img2 = (ImageView) view.findViewById(R.id.fb_msg_item_img2);
-            viewHolder2.img3 = (ImageView) view.findViewById(R.id.fb_msg_item_img3);
-            viewHolder2.img1Layout = view.findViewById(R.id.fb_msg_item_img1_layout);
-            viewHolder2.img2Layout = view.findViewById(R.id.fb_msg_item_img2_layout);
-            viewHolder2.img3Layout = view.findViewById(R.id.fb_msg_item_img3_layout);
-            view.setTag(viewHolder2);
-            viewHolder = viewHolder2;
+            viewHolder = new ViewHolder();
+            viewHolder.bubbleContainer = (LinearLayout) view.findViewById(R.id.msg_container_bubble);
+            viewHolder.text = (TextView) view.findViewById(R.id.fb_msg_item);
+            viewHolder.img1 = (ImageView) view.findViewById(R.id.fb_msg_item_img1);
+            viewHolder.img2 = (ImageView) view.findViewById(R.id.fb_msg_item_img2);
+            viewHolder.img3 = (ImageView) view.findViewById(R.id.fb_msg_item_img3);
+            viewHolder.img1Layout = view.findViewById(R.id.fb_msg_item_img1_layout);
+            viewHolder.img2Layout = view.findViewById(R.id.fb_msg_item_img2_layout);
+            viewHolder.img3Layout = view.findViewById(R.id.fb_msg_item_img3_layout);
+            view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();
         }
