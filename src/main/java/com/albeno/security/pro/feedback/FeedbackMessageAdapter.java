@@ -91,7 +91,7 @@ public final class FeedbackMessageAdapter extends BaseAdapter {
     @Override
     public final long getItemId(int i) {
         // The position doubles as the id, so ids are not stable across list changes.
-        return (long) i;
+        return i;
     }
 
     @Override
@@ -101,11 +101,11 @@ public final class FeedbackMessageAdapter extends BaseAdapter {
         if (view == null) {
             view = this.inflater.inflate(R.layout.feedback_msg_item, null);
             viewHolder = new ViewHolder();
-            viewHolder.bubbleContainer = (LinearLayout) view.findViewById(R.id.msg_container_bubble);
-            viewHolder.text = (TextView) view.findViewById(R.id.fb_msg_item);
-            viewHolder.img1 = (ImageView) view.findViewById(R.id.fb_msg_item_img1);
-            viewHolder.img2 = (ImageView) view.findViewById(R.id.fb_msg_item_img2);
-            viewHolder.img3 = (ImageView) view.findViewById(R.id.fb_msg_item_img3);
+            viewHolder.bubbleContainer = view.findViewById(R.id.msg_container_bubble);
+            viewHolder.text = view.findViewById(R.id.fb_msg_item);
+            viewHolder.img1 = view.findViewById(R.id.fb_msg_item_img1);
+            viewHolder.img2 = view.findViewById(R.id.fb_msg_item_img2);
+            viewHolder.img3 = view.findViewById(R.id.fb_msg_item_img3);
             viewHolder.img1Layout = view.findViewById(R.id.fb_msg_item_img1_layout);
             viewHolder.img2Layout = view.findViewById(R.id.fb_msg_item_img2_layout);
             viewHolder.img3Layout = view.findViewById(R.id.fb_msg_item_img3_layout);
