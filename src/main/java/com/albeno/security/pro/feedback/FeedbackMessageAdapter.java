@@ -3,6 +3,7 @@ package com.albeno.security.pro.feedback;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -119,23 +120,21 @@ public final class FeedbackMessageAdapter extends BaseAdapter {
         }
         // This cast holds only while the bubble's parent in the layout is a FrameLayout.
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) viewHolder.bubbleContainer.getLayoutParams();
-        // Type 0 puts the bubble on the right (Gravity.RIGHT is 5); every other type goes left
-        // (Gravity.LEFT is 3).
+        // Type 0 puts the bubble on the right; every other type goes left.
         if (message.type == 0) {
-            layoutParams.gravity = 5;
+            layoutParams.gravity = Gravity.RIGHT;
             viewHolder.bubbleContainer.setBackgroundResource(R.drawable.chat_bubble_right);
         } else {
-            layoutParams.gravity = 3;
+            layoutParams.gravity = Gravity.LEFT;
             viewHolder.bubbleContainer.setBackgroundResource(R.drawable.chat_bubble_left);
         }
         viewHolder.bubbleContainer.setLayoutParams(layoutParams);
         if (viewHolder.text != null) {
-            // 8 is GONE and 0 is VISIBLE; empty text collapses so an image-only message leaves no
-            // gap.
+            // Empty text collapses so an image-only message leaves no gap.
             if (TextUtils.isEmpty(message.content)) {
-                viewHolder.text.setVisibility(8);
+                viewHolder.text.setVisibility(View.GONE);
             } else {
-                viewHolder.text.setVisibility(0);
+                viewHolder.text.setVisibility(View.VISIBLE);
                 viewHolder.text.setText(message.content);
             }
         }
@@ -145,13 +144,13 @@ public final class FeedbackMessageAdapter extends BaseAdapter {
             // explicitly.
             if (!hasImages) {
                 if (viewHolder.img1Layout != null) {
-                    viewHolder.img1Layout.setVisibility(8);
+                    viewHolder.img1Layout.setVisibility(View.GONE);
                 }
                 if (viewHolder.img2Layout != null) {
-                    viewHolder.img2Layout.setVisibility(8);
+                    viewHolder.img2Layout.setVisibility(View.GONE);
                 }
                 if (viewHolder.img3Layout != null) {
-                    viewHolder.img3Layout.setVisibility(8);
+                    viewHolder.img3Layout.setVisibility(View.GONE);
                 }
             } else {
                 // Only the first three URLs are shown, and slots past the list size are hidden.
@@ -179,7 +178,7 @@ public final class FeedbackMessageAdapter extends BaseAdapter {
                     }
                     if (imageView != null && imageLayout != null && this.imageLoader != null) {
                         if (index < message.imageUrls.size()) {
-                            imageLayout.setVisibility(0);
+                            imageLayout.setVisibility(View.VISIBLE);
                             String url = message.imageUrls.get(index);
                             ImageLoader imageLoader = this.imageLoader;
                             // Seeds the tag from the memory cache, then the disk cache, so a click
@@ -197,7 +196,7 @@ public final class FeedbackMessageAdapter extends BaseAdapter {
                             // The load listener replaces the tag with the bitmap it receives.
                             this.imageLoader.load(imageView, url, this.imageLoadListener);
                         } else {
-                            imageLayout.setVisibility(8);
+                            imageLayout.setVisibility(View.GONE);
                         }
                         imageView.setOnClickListener(this.itemClickListener);
                     }
