@@ -22,8 +22,8 @@ public final class ImageDialog extends Dialog implements View.OnClickListener {
         // in onCreate.
         super(context, R.style.dialog);
         this.imageView = new ImageView(context);
-        // -1 is MATCH_PARENT, so the image and its click target cover the whole content area.
-        this.imageView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        // The image and its click target cover the whole content area.
+        this.imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setContentView(this.imageView);
         this.imageView.setOnClickListener(this);
     }
