@@ -3,6 +3,7 @@ package com.albeno.security.pro.guide;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.storage.StorageManager;
@@ -78,9 +79,8 @@ public final class GuideLauncher {
                     // exists from API 24.
                     // From API 29 it gives null, and the folder picker opens at the volume instead.
                     Intent createAccessIntent = Build.VERSION.SDK_INT >= 29 ? storageVolume.createOpenDocumentTreeIntent() : storageVolume.createAccessIntent(null);
-                    // 65536 is MATCH_DEFAULT_ONLY. Without a matching activity nothing starts and
-                    // no guide is shown.
-                    if (createAccessIntent != null && activity.getPackageManager().resolveActivity(createAccessIntent, 65536) != null) {
+                    // Without a matching activity nothing starts and no guide is shown.
+                    if (createAccessIntent != null && activity.getPackageManager().resolveActivity(createAccessIntent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                         try {
                             // Request code 180 identifies this result in onActivityResult; the
                             // legacy variant uses 190.
@@ -120,7 +120,7 @@ public final class GuideLauncher {
                 }
                 if (storageVolume != null) {
                     Intent createAccessIntent = Build.VERSION.SDK_INT >= 29 ? storageVolume.createOpenDocumentTreeIntent() : storageVolume.createAccessIntent(null);
-                    if (createAccessIntent != null && fragment.getContext().getPackageManager().resolveActivity(createAccessIntent, 65536) != null) {
+                    if (createAccessIntent != null && fragment.getContext().getPackageManager().resolveActivity(createAccessIntent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                         try {
                             fragment.startActivityForResult(createAccessIntent, 180);
                         } catch (Throwable th) {
@@ -156,7 +156,7 @@ public final class GuideLauncher {
                 }
                 if (storageVolume != null) {
                     Intent createAccessIntent = Build.VERSION.SDK_INT >= 29 ? storageVolume.createOpenDocumentTreeIntent() : storageVolume.createAccessIntent(null);
-                    if (createAccessIntent != null && fragment.getContext().getPackageManager().resolveActivity(createAccessIntent, 65536) != null) {
+                    if (createAccessIntent != null && fragment.getContext().getPackageManager().resolveActivity(createAccessIntent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                         try {
                             fragment.startActivityForResult(createAccessIntent, 190);
                         } catch (Throwable th) {
