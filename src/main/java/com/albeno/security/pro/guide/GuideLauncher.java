@@ -62,7 +62,7 @@ public final class GuideLauncher {
      */
     public static SdCardGuide openSdCardGuide(Activity activity) {
         if (DensityUtils.isSupported()) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 StorageVolume storageVolume = null;
                 // Takes the first removable volume that is mounted, so non-removable storage is
                 // skipped.
@@ -78,7 +78,7 @@ public final class GuideLauncher {
                     // A null directory asks for access to the whole volume; createAccessIntent
                     // exists from API 24.
                     // From API 29 it gives null, and the folder picker opens at the volume instead.
-                    Intent createAccessIntent = Build.VERSION.SDK_INT >= 29 ? storageVolume.createOpenDocumentTreeIntent() : storageVolume.createAccessIntent(null);
+                    Intent createAccessIntent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? storageVolume.createOpenDocumentTreeIntent() : storageVolume.createAccessIntent(null);
                     // Without a matching activity nothing starts and no guide is shown.
                     if (createAccessIntent != null && activity.getPackageManager().resolveActivity(createAccessIntent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                         try {
@@ -108,7 +108,7 @@ public final class GuideLauncher {
      */
     public static SdCardGuide openSdCardGuide(Fragment fragment) {
         if (DensityUtils.isSupported()) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 StorageVolume storageVolume = null;
                 Iterator<StorageVolume> it = ((StorageManager) fragment.getContext().getSystemService("storage")).getStorageVolumes().iterator();
                 while (it.hasNext()) {
@@ -119,7 +119,7 @@ public final class GuideLauncher {
                     }
                 }
                 if (storageVolume != null) {
-                    Intent createAccessIntent = Build.VERSION.SDK_INT >= 29 ? storageVolume.createOpenDocumentTreeIntent() : storageVolume.createAccessIntent(null);
+                    Intent createAccessIntent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? storageVolume.createOpenDocumentTreeIntent() : storageVolume.createAccessIntent(null);
                     if (createAccessIntent != null && fragment.getContext().getPackageManager().resolveActivity(createAccessIntent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                         try {
                             fragment.startActivityForResult(createAccessIntent, 180);
@@ -144,7 +144,7 @@ public final class GuideLauncher {
      */
     public static SdCardGuide openSdCardGuideLegacy(Fragment fragment) {
         if (DensityUtils.isSupported()) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 StorageVolume storageVolume = null;
                 Iterator<StorageVolume> it = ((StorageManager) fragment.getContext().getSystemService("storage")).getStorageVolumes().iterator();
                 while (it.hasNext()) {
@@ -155,7 +155,7 @@ public final class GuideLauncher {
                     }
                 }
                 if (storageVolume != null) {
-                    Intent createAccessIntent = Build.VERSION.SDK_INT >= 29 ? storageVolume.createOpenDocumentTreeIntent() : storageVolume.createAccessIntent(null);
+                    Intent createAccessIntent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? storageVolume.createOpenDocumentTreeIntent() : storageVolume.createAccessIntent(null);
                     if (createAccessIntent != null && fragment.getContext().getPackageManager().resolveActivity(createAccessIntent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                         try {
                             fragment.startActivityForResult(createAccessIntent, 190);
@@ -188,7 +188,7 @@ public final class GuideLauncher {
     }
 
     public static Guide openAccessibilityGuide(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // Builds content like "desc:\n1.step\n2.step\n3.step" from four string resources.
             String string = (activity.getResources().getString(R.string.permission_guide_desc_acc) + ":\n1.") + activity.getResources().getString(R.string.permission_guide_desc_acc_1) + "\n2.";
             string = (string + activity.getResources().getString(R.string.permission_guide_desc_acc_2) + "\n3.") + activity.getResources().getString(R.string.permission_guide_desc_acc_3);
