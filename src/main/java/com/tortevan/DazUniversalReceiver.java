@@ -82,10 +82,9 @@ public class DazUniversalReceiver extends BroadcastReceiver {
                             // This branch sends no action string, unlike the gp and deep-link
                             // branches, which pass info.action.
                             String type = null;
-                            int success1 = success ? 1 : 0;
                             StatLogger.log(67305333, StatBuilder.build(showId, source,
                                     "official", domain,
-                                    ValueUtils.format(NotificationHandler.notifyState), success1,
+                                    ValueUtils.format(NotificationHandler.notifyState), success ? 1 : 0,
                                     type, info.version_code,
                                     info.version_name,
                                     info.getInstallType(context)), true);
