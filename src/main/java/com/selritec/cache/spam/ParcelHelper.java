@@ -10,7 +10,7 @@ import android.os.Parcelable;
  * more. An object is field 20293 (0x4F45) holding its fields.
  */
 public final class ParcelHelper {
-    private static final int OBJECT_ID = 20293;
+    public static final int OBJECT_ID = 20293;
 
     private ParcelHelper() {
     }

@@ -80,7 +80,7 @@ public class ImageParcelsTest {
     @Test
     public void readersSkipUnknownFieldsAndRejectForeignData() {
         Parcel parcel = Parcel.obtain();
-        int start = ParcelHelper.beginObjectHeader(parcel, 20293);
+        int start = ParcelHelper.beginObjectHeader(parcel, ParcelHelper.OBJECT_ID);
         ParcelHelper.writeString(parcel, 40, "a later field");
         ParcelHelper.writeInt(parcel, 11, 7);
         ParcelHelper.finishObjectHeader(parcel, start);

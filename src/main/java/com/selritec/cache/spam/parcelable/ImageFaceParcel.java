@@ -31,7 +31,7 @@ public final class ImageFaceParcel extends BaseParcelable {
 
 	@Override
 	public void writeToParcel(Parcel out, int flags) {
-		int size = ParcelHelper.beginObjectHeader(out, 20293);
+		int size = ParcelHelper.beginObjectHeader(out, ParcelHelper.OBJECT_ID);
 
         ParcelHelper.writeTypedArray(out, this.tags, flags);
         // Ids 3 to 8 must match the cases in ImageFaceCreator; readers skip ids they do not

@@ -15,7 +15,7 @@ public final class ImageNoteParcel extends BaseParcelable {
 	public void writeToParcel(Parcel out, int flags) {
 		// Writes an empty object, header and end only, which ImageNoteCreator reads back without
 		// finding any fields.
-		int size = ParcelHelper.beginObjectHeader(out, 20293);
+		int size = ParcelHelper.beginObjectHeader(out, ParcelHelper.OBJECT_ID);
         ParcelHelper.finishObjectHeader(out, size);
 	}
 

@@ -43,7 +43,7 @@ public final class ImageResultParcel extends BaseParcelable {
 
 	@Override
 	public void writeToParcel(Parcel out, int flags) {
-		int size = ParcelHelper.beginObjectHeader(out, 20293);
+		int size = ParcelHelper.beginObjectHeader(out, ParcelHelper.OBJECT_ID);
 
         ParcelHelper.writeTypedArray(out, this.regions, flags);
         // Ids 3 to 12 below must keep matching the cases in ImageResultCreator. A mismatched id is
