@@ -27,7 +27,7 @@ public final class ImageBoundsParcel extends BaseParcelable {
 	public void writeToParcel(Parcel out, int flags) {
 		// Ids 2 to 6 must stay in step with ImageBoundsCreator. The score is written as a float
 		// field and read back with readFloat.
-		int size = ParcelHelper.beginObjectHeader(out, ParcelHelper.OBJECT_ID);
+		int start = ParcelHelper.beginObjectHeader(out, ParcelHelper.OBJECT_ID);
 
         ParcelHelper.writeInt(out, 2, this.left);
         ParcelHelper.writeInt(out, 3, this.top);
@@ -35,7 +35,7 @@ public final class ImageBoundsParcel extends BaseParcelable {
         ParcelHelper.writeInt(out, 5, this.bottom);
         ParcelHelper.writeFloat(out, 6, this.score);
 
-        ParcelHelper.finishObjectHeader(out, size);
+        ParcelHelper.finishObjectHeader(out, start);
 	}
 
 }

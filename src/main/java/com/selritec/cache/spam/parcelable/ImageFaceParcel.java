@@ -31,7 +31,7 @@ public final class ImageFaceParcel extends BaseParcelable {
 
 	@Override
 	public void writeToParcel(Parcel out, int flags) {
-		int size = ParcelHelper.beginObjectHeader(out, ParcelHelper.OBJECT_ID);
+		int start = ParcelHelper.beginObjectHeader(out, ParcelHelper.OBJECT_ID);
 
         ParcelHelper.writeTypedArray(out, this.tags, flags);
         // Ids 3 to 8 must match the cases in ImageFaceCreator; readers skip ids they do not
@@ -44,7 +44,7 @@ public final class ImageFaceParcel extends BaseParcelable {
         // ImageFaceCreator reads id 8 with readBoolean, so this field must stay a boolean.
         ParcelHelper.writeBoolean(out, 8, this.flagged);
 
-        ParcelHelper.finishObjectHeader(out, size);
+        ParcelHelper.finishObjectHeader(out, start);
 	}
 
 }

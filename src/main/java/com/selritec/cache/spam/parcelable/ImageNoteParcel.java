@@ -15,8 +15,8 @@ public final class ImageNoteParcel extends BaseParcelable {
 	public void writeToParcel(Parcel out, int flags) {
 		// Writes an empty object, header and end only, which ImageNoteCreator reads back without
 		// finding any fields.
-		int size = ParcelHelper.beginObjectHeader(out, ParcelHelper.OBJECT_ID);
-        ParcelHelper.finishObjectHeader(out, size);
+		int start = ParcelHelper.beginObjectHeader(out, ParcelHelper.OBJECT_ID);
+        ParcelHelper.finishObjectHeader(out, start);
 	}
 
 }

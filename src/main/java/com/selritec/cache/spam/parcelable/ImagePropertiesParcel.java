@@ -30,7 +30,7 @@ public final class ImagePropertiesParcel extends BaseParcelable {
 	@Override
 	public void writeToParcel(Parcel out, int flags) {
 		// The returned value must be handed to finishObjectHeader after the last field is written.
-		int size = ParcelHelper.beginObjectHeader(out, ParcelHelper.OBJECT_ID);
+		int start = ParcelHelper.beginObjectHeader(out, ParcelHelper.OBJECT_ID);
 		
         // Field ids 2 to 6 must match the cases in ImagePropertiesCreator. A changed id is skipped
         // on read and the field comes back as 0.
@@ -42,7 +42,7 @@ public final class ImagePropertiesParcel extends BaseParcelable {
         out.writeLong(this.lastModified);
         ParcelHelper.writeInt(out, 6, this.degrees);
         
-        ParcelHelper.finishObjectHeader(out, size);
+        ParcelHelper.finishObjectHeader(out, start);
 	}
 
 }

@@ -26,12 +26,12 @@ public final class ImageRectParcel extends BaseParcelable {
 
 	@Override
 	public void writeToParcel(Parcel out, int flags) {
-		int size = ParcelHelper.beginObjectHeader(out, ParcelHelper.OBJECT_ID);
+		int start = ParcelHelper.beginObjectHeader(out, ParcelHelper.OBJECT_ID);
 		
         // Written as field 2, which ImageRectCreator reads back through Rect.CREATOR.
         ParcelHelper.writeParcelable(out, 2, this.rect, flags);
         
-        ParcelHelper.finishObjectHeader(out, size);
+        ParcelHelper.finishObjectHeader(out, start);
 	}
 	
 }

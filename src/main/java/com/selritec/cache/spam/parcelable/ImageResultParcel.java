@@ -43,7 +43,7 @@ public final class ImageResultParcel extends BaseParcelable {
 
 	@Override
 	public void writeToParcel(Parcel out, int flags) {
-		int size = ParcelHelper.beginObjectHeader(out, ParcelHelper.OBJECT_ID);
+		int start = ParcelHelper.beginObjectHeader(out, ParcelHelper.OBJECT_ID);
 
         ParcelHelper.writeTypedArray(out, this.regions, flags);
         // Ids 3 to 12 below must keep matching the cases in ImageResultCreator. A mismatched id is
@@ -60,7 +60,7 @@ public final class ImageResultParcel extends BaseParcelable {
         ParcelHelper.writeInt(out, 11, this.rows);
         ParcelHelper.writeInt(out, 12, this.cols);
 
-        ParcelHelper.finishObjectHeader(out, size);
+        ParcelHelper.finishObjectHeader(out, start);
 	}
 
 }

@@ -15,8 +15,8 @@ public final class ImageTagParcel extends BaseParcelable {
 	public void writeToParcel(Parcel out, int flags) {
 		// Writes an empty object, header and end only, which ImageTagCreator reads back with
 		// nothing to skip.
-		int size = ParcelHelper.beginObjectHeader(out, ParcelHelper.OBJECT_ID);
-        ParcelHelper.finishObjectHeader(out, size);
+		int start = ParcelHelper.beginObjectHeader(out, ParcelHelper.OBJECT_ID);
+        ParcelHelper.finishObjectHeader(out, start);
 	}
 
 }
