@@ -16,14 +16,14 @@ public final class ImageBoundsCreator implements Parcelable.Creator {
     public Object createFromParcel(Parcel parcel) {
     	// The returned value is the end position of this object, and the loop reads fields until
     	// it is reached.
-    	int size = ParcelHelper.readObjectHeader(parcel);
+    	int end = ParcelHelper.readObjectHeader(parcel);
         int left = 0;
         int top = 0;
         int right = 0;
         int bottom = 0;
         float score = 0;
 
-        while (parcel.dataPosition() < size) {
+        while (parcel.dataPosition() < end) {
             int valueToSwitch = parcel.readInt();
             // The char cast keeps the low 16 bits, which hold the field id. Ids 2 to 6 match
             // ImageBoundsParcel.writeToParcel.
@@ -50,7 +50,7 @@ public final class ImageBoundsCreator implements Parcelable.Creator {
             }
         }
 
-        ParcelHelper.checkObjectEnd(parcel, size);
+        ParcelHelper.checkObjectEnd(parcel, end);
 
         return new ImageBoundsParcel(left, top, right, bottom, score);
     }

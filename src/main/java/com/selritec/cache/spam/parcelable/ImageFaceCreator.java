@@ -15,7 +15,7 @@ public final class ImageFaceCreator implements Parcelable.Creator {
     @Override
     public Object createFromParcel(Parcel parcel) {
     	// The returned value is the end position of this object's data.
-    	int size = ParcelHelper.readObjectHeader(parcel);
+    	int end = ParcelHelper.readObjectHeader(parcel);
 
         ImageTagParcel[] tags = null;
         ImageBoundsParcel bounds = null;
@@ -25,7 +25,7 @@ public final class ImageFaceCreator implements Parcelable.Creator {
         String description = null;
         boolean flagged = false;
 
-        while (parcel.dataPosition() < size) {
+        while (parcel.dataPosition() < end) {
             int valueToSwitch = parcel.readInt();
             // The char cast keeps the low 16 bits of the header, the field id. Ids 3 to 8 match
             // ImageFaceParcel.writeToParcel.
@@ -61,7 +61,7 @@ public final class ImageFaceCreator implements Parcelable.Creator {
             }
         }
 
-        ParcelHelper.checkObjectEnd(parcel, size);
+        ParcelHelper.checkObjectEnd(parcel, end);
 
         // Arguments follow the constructor's order, which differs from reading order only in name.
         return new ImageFaceParcel(tags, bounds, extraBounds, title, ratio, description,

@@ -14,15 +14,15 @@ public final class ImageNoteCreator implements Parcelable.Creator {
 
     @Override
     public Object createFromParcel(Parcel parcel) {
-    	int size = ParcelHelper.readObjectHeader(parcel);
+    	int end = ParcelHelper.readObjectHeader(parcel);
 
-        while (parcel.dataPosition() < size) {
+        while (parcel.dataPosition() < end) {
         	// No field ids are known here. Everything is skipped to keep the enclosing parcel's
         	// position aligned.
         	ParcelHelper.skipField(parcel, parcel.readInt());
         }
 
-        ParcelHelper.checkObjectEnd(parcel, size);
+        ParcelHelper.checkObjectEnd(parcel, end);
 
         return new ImageNoteParcel();
     }

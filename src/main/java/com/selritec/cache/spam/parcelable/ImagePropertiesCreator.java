@@ -16,7 +16,7 @@ public final class ImagePropertiesCreator implements Parcelable.Creator {
     public Object createFromParcel(Parcel parcel) {
     	// The returned value is the end position of this object's data, and fields are read until
     	// it is reached.
-    	int size = ParcelHelper.readObjectHeader(parcel);
+    	int end = ParcelHelper.readObjectHeader(parcel);
         
         int width = 0;
         int height = 0;
@@ -24,7 +24,7 @@ public final class ImagePropertiesCreator implements Parcelable.Creator {
         long lastModified = 0;
         int degrees = 0;
 
-        while (parcel.dataPosition() < size) {
+        while (parcel.dataPosition() < end) {
             int valueToSwitch = parcel.readInt();
             // The char cast keeps the low 16 bits of the field header, which carry the field id.
             switch ((char) valueToSwitch) {
@@ -52,7 +52,7 @@ public final class ImagePropertiesCreator implements Parcelable.Creator {
             }
         }
 
-        ParcelHelper.checkObjectEnd(parcel, size);
+        ParcelHelper.checkObjectEnd(parcel, end);
 
         return new ImagePropertiesParcel(width, height, format, lastModified, degrees);
     }

@@ -15,12 +15,12 @@ public final class ImageRectCreator implements Parcelable.Creator {
 
     @Override
     public Object createFromParcel(Parcel parcel) {
-    	int size = ParcelHelper.readObjectHeader(parcel);
+    	int end = ParcelHelper.readObjectHeader(parcel);
     	// Stays null when field 2 is absent, so a rebuilt parcel can hold a null rect even though
     	// the default constructor never does.
     	Rect rect = null;
 
-        while (parcel.dataPosition() < size) {
+        while (parcel.dataPosition() < end) {
             int valueToSwitch = parcel.readInt();
             switch ((char) valueToSwitch) {
             case 2:
@@ -33,7 +33,7 @@ public final class ImageRectCreator implements Parcelable.Creator {
             }
         }
 
-        ParcelHelper.checkObjectEnd(parcel, size);
+        ParcelHelper.checkObjectEnd(parcel, end);
 
         return new ImageRectParcel(rect);
     }

@@ -15,7 +15,7 @@ public final class ImageResultCreator implements Parcelable.Creator {
     @Override
     public Object createFromParcel(Parcel parcel) {
     	// The returned value is the end position of this object's data.
-    	int size = ParcelHelper.readObjectHeader(parcel);
+    	int end = ParcelHelper.readObjectHeader(parcel);
 
         ImageFaceParcel[] regions = null;
         ImageBoundsParcel bounds = null;
@@ -29,7 +29,7 @@ public final class ImageResultCreator implements Parcelable.Creator {
         int rows = 0;
         int cols = 0;
 
-        while (parcel.dataPosition() < size) {
+        while (parcel.dataPosition() < end) {
             int valueToSwitch = parcel.readInt();
             // The low 16 bits of the header are the field id. Ids 3 to 12 match
             // ImageResultParcel.writeToParcel.
@@ -77,7 +77,7 @@ public final class ImageResultCreator implements Parcelable.Creator {
         }
 
         // The read position is checked against the end position before the result is built.
-        ParcelHelper.checkObjectEnd(parcel, size);
+        ParcelHelper.checkObjectEnd(parcel, end);
 
         // Arguments follow the constructor's order, not the order of the field ids.
         return new ImageResultParcel(regions, bounds, leftBounds, rightBounds, label, confidence, caption, count, verified, rows, cols);

@@ -14,15 +14,15 @@ public final class ImageTagCreator implements Parcelable.Creator {
 
     @Override
     public Object createFromParcel(Parcel parcel) {
-    	int size = ParcelHelper.readObjectHeader(parcel);
+    	int end = ParcelHelper.readObjectHeader(parcel);
 
         // No field ids are known here. Every field is skipped so that the position still ends at
         // this object's end.
-        while (parcel.dataPosition() < size) {
+        while (parcel.dataPosition() < end) {
         	ParcelHelper.skipField(parcel, parcel.readInt());
         }
 
-        ParcelHelper.checkObjectEnd(parcel, size);
+        ParcelHelper.checkObjectEnd(parcel, end);
 
         return new ImageTagParcel();
     }
