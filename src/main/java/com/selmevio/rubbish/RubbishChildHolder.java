@@ -79,7 +79,7 @@ public final class RubbishChildHolder extends ChildViewHolder implements View.On
             // other image has been set.
             iconView.setImageResource(com.selritec.cache.R.drawable.default_apk_icon);
             // Type 101 items that are not installed also need packageName for the icon request.
-            // Other items need only filePath.
+            // Other items need only path.
             if (item.type == 101 && !item.installed) {
                 if (item.getIcon() != null)
                     iconView.setImageDrawable(item.getIcon());
@@ -102,7 +102,7 @@ public final class RubbishChildHolder extends ChildViewHolder implements View.On
                             @Override
                             protected final void setResource(GlideDrawable drawable) {
                                 iconView.setImageDrawable(drawable);
-                                // Besides the icon, this callback also shows the label for filePath
+                                // Besides the icon, this callback also shows the label for path
                                 // as the title, when the item has no title of its own.
                                 if (TextUtils.isEmpty(item.title) && !TextUtils.isEmpty(GlideTextHelper.getLabel(item.path))) {
                                     titleView.setText(GlideTextHelper.getLabel(item.path));
@@ -113,8 +113,8 @@ public final class RubbishChildHolder extends ChildViewHolder implements View.On
         }
 
         if (item != null && titleView != null) {
-            // Title preference: item.title, then the label derived from filePath, then the raw
-            // filePath.
+            // Title preference: item.title, then the label derived from path, then the raw
+            // path.
             if (!TextUtils.isEmpty(item.title) || !TextUtils.isEmpty(GlideTextHelper.getLabel(item.path))) {
                 if (TextUtils.isEmpty(item.title)) {
                     titleView.setText(GlideTextHelper.getLabel(item.path));

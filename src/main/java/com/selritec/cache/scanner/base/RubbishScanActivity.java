@@ -59,7 +59,7 @@ public class RubbishScanActivity extends ProcessBaseActivity
 
     /**
      * Scan type ids for each of the three progress areas. An area is marked finished only after
-     * onTypeFinished has reported every id in its array.
+     * onScanTypeFinished has reported every id in its array.
      */
     static final int[] cacheTypes = new int[]{
             102,
@@ -680,7 +680,7 @@ public class RubbishScanActivity extends ProcessBaseActivity
         if (workHandler != null) {
             workHandler.removeCallbacksAndMessages(null);
         }
-        // Ends the session that reportDevice opened with the same token.
+        // Ends the session that attach opened with the same token.
         RubbishStats.reportSessionEnd(sessionToken);
     }
 
