@@ -565,9 +565,9 @@ public class RubbishScanActivity extends ProcessBaseActivity
         BaseMainService.startMainService(this, "com.albeno.security.pro.enter.rubbish");
         ScanEntryTracker.onEnter();
         //推送
-        String cttype = getIntent().getStringExtra("key_statistic_constants_name");
-        if (!TextUtils.isEmpty(cttype)) {
-            StatsReporter.logEvent(cttype, "Notification", "Notification", getIntent().getStringExtra("key_statistic_constants_type"));
+        String statisticName = getIntent().getStringExtra("key_statistic_constants_name");
+        if (!TextUtils.isEmpty(statisticName)) {
+            StatsReporter.logEvent(statisticName, "Notification", "Notification", getIntent().getStringExtra("key_statistic_constants_type"));
         }
         PrefUtil.putBoolean(getApplicationContext().getApplicationContext(), "sp_key_has_used_junk_size", true);
     }
