@@ -392,13 +392,13 @@ public class RubbishScanActivity extends ProcessBaseActivity
                                 @Override
                                 public final void onResult(CacheScanManager.ScanResult result) {
                                     switch (result.type) {
-                                        // Results of types 1006 and 1008 to 1011 are kept out of
+                                        // The file results (not junk) are kept out of
                                         // the totals and the groups.
-                                        case 1006:
-                                        case 1008:
-                                        case 1009:
-                                        case 1010:
-                                        case 1011:
+                                        case CacheScanManager.TYPE_LARGE:
+                                        case CacheScanManager.TYPE_VIDEO:
+                                        case CacheScanManager.TYPE_AUDIO:
+                                        case CacheScanManager.TYPE_DOWNLOAD:
+                                        case CacheScanManager.TYPE_IMAGE:
                                             break;
                                         default:
                                             totalSize += result.totalSize;
