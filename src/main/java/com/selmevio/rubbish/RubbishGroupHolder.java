@@ -13,8 +13,6 @@ import com.albeno.security.pro.selmevio.R;
 import com.albeno.ui.listitem.FileItem;
 import com.albeno.ui.listitem.ListGroupItemForRubbish;
 
-import java.util.List;
-
 /**
  * Binds a group header: total child size, child count, and a three-state image that is also the
  * group's click target.
@@ -56,7 +54,7 @@ public final class RubbishGroupHolder extends GroupViewHolder implements View.On
             long size = 0;
             // Sums the child sizes; for example, children of 1024 and 2048 give 3072. Each child
             // is cast to FileItem, so any other type throws ClassCastException.
-            for (FileItem item : ((List<FileItem>) g.getChildrenList())) {
+            for (FileItem item : g.getChildrenList()) {
                 size += item.size;
             }
             titleView.setText(SizeFormatter.formatSize(size, false));
