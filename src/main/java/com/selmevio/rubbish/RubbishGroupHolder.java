@@ -94,6 +94,5 @@ public final class RubbishGroupHolder extends GroupViewHolder implements View.On
         if (view.getId() == R.id.item_layout_uninstall_group_iv && group != null && listener != null) {
             listener.onGroupIconClicked(group);
         }
-        view.getId();
     }
 }
