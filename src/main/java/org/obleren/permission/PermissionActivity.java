@@ -129,7 +129,7 @@ public class PermissionActivity extends Activity {
         ArrayList<String> asking = new ArrayList<String>();
         ArrayList<String> denied = new ArrayList<String>();
         for (String p : deny) {
-            if (PermissionUtils.getPermissionState(this, p) == 1) {
+            if (PermissionUtils.getPermissionState(this, p) == PermissionUtils.STATE_CAN_ASK) {
                 asking.add(p);
             }else {
                 denied.add(p);

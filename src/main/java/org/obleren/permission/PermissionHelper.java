@@ -58,7 +58,7 @@ public final class PermissionHelper {
 	public final void recordGranted(){
 		if (permissions != null && permissions.length > 0) {
 			for (String p : permissions) {
-				if (PermissionUtils.getPermissionState(context,p) == 0) {
+				if (PermissionUtils.getPermissionState(context,p) == PermissionUtils.STATE_GRANTED) {
 					grantedPermissions.put(p, true);
 				}
 			}
@@ -114,7 +114,7 @@ public final class PermissionHelper {
             ArrayList<String> asking = new ArrayList<String>();
             ArrayList<String> deny = new ArrayList<String>();
             for (String p : permissions) {
-                if (PermissionUtils.getPermissionState(context,p) == 1) {
+                if (PermissionUtils.getPermissionState(context,p) == PermissionUtils.STATE_CAN_ASK) {
                     asking.add(p);
                 }else {
                     deny.add(p);
