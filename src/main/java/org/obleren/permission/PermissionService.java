@@ -35,7 +35,7 @@ public class PermissionService extends Service {
                 }
                 try {
                     if (chain.beginBroadcast() > 0) {
-                        ((IPermissionResultCallback) chain.getBroadcastItem(0)).onPermissionsGranted(permissions);
+                        chain.getBroadcastItem(0).onPermissionsGranted(permissions);
                         chain.unregister(chain.getBroadcastItem(0));
                     }
                 } catch (RemoteException exc) {
@@ -57,7 +57,7 @@ public class PermissionService extends Service {
                 }
                 try {
                     if (chain.beginBroadcast() > 0) {
-                        ((IPermissionResultCallback) chain.getBroadcastItem(0)).onPermissionsDenied(denied);
+                        chain.getBroadcastItem(0).onPermissionsDenied(denied);
                         if (denied.length == permissions.length) {
                             chain.unregister(chain.getBroadcastItem(0));
                         }
