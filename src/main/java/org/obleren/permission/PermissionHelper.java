@@ -181,7 +181,7 @@ public final class PermissionHelper {
     };
 
     public final void requestPermission() {
-        requestId = Build.VERSION.SDK_INT > 17 ? SystemClock.elapsedRealtimeNanos() : System.currentTimeMillis();
+        requestId = Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1 ? SystemClock.elapsedRealtimeNanos() : System.currentTimeMillis();
         Log.v("PermissionHelper", "requestPermission isPackageProcess()="
                 + isPackageProcess() + "  mSign=" + requestId);
         if (isPackageProcess()) {

@@ -66,7 +66,7 @@ public final class AppLockCache {
             info.label = app.loadLabel(pm);
             info.checked = locked.contains(app.packageName);
             boolean privateData = privateApps.contains(app.packageName)
-                    || (Build.VERSION.SDK_INT >= 26 && (app.category == ApplicationInfo.CATEGORY_SOCIAL
+                    || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && (app.category == ApplicationInfo.CATEGORY_SOCIAL
                     || app.category == ApplicationInfo.CATEGORY_IMAGE));
             (privateData ? recommend : other).add(info);
         }
