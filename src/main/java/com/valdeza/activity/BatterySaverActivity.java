@@ -573,7 +573,7 @@ public class BatterySaverActivity extends ProcessBaseActivity implements View.On
         }
     };
 
-    public static void start2(Context context, String fromSourceType) {
+    public static void start(Context context, String fromSourceType) {
         if (context == null) {
             return;
         }

@@ -40,7 +40,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
         } else if (id == R.id.home_app_manager) {
             startActivity(new Intent(this, AppManagerActivity.class));
         } else if (id == R.id.home_battery_saver) {
-            BatterySaverActivity.start2(this, "home");
+            BatterySaverActivity.start(this, "home");
         } else if (id == R.id.home_app_lock) {
             AppLockIntroActivity.start(this);
         } else if (id == R.id.home_file_manager) {
