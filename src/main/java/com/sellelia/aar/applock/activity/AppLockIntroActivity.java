@@ -96,19 +96,19 @@ public class AppLockIntroActivity extends ProcessBaseAppCompatActivity {
           }
           // Runs before the locked-app count is read, so on the first run the button count already
           // includes the recommended apps.
-          SaveRecommend();
+          saveRecommend();
 
-          String v = updateButtonText();
+          String countText = recommendCountText();
 
-          // An empty string from updateButtonText hides the title; for example, 5 recommended apps
+          // An empty string from recommendCountText hides the title; for example, 5 recommended apps
           // give "5", which is formatted into the warning title.
           int title = -1;
-          if (!android.text.TextUtils.isEmpty(v)) {
+          if (!android.text.TextUtils.isEmpty(countText)) {
             title = R.string.applock_main_warning_title_close;
           }
           if (title >= 0) {
             titleView.setVisibility(android.view.View.VISIBLE);
-            titleView.setText(String.format(Locale.US, getString(title), v));
+            titleView.setText(String.format(Locale.US, getString(title), countText));
           } else {
             titleView.setVisibility(android.view.View.GONE);
           }
@@ -230,15 +230,15 @@ public class AppLockIntroActivity extends ProcessBaseAppCompatActivity {
 
       recyclerView.notifyDataChanged();
 
-      String v = updateButtonText();
+      String countText = recommendCountText();
 
       int title = -1;
-      if (!android.text.TextUtils.isEmpty(v)) {
+      if (!android.text.TextUtils.isEmpty(countText)) {
         title = R.string.applock_main_warning_title_close;
       }
       if (title >= 0) {
         titleView.setVisibility(android.view.View.VISIBLE);
-        titleView.setText(String.format(Locale.US, getString(title), v));
+        titleView.setText(String.format(Locale.US, getString(title), countText));
       } else {
         titleView.setVisibility(android.view.View.GONE);
       }
@@ -427,7 +427,7 @@ public class AppLockIntroActivity extends ProcessBaseAppCompatActivity {
    * One-time step: all recommended apps are locked and the flag is set. If the recommend list is
    * empty the flag stays false and this is retried on the next refresh.
    */
-  private void SaveRecommend() {
+  private void saveRecommend() {
     if (!SharedPrefsUtil.getBoolean(getApplicationContext(), "save_recommend_data_before", false)) {
       if (AppLockCache.recommendList != null && !AppLockCache.recommendList.isEmpty()) {
         for (ExpandableItem info : AppLockCache.recommendList) {
@@ -441,7 +441,7 @@ public class AppLockIntroActivity extends ProcessBaseAppCompatActivity {
     }
   }
 
-  private String updateButtonText() {
+  private String recommendCountText() {
     String text = "";
     if (AppLockCache.recommendList != null) {
       if (AppLockCache.recommendList.size() > 0) {
