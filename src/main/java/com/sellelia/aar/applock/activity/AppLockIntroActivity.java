@@ -301,12 +301,12 @@ public class AppLockIntroActivity extends ProcessBaseAppCompatActivity {
       statusBarView.setVisibility(View.VISIBLE);
     }
 
-    startButton = (TextView) findViewById(R.id.start);
+    startButton = findViewById(R.id.start);
 
     backView = findViewById(R.id.back);
-    cardView = (CardView) findViewById(R.id.cardview_start);
-    titleView = (TextView) findViewById(R.id.applock_intro_title);
-    descView = (TextView) findViewById(R.id.applock_intro_desc);
+    cardView = findViewById(R.id.cardview_start);
+    titleView = findViewById(R.id.applock_intro_title);
+    descView = findViewById(R.id.applock_intro_desc);
 
     startButton.setOnClickListener(new android.view.View.OnClickListener() {
       @Override
@@ -320,9 +320,9 @@ public class AppLockIntroActivity extends ProcessBaseAppCompatActivity {
       }
     });
 
-    unlockImage = (ImageView) findViewById(R.id.iv_app_locker_unlock);
-    bannerImage = (ImageView) findViewById(R.id.iv_app_locker_banner);
-    animView = (AppLockerAnimView) findViewById(R.id.al_app_locker);
+    unlockImage = findViewById(R.id.iv_app_locker_unlock);
+    bannerImage = findViewById(R.id.iv_app_locker_banner);
+    animView = findViewById(R.id.al_app_locker);
     animView.setAnimCallback(new AppLockerAnimView.AnimCallback() {
       @Override
       public final void onAnimStart() {
@@ -353,7 +353,7 @@ public class AppLockIntroActivity extends ProcessBaseAppCompatActivity {
       }
     });
 
-    recyclerView = (CommonRecyclerView) findViewById(R.id.applock_intro_list_view);
+    recyclerView = findViewById(R.id.applock_intro_list_view);
 
     // Three columns; buildItems always ends with three empty items, one full row.
     GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
