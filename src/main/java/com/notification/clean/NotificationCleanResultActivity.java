@@ -89,9 +89,9 @@ public class NotificationCleanResultActivity extends CommonResultActivity {
             header.imageRes = com.apusapps.turbocleaner.R.drawable.bg_header_img_nc;
             header.headerStyle = CardConstants.HEADER_STYLE;
             cardList.add(header);
-            BaseCard s = createPriorityCard();
-            if (s != null) {
-                cardList.add(s);
+            BaseCard priorityCard = createPriorityCard();
+            if (priorityCard != null) {
+                cardList.add(priorityCard);
             }
 
             // The hit probability defaults to 1.0, so native ads show unless config.prop lowers
@@ -100,9 +100,9 @@ public class NotificationCleanResultActivity extends CommonResultActivity {
                             "notification_cleaner_ads_possibility", 1.0F)));
 
             // Native ads are added only when no priority card was added.
-            if (s == null && !doNotShowAd) {
-                List<NativeAdCard> bitList = getNativeAdCards();
-                if (bitList.size() > 0) cardList.addAll(bitList);
+            if (priorityCard == null && !doNotShowAd) {
+                List<NativeAdCard> nativeAdCards = getNativeAdCards();
+                if (nativeAdCards.size() > 0) cardList.addAll(nativeAdCards);
             }
 
             // This draw places the rate card: right after the ads when it hits, at the very end
@@ -119,26 +119,26 @@ public class NotificationCleanResultActivity extends CommonResultActivity {
                     cardList.add(rate_feedback);
             }
 
-            BaseCard s2 = createSecondaryCard();
-            if (s2 != null) {
-                cardList.add(s2);
+            BaseCard secondaryCard = createSecondaryCard();
+            if (secondaryCard != null) {
+                cardList.add(secondaryCard);
             }
 
-            RewardCard rwb = createRewardCard();
-            if (rwb != null) {
-                cardList.add(rwb);
+            RewardCard rewardCard = createRewardCard();
+            if (rewardCard != null) {
+                cardList.add(rewardCard);
             }
 
-            FeatureCard f = createFeatureCard();
-            if (f != null) {
-                cardList.add(f);
+            FeatureCard featureCard = createFeatureCard();
+            if (featureCard != null) {
+                cardList.add(featureCard);
             }
 
-            BaseCard s1 = createAppRecommendCard();
-            if (s1 != null) {
-                cardList.add(s1);
+            BaseCard recommendCard = createAppRecommendCard();
+            if (recommendCard != null) {
+                cardList.add(recommendCard);
                 // The cast requires createAppRecommendCard to return an AppRecommendCard.
-                String pkgName = ((AppRecommendCard) s1).packageName;
+                String pkgName = ((AppRecommendCard) recommendCard).packageName;
                 if ("com.whatsapp".equals(pkgName)) {
                     StatsLogger.log(10216);
                 } else if ("com.facebook.katana".equals(pkgName)) {
