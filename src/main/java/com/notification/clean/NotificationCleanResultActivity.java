@@ -82,10 +82,9 @@ public class NotificationCleanResultActivity extends CommonResultActivity {
             adShown = true;
             StatsReporter.logEvent("Ads Native Big Result", "Activity", "NotifyCleanerResultPage");
         } else {
-            int count = resultCount;
             HeaderCard header = new HeaderCard();
             header.title = String.format(Locale.US, getString(R.string.string_intercepted_notice),
-                    String.valueOf(count));
+                    String.valueOf(resultCount));
             header.imageRes = com.apusapps.turbocleaner.R.drawable.bg_header_img_nc;
             header.headerStyle = CardConstants.HEADER_STYLE;
             cardList.add(header);
