@@ -942,7 +942,7 @@ public class BatterySaverActivity extends ProcessBaseActivity implements View.On
         FreezeScanner scanner = new FreezeScanner(appContext);
         FreezeScanner.Callback callback = new FreezeScanner.Callback(appContext) {
             private ProcessRunningInfo currentInfo;
-            private int freezeCount;
+            private int extendedMinutes;
             private ScanQueue.Task currentTask;
             // Stays -1 until onStart, so durations reported before it are not meaningful.
             long startTime = -1;
@@ -952,7 +952,7 @@ public class BatterySaverActivity extends ProcessBaseActivity implements View.On
                 super.onStart(task, packages);
                 currentTask = task;
                 // Count of extended minutes. It starts from 0 for each task.
-                freezeCount = 0;
+                extendedMinutes = 0;
 
                 // 传入需要的数据
                 Map<String, Integer> memoryMap = dataManager.memoryMap;
@@ -979,7 +979,7 @@ public class BatterySaverActivity extends ProcessBaseActivity implements View.On
                 freezing = false;
                 // The summed value is passed on as the number of extended minutes for the result
                 // page.
-                showExtendResult(freezeCount);
+                showExtendResult(extendedMinutes);
 
                 // The task's map reference is dropped once the run ends, on both finish and
                 // cancel.
@@ -1008,8 +1008,8 @@ public class BatterySaverActivity extends ProcessBaseActivity implements View.On
                 // A quit cancel opens nothing. Otherwise the result is shown if anything was
                 // frozen, and this page is reopened if nothing was.
                 if (!quit) {
-                    if (freezeCount > 0) {
-                        showExtendResult(freezeCount);
+                    if (extendedMinutes > 0) {
+                        showExtendResult(extendedMinutes);
                     } else {
                         PageLauncher.startTransition(BatterySaverActivity.this, new ComponentName(
                                 BatterySaverActivity.this.getApplicationContext(), BatterySaverActivity.class), null);
@@ -1038,7 +1038,7 @@ public class BatterySaverActivity extends ProcessBaseActivity implements View.On
                 super.onItemDone(pkg);
                 // Adds the value that memoryMap holds for this package, then records the last
                 // process seen by onProgress.
-                freezeCount += dataManager.memoryMap.get(pkg);
+                extendedMinutes += dataManager.memoryMap.get(pkg);
                 if (currentInfo != null) {
                     recordBoostedProcess(currentInfo);
                 }
@@ -1592,11 +1592,11 @@ public class BatterySaverActivity extends ProcessBaseActivity implements View.On
     private boolean pendingPermissionToast = false;
     private boolean pendingFreeze = false;
 
-    private void showExtendResult(int numRelease) {
+    private void showExtendResult(int minutes) {
         Bundle bundle = new Bundle();
         // Passes the extended minutes under EXTRA_MINUTES_EXTENDED, the extra that
         // handleExtendIntent reads.
-        bundle.putInt("EXTRA_MINUTES_EXTENDED", numRelease);
+        bundle.putInt("EXTRA_MINUTES_EXTENDED", minutes);
         ComponentName component = new ComponentName(getApplicationContext(), BatterySaverActivity.class);
         PageLauncher.startTransition(BatterySaverActivity.this, component, bundle);
     }
