@@ -960,10 +960,9 @@ public class BatterySaverActivity extends ProcessBaseActivity implements View.On
                 if (executor != null) {
                     executor.memoryMap = memoryMap;
                 }
-                boolean permission = hasAccessibilityPermission;
                 if (executor != null) {
                     if (executor.freezeView != null) {
-                        executor.freezeView.setHasAccessibilityPermission(permission);
+                        executor.freezeView.setHasAccessibilityPermission(hasAccessibilityPermission);
                     }
                 }
                 // Blocks re-entry into freezeSelectedApps until onFinish or onCancel.
