@@ -50,8 +50,7 @@ public final class PermissionChecker {
         if (!DensityUtils.needsUsageStatsCheck()) {
             return true;
         } else {
-            boolean hasPermission = hasUsageStatsPermission(context);
-            return hasPermission;
+            return hasUsageStatsPermission(context);
         }
     }
 
