@@ -140,12 +140,11 @@ public class ProcessDataManager {
         }
         final Map<Integer, List<ProcessRunningInfo>> selection = new HashMap<>();
         selection.put(0, new ArrayList<>(selected));
-        final Map<String, Integer> memory = minutes;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 selectedMap = selection;
-                memoryMap = memory;
+                memoryMap = minutes;
                 scanCompleted = true;
                 if (callback != null) {
                     callback.onDataLoaded(groups, selected);
