@@ -1257,8 +1257,8 @@ public class BatterySaverActivity extends ProcessBaseActivity implements View.On
         int state;
         BatteryInfoUtil.BatteryInfo batteryInfo = BatteryInfoUtil.getBatteryInfo(getApplicationContext());
         // Battery below 20% picks a low state. A missing battery info counts as not low.
-        boolean lowUsage = batteryInfo != null && batteryInfo.level < 20;
-        if (lowUsage) {
+        boolean lowBattery = batteryInfo != null && batteryInfo.level < 20;
+        if (lowBattery) {
             // 低电量
             if (completedAll || !hasHighItem) {
                 state = HEADER_STATE_LOW_WITH;
