@@ -293,9 +293,9 @@ public class AppLockIntroActivity extends ProcessBaseAppCompatActivity {
         getWindow().setStatusBarColor(getResources().getColor(R.color.security_main_blue));
       }
 
-      int res = DensityUtils.getStatusBarHeight(this);
+      int statusBarHeight = DensityUtils.getStatusBarHeight(this);
       android.widget.FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) statusBarView.getLayoutParams();
-      layoutParams.height = res;
+      layoutParams.height = statusBarHeight;
       statusBarView.setLayoutParams(layoutParams);
 
       statusBarView.setVisibility(View.VISIBLE);
