@@ -149,19 +149,19 @@ public class PermissionActivity extends Activity {
             }
         }
         if ((deny.size() > 0) && (callback != null)) {
-            String arrays[] = null;
+            String deniedToReport[] = null;
             if (isServiceRequest()) {
-                arrays = deny.toArray(new String[deny.size()]);
+                deniedToReport = deny.toArray(new String[deny.size()]);
             }else {
-                arrays = denied.toArray(new String[denied.size()]);
+                deniedToReport = denied.toArray(new String[denied.size()]);
             }
-            if ((arrays != null) && arrays.length > 0) {
+            if ((deniedToReport != null) && deniedToReport.length > 0) {
                 if (callback instanceof PermissionCallback) {
                     if (isServiceRequest() || (state == 0)) {
-                        ((PermissionCallback) callback).onDenied(arrays);
+                        ((PermissionCallback) callback).onDenied(deniedToReport);
                     }
                 } else {
-                    PermissionUtils.invokeAnnotated(callback, callerCode, DeniedMarker.class,arrays);
+                    PermissionUtils.invokeAnnotated(callback, callerCode, DeniedMarker.class,deniedToReport);
                 }
             }
         }
