@@ -580,7 +580,7 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
                                     // are junk groups: they add to junkSizeTotal and fill
                                     // rubbishGroups.
                                     switch (scanResult.type) {
-                                        case 1003:
+                                        case CacheScanManager.TYPE_APK:
                                             if (uiHandler != null) {
                                                 uiMessage = uiHandler.obtainMessage();
                                                 uiMessage.arg1 = 5;
@@ -644,7 +644,7 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
                                             }
                                             break;
 
-                                        case 1006:
+                                        case CacheScanManager.TYPE_LARGE:
                                             if (uiHandler != null) {
                                                 uiMessage = uiHandler.obtainMessage();
                                                 uiMessage.arg1 = 4;
@@ -658,7 +658,7 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
                                             break;
 
 
-                                        case 1009:
+                                        case CacheScanManager.TYPE_AUDIO:
                                             if (uiHandler != null) {
                                                 uiMessage = uiHandler.obtainMessage();
                                                 uiMessage.arg1 = 6;
@@ -671,11 +671,11 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
                                             }
                                             break;
 
-                                        case 1011:
+                                        case CacheScanManager.TYPE_IMAGE:
                                             // Kept for the low resolution images pass
                                             lastScanResult = scanResult;
                                             break;
-                                        case 1008:
+                                        case CacheScanManager.TYPE_VIDEO:
                                             if (uiHandler != null) {
                                                 uiMessage = uiHandler.obtainMessage();
                                                 uiMessage.arg1 = 7;
@@ -688,7 +688,7 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
                                             }
                                             break;
 
-                                        case 1010:
+                                        case CacheScanManager.TYPE_DOWNLOAD:
                                             if (debugLog) {
                                                 Log.d("SelmeVioActivity", ":DISPLAYTYPE_DOWNLOAD_FILE ");
                                             }
