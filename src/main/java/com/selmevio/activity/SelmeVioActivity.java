@@ -170,7 +170,7 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
     Handler uiHandler = new Handler() {
         @Override
         public final void handleMessage(Message message) {
-            int i = -1;
+            int position = -1;
             switch (message.what) {
                 case 201: {
                     int arg = message.arg1;
@@ -295,16 +295,16 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
                         if (adapter !=null) {
                             CardModel model = (CardModel) message.obj;
                             if (items != null && items.contains(model)) {
-                                i = items.indexOf(model);
+                                position = items.indexOf(model);
                             }
-                            // i stays -1 when the card is no longer listed, so a card already gone
+                            // position stays -1 when the card is no longer listed, so a card already gone
                             // is not removed again.
-                            if (i >= 0){
+                            if (position >= 0){
                                 if (!animateDelete) {
-                                    adapter.removeItem(i);
+                                    adapter.removeItem(position);
                                 } else {
                                     animateDelete = false;
-                                    RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(i);
+                                    RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(position);
                                     if (viewHolder != null && viewHolder instanceof CleanCardHolder) {
                                         final long size = model.cleanedSize;
                                         final CleanCardHolder holder = (CleanCardHolder) viewHolder;
@@ -374,9 +374,9 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
                 }
                 case 203: {
                     final CardModel model = (CardModel) message.obj;
-                    int index2 = items.indexOf(model);
+                    int index = items.indexOf(model);
                     if (adapter !=null) {
-                        adapter.notifyItemChanged(index2);
+                        adapter.notifyItemChanged(index);
                         break;
                     }
                     break;
@@ -412,14 +412,14 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
         }
 
         @Override
-        public final void onRequestResult(boolean radCacheList) {
+        public final void onRequestResult(boolean success) {
             if (debugLog) {
-                Log.d("SelmeVioActivity", ":请求广告的结果 " + radCacheList);
+                Log.d("SelmeVioActivity", ":请求广告的结果 " + success);
             }
             // Only a successful result takes an ad and shows the card. The listener then
             // unregisters itself, so further results for requests made with 12 are ignored until
             // loadAds registers it again.
-            if (radCacheList) {
+            if (success) {
                 if (uiHandler != null) {
                     adCard.nativeAd = AdManager.getInstance().getNativeAd(getApplicationContext(), 12);
                     if (adCard.nativeAd != null) {
@@ -728,22 +728,22 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
                                 }
 
                                 @Override
-                                public void onProgress(int i, long j) {
+                                public void onProgress(int type, long size) {
 
                                 }
 
                                 @Override
-                                public void onScanTypeStart(int i) {
+                                public void onScanTypeStart(int scanType) {
                                     if (debugLog) {
-                                        Log.d("SelmeVioActivity", "scanType: " + i);
+                                        Log.d("SelmeVioActivity", "scanType: " + scanType);
                                     }
                                 }
 
                                 @Override
-                                public void onScanTypeFinished(int i) {
+                                public void onScanTypeFinished(int scanType) {
                                     // Duplicate files are searched as soon as scan type 114
                                     // finishes, without waiting for the rest of the scan.
-                                    if (i == 114 && workHandler != null) {
+                                    if (scanType == 114 && workHandler != null) {
                                         if (debugLog) {
                                             Log.d("SelmeVioActivity", ":mNonUiHandler.sendEmptyMessage(MSG_DEAL_DUPLICATE_FILES ");
                                         }
@@ -753,14 +753,14 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
                             };
                             CacheScanManager scanManager = CacheScanManager.getInstance(getApplicationContext());
                             scanManager.addCallback(scanListener);
-                            List<String> list = PackageSizeHelper.getPackageNames(getApplicationContext());
-                            List<ScanTargetProvider.ScanTarget> list2 = ScanTargetProvider.getTargets(getApplicationContext());
+                            List<String> packageNames = PackageSizeHelper.getPackageNames(getApplicationContext());
+                            List<ScanTargetProvider.ScanTarget> targets = ScanTargetProvider.getTargets(getApplicationContext());
 
                             // A pending scan is stopped before this one starts.
                             if (CacheScanManager.getPendingScan() != null) {
                                 CacheScanManager.stopPendingScan();
                             }
-                            scanManager.startScan(list, list2, false);
+                            scanManager.startScan(packageNames, targets, false);
                             getApplicationContext();
                             RubbishStats.attach("phone", lock);
                             return;
@@ -796,10 +796,10 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
 
                                 @Override
                                 public void onLoaded(List<AppSizeItem> list) {
-                                    List<AppSizeItem> arrayList = AppListSorter.sort(SelmeVioActivity.this, list, AppListSorter.getSortInfo(SelmeVioActivity.this, list));
+                                    List<AppSizeItem> sortedApps = AppListSorter.sort(SelmeVioActivity.this, list, AppListSorter.getSortInfo(SelmeVioActivity.this, list));
                                     // The sorted list is used only with usage access. Without it,
                                     // the apps keep the order they were loaded in.
-                                    unusedApps = com.ui.lib.support.PermissionChecker.hasPermission(getApplicationContext()) ? arrayList : list;
+                                    unusedApps = com.ui.lib.support.PermissionChecker.hasPermission(getApplicationContext()) ? sortedApps : list;
                                     // Posts to the unused apps card (type 2), which reads
                                     // unusedApps rather than obj.
                                     Message message2 = uiHandler.obtainMessage();
@@ -860,14 +860,14 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
                 // empty name both fall back to Build.MODEL. The lookup runs in the background, and
                 // the text is set on the UI thread executor.
                 BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
-                String str = "";
+                String deviceName = "";
                 if (defaultAdapter != null) {
-                    str = defaultAdapter.getName();
+                    deviceName = defaultAdapter.getName();
                 }
-                if (TextUtils.isEmpty(str)) {
-                    str = Build.MODEL;
+                if (TextUtils.isEmpty(deviceName)) {
+                    deviceName = Build.MODEL;
                 }
-                return str;
+                return deviceName;
             }
         }).onSuccess(new Continuation<String, Object>() {
             @Override
@@ -889,11 +889,11 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
         if (workHandler != null) { workHandler.obtainMessage(MSG_SCAN_JUNK_FILES).sendToTarget();}
         if (workHandler != null) {workHandler.obtainMessage(MSG_SCAN_UNUSED_APP).sendToTarget();}
 
-        String stringExtra = getIntent().getStringExtra("key_statistic_constants_from_source");
+        String fromSource = getIntent().getStringExtra("key_statistic_constants_from_source");
         if (debugLog) {
-            Log.d("SelmeVioActivity", "from source: " + stringExtra);
+            Log.d("SelmeVioActivity", "from source: " + fromSource);
         }
-        StatsReporter.logEvent("Clean More", "Activity", stringExtra);
+        StatsReporter.logEvent("Clean More", "Activity", fromSource);
         loadAds();
     }
 
@@ -937,31 +937,31 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
                         // 2 target sets the SD card figures. An exception from getPrimaryTarget is
                         // ignored and leaves the previous phone values.
                         if (scanTarget.type == 1) {
-                            ScanTargetProvider.ScanTarget e = null;
+                            ScanTargetProvider.ScanTarget primaryTarget = null;
                             try {
                                 getApplicationContext();
-                                e = ScanTargetProvider.getPrimaryTarget();
-                            } catch (Exception e2) {
+                                primaryTarget = ScanTargetProvider.getPrimaryTarget();
+                            } catch (Exception ignored) {
                             }
-                            if (e != null) {
-                                SizeFormatter.SizeInfo sizeInfo = e.sizeInfo;
+                            if (primaryTarget != null) {
+                                SizeFormatter.SizeInfo sizeInfo = primaryTarget.sizeInfo;
                                 if (sizeInfo != null) {
-                                    rootPath = e.path;
-                                    long j = 0;
+                                    rootPath = primaryTarget.path;
+                                    long roundedTotal = 0;
                                     // Before API 26 the volume's rounded total is used. From API
                                     // 26 the byte count is cut to whole decimal gigabytes and
                                     // scaled by 2^30. For example, 64,000,000,000 bytes gives 64,
                                     // then 68,719,476,736. Integer division drops the remainder,
                                     // so 63,900,000,000 gives 63.
                                     if (Build.VERSION.SDK_INT < 26) {
-                                        j = StorageHelper.roundSize(e.sizeInfo.total);
+                                        roundedTotal = StorageHelper.roundSize(primaryTarget.sizeInfo.total);
                                     } else {
-                                        j = (StorageHelper.getTotalBytes(getApplicationContext()) / 1000000000) << 30;
+                                        roundedTotal = (StorageHelper.getTotalBytes(getApplicationContext()) / 1000000000) << 30;
                                     }
                                     // Used is this total minus free, so the rounding above also
                                     // shifts the used figure.
-                                    usedSize = j - sizeInfo.free;
-                                    totalSize = j;
+                                    usedSize = roundedTotal - sizeInfo.free;
+                                    totalSize = roundedTotal;
                                 }
                             }
                         }
@@ -1154,27 +1154,27 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
     /**
      * Empty cards go out as 202 (removal), all others as 203 (redraw). A null card sends nothing.
      */
-    private void sendItemMessage(CardModel cardModel, boolean z) {
+    private void sendItemMessage(CardModel cardModel, boolean isEmpty) {
         if (cardModel == null) {
             return;
         }
-        Message obtain = Message.obtain();
-        obtain.obj = cardModel;
-        if (z && cardModel.lastSize > 0) {
+        Message message = Message.obtain();
+        message.obj = cardModel;
+        if (isEmpty && cardModel.lastSize > 0) {
             // A card shown before is emptied: all it held was freed.
             cardModel.cleanedSize = cardModel.lastSize;
             cardModel.cleanedCount = cardModel.lastFileCount;
             cleanedSize += cardModel.cleanedSize;
             cleanedCount += cardModel.cleanedCount;
         }
-        if (z) {
+        if (isEmpty) {
             if (uiHandler != null) {
-                obtain.what = 202;
+                message.what = 202;
             }
         } else if (uiHandler != null) {
-            obtain.what = 203;
+            message.what = 203;
         }
-        uiHandler.sendMessage(obtain);
+        uiHandler.sendMessage(message);
     }
 
     boolean reportedStorage = false;
