@@ -44,7 +44,7 @@ public final class DuplicateFilesViewHolder extends CleanCardHolder implements V
     public static long savedSize = 0;
     private Context context;
     private LinearLayout contentLayout;
-    private DuplicateFilesItem dataModel2;
+    private DuplicateFilesItem model;
     private int[] iconIds;
     private View itemView;
     private List<FileItem> items = new ArrayList();
@@ -67,27 +67,27 @@ public final class DuplicateFilesViewHolder extends CleanCardHolder implements V
      * The six id arrays are parallel: index i of each names one view of row i. Each must hold
      * exactly five entries, because bind walks five rows.
      */
-    public DuplicateFilesViewHolder(Context context2, View itemView2) {
-        super(context2, itemView2);
+    public DuplicateFilesViewHolder(Context context, View itemView) {
+        super(context, itemView);
         iconIds = new int[]{R.id.id_deeply_clean_item_content_icon1, R.id.id_deeply_clean_item_content_icon2, R.id.id_deeply_clean_item_content_icon3, R.id.id_deeply_clean_item_content_icon4, R.id.id_deeply_clean_item_content_icon5};
         questionIds = new int[]{R.id.id_deeply_clean_item_question1, R.id.id_deeply_clean_item_question2, R.id.id_deeply_clean_item_question3, R.id.id_deeply_clean_item_question4, R.id.id_deeply_clean_item_question5};
         cleanerIds = new int[]{R.id.id_deeply_clean_item_cleaner1, R.id.id_deeply_clean_item_cleaner2, R.id.id_deeply_clean_item_cleaner3, R.id.id_deeply_clean_item_cleaner4, R.id.id_deeply_clean_item_cleaner5};
         sizeIds = new int[]{R.id.id_deeply_clean_item_size1, R.id.id_deeply_clean_item_size2, R.id.id_deeply_clean_item_size3, R.id.id_deeply_clean_item_size4, R.id.id_deeply_clean_item_size5};
         dateIds = new int[]{R.id.id_deeply_clean_item_date1, R.id.id_deeply_clean_item_date2, R.id.id_deeply_clean_item_date3, R.id.id_deeply_clean_item_date4, R.id.id_deeply_clean_item_date5};
         countIds = new int[]{R.id.id_deeply_clean_item_count1, R.id.id_deeply_clean_item_count2, R.id.id_deeply_clean_item_count3, R.id.id_deeply_clean_item_count4, R.id.id_deeply_clean_item_count5};
-        this.context = context2;
-        this.itemView = itemView2;
-        this.titleView = (TextView) itemView2.findViewById(R.id.id_deeply_clean_item_title);
-        this.loadingBar = itemView2.findViewById(R.id.dc_item_loading_progressbar);
-        this.moreView = itemView2.findViewById(R.id.id_deeply_clean_item_more);
-        this.moreTitleView = (TextView) itemView2.findViewById(R.id.id_deeply_clean_item_more_title);
-        itemView2.findViewById(R.id.id_deeply_clean_item_parent).setOnClickListener(this);
+        this.context = context;
+        this.itemView = itemView;
+        this.titleView = (TextView) itemView.findViewById(R.id.id_deeply_clean_item_title);
+        this.loadingBar = itemView.findViewById(R.id.dc_item_loading_progressbar);
+        this.moreView = itemView.findViewById(R.id.id_deeply_clean_item_more);
+        this.moreTitleView = (TextView) itemView.findViewById(R.id.id_deeply_clean_item_more_title);
+        itemView.findViewById(R.id.id_deeply_clean_item_parent).setOnClickListener(this);
         this.titleView.setText(R.string.string_duplicate_files);
-        this.sizeView = (TextView) itemView2.findViewById(R.id.reduce_size_tv);
-        this.contentLayout = (LinearLayout) itemView2.findViewById(R.id.id_deeply_clean_item_parent);
+        this.sizeView = (TextView) itemView.findViewById(R.id.reduce_size_tv);
+        this.contentLayout = (LinearLayout) itemView.findViewById(R.id.id_deeply_clean_item_parent);
         this.contentLayout.setOnClickListener(this);
-        this.animationView = (com.airbnb.lottie.LottieAnimationView) itemView2.findViewById(R.id.animation_view);
-        this.savedSizeView = (TextView) itemView2.findViewById(R.id.left_tv);
+        this.animationView = (com.airbnb.lottie.LottieAnimationView) itemView.findViewById(R.id.animation_view);
+        this.savedSizeView = (TextView) itemView.findViewById(R.id.left_tv);
         // The animation and the "+size" label start hidden. Bind shows them only when the total
         // size dropped since the previous bind.
         this.animationView.setVisibility(View.GONE);
@@ -168,9 +168,9 @@ public final class DuplicateFilesViewHolder extends CleanCardHolder implements V
                 } else {
                     DuplicateFilesViewHolder.this.contentLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
-                int h = DuplicateFilesViewHolder.this.contentLayout.getHeight();
+                int height = DuplicateFilesViewHolder.this.contentLayout.getHeight();
                 ViewGroup.LayoutParams params = DuplicateFilesViewHolder.this.animationView.getLayoutParams();
-                params.height = h;
+                params.height = height;
                 DuplicateFilesViewHolder.this.animationView.setLayoutParams(params);
             }
         });
@@ -183,13 +183,13 @@ public final class DuplicateFilesViewHolder extends CleanCardHolder implements V
     public final void bind(Object data) {
         super.bind(data);
         if (data != null && (data instanceof DuplicateFilesItem)) {
-            this.dataModel2 = (DuplicateFilesItem) data;
-            this.listener = this.dataModel2.clickListener;
-            if (this.dataModel2.result != null && this.dataModel2.result.items.size() > 0) {
+            this.model = (DuplicateFilesItem) data;
+            this.listener = this.model.clickListener;
+            if (this.model.result != null && this.model.result.items.size() > 0) {
                 this.loadingBar.setVisibility(View.GONE);
-                if (!(this.dataModel2 == null || this.dataModel2.result == null || this.dataModel2.result.items == null)) {
+                if (!(this.model == null || this.model.result == null || this.model.result.items == null)) {
                     // Groups are reordered before the first five are taken for display.
-                    BigFilesHelper.sort(this.dataModel2.result.items);
+                    BigFilesHelper.sort(this.model.result.items);
                 }
                 this.contentLayout.setVisibility(View.VISIBLE);
                 this.animationView.setVisibility(View.GONE);
@@ -204,8 +204,8 @@ public final class DuplicateFilesViewHolder extends CleanCardHolder implements V
                 // lastSize is 0 until a bind with data has recorded a baseline; after that it
                 // holds the previous total. A positive difference means files went away in
                 // between. For example, 50 MB before and 30 MB now shows "+20 MB".
-                if (this.dataModel2.lastSize > 0) {
-                    long reducedSize = this.dataModel2.lastSize - this.dataModel2.result.totalSize;
+                if (this.model.lastSize > 0) {
+                    long reducedSize = this.model.lastSize - this.model.result.totalSize;
                     if (reducedSize > 0) {
                         // A delete animation still playing is cancelled first, because its cancel
                         // callback hides the overlay and the label shown below.
@@ -248,9 +248,9 @@ public final class DuplicateFilesViewHolder extends CleanCardHolder implements V
                     TextView dateView = (TextView) this.itemView.findViewById(this.dateIds[i]);
                     TextView countView = (TextView) this.itemView.findViewById(this.countIds[i]);
                     questionView.setVisibility(View.GONE);
-                    if (this.dataModel2.result.items.size() > i) {
+                    if (this.model.result.items.size() > i) {
                         iconView.setVisibility(View.VISIBLE);
-                        FileItem fileItem = this.dataModel2.result.items.get(i);
+                        FileItem fileItem = this.model.result.items.get(i);
                         String cat = CategoryMapper.getFileType(fileItem.path);
                         if (!CategoryMapper.isImage(cat) || this.context == null || iconView == null) {
                             com.bumptech.glide.Glide.with(this.context).load(Integer.valueOf(FileIconResolver.getIconRes(cat))).into(iconView);
@@ -278,58 +278,58 @@ public final class DuplicateFilesViewHolder extends CleanCardHolder implements V
                 if (this.moreView != null) {
                     // More than five groups means some are not listed, and the "more" row signals
                     // that.
-                    if (this.dataModel2.result.items.size() > 5) {
+                    if (this.model.result.items.size() > 5) {
                         this.moreView.setVisibility(View.VISIBLE);
                     } else {
                         this.moreView.setVisibility(View.GONE);
                     }
                 }
                 if (this.moreTitleView != null) {
-                    String[] parts = SizeFormatter.formatSizeParts(this.dataModel2.result.totalSize);
+                    String[] parts = SizeFormatter.formatSizeParts(this.model.result.totalSize);
                     this.moreTitleView.setText(String.format(Locale.US, this.context.getResources().getString(R.string.free_space), new Object[]{parts[0] + parts[1]}));
                 }
                 // Adds the freed bytes and removed file count to the activity totals, then stores
                 // the current figures as the new baseline. A later bind with no change therefore
                 // adds nothing. For example, lastFileCount 12 with 8 duplicates left adds 4 to
                 // cleanedCount.
-                if (this.dataModel2.lastSize > 0) {
-                    long cleanedSize = this.dataModel2.lastSize - this.dataModel2.result.totalSize;
+                if (this.model.lastSize > 0) {
+                    long cleanedSize = this.model.lastSize - this.model.result.totalSize;
                     if (cleanedSize > 0) {
                         // Added once per observed drop, because the baseline is moved to the
                         // current total before this branch ends.
                         SelmeVioActivity.cleanedSize += cleanedSize;
                         String[] sizeStr = SizeFormatter.formatSizeParts(cleanedSize);
                         String.format(Locale.US, this.context.getResources().getString(R.string.junk_cleaned2), new Object[]{sizeStr[0] + sizeStr[1]});
-                        if (this.dataModel2.lastFileCount > 0 && this.dataModel2.result.items != null) {
-                            int selected = 0;
-                            for (FileItem item : this.dataModel2.result.items) {
+                        if (this.model.lastFileCount > 0 && this.model.result.items != null) {
+                            int fileCount = 0;
+                            for (FileItem item : this.model.result.items) {
                                 if (item.children != null) {
-                                    selected += item.children.size();
+                                    fileCount += item.children.size();
                                 }
                             }
-                            String.format(Locale.US, this.context.getResources().getString(R.string.string_n_file_delete), new Object[]{this.dataModel2.lastFileCount - selected + ""});
-                            SelmeVioActivity.cleanedCount += this.dataModel2.lastFileCount - selected;
-                            this.dataModel2.lastFileCount = selected;
+                            String.format(Locale.US, this.context.getResources().getString(R.string.string_n_file_delete), new Object[]{this.model.lastFileCount - fileCount + ""});
+                            SelmeVioActivity.cleanedCount += this.model.lastFileCount - fileCount;
+                            this.model.lastFileCount = fileCount;
                         }
                         String.format(Locale.US, this.context.getResources().getString(R.string.junk_cleaned2), new Object[]{sizeStr[0] + sizeStr[1]});
-                        this.dataModel2.lastSize = this.dataModel2.result.totalSize;
+                        this.model.lastSize = this.model.result.totalSize;
                         CommonBaseActivity.needRefresh = true;
                     } else if (cleanedSize < 0) {
                         // Growth moves the baseline up, so a later drop counts from it.
-                        this.dataModel2.lastSize = this.dataModel2.result.totalSize;
+                        this.model.lastSize = this.model.result.totalSize;
                     }
                 } else {
                     // First bind with data only records the baseline size and file count; nothing
                     // is added to the activity totals.
-                    this.dataModel2.lastSize = this.dataModel2.result.totalSize;
-                    if (this.dataModel2.result.items != null) {
-                        int selected2 = 0;
-                        for (FileItem item2 : this.dataModel2.result.items) {
-                            if (item2.children != null) {
-                                selected2 += item2.children.size();
+                    this.model.lastSize = this.model.result.totalSize;
+                    if (this.model.result.items != null) {
+                        int fileCount = 0;
+                        for (FileItem item : this.model.result.items) {
+                            if (item.children != null) {
+                                fileCount += item.children.size();
                             }
                         }
-                        this.dataModel2.lastFileCount = selected2;
+                        this.model.lastFileCount = fileCount;
                     }
                 }
             }
@@ -341,11 +341,11 @@ public final class DuplicateFilesViewHolder extends CleanCardHolder implements V
      * is the group's current total size in bytes, as a decimal string.
      */
     public final void onClick(View v) {
-        if (this.context != null && (this.dataModel2 == null || this.dataModel2.clickable)) {
+        if (this.context != null && (this.model == null || this.model.clickable)) {
             if (this.listener != null) {
-                this.listener.onCardClick(this.dataModel2);
-                if (this.dataModel2.result != null) {
-                    StatsReporter.logEvent("Clean More", "Duplicate Files", this.dataModel2.result.totalSize + "", null, null);
+                this.listener.onCardClick(this.model);
+                if (this.model.result != null) {
+                    StatsReporter.logEvent("Clean More", "Duplicate Files", this.model.result.totalSize + "", null, null);
                 }
             }
         }
