@@ -14,7 +14,7 @@ import java.util.Locale;
  * Card that opens Facebook files. It shows no size or count, only a fixed title and icon.
  */
 public final class FacebookFilesViewHolder extends CleanCardHolder implements View.OnClickListener {
-    private FacebookFilesItem dataModel3;
+    private FacebookFilesItem item;
     private ImageView iconView;
     private Context context;
     private TextView titleView;
@@ -31,8 +31,8 @@ public final class FacebookFilesViewHolder extends CleanCardHolder implements Vi
     public final void bind(Object data) {
         super.bind(data);
         if (data != null && (data instanceof FacebookFilesItem)) {
-            this.dataModel3 = (FacebookFilesItem) data;
-            this.listener = this.dataModel3.clickListener;
+            this.item = (FacebookFilesItem) data;
+            this.listener = this.item.clickListener;
             if (this.context != null) {
                 if (this.titleView != null) {
                     // The app name fills the placeholder of the shared "n files" string, formatted
@@ -50,7 +50,7 @@ public final class FacebookFilesViewHolder extends CleanCardHolder implements Vi
     public final void onClick(View v) {
         // Forwards the item from the latest bind, so the click target is whatever was bound last.
         if (this.listener != null) {
-            this.listener.onCardClick(this.dataModel3);
+            this.listener.onCardClick(this.item);
         }
     }
 
