@@ -31,9 +31,9 @@ public final class StorageHeaderViewHolder extends CleanCardHolder {
     private TextView titleView;
     public long usedBytes = 0;
 
-    public StorageHeaderViewHolder(Context context2, View view) {
-        super(context2, view);
-        this.context = context2;
+    public StorageHeaderViewHolder(Context context, View view) {
+        super(context, view);
+        this.context = context;
         this.titleView = (TextView) view.findViewById(R.id.header_title);
         this.phoneView = (TextView) view.findViewById(R.id.header_phone);
         this.progressBar = (ProgressBar) view.findViewById(R.id.header_progress);
@@ -44,10 +44,10 @@ public final class StorageHeaderViewHolder extends CleanCardHolder {
         if (data != null && (data instanceof StorageHeaderItem)) {
             // Devices without Bluetooth have no default adapter
             BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-            String mSDeviceName = bluetoothAdapter != null ? bluetoothAdapter.getName() : null;
+            String deviceName = bluetoothAdapter != null ? bluetoothAdapter.getName() : null;
             // A missing or empty adapter name falls back to the device model.
-            if (TextUtils.isEmpty(mSDeviceName)) {
-                mSDeviceName = Build.MODEL;
+            if (TextUtils.isEmpty(deviceName)) {
+                deviceName = Build.MODEL;
             }
             ScanTargetProvider.ScanTarget target = null;
             // A failed lookup is swallowed, and the header still renders with the held values.
@@ -59,7 +59,7 @@ public final class StorageHeaderViewHolder extends CleanCardHolder {
                 this.usedBytes = target.sizeInfo.total - target.sizeInfo.free;
                 this.totalBytes = target.sizeInfo.total;
             }
-            this.phoneView.setText("(" + mSDeviceName + ")");
+            this.phoneView.setText("(" + deviceName + ")");
             int progress = 0;
             // Guards against division by zero when no storage was read. Multiplying before
             // dividing keeps whole-percent precision: 48 GB used of 64 GB gives 75.
