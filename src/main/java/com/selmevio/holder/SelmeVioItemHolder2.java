@@ -267,8 +267,8 @@ public final class SelmeVioItemHolder2 extends CleanCardHolder implements View.O
 
                 if (itemData.result.items.size() > i) {
                     iconView.setVisibility(View.VISIBLE);
-                    FileItem mediaItemArray = itemData.result.items.get(i);
-                    String eSuffix = CategoryMapper.getFileType(mediaItemArray.path);
+                    FileItem fileItem = itemData.result.items.get(i);
+                    String eSuffix = CategoryMapper.getFileType(fileItem.path);
                     // APK files get their icon through GlideModel, and media files get a thumbnail
                     // with 4 dp rounded corners. Any other suffix gets a fixed icon picked by
                     // suffix.
@@ -278,10 +278,10 @@ public final class SelmeVioItemHolder2 extends CleanCardHolder implements View.O
                         }
                         // Glide is started only while GlideUtils reports the context as usable.
                         if (((context != null) && GlideUtils.canLoad(context)) && (iconView != null)) {
-                            if (!TextUtils.isEmpty(mediaItemArray.path) && !TextUtils.isEmpty(mediaItemArray.path)) {
+                            if (!TextUtils.isEmpty(fileItem.path) && !TextUtils.isEmpty(fileItem.path)) {
                                 Glide.with(context)
                                         .from(GlideModel.class)
-                                        .load(new GlideModel(mediaItemArray.path, false, mediaItemArray.path))
+                                        .load(new GlideModel(fileItem.path, false, fileItem.path))
                                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                                         .into(iconView);
                             }
@@ -291,7 +291,7 @@ public final class SelmeVioItemHolder2 extends CleanCardHolder implements View.O
                         RoundedCornerTransform transform = new RoundedCornerTransform(context, DensityUtils.dp2px(context, 4f));
                         transform.init();
                         Glide.with(context)
-                                .load(mediaItemArray.path)
+                                .load(fileItem.path)
                                 .centerCrop()
                                 .transform(transform)
                                 .into(iconView);
@@ -301,9 +301,9 @@ public final class SelmeVioItemHolder2 extends CleanCardHolder implements View.O
                                 .load(fileIcon)
                                 .into(iconView);
                     }
-                    cleanerView.setText(mediaItemArray.name);
-                    sizeView.setText(SizeFormatter.formatSize(mediaItemArray.size, false));
-                    dateView.setText(DateFormatter.formatDate(mediaItemArray.modifiedTime));
+                    cleanerView.setText(fileItem.name);
+                    sizeView.setText(SizeFormatter.formatSize(fileItem.size, false));
+                    dateView.setText(DateFormatter.formatDate(fileItem.modifiedTime));
 
                 } else {
                     // INVISIBLE rather than GONE keeps the empty row's space, so the card height
