@@ -188,10 +188,10 @@ public final class JunkScanCardHolder extends CleanCardHolder implements View.On
             showCleanedState();
             return;
         }
-        boolean morethenzero = model.junkSize > 0;
+        boolean hasJunk = model.junkSize > 0;
         // The non-short-circuit & gives the same result here. The count-up starts only for a
         // non-zero size, and only once.
-        if (morethenzero & !hasAnimated) {
+        if (hasJunk & !hasAnimated) {
             cancelScanAnimation();
             if (sizeLayout != null) {
                 hasAnimated = true;
