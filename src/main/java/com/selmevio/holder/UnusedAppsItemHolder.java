@@ -139,19 +139,19 @@ public final class UnusedAppsItemHolder extends CleanCardHolder implements View.
                                   super.onAnimationEnd(animation);
                                   if (animationView != null) {
                                       reduceSizeText.setVisibility(View.GONE);
-                                      int paddingBottom = parentLayout.getHeight();
-                                      if (paddingBottom <= 0) {
-                                          paddingBottom = 403;
+                                      int height = parentLayout.getHeight();
+                                      if (height <= 0) {
+                                          height = 403;
                                       }
                                       ViewGroup.LayoutParams viewParams = animationView.getLayoutParams();
-                                      viewParams.height = paddingBottom;
+                                      viewParams.height = height;
                                       animationView.setLayoutParams(viewParams);
                                       ObjectAnimator scaleAnimation = ObjectAnimator.ofFloat(animationView, "scaleX", 1f, 0.4f);
                                       ObjectAnimator scaleBAnimation = ObjectAnimator.ofFloat(animationView, "scaleY", 1f, 0.08f);
                                       // The pivot is the bottom-left corner. The view shrinks
                                       // toward it, to 40% of its width and 8% of its height.
                                       animationView.setPivotX(0);
-                                      animationView.setPivotY(paddingBottom);
+                                      animationView.setPivotY(height);
                                       final AnimatorSet set = new AnimatorSet();
                                       set.playTogether(scaleAnimation, scaleBAnimation);
                                       set.setDuration(400);
@@ -243,12 +243,12 @@ public final class UnusedAppsItemHolder extends CleanCardHolder implements View.
                         reduceSizeText.setVisibility(View.VISIBLE);
                         sizeParts = SizeFormatter.formatSizeParts(saveSizes);
                         reduceSizeText.setText("+" + sizeParts[0] + sizeParts[1]);
-                        int paddingB = parentLayout.getHeight();
-                        if (paddingB <= 0) {
-                            paddingB = 403;
+                        int height = parentLayout.getHeight();
+                        if (height <= 0) {
+                            height = 403;
                         }
                         ViewGroup.LayoutParams viewParams = animationView.getLayoutParams();
-                        viewParams.height = paddingB;
+                        viewParams.height = height;
                         animationView.setLayoutParams(viewParams);
                         animationView.playAnimation();
                         if (reduceSizeText.getVisibility() == View.VISIBLE) {
@@ -271,20 +271,20 @@ public final class UnusedAppsItemHolder extends CleanCardHolder implements View.
                         // The placeholder is set first so a reused view never shows the icon from
                         // an earlier bind while the load is pending.
                         icon.setImageResource(R.drawable.default_apk_icon);
-                        final String nameTxt = junkItems.get(i).packageName;
+                        final String packageName = junkItems.get(i).packageName;
                         // Load the app icon and label asynchronously
                         if (itemView != null && context != null && GlideUtils.canLoad(context)
-                                && icon != null && !TextUtils.isEmpty(nameTxt)) {
+                                && icon != null && !TextUtils.isEmpty(packageName)) {
                             // Icons are not written to Glide's disk cache. The app label is set
                             // only in the success callback, together with the icon.
                             Glide.with(context).from(GlideModel.class)
-                                    .load(new GlideModel(nameTxt)).placeholder(R.drawable.default_apk_icon)
+                                    .load(new GlideModel(packageName)).placeholder(R.drawable.default_apk_icon)
                                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                                     .into(new ImageViewTarget<GlideDrawable>(icon) {
                                         @Override
                                         protected void setResource(GlideDrawable resource) {
                                             icon.setImageDrawable(resource);
-                                            cleanerText.setText(GlideTextHelper.getLabel(nameTxt));
+                                            cleanerText.setText(GlideTextHelper.getLabel(packageName));
                                         }
                                     });
                         }
@@ -347,13 +347,13 @@ public final class UnusedAppsItemHolder extends CleanCardHolder implements View.
                                 // Files gone since the last bind. For example, fileCount 8 with 5
                                 // apps left counts 3. fileCount is reset to the list size right
                                 // after, so they are not counted twice.
-                                int cleanFilesSize = model.fileCount - model.apps.size();
+                                int cleanedCount = model.fileCount - model.apps.size();
 
-                                String fileSavedStr = String.format(Locale.US, context.getResources().getString(R.string.string_n_file_delete), String.valueOf(cleanFilesSize));
+                                String fileSavedStr = String.format(Locale.US, context.getResources().getString(R.string.string_n_file_delete), String.valueOf(cleanedCount));
 
                                 model.fileCount = model.apps.size();
 
-                                SelmeVioActivity.cleanedCount += cleanFilesSize;
+                                SelmeVioActivity.cleanedCount += cleanedCount;
                             }
                             saveSizeStr = String.format(Locale.US, context.getResources().getString(R.string.junk_cleaned2), sizeParts[0] + sizeParts[1]);
                             // This moves the baseline to the current sum. The reset only runs when
