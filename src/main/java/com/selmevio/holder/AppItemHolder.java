@@ -112,9 +112,9 @@ public final class AppItemHolder extends CleanCardHolder implements View.OnClick
                         .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                         .into(new com.bumptech.glide.request.target.ImageViewTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>(icon) {
                             @Override
-                            protected final void setResource(com.bumptech.glide.load.resource.drawable.GlideDrawable bitmap) {
+                            protected final void setResource(com.bumptech.glide.load.resource.drawable.GlideDrawable drawable) {
 
-                                icon.setImageDrawable(bitmap);
+                                icon.setImageDrawable(drawable);
 
                                 // When the icon arrives, the label is read again and replaces any
                                 // displayName set above.
@@ -136,9 +136,9 @@ public final class AppItemHolder extends CleanCardHolder implements View.OnClick
                         .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                         .into(new com.bumptech.glide.request.target.ImageViewTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>(icon) {
                             @Override
-                            protected final void setResource(com.bumptech.glide.load.resource.drawable.GlideDrawable bitmap) {
+                            protected final void setResource(com.bumptech.glide.load.resource.drawable.GlideDrawable drawable) {
 
-                                icon.setImageDrawable(bitmap);
+                                icon.setImageDrawable(drawable);
                             }
                         });
             }

@@ -290,7 +290,7 @@ public final class SelmeVioItemHolder extends CleanCardHolder implements View.On
                 FileItem fileItem = data.result.items.get(i);
                 String mainText = fileItem.packageName;
                 String subText = fileItem.displayName;
-                String realPackage = fileItem.path;
+                String filePath = fileItem.path;
                 Drawable apkDrawable = fileItem.getIcon();
                 if (apkDrawable != null) {
                     icon.setImageDrawable(apkDrawable);
@@ -327,8 +327,8 @@ public final class SelmeVioItemHolder extends CleanCardHolder implements View.On
                                     .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                                     .into(new com.bumptech.glide.request.target.ImageViewTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>(icon) {
                                         @Override
-                                        protected final void setResource(com.bumptech.glide.load.resource.drawable.GlideDrawable bitmap) {
-                                            icon.setImageDrawable(bitmap);
+                                        protected final void setResource(com.bumptech.glide.load.resource.drawable.GlideDrawable drawable) {
+                                            icon.setImageDrawable(drawable);
                                         }
                                     });
                         }
