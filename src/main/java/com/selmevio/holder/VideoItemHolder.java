@@ -294,9 +294,9 @@ public final class VideoItemHolder extends CleanCardHolder implements View.OnCli
                 }
                 if (TextUtils.isEmpty(fileItem.thumbnailPath) || !new File(fileItem.thumbnailPath).exists()) {
                     // no thumbnail file: load a frame from the video itself
-                    VideoGlide.VideoModelLoader videoKey = new VideoGlide.VideoModelLoader();
+                    VideoGlide.VideoModelLoader videoLoader = new VideoGlide.VideoModelLoader();
                     VideoGlide.VideoFetcher fetcher = new VideoGlide.VideoFetcher(fileItem.path);
-                    Glide.with(context).using(videoKey)
+                    Glide.with(context).using(videoLoader)
                             .load(new ThumbnailModelSource(this, fetcher))
                             .centerCrop()
                             .placeholder(R.drawable.ic_dc_file_video)
