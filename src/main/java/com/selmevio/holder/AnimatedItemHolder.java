@@ -29,11 +29,11 @@ public abstract class AnimatedItemHolder extends BaseViewHolder {
         progressController = new AnimationProgressController();
         progressController.listener = new AnimationProgressController.ProgressListener() {
             @Override
-            public final void onProgress(int i) {
+            public final void onProgress(int percent) {
                 // For example, a progress of 50 becomes 0.5.
-                float f = ((float) i) / 100.0f;
+                float fraction = ((float) percent) / 100.0f;
                 if (itemView != null) {
-                    applySlideTranslation(itemView, f);
+                    applySlideTranslation(itemView, fraction);
                 }
             }
 
@@ -46,5 +46,5 @@ public abstract class AnimatedItemHolder extends BaseViewHolder {
     /**
      * Subclasses turn the progress fraction into the view's translation.
      */
-    abstract void applySlideTranslation(View view, float f);
+    abstract void applySlideTranslation(View view, float fraction);
 }
