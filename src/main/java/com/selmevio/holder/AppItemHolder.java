@@ -9,6 +9,10 @@ import android.widget.TextView;
 import com.android.commonlib.glidemodel.GlideModel;
 import com.android.commonlib.glidemodel.GlideTextHelper;
 import com.android.commonlib.glidemodel.GlideUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.target.ImageViewTarget;
 import com.selmevio.model.AppItem;
 import com.albeno.security.pro.selmevio.R;
 import com.ui.lib.customview.CommonCheckBox;
@@ -106,13 +110,13 @@ public final class AppItemHolder extends CleanCardHolder implements View.OnClick
                     && GlideUtils.canLoad(context)
                     && icon != null && !TextUtils.isEmpty(app.info.packageName)) {
 
-                com.bumptech.glide.Glide.with(context)
+                Glide.with(context)
                         .from(GlideModel.class)
                         .load(new GlideModel(app.info.packageName))
-                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
-                        .into(new com.bumptech.glide.request.target.ImageViewTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>(icon) {
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .into(new ImageViewTarget<GlideDrawable>(icon) {
                             @Override
-                            protected final void setResource(com.bumptech.glide.load.resource.drawable.GlideDrawable drawable) {
+                            protected final void setResource(GlideDrawable drawable) {
 
                                 icon.setImageDrawable(drawable);
 
@@ -130,13 +134,13 @@ public final class AppItemHolder extends CleanCardHolder implements View.OnClick
                     && icon != null && !TextUtils.isEmpty(app.info.packageName)
                     && !TextUtils.isEmpty(app.info.filePath)) {
 
-                com.bumptech.glide.Glide.with(context)
+                Glide.with(context)
                         .from(GlideModel.class)
                         .load(new GlideModel(app.info.packageName, false, app.info.filePath))
-                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
-                        .into(new com.bumptech.glide.request.target.ImageViewTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>(icon) {
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .into(new ImageViewTarget<GlideDrawable>(icon) {
                             @Override
-                            protected final void setResource(com.bumptech.glide.load.resource.drawable.GlideDrawable drawable) {
+                            protected final void setResource(GlideDrawable drawable) {
 
                                 icon.setImageDrawable(drawable);
                             }

@@ -18,6 +18,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.android.commonlib.CommonBaseActivity;
 import com.android.commonlib.utils.DensityUtils;
 import com.android.commonlib.utils.SizeFormatter;
+import com.bumptech.glide.Glide;
 import com.selmevio.utils.BigFilesHelper;
 import com.selmevio.utils.FileIconResolver;
 import com.selmevio.utils.RoundedCornerTransform;
@@ -284,12 +285,12 @@ public final class DuplicateFilesHolder extends CleanCardHolder implements View.
                     RoundedCornerTransform cornerTransform = new RoundedCornerTransform(context, DensityUtils
                             .dp2px(context, 4));
                     cornerTransform.init();
-                    com.bumptech.glide.Glide.with(context).load(file.path).centerCrop().placeholder(R.drawable
+                    Glide.with(context).load(file.path).centerCrop().placeholder(R.drawable
                             .ic_dc_file_photo).transform(cornerTransform).into(iconView);
 
                 } else {
                     int resourceId = FileIconResolver.getIconRes(type);
-                    com.bumptech.glide.Glide.with(context).load(Integer.valueOf(resourceId)).into(iconView);
+                    Glide.with(context).load(Integer.valueOf(resourceId)).into(iconView);
 
                 }
                 pathView.setText("/" + item.result.items.get(i).name + "/");

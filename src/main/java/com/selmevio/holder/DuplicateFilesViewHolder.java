@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.android.commonlib.CommonBaseActivity;
 import com.android.commonlib.utils.DensityUtils;
 import com.android.commonlib.utils.SizeFormatter;
+import com.bumptech.glide.Glide;
 import com.selmevio.activity.SelmeVioActivity;
 import com.selmevio.model.DuplicateFilesItem;
 import com.selmevio.utils.BigFilesHelper;
@@ -253,11 +254,11 @@ public final class DuplicateFilesViewHolder extends CleanCardHolder implements V
                         FileItem fileItem = this.model.result.items.get(i);
                         String cat = CategoryMapper.getFileType(fileItem.path);
                         if (!CategoryMapper.isImage(cat) || this.context == null || iconView == null) {
-                            com.bumptech.glide.Glide.with(this.context).load(Integer.valueOf(FileIconResolver.getIconRes(cat))).into(iconView);
+                            Glide.with(this.context).load(Integer.valueOf(FileIconResolver.getIconRes(cat))).into(iconView);
                         } else {
                             RoundedCornerTransform roundedCornerTransform = new RoundedCornerTransform(this.context, DensityUtils.dp2px(this.context, 4.0f));
                             roundedCornerTransform.init();
-                            com.bumptech.glide.Glide.with(this.context).load(fileItem.path).centerCrop().placeholder(R.drawable.ic_dc_file_photo).transform(roundedCornerTransform).into(iconView);
+                            Glide.with(this.context).load(fileItem.path).centerCrop().placeholder(R.drawable.ic_dc_file_photo).transform(roundedCornerTransform).into(iconView);
                         }
                         countView.setVisibility(View.VISIBLE);
                         // The badge shows the size of the group's duplicates list, 0 without one.

@@ -22,6 +22,10 @@ import com.android.commonlib.utils.SizeFormatter;
 import com.android.commonlib.glidemodel.GlideModel;
 import com.android.commonlib.glidemodel.GlideTextHelper;
 import com.android.commonlib.glidemodel.GlideUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.target.ImageViewTarget;
 import com.selmevio.activity.SelmeVioActivity;
 import com.selmevio.utils.BigFilesHelper;
 import com.selmevio.utils.DateFormatter;
@@ -308,10 +312,10 @@ public final class SelmeVioItemHolder extends CleanCardHolder implements View.On
                                     && !TextUtils.isEmpty(fileItem.packageName)
                                     && !TextUtils.isEmpty(fileItem.path)) {
 
-                                com.bumptech.glide.Glide.with(context)
+                                Glide.with(context)
                                         .from(GlideModel.class)
                                         .load(new GlideModel(fileItem.packageName, false, fileItem.path))
-                                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                                        .diskCacheStrategy(DiskCacheStrategy.NONE)
                                         .into(icon);
                             }
                         }
@@ -321,13 +325,13 @@ public final class SelmeVioItemHolder extends CleanCardHolder implements View.On
                         if (dataModel != null && context != null && GlideUtils.canLoad(context)
                                 && icon != null
                                 && !TextUtils.isEmpty(fileItem.packageName)) {
-                            com.bumptech.glide.Glide.with(context)
+                            Glide.with(context)
                                     .from(GlideModel.class)
                                     .load(new GlideModel(fileItem.packageName))
-                                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
-                                    .into(new com.bumptech.glide.request.target.ImageViewTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>(icon) {
+                                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                    .into(new ImageViewTarget<GlideDrawable>(icon) {
                                         @Override
-                                        protected final void setResource(com.bumptech.glide.load.resource.drawable.GlideDrawable drawable) {
+                                        protected final void setResource(GlideDrawable drawable) {
                                             icon.setImageDrawable(drawable);
                                         }
                                     });
