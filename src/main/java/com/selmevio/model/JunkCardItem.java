@@ -1,6 +1,6 @@
 package com.selmevio.model;
 
-/** Empty gap card at the top and the bottom of the list. */
+/** Empty spacer card at the top and the bottom of the list. */
 public class JunkCardItem extends CardModel {
     @Override
     public int getType() {
