@@ -214,9 +214,9 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
                                         break;
 
                                     case 9:
-                                        SelmeVioItemData fileItem = (SelmeVioItemData) cardModel;
-                                        fileItem.result = scanResult;
-                                        fileItem.loaded = true;
+                                        SelmeVioItemData downloadItem = (SelmeVioItemData) cardModel;
+                                        downloadItem.result = scanResult;
+                                        downloadItem.loaded = true;
                                         int emptyFileManager;
                                         if (scanResult.totalSize <= 0){
                                             emptyFileManager = 1;
@@ -224,7 +224,7 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
                                             emptyFileManager = 0;
                                         }
 
-                                        sendItemMessage(fileItem, emptyFileManager == 1);
+                                        sendItemMessage(downloadItem, emptyFileManager == 1);
                                         break;
                                     case 5:
                                         ApkItem apkItem = (ApkItem) cardModel;
@@ -1314,9 +1314,9 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
 
                 case 4:
                     Intent intent3 = new Intent(SelmeVioActivity.this, LargeFilesActivity.class);
-                    BigFilesModel clearBigFileItemData2 = (BigFilesModel) cardModel;
+                    BigFilesModel clearBigFileItemData = (BigFilesModel) cardModel;
                     CacheScanManager.getInstance(getApplicationContext());
-                    CacheScanManager.setScanResult(clearBigFileItemData2.result);
+                    CacheScanManager.setScanResult(clearBigFileItemData.result);
                     startActivityForResult(intent3, type);
                     break;
 
@@ -1324,17 +1324,17 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
 
                 case 6:
                     Intent intent4 = new Intent(SelmeVioActivity.this, AudioFilesCleanActivity.class);
-                    AudioFilesItem audioFilesItem2 = (AudioFilesItem) cardModel;
+                    AudioFilesItem audioFilesItem = (AudioFilesItem) cardModel;
                     CacheScanManager.getInstance(getApplicationContext());
-                    CacheScanManager.setScanResult(audioFilesItem2.result);
+                    CacheScanManager.setScanResult(audioFilesItem.result);
                     startActivityForResult(intent4, type);
                     break;
 
                 case 7:
                     Intent intentVideo = new Intent(SelmeVioActivity.this, VideoFilesCleanActivity.class);
-                    SelmeVioGroup videoFilesItem2 = (SelmeVioGroup) cardModel;
+                    SelmeVioGroup videoFilesItem = (SelmeVioGroup) cardModel;
                     CacheScanManager.getInstance(getApplicationContext());
-                    CacheScanManager.setScanResult(videoFilesItem2.result);
+                    CacheScanManager.setScanResult(videoFilesItem.result);
                     startActivityForResult(intentVideo, type);
                     break;
 
@@ -1358,9 +1358,9 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
 
                 case 9:
                     Intent intentDownLoad = new Intent(SelmeVioActivity.this, DownLoadFilesActivity.class);
-                    SelmeVioItemData clearDownloadItemData2 = (SelmeVioItemData) cardModel;
+                    SelmeVioItemData clearDownloadItemData = (SelmeVioItemData) cardModel;
                     CacheScanManager.getInstance(getApplicationContext());
-                    CacheScanManager.setScanResult(clearDownloadItemData2.result);
+                    CacheScanManager.setScanResult(clearDownloadItemData.result);
                     startActivityForResult(intentDownLoad, type);
                     break;
             }
