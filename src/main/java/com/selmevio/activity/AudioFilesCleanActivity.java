@@ -311,7 +311,7 @@ public class AudioFilesCleanActivity extends ProcessBaseActivity implements View
                         groups = new ArrayList();
                         ListGroupItemForRubbish holder = new ListGroupItemForRubbish();
                         holder.title = getResources().getString(R.string.string_my_audio);
-                        holder.displayType = 1009;
+                        holder.displayType = CacheScanManager.TYPE_AUDIO;
                         groups.add(holder);
                         Iterator<ListGroupItemForRubbish> it = groups.iterator();
                         while (it.hasNext()) {

@@ -367,7 +367,7 @@ public class DownLoadFilesActivity extends ProcessBaseActivity implements View.O
 
                         ListGroupItemForRubbish rubbishGroup = new ListGroupItemForRubbish();
                         rubbishGroup.title = getResources().getString(R.string.bdr);
-                        rubbishGroup.displayType = 1010;
+                        rubbishGroup.displayType = CacheScanManager.TYPE_DOWNLOAD;
                         groups.add(rubbishGroup);
                         Iterator iterator = groups.iterator();
                         while (iterator.hasNext()) {

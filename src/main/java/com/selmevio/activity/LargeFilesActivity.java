@@ -122,12 +122,12 @@ public class LargeFilesActivity extends ProcessBaseActivity implements View.OnCl
                         // result's type equals its displayType.
                         ListGroupItemForRubbish item = new ListGroupItemForRubbish();
                         item.title = getResources().getString(R.string.large_files_card_title);
-                        item.displayType = 1006;
+                        item.displayType = CacheScanManager.TYPE_LARGE;
                         items.add(item);
                         for (Iterator<ListGroupItemForRubbish> iterator = items.iterator();iterator.hasNext() ;) {
                             ListGroupItemForRubbish uiItem = iterator.next();
                             if (result.type == uiItem.displayType) {
-                                uiItem.checkState = 101;
+                                uiItem.checkState = UNSELECTED;
                                 uiItem.size = result.totalSize;
                                 uiItem.children = result.items;
                                 // A group with no files or zero total size is dropped. Items is

@@ -763,7 +763,7 @@ public class VideoFilesCleanActivity extends ProcessBaseActivity implements View
 
 		ListGroupItemForRubbish group1 = new ListGroupItemForRubbish();
 		group1.title = getResources().getString(R.string.string_my_video);
-		group1.displayType = 1008;
+		group1.displayType = CacheScanManager.TYPE_VIDEO;
 		items.add(group1);
 		Iterator<ListGroupItemForRubbish> groupIterator = items.iterator();
 		while (groupIterator.hasNext()) {
