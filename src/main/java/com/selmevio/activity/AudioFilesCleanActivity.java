@@ -95,7 +95,7 @@ public class AudioFilesCleanActivity extends ProcessBaseActivity implements View
     /**
      * This is the measured keyboard height used to lift the delete button, not a fixed value.
      */
-    public static int navBarHeight;   // 根据键盘会自动是否显示 自动焕然重新赋值一次，非定值
+    public static int keyboardHeight;   // 根据键盘会自动是否显示 自动焕然重新赋值一次，非定值
     View decorView;
     private boolean bypassed;
 
@@ -280,7 +280,7 @@ public class AudioFilesCleanActivity extends ProcessBaseActivity implements View
 
         // 用于检测键盘弹出及其高度
         this.decorView = getWindow().getDecorView();
-        if (navBarHeight <= 0) {
+        if (keyboardHeight <= 0) {
             this.decorLayoutListener = new KeyboardLayoutListener();
             this.decorView.getViewTreeObserver().addOnGlobalLayoutListener(this.decorLayoutListener);
         }
@@ -885,13 +885,13 @@ public class AudioFilesCleanActivity extends ProcessBaseActivity implements View
             int heightDifference = screenHeight - r.bottom;
             // More than 300 px hidden below the visible frame is treated as the keyboard being
             // open. The button is then lifted above it. For example, with a decor height of 1920,
-            // navBarHeight 860, a 150 px button and a 60 px status bar, Y is 1920 - 860 - 150 - 60
+            // keyboardHeight 860, a 150 px button and a 60 px status bar, Y is 1920 - 860 - 150 - 60
             // = 850.
             boolean visible = heightDifference > 300;
             if (visible) {
                 // decorView is set in onCreate, also when the keyboard listener is not installed.
                 if (decorView != null) {
-                    deleteButton.setY(decorView.getHeight() - navBarHeight -
+                    deleteButton.setY(decorView.getHeight() - keyboardHeight -
                             deleteButton.getHeight() - statusBarHeight);
                 }
             } else {
@@ -925,7 +925,7 @@ public class AudioFilesCleanActivity extends ProcessBaseActivity implements View
             // 1920 - 1000 - 60 gives 860. Because it is static, the value carries over to later
             // instances.
             if (isKeyboardShow && isKeyboardShow != keyboardShown) {
-                navBarHeight = fullHeight - usefulHeight - statusBarHeight;
+                keyboardHeight = fullHeight - usefulHeight - statusBarHeight;
             }
             keyboardShown = isKeyboardShow;
         }
