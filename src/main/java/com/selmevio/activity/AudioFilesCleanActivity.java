@@ -291,8 +291,8 @@ public class AudioFilesCleanActivity extends ProcessBaseActivity implements View
         cacheResult = CacheScanManager.getScanResult();
         if (cacheResult != null) {
             long scanSize = cacheResult.totalSize;
-            List<FileItem> list2 = cacheResult.items;
-            StatsReporter.logEvent("Audios Clean", null, "Activity", String.valueOf(list2 != null ? list2.size() : 0), String.valueOf(scanSize));
+            List<FileItem> scanItems = cacheResult.items;
+            StatsReporter.logEvent("Audios Clean", null, "Activity", String.valueOf(scanItems != null ? scanItems.size() : 0), String.valueOf(scanSize));
             handler.sendEmptyMessage(101);
             loadCardAd();
         } else {
@@ -738,14 +738,14 @@ public class AudioFilesCleanActivity extends ProcessBaseActivity implements View
         isDeleting = true;
         List<FileItem> deleteList = new ArrayList();
         List<FileItem> keepList = new ArrayList();
-        long pass = 0;
+        long freedSize = 0;
         List<ListGroupItemForRubbish> deleteHolderLsit = new ArrayList();
         for (ListGroupItemForRubbish group : groups) {
             if (group.children != null && !group.children.isEmpty()) {
                 for (FileItem fileItem : group.children) {
                     if (fileItem.isChecked()) {
                         deleteList.add(fileItem);
-                        pass += fileItem.size;
+                        freedSize += fileItem.size;
                     } else {
                         keepList.add(fileItem);
                     }
@@ -772,11 +772,11 @@ public class AudioFilesCleanActivity extends ProcessBaseActivity implements View
         groups.add(group);
 
         String deleteSuccess = String.format(Locale.US, getString(com.selritec.cache.R.string.app_clean_h_c_d_d),
-                SizeFormatter.formatSize(pass, false));
+                SizeFormatter.formatSize(freedSize, false));
 
         // The freed bytes are added to the global clean total before the files are deleted, and
         // the deleted items are then removed from the cached scan result.
-        HorizontalItemViewHolder.savedSize += pass;
+        HorizontalItemViewHolder.savedSize += freedSize;
         CacheCleaner.deleteFiles(getApplicationContext(), deleteList);
         CacheCleaner.notifyCleaned(getApplicationContext());
         CacheScanManager.getInstance(getApplicationContext()).removeItems(deleteList);
