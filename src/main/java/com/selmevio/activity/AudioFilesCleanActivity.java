@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -803,11 +804,10 @@ public class AudioFilesCleanActivity extends ProcessBaseActivity implements View
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-        if (keyCode == 4) {
-            // Keycode 4 is Back. A softInputMode of 4 is SOFT_INPUT_STATE_VISIBLE, and then Back
-            // is passed straight through. Otherwise an open search bar is closed instead of
-            // leaving the screen.
-            if (getWindow().getAttributes().softInputMode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            // While the soft input state is visible, Back is passed straight through. Otherwise an
+            // open search bar is closed instead of leaving the screen.
+            if (getWindow().getAttributes().softInputMode == WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE) {
                 return super.onKeyDown(keyCode, keyEvent);
             }
             if (searchBar != null && searchBar.isSearchShowing()) {
