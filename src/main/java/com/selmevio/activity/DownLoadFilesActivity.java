@@ -93,7 +93,7 @@ public class DownLoadFilesActivity extends ProcessBaseActivity implements View.O
     private View titleView;
 
     //清理按钮的原始 Y 坐标
-    float titleY = 0;
+    float cleanButtonY = 0;
 
     private LinearLayout titleBar;
 
@@ -253,9 +253,9 @@ public class DownLoadFilesActivity extends ProcessBaseActivity implements View.O
             public void onGlobalLayout() {
                 // The button's Y is taken on the first layout that gives a non-zero value. It is
                 // used to put the button back when the keyboard hides.
-                if (titleY == 0) {
+                if (cleanButtonY == 0) {
                     //获取清理按钮的原始位置
-                    titleY = cleanButton.getY();
+                    cleanButtonY = cleanButton.getY();
                 }
                 Rect r = new Rect();
                 rootLayout.getWindowVisibleDisplayFrame(r);
@@ -273,7 +273,7 @@ public class DownLoadFilesActivity extends ProcessBaseActivity implements View.O
                         cleanButton.setY(decorView.getHeight() - keyboardHeight - cleanButton.getHeight() - statusBarHeight);
                     }
                 } else {
-                    cleanButton.setY(titleY);
+                    cleanButton.setY(cleanButtonY);
                 }
             }
         };
