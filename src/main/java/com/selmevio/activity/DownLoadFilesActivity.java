@@ -290,12 +290,12 @@ public class DownLoadFilesActivity extends ProcessBaseActivity implements View.O
                     //r will be populated with the coordinates of your view that area still visible.
                     decorView.getWindowVisibleDisplayFrame(r);
 
-                    int heightDiff = r.bottom - r.top;
+                    int visibleHeight = r.bottom - r.top;
                     int totalHeight = decorView.getHeight();
                     // The keyboard counts as shown when the visible frame is under 80% of the
                     // decor height. For example, a 2000 px decor with a 1400 px visible frame
                     // gives 0.70, so it counts as shown.
-                    boolean isKeyboardShown = (double) heightDiff / totalHeight < 0.80;
+                    boolean isKeyboardShown = (double) visibleHeight / totalHeight < 0.80;
 
                     statusBarHeight = 0;
                     try {
@@ -305,8 +305,8 @@ public class DownLoadFilesActivity extends ProcessBaseActivity implements View.O
                         Class<?> c = Class.forName("com.android.internal.R$dimen");
                         Object obj = c.newInstance();
                         Field field = c.getField("status_bar_height");
-                        int x = Integer.parseInt(field.get(obj).toString());
-                        statusBarHeight = getApplicationContext().getResources().getDimensionPixelSize(x);
+                        int statusBarHeightId = Integer.parseInt(field.get(obj).toString());
+                        statusBarHeight = getApplicationContext().getResources().getDimensionPixelSize(statusBarHeightId);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -316,7 +316,7 @@ public class DownLoadFilesActivity extends ProcessBaseActivity implements View.O
                     // later instances reuse it and skip installing this listener.
                     if (isKeyboardShown && isKeyboardShown != keyboardShown) {
                         //键盘高度为decorview的Height减去可视高度，再减去statusBar的高度
-                        keyboardHeight = totalHeight - heightDiff - statusBarHeight;
+                        keyboardHeight = totalHeight - visibleHeight - statusBarHeight;
                     }
                     keyboardShown = isKeyboardShown;
                 }
