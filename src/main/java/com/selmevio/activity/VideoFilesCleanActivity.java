@@ -536,8 +536,8 @@ public class VideoFilesCleanActivity extends ProcessBaseActivity implements View
 
                 // The button's resting Y is captured on the first layout only and restored
                 // whenever the keyboard closes.
-                if (titleY == 0)
-                    titleY = deleteButton.getY();
+                if (deleteButtonY == 0)
+                    deleteButtonY = deleteButton.getY();
                 Rect r = new Rect();
 
                 rootLayout.getWindowVisibleDisplayFrame(r);
@@ -555,7 +555,7 @@ public class VideoFilesCleanActivity extends ProcessBaseActivity implements View
                         deleteButton.setY(decorView.getHeight() - keyboardHeight - deleteButton.getHeight() - statusBarHeight);
                     }
                 } else {
-                    deleteButton.setY(titleY);
+                    deleteButton.setY(deleteButtonY);
                 }
 
             }
@@ -709,7 +709,7 @@ public class VideoFilesCleanActivity extends ProcessBaseActivity implements View
         }
     };
 
-    float titleY = 0;
+    float deleteButtonY = 0;
 
     boolean keyboardShown = false;
 
