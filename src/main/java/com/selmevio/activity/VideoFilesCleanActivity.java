@@ -585,8 +585,8 @@ public class VideoFilesCleanActivity extends ProcessBaseActivity implements View
                         Class<?> c = Class.forName("com.android.internal.R$dimen");
                         Object obj = c.newInstance();
                         Field field = c.getField("status_bar_height");
-                        int x = Integer.parseInt(field.get(obj).toString());
-                        statusBarHeight = getApplicationContext().getResources().getDimensionPixelSize(x);
+                        int statusBarHeightId = Integer.parseInt(field.get(obj).toString());
+                        statusBarHeight = getApplicationContext().getResources().getDimensionPixelSize(statusBarHeightId);
                     } catch (Exception e1) {
                         e1.printStackTrace();
                     }
@@ -680,9 +680,9 @@ public class VideoFilesCleanActivity extends ProcessBaseActivity implements View
             }
             if (recyclerView != null) {
                 if (VideoFilesCleanActivity.this.groups != null && VideoFilesCleanActivity.this.groups.size() != 0) {
-                    List<ListGroupItemForRubbish> groups13 = VideoFilesCleanActivity.this.groups;
-                    int i = groups13.size() > 1 ? 1 : 0;
-                    ListGroupItemForRubbish firstGroup = groups13.get(i);
+                    List<ListGroupItemForRubbish> allGroups = VideoFilesCleanActivity.this.groups;
+                    int i = allGroups.size() > 1 ? 1 : 0;
+                    ListGroupItemForRubbish firstGroup = allGroups.get(i);
                     if (firstGroup != null && firstGroup.getChildrenList() != null) {
                         List itemList = firstGroup.getChildrenList();
                         int selectCount = 0;
