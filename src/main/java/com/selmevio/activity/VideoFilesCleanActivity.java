@@ -512,9 +512,7 @@ public class VideoFilesCleanActivity extends ProcessBaseActivity implements View
                 displayedItems.addAll(groups);
                 List items = new ArrayList<>();
                 List<ListGroupItemForRubbish> glist = new ArrayList<ListGroupItemForRubbish>();
-                List<ListGroupItemForRubbish> di = new ArrayList<ListGroupItemForRubbish>();
-                di.addAll(groups);
-                glist.addAll(di);
+                glist.addAll(groups);
                 // The search bar gets a flat list of every child of every group, rebuilt on each
                 // reload.
                 for (ListGroupItemForRubbish group : glist) {
