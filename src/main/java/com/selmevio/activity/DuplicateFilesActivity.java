@@ -250,7 +250,7 @@ public class DuplicateFilesActivity extends ProcessBaseActivity implements View.
             updateSummary();
         }
     };
-    float tipOriginalY = 0;
+    float cleanButtonY = 0;
 
     boolean keyboardVisible = false;
     /**
@@ -490,8 +490,8 @@ public class DuplicateFilesActivity extends ProcessBaseActivity implements View.
             public final void onGlobalLayout() {
                 // The resting position is captured once, on the first layout; 0 means it has not
                 // been captured yet, so a button really at y 0 is read again on each layout.
-                if (tipOriginalY == 0) {
-                    tipOriginalY = cleanButton.getY();
+                if (cleanButtonY == 0) {
+                    cleanButtonY = cleanButton.getY();
                 }
 
                 Rect r = new Rect();
@@ -514,7 +514,7 @@ public class DuplicateFilesActivity extends ProcessBaseActivity implements View.
                                         statusBarHeight);
                     }
                 } else {
-                    cleanButton.setY(tipOriginalY);
+                    cleanButton.setY(cleanButtonY);
                 }
             }
         };
