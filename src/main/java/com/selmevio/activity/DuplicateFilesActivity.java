@@ -1120,22 +1120,22 @@ public class DuplicateFilesActivity extends ProcessBaseActivity implements View.
 
             deleteDialog = new ConfirmDialog(this, titleText, desc,
                     leftText, rightText);
-            ImageView col = deleteDialog.iconView;
+            ImageView iconView = deleteDialog.iconView;
             String type = CategoryMapper.getFileType(cacheItem.path);
             // Images get a loaded thumbnail with 4 dp rounded corners; other types get a fixed
             // icon for their file type.
-            if (CategoryMapper.isImage(type) && (col != null)) {
+            if (CategoryMapper.isImage(type) && (iconView != null)) {
                 int angle = 4;
                 RoundedCornerTransform transform = new RoundedCornerTransform(this,
                         DensityUtils.dp2px(getApplicationContext(),
                                 angle));
                 transform.init();
                 com.bumptech.glide.Glide.with(getApplicationContext()).load(cacheItem.path)
-                            .centerCrop().transform(transform).into(col);
-            } else if (col != null) {
-                col.setImageResource(FileIconResolver.getIconRes(type));
+                            .centerCrop().transform(transform).into(iconView);
+            } else if (iconView != null) {
+                iconView.setImageResource(FileIconResolver.getIconRes(type));
             }
-            col.setVisibility(View.VISIBLE);
+            iconView.setVisibility(View.VISIBLE);
 
             deleteDialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
                 @Override
