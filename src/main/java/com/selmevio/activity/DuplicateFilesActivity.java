@@ -1102,18 +1102,18 @@ public class DuplicateFilesActivity extends ProcessBaseActivity implements View.
             String desc;
             CharSequence date = getString(R.string.string_app_uninstall_by_date) + ":" +
                     DateFormatter.formatDate(cacheItem.modifiedTime);
-            CharSequence sb = getString(R.string.string_av_malware_size)
+            CharSequence size = getString(R.string.string_av_malware_size)
                     + SizeFormatter.formatSize(cacheItem.size, false);
 
-            CharSequence size = getString(R.string.string_path) + ":" +
+            CharSequence folder = getString(R.string.string_path) + ":" +
                     new File(cacheItem.path).getParent();
 
             // The body has three lines: size, date, then the parent folder.
-            desc = TextUtils.concat(sb,
+            desc = TextUtils.concat(size,
                     "\n",
                     date,
                     "\n",
-                    size).toString();
+                    folder).toString();
 
             String leftText = getString(com.selritec.cache.R.string.wa_clean_dialog_cancel_text);
             String rightText = getString(R.string.open);
