@@ -1207,7 +1207,7 @@ public class DuplicateFilesActivity extends ProcessBaseActivity implements View.
                 }
             }
         }
-        // The surviving groups are written back before the list reloads, so loadItems sorts only
+        // The surviving groups are written back before the list reloads, so onLoadItems sorts only
         // what is left.
         groups.clear();
         groups.addAll(temp);
@@ -1219,7 +1219,7 @@ public class DuplicateFilesActivity extends ProcessBaseActivity implements View.
                 new Object[] {
                         SizeFormatter.formatSize(selectedSize, false)
                 });
-        // cleanedBytes is a static running total shared with other screens.
+        // savedSize is a static running total shared with other screens.
         DuplicateFilesViewHolder.savedSize += selectedSize;
         CacheCleaner.deleteFiles(getApplicationContext(), filesToDelete);
         CacheCleaner.notifyCleaned(getApplicationContext());

@@ -76,7 +76,7 @@ public class LowResolutionImagesActivity extends ProcessBaseActivity implements 
     private int selectedCount = 0;
     private int clickCount = 0;
     /**
-     * Sort order for onLoadGroups: 0 newest folder first, 1 largest first (the default), 2 by
+     * Sort order for onLoadItems: 0 newest folder first, 1 largest first (the default), 2 by
      * title, 4 oldest folder first.
      */
     int sortMode = 1;
@@ -633,7 +633,7 @@ public class LowResolutionImagesActivity extends ProcessBaseActivity implements 
                     @Override
                     public void onSortByDateDesc() {
                         // Each sort option only sets sortMode and reloads. The actual ordering
-                        // happens in onLoadGroups.
+                        // happens in onLoadItems.
                         sortMode = 0;
                         StatsReporter.logEvent("Duplicate Files", "Rank", null, sortMode + "", null);
                         recyclerView.reloadData();
