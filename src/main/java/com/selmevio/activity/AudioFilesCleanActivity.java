@@ -330,7 +330,7 @@ public class AudioFilesCleanActivity extends ProcessBaseActivity implements View
                                     for (Iterator<FileItem> childIt = holder.children.iterator(); childIt.hasNext(); ) {
                                         FileItem fileItem = childIt.next();
                                         // Zero-byte files are dropped. Each kept file gets
-                                        // parentGroup set because onCheckClick casts getParent()
+                                        // parentGroup set because onCheckClick reads getParent()
                                         // to find its group.
                                         if (fileItem.size == 0) {
                                             childIt.remove();
@@ -486,7 +486,7 @@ public class AudioFilesCleanActivity extends ProcessBaseActivity implements View
                 selectedSize += fileItem.size;
                 // The parent's state is recomputed from all its children: 102 if every child is
                 // checked, otherwise 103.
-                ListGroupItemForRubbish parent = (ListGroupItemForRubbish)fileItem.getParent();
+                ListGroupItemForRubbish parent = fileItem.getParent();
                 List<FileItem> children = parent.getChildrenList();
                 int checkedCount = 0;
                 for (FileItem file : children) {
@@ -501,7 +501,7 @@ public class AudioFilesCleanActivity extends ProcessBaseActivity implements View
                 }
             } else {
                 fileItem.checkState = 101;
-                ListGroupItemForRubbish parent = (ListGroupItemForRubbish)fileItem.getParent();
+                ListGroupItemForRubbish parent = fileItem.getParent();
                 List<FileItem> children = parent.getChildrenList();
                 // This counts the children that are not 101. When that count reaches 0, the parent
                 // returns to unchecked.

@@ -508,7 +508,7 @@ public class DownLoadFilesActivity extends ProcessBaseActivity implements View.O
                 selectedCount++;
                 fileItem.checkState = 102;
                 selectedSize += fileItem.size;
-                ListGroupItemForRubbish group = (ListGroupItemForRubbish) fileItem.getParent();
+                ListGroupItemForRubbish group = fileItem.getParent();
                 List groupChildren = group.getChildrenList();
                 int selectedAppCount = 0;
                 for (FileItem app : (List<FileItem>) groupChildren) {
@@ -524,7 +524,7 @@ public class DownLoadFilesActivity extends ProcessBaseActivity implements View.O
             } else {
                 fileItem.checkState = 101;
 
-                ListGroupItemForRubbish group = (ListGroupItemForRubbish) fileItem.getParent();
+                ListGroupItemForRubbish group = fileItem.getParent();
                 List groupChildren = group.getChildrenList();
                 int selectedAppCount = groupChildren.size();
                 for (FileItem app : (List<FileItem>) groupChildren) {

@@ -979,7 +979,7 @@ public class DuplicateFilesActivity extends ProcessBaseActivity implements View.
                 // Keep the first copy of each group, select all others
                 data.fileItem.checkState = 103;
                 for (int i = 0; i < data.fileItem.children.size(); i++) {
-                    FileItem item = (FileItem) data.fileItem.children.get(i);
+                    FileItem item = data.fileItem.children.get(i);
                     if (i == 0) {
                         item.checkState = 101;
                     } else {

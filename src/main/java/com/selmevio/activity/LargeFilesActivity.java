@@ -766,7 +766,7 @@ public class LargeFilesActivity extends ProcessBaseActivity implements View.OnCl
                 selectedCount++;
                 item.checkState = SELECTED;
                 selectedSize += item.size;
-                ListGroupItemForRubbish parent = (ListGroupItemForRubbish) item.getParent();
+                ListGroupItemForRubbish parent = item.getParent();
                 List<FileItem> children = parent.getChildrenList();
                 int checkedCount = 0;
                 for (FileItem child : children) {
@@ -781,7 +781,7 @@ public class LargeFilesActivity extends ProcessBaseActivity implements View.OnCl
                 }
             } else {
                 item.checkState = UNSELECTED;
-                ListGroupItemForRubbish parent = (ListGroupItemForRubbish) item.getParent();
+                ListGroupItemForRubbish parent = item.getParent();
                 List<FileItem> children = parent.getChildrenList();
                 // This counts the files that are not UNSELECTED. Zero makes the group UNSELECTED,
                 // anything else makes it MID.

@@ -220,7 +220,7 @@ public class VideoFilesCleanActivity extends ProcessBaseActivity implements View
                 selectedCount = selectedCount + 1;
                 infoItem.checkState = 102;
                 selectedSize = selectedSize + infoItem.size;
-                ListGroupItemForRubbish groupItem = (ListGroupItemForRubbish) infoItem.getParent();
+                ListGroupItemForRubbish groupItem = infoItem.getParent();
                 List itemList = groupItem.getChildrenList();
                 int selectCount = 0;
                 for (FileItem e : (List<FileItem>) itemList) {
@@ -237,7 +237,7 @@ public class VideoFilesCleanActivity extends ProcessBaseActivity implements View
                 }
             } else {
                 infoItem.checkState = 101;
-                ListGroupItemForRubbish groupItem = (ListGroupItemForRubbish) infoItem.getParent();
+                ListGroupItemForRubbish groupItem = infoItem.getParent();
                 List itemList = groupItem.getChildrenList();
                 // When unchecking, this counts the children still checked. If none remain the
                 // group goes back to 101, otherwise it stays 103.
