@@ -364,12 +364,12 @@ public class LowResolutionImagesActivity extends ProcessBaseActivity implements 
                                         // "/sdcard/DCIM/a.jpg" gives "/sdcard/DCIM".
                                         // File.lastModified returns 0 for a folder that does not
                                         // exist, so such folders sort first here.
-                                        long compare1 = new File(g1.fileItem.path.substring(0, g1.fileItem.path.lastIndexOf("/"))).lastModified();
-                                        long compare2 = new File(g2.fileItem.path.substring(0, g2.fileItem.path.lastIndexOf("/"))).lastModified();
+                                        long time1 = new File(g1.fileItem.path.substring(0, g1.fileItem.path.lastIndexOf("/"))).lastModified();
+                                        long time2 = new File(g2.fileItem.path.substring(0, g2.fileItem.path.lastIndexOf("/"))).lastModified();
                                         // Ties return 0, so equal times keep their relative order,
                                         // because Collections.sort is stable.
-                                        if (compare1 != compare2) {
-                                            if (compare1 < compare2) {
+                                        if (time1 != time2) {
+                                            if (time1 < time2) {
                                                 return -1;
                                             } else {
                                                 return 1;
@@ -378,10 +378,10 @@ public class LowResolutionImagesActivity extends ProcessBaseActivity implements 
                                     } else {
                                         switch (sortMode) {
                                             case 0:
-                                                long compare11 = new File(g1.fileItem.path.substring(0, g1.fileItem.path.lastIndexOf("/"))).lastModified();
-                                                long compare21 = new File(g2.fileItem.path.substring(0, g2.fileItem.path.lastIndexOf("/"))).lastModified();
-                                                if (compare11 != compare21) {
-                                                    if (compare11 > compare21) {
+                                                long time1 = new File(g1.fileItem.path.substring(0, g1.fileItem.path.lastIndexOf("/"))).lastModified();
+                                                long time2 = new File(g2.fileItem.path.substring(0, g2.fileItem.path.lastIndexOf("/"))).lastModified();
+                                                if (time1 != time2) {
+                                                    if (time1 > time2) {
                                                         return -1;
                                                     } else {
                                                         return 1;
