@@ -171,21 +171,21 @@ public class LowResolutionImagesActivity extends ProcessBaseActivity implements 
                         getString(R.string.string_app_uninstall_by_date), ":", DateFormatter.formatDate(item.modifiedTime), "\n",
                         getString(R.string.string_path), ":", item.path);
                 deleteDialog = new ConfirmDialog(LowResolutionImagesActivity.this, title, detail.toString(), getString(com.selritec.cache.R.string.wa_clean_dialog_cancel_text), getString(R.string.open));
-                ImageView im = deleteDialog.iconView;
+                ImageView iconView = deleteDialog.iconView;
                 String ext = CategoryMapper.getFileType(item.path);
                 // Images get a thumbnail with 4dp rounded corners; other files get the icon for
                 // their extension.
-                if (CategoryMapper.isImage(ext) && im != null) {
-                    RoundedCornerTransform transform1 = new RoundedCornerTransform(LowResolutionImagesActivity.this, DensityUtils.dp2px(getApplicationContext(), 4f));
-                    transform1.init();
+                if (CategoryMapper.isImage(ext) && iconView != null) {
+                    RoundedCornerTransform transform = new RoundedCornerTransform(LowResolutionImagesActivity.this, DensityUtils.dp2px(getApplicationContext(), 4f));
+                    transform.init();
                     com.bumptech.glide.Glide.with(getApplicationContext()).load(item.path).centerCrop()
-                            .transform(transform1).into(im);
+                            .transform(transform).into(iconView);
                 } else {
-                    if (im != null) {
-                        im.setImageResource(FileIconResolver.getIconRes(ext));
+                    if (iconView != null) {
+                        iconView.setImageResource(FileIconResolver.getIconRes(ext));
                     }
                 }
-                im.setVisibility(View.VISIBLE);
+                iconView.setVisibility(View.VISIBLE);
                 deleteDialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
                     @Override
                     public void onConfirm() {
