@@ -60,8 +60,8 @@ import java.util.Locale;
  */
 public class LowResolutionImagesActivity extends ProcessBaseActivity implements View.OnClickListener {
     /**
-     * Same preference key as the literal read in onCreate and written by the "get it" click; the
-     * three uses must stay in step.
+     * Preference key of the tip's dismissal count plus one, read in onCreate and written by the
+     * "get it" click.
      */
     private final String keyGetItClick = "key_have_click_get_it_lri_file";
     public List<PreviewGroup> items = new ArrayList<>();
@@ -277,7 +277,7 @@ public class LowResolutionImagesActivity extends ProcessBaseActivity implements 
         boolean isSevenDaysAgo = (currentTime - firstTime > 7 * 24 * 60 * 60 * 1000);
         // A missing first-visit time (-1) never counts as expired, so the tip stays eligible.
         boolean isOutTime = firstTime > 0 && isSevenDaysAgo;
-        int getItClickTimes = PrefUtil.getInt(getApplicationContext(), "key_have_click_get_it_lri_file", 1);
+        int getItClickTimes = PrefUtil.getInt(getApplicationContext(), keyGetItClick, 1);
         // The click count starts at 1 and each "get it" tap adds 1. The tip therefore appears
         // until it has been dismissed three times (1→2→3→4), or until seven days have passed.
         if (!isOutTime && getItClickTimes < 4) {
@@ -682,9 +682,9 @@ public class LowResolutionImagesActivity extends ProcessBaseActivity implements 
             if (tipView != null) {
                 tipView.setVisibility(View.GONE);
                 // Same key and default of 1 as the check in onCreate.
-                int clickTimes = PrefUtil.getInt(getApplicationContext(), "key_have_click_get_it_lri_file", 1);
+                int clickTimes = PrefUtil.getInt(getApplicationContext(), keyGetItClick, 1);
                 int newTimes = clickTimes + 1;
-                PrefUtil.putInt(getApplicationContext(), "key_have_click_get_it_lri_file", newTimes);
+                PrefUtil.putInt(getApplicationContext(), keyGetItClick, newTimes);
             }
         } else if (id == R.id.lri_select_all) {
             toggleSelectAll();
