@@ -298,8 +298,6 @@ public class LowResolutionImagesActivity extends ProcessBaseActivity implements 
             public RecyclerView.ViewHolder onCreateViewHolder(Context context, ViewGroup parent, int type) {
                 BaseViewHolder viewHolder = null;
                 View rootView = null;
-                RubbishGroupHolder2.RubbishGroupListener groupListener = LowResolutionImagesActivity.this.groupListener;
-                LowResolutionImageChildHolder.ImageChildListener childListener = LowResolutionImagesActivity.this.childListener;
                 switch (type) {
                     case 0:
                         rootView = LayoutInflater.from(context).inflate(R.layout.item_layout_low_resolution_image_group, parent, false);
