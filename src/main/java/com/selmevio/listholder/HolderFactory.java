@@ -17,7 +17,7 @@ public final class HolderFactory {
      */
     public static RecyclerView.ViewHolder createHolder(Context context,
             ViewGroup parent,
-            int viewType, UninstallGroupHolder.GroupActionListener actionListener1, BigFilesChildHolder.ChildClickListener actionListener2) {
+            int viewType, UninstallGroupHolder.GroupActionListener groupListener, BigFilesChildHolder.ChildClickListener childListener) {
         View itemView = null;
         BaseViewHolder holder = null;
 
@@ -42,11 +42,11 @@ public final class HolderFactory {
 
         switch (viewType) {
             case 0: {
-                holder = new BigFilesChildHolder(context, itemView, actionListener2);
+                holder = new BigFilesChildHolder(context, itemView, childListener);
             }
             break;
             case 2: {
-                holder = new UninstallGroupHolder(context, itemView, actionListener1);
+                holder = new UninstallGroupHolder(context, itemView, groupListener);
             }
             break;
 
