@@ -142,11 +142,11 @@ public final class UninstallChildHolder extends ChildViewHolder implements View
         }
     }
 
-    private void setInfoText(long count) {
+    private void setInfoText(long duration) {
         if (desView != null) {
             StringBuilder stringBuilder = new StringBuilder();
-            if(count > 0){
-                stringBuilder.append(DateFormatter.formatDuration(count));
+            if(duration > 0){
+                stringBuilder.append(DateFormatter.formatDuration(duration));
                 stringBuilder.append(" | ");
             }
             stringBuilder.append(context.getString(R.string.created_on,

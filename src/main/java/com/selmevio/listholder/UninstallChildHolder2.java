@@ -167,11 +167,11 @@ public final class UninstallChildHolder2 extends ChildViewHolder implements View
      * Builds "duration | created-on text", a newline, then the folder text with a trailing "/".
      * The duration part appears only for a positive value.
      */
-    private void updateDescription(long lastTimes){
+    private void updateDescription(long duration){
         if(descView!=null){
             StringBuilder stringBuilder = new StringBuilder();
-            if(lastTimes >0) {
-                stringBuilder.append(DateFormatter.formatDuration(lastTimes))
+            if(duration >0) {
+                stringBuilder.append(DateFormatter.formatDuration(duration))
                         .append(" | ");
             }
             stringBuilder.append(context.getString(R.string.created_on,DateFormatter.formatDate(item.modifiedTime)))
