@@ -164,9 +164,6 @@ public class AudioFilesCleanActivity extends ProcessBaseActivity implements View
                 BaseViewHolder holder = null;
                 View view = null;
 
-                RubbishGroupHolder.GroupClickListener groupCallback = groupClickListener;
-                UninstallChildHolder.ChildActionListener childCallback = childActionListener;
-
                 switch (viewType) {
                     case 0 :
                         view = LayoutInflater.from(context).inflate(R.layout.item_layout_appuninstall_child, parent, false);
@@ -181,10 +178,10 @@ public class AudioFilesCleanActivity extends ProcessBaseActivity implements View
 
                 switch (viewType) {
                     case 0 :
-                        holder = new UninstallChildHolder(context, view, childCallback);
+                        holder = new UninstallChildHolder(context, view, childActionListener);
                         break;
                     case 2 :
-                        holder = new RubbishGroupHolder(context, view, groupCallback);
+                        holder = new RubbishGroupHolder(context, view, groupClickListener);
                         break;
                     case 100 :
                         holder = new NativeAdHolder(context, view);
