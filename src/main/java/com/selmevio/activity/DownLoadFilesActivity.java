@@ -233,9 +233,9 @@ public class DownLoadFilesActivity extends ProcessBaseActivity implements View.O
                 List forSearchList = new ArrayList<>();
                 List itemListForSearch = new ArrayList<>();
                 itemListForSearch.addAll(groups);
-                Iterator supportData = itemListForSearch.iterator();
-                while (supportData.hasNext()) {
-                    List children = ((ListGroupItemForRubbish) supportData.next()).getChildrenList();
+                Iterator groupIterator = itemListForSearch.iterator();
+                while (groupIterator.hasNext()) {
+                    List children = ((ListGroupItemForRubbish) groupIterator.next()).getChildrenList();
                     Iterator iterator = children.iterator();
                     while (iterator.hasNext()) {
                         forSearchList.add(iterator.next());
