@@ -680,22 +680,22 @@ public class VideoFilesCleanActivity extends ProcessBaseActivity implements View
                 if (VideoFilesCleanActivity.this.groups != null && VideoFilesCleanActivity.this.groups.size() != 0) {
                     List<ListGroupItemForRubbish> allGroups = VideoFilesCleanActivity.this.groups;
                     int i = allGroups.size() > 1 ? 1 : 0;
-                    ListGroupItemForRubbish firstGroup = allGroups.get(i);
-                    if (firstGroup != null && firstGroup.getChildrenList() != null) {
-                        List itemList = firstGroup.getChildrenList();
+                    ListGroupItemForRubbish fileGroup = allGroups.get(i);
+                    if (fileGroup != null && fileGroup.getChildrenList() != null) {
+                        List itemList = fileGroup.getChildrenList();
                         int selectCount = 0;
                         for (FileItem e : (List<FileItem>) itemList) {
                             if (e.checkState == 102) {
                                 selectCount++;
                             }
-                            e.parentGroup = firstGroup;
+                            e.parentGroup = fileGroup;
                         }
                         if (selectCount == itemList.size()) {
-                            firstGroup.checkState = 102;
+                            fileGroup.checkState = 102;
                         } else if (selectCount == 0) {
-                            firstGroup.checkState = 101;
+                            fileGroup.checkState = 101;
                         } else {
-                            firstGroup.checkState = 103;
+                            fileGroup.checkState = 103;
                         }
                     }
 
