@@ -21,7 +21,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.commonlib.glidemodel.VideoGlide;
-import com.android.commonlib.recycler.holder.BaseViewHolder;
 import com.android.commonlib.utils.DensityUtils;
 import com.android.commonlib.utils.DialogUtils;
 import com.android.commonlib.utils.PopupUtils;
@@ -395,10 +394,6 @@ public class VideoFilesCleanActivity extends ProcessBaseActivity implements View
             public RecyclerView.ViewHolder onCreateViewHolder(Context context, ViewGroup parent, int viewType) {
 
                 View view = null;
-                BaseViewHolder groudHoler = null;
-                BaseViewHolder childHoler = null;
-                UninstallGroupHolder.GroupActionListener groupListener = groupCheckListener;
-                UninstallChildHolder2.UninstallChildListener childListener = childCheckListener;
                 switch (viewType) {
                     // View types: 0 is a file row, 2 a group header, 100 the ad card. Any other
                     // type gets no holder and returns null.
@@ -420,14 +415,11 @@ public class VideoFilesCleanActivity extends ProcessBaseActivity implements View
                 }
                 switch (viewType) {
                     case 0:
-                        childHoler = new UninstallChildHolder2(context, view, childListener);
-                        return childHoler;
+                        return new UninstallChildHolder2(context, view, childCheckListener);
                     case 2:
-                        groudHoler = new UninstallGroupHolder(context, view, groupListener);
-                        return groudHoler;
+                        return new UninstallGroupHolder(context, view, groupCheckListener);
                     case 100:
-                        BaseViewHolder adHolder = new NativeAdHolder(context, view);
-                        return adHolder;
+                        return new NativeAdHolder(context, view);
                     default:
                 }
                 return null;
