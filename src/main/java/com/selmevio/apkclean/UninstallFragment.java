@@ -242,7 +242,7 @@ public final class UninstallFragment extends LazyLoadFragment implements View.On
                                     final UninstallChild item = (UninstallChild) o;
                                     final UninstallChild item2 = (UninstallChild) o2;
                                     if (item != null && item2 != null) {
-                                        // Sort keys: 0 is cacheSize descending when usage access
+                                        // Sort keys: 0 is lastUsedTime descending when usage access
                                         // is granted, otherwise firstInstallTime descending. 1 is
                                         // totalSize descending. 2 is app label ascending by
                                         // String.compareTo. 4 is the ascending form of 0. Any
@@ -251,10 +251,10 @@ public final class UninstallFragment extends LazyLoadFragment implements View.On
                                         switch (sortType) {
                                             case 0:
                                                 if (com.ui.lib.support.PermissionChecker.hasPermission(activity)) {
-                                                    if (item.info.cacheSize == item2.info.cacheSize) {
+                                                    if (item.info.lastUsedTime == item2.info.lastUsedTime) {
                                                         return 0;
                                                     }
-                                                    if (item.info.cacheSize > item2.info.cacheSize) {
+                                                    if (item.info.lastUsedTime > item2.info.lastUsedTime) {
                                                         return -1;
                                                     } else {
                                                         return 1;
@@ -285,10 +285,10 @@ public final class UninstallFragment extends LazyLoadFragment implements View.On
                                                 return obj2.compareTo(obj3 = (String) PackageUtils.getAppLabel(activity, item2.info.packageName));
                                             case 4:
                                                 if (com.ui.lib.support.PermissionChecker.hasPermission(activity)) {
-                                                    if (item.info.cacheSize == item2.info.cacheSize) {
+                                                    if (item.info.lastUsedTime == item2.info.lastUsedTime) {
                                                         return 0;
                                                     }
-                                                    if (item.info.cacheSize > item2.info.cacheSize) {
+                                                    if (item.info.lastUsedTime > item2.info.lastUsedTime) {
                                                         return 1;
                                                     } else {
                                                         return -1;
@@ -542,11 +542,11 @@ public final class UninstallFragment extends LazyLoadFragment implements View.On
             sb.append(getString(R.string.string_av_malware_version));
             sb.append(PackageUtils.getVersionName(activity, model.packageName));
             //Last used
-            if (com.ui.lib.support.PermissionChecker.hasPermission(activity) && model.cacheSize > 1262275200000L) {
-                // Reached only when usage access is granted and cacheSize (the last-used time in
-                // ms) is after 2010-01-01. The value is then formatted as a date.
+            if (com.ui.lib.support.PermissionChecker.hasPermission(activity) && model.lastUsedTime > 1262275200000L) {
+                // Reached only when usage access is granted and lastUsedTime (in ms) is after
+                // 2010-01-01. The value is then formatted as a date.
                 sb.append("\n");
-                sb.append(getString(R.string.last_used_date, DateFormatter.formatDate(model.cacheSize)));
+                sb.append(getString(R.string.last_used_date, DateFormatter.formatDate(model.lastUsedTime)));
             }
             // Install times before 2010-01-01 (1262275200000 ms) leave out the installed-date line.
             if (model.firstInstallTime > 1262275200000L) {
@@ -661,10 +661,10 @@ public final class UninstallFragment extends LazyLoadFragment implements View.On
                                 switch (sortType) {
                                     case 0:
                                         if (com.ui.lib.support.PermissionChecker.hasPermission(activity)) {
-                                            if (item.cacheSize == item2.cacheSize) {
+                                            if (item.lastUsedTime == item2.lastUsedTime) {
                                                 return 0;
                                             }
-                                            if (item.cacheSize > item2.cacheSize) {
+                                            if (item.lastUsedTime > item2.lastUsedTime) {
                                                 return -1;
                                             } else {
                                                 return 1;
@@ -693,10 +693,10 @@ public final class UninstallFragment extends LazyLoadFragment implements View.On
                                         return obj2.compareTo(obj3 = (String) PackageUtils.getAppLabel(activity, item2.packageName));
                                     case 4:
                                         if (com.ui.lib.support.PermissionChecker.hasPermission(activity)) {
-                                            if (item.cacheSize == item2.cacheSize) {
+                                            if (item.lastUsedTime == item2.lastUsedTime) {
                                                 return 0;
                                             }
-                                            if (item.cacheSize > item2.cacheSize) {
+                                            if (item.lastUsedTime > item2.lastUsedTime) {
                                                 return 1;
                                             } else {
                                                 return -1;
@@ -745,10 +745,10 @@ public final class UninstallFragment extends LazyLoadFragment implements View.On
                                 switch (sortType) {
                                     case 0:
                                         if (com.ui.lib.support.PermissionChecker.hasPermission(activity)) {
-                                            if (item.cacheSize == item2.cacheSize) {
+                                            if (item.lastUsedTime == item2.lastUsedTime) {
                                                 return 0;
                                             }
-                                            if (item.cacheSize > item2.cacheSize) {
+                                            if (item.lastUsedTime > item2.lastUsedTime) {
                                                 return -1;
                                             } else {
                                                 return 1;
@@ -777,10 +777,10 @@ public final class UninstallFragment extends LazyLoadFragment implements View.On
                                         return obj2.compareTo(obj3 = (String) PackageUtils.getAppLabel(activity, item2.packageName));
                                     case 4:
                                         if (com.ui.lib.support.PermissionChecker.hasPermission(activity)) {
-                                            if (item.cacheSize == item2.cacheSize) {
+                                            if (item.lastUsedTime == item2.lastUsedTime) {
                                                 return 0;
                                             }
-                                            if (item.cacheSize > item2.cacheSize) {
+                                            if (item.lastUsedTime > item2.lastUsedTime) {
                                                 return 1;
                                             } else {
                                                 return -1;
@@ -808,10 +808,10 @@ public final class UninstallFragment extends LazyLoadFragment implements View.On
                                 switch (sortType) {
                                     case 0:
                                         if (com.ui.lib.support.PermissionChecker.hasPermission(activity)) {
-                                            if (item.cacheSize == item2.cacheSize) {
+                                            if (item.lastUsedTime == item2.lastUsedTime) {
                                                 return 0;
                                             }
-                                            if (item.cacheSize > item2.cacheSize) {
+                                            if (item.lastUsedTime > item2.lastUsedTime) {
                                                 return -1;
                                             } else {
                                                 return 1;
@@ -840,10 +840,10 @@ public final class UninstallFragment extends LazyLoadFragment implements View.On
                                         return obj2.compareTo(obj3 = (String) PackageUtils.getAppLabel(activity, item2.packageName));
                                     case 4:
                                         if (com.ui.lib.support.PermissionChecker.hasPermission(activity)) {
-                                            if (item.cacheSize == item2.cacheSize) {
+                                            if (item.lastUsedTime == item2.lastUsedTime) {
                                                 return 0;
                                             }
-                                            if (item.cacheSize > item2.cacheSize) {
+                                            if (item.lastUsedTime > item2.lastUsedTime) {
                                                 return 1;
                                             } else {
                                                 return -1;

@@ -2,11 +2,11 @@ package com.selmevio.appsize;
 
 /**
  * Sizes of one installed package, in bytes. Equality and hashCode use the same fields (package
- * name, install time, code, data, total), so equal items hash alike. label and cacheSize are
- * ignored.
+ * name, install time, code, data, total), so equal items hash alike. label and lastUsedTime
+ * are ignored.
  */
 public final class AppSizeItem {
-  public long cacheSize;
+  public long lastUsedTime;
   public long codeSize;
   public long dataSize;
   public long firstInstallTime;

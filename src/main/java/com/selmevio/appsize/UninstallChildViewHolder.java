@@ -82,12 +82,12 @@ public final class UninstallChildViewHolder extends ChildViewHolder implements V
 								R.string.string_install_time) + " " + DateFormatter.formatDate(child.info.firstInstallTime));
 					}
 				} else {
-					if (System.currentTimeMillis() - 1000L * 86400L * 365L * 4 > child.info.cacheSize) {
+					if (System.currentTimeMillis() - 1000L * 86400L * 365L * 4 > child.info.lastUsedTime) {
 						summaryView.setText(context.getString(R.string.string_never_used));
 					} else {
 						summaryView.setText(
 								String.format(Locale.US, context.getString(R.string.string_lastused_text),
-										DateFormatter.formatDate(child.info.cacheSize)));
+										DateFormatter.formatDate(child.info.lastUsedTime)));
 					}
 				}
 			}

@@ -17,7 +17,7 @@ import java.util.Map;
 
 /**
  * Splits and sorts apps by when they were last used, from the usage stats of about the last 30
- * days. Each app's last-used time in ms is written into AppSizeItem.cacheSize (0 = not used in
+ * days. Each app's last-used time in ms is written into AppSizeItem.lastUsedTime (0 = not used in
  * that time), which the lists show as the last-used date.
  */
 public final class AppListSorter {
@@ -50,8 +50,8 @@ public final class AppListSorter {
         if (apps != null) {
             for (AppSizeItem app : apps) {
                 UsageStats usage = app.packageName != null ? stats.get(app.packageName) : null;
-                app.cacheSize = usage != null ? usage.getLastTimeUsed() : 0L;
-                info.lastUsed.put(app.packageName, app.cacheSize);
+                app.lastUsedTime = usage != null ? usage.getLastTimeUsed() : 0L;
+                info.lastUsed.put(app.packageName, app.lastUsedTime);
             }
         }
         return info;
