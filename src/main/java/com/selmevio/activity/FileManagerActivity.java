@@ -185,7 +185,7 @@ public class FileManagerActivity extends ProcessBaseAppCompatActivity
                     updateTitleBar(localFragment.selectedCount, localFragment.isGridMode);
                 }
                 if (position == 1) {
-                    updateTitleBar(sdCardFragment.selectedCount, sdCardFragment.selectAll);
+                    updateTitleBar(sdCardFragment.selectedCount, sdCardFragment.isGridMode);
                 }
             }
 

@@ -81,7 +81,7 @@ public final class InternalStorageFragment extends LazyLoadFragment implements V
     private long selectedSize;
     /** 已进入多选模式的标记，为 true 时忽略再次进入多选的操作，选中数目归零时复位 */
     private boolean deleting;
-    public boolean selectAll;
+    public boolean isGridMode;
     boolean debugLog = false;
     /** 排序的模式：0 按时间降序，1 按大小降序，2 按名称，4 按时间升序 */
     public int sortMode = 2;
@@ -234,9 +234,9 @@ public final class InternalStorageFragment extends LazyLoadFragment implements V
                 List<FileItem> fileItems = fileGroup.getChildrenList();
                 for (FileInfo item : newfiles) {
                     FileItem fileItem = new FileItem(activity);
-                    // Items built while select-all is on start out preselected, so a reload keeps
-                    // the select-all look.
-                    if (selectAll) {
+                    // Items built while grid mode is on start out preselected, so a reload keeps
+                    // the grid look.
+                    if (isGridMode) {
                         fileItem.preselected = true;
                     }
                     fileItem.group = fileGroup;
@@ -700,7 +700,7 @@ public final class InternalStorageFragment extends LazyLoadFragment implements V
         // Category 4 is the same value that onNotificationPosted filters on, so this fragment
         // reacts only to events of its own category.
         event.storageType = 4;
-        event.isGridMode = selectAll;
+        event.isGridMode = isGridMode;
         EventBus.getDefault().post(event);
     }
 
@@ -767,10 +767,10 @@ public final class InternalStorageFragment extends LazyLoadFragment implements V
         }
         // 切换全选（同时切换列表与网格布局）
         if (event.action == 5) {
-            // Select-all also switches the layout: the 4-column grid when it is on, a linear list
+            // Grid mode switches the layout: the 4-column grid when it is on, a linear list
             // when it is off.
-            selectAll = !selectAll;
-            if (selectAll) {
+            isGridMode = !isGridMode;
+            if (isGridMode) {
                 recyclerView.setLayoutManager(layoutManager);
             } else {
                 recyclerView.setLayoutManager(new StableLinearLayoutManager(activity));
@@ -778,7 +778,7 @@ public final class InternalStorageFragment extends LazyLoadFragment implements V
             FileGroup fileGroup = (FileGroup) recyclerView.getRecyclerView().getItemList().get(0);
             List<FileItem> fileItems = fileGroup.getChildrenList();
             for (FileItem fileItem : fileItems) {
-                fileItem.preselected = selectAll;
+                fileItem.preselected = isGridMode;
             }
 
             recyclerView.notifyDataChanged();
