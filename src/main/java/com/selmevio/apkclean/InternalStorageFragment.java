@@ -258,7 +258,7 @@ public final class InternalStorageFragment extends LazyLoadFragment implements V
     }
 
     /** 隐藏「删除」按钮并重置其文字 */
-    private void loadIfReady() {
+    private void hideCleanButton() {
         cleanButton.setVisibility(View.GONE);
         cleanButton.setText(getResources().getString(com.albeno.security.pro.selmevio.R.string.string_delete));
     }
@@ -405,7 +405,7 @@ public final class InternalStorageFragment extends LazyLoadFragment implements V
                     selectedSize = 0;
                     deleting = false;
                     postStateEvent();
-                    loadIfReady();
+                    hideCleanButton();
                     notifyListChanged();
                     DialogUtils.dismiss(progressDialog);
                     return null;
@@ -556,7 +556,7 @@ public final class InternalStorageFragment extends LazyLoadFragment implements V
                     }
                 }
                 refreshList();
-                loadIfReady();
+                hideCleanButton();
                 postStateEvent();
             } else {
                 if (fileItem.info.isDirectory) {
@@ -651,7 +651,7 @@ public final class InternalStorageFragment extends LazyLoadFragment implements V
                 }
             }
             refreshList();
-            loadIfReady();
+            hideCleanButton();
             postStateEvent();
         }
     };
@@ -690,7 +690,7 @@ public final class InternalStorageFragment extends LazyLoadFragment implements V
             }
         }
         refreshList();
-        loadIfReady();
+        hideCleanButton();
         postStateEvent();
     }
 
@@ -845,7 +845,7 @@ public final class InternalStorageFragment extends LazyLoadFragment implements V
             }
         }
         refreshList();
-        loadIfReady();
+        hideCleanButton();
         postStateEvent();
     }
 
@@ -863,7 +863,7 @@ public final class InternalStorageFragment extends LazyLoadFragment implements V
         }
         //Loading file data.
         notifyListChanged();
-        loadIfReady();
+        hideCleanButton();
     }
 
     /** ProgressDialog */
