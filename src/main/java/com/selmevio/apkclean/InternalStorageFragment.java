@@ -80,7 +80,7 @@ public final class InternalStorageFragment extends LazyLoadFragment implements V
     /** 选中的文件的总大小 */
     private long selectedSize;
     /** 已进入多选模式的标记，为 true 时忽略再次进入多选的操作，选中数目归零时复位 */
-    private boolean deleting;
+    private boolean multiSelecting;
     public boolean isGridMode;
     boolean debugLog = false;
     /** 排序的模式：0 按时间降序，1 按大小降序，2 按名称，4 按时间升序 */
@@ -293,7 +293,7 @@ public final class InternalStorageFragment extends LazyLoadFragment implements V
     /** 通知列表刷新，如果已选中文件数目为 0，便复位多选模式的标记 */
     private void refreshList() {
         if (selectedCount == 0) {
-            deleting = false;
+            multiSelecting = false;
         }
         if (recyclerView != null) {
             recyclerView.notifyDataChanged();
@@ -403,7 +403,7 @@ public final class InternalStorageFragment extends LazyLoadFragment implements V
                     // postStateEvent so that listeners receive 0 selected.
                     selectedCount = 0;
                     selectedSize = 0;
-                    deleting = false;
+                    multiSelecting = false;
                     postStateEvent();
                     hideCleanButton();
                     notifyListChanged();
@@ -583,7 +583,7 @@ public final class InternalStorageFragment extends LazyLoadFragment implements V
             // Only the first selection enters multi-select. Later calls are ignored until
             // refreshList clears the flag at a count of 0, or a deletion ends. An item already
             // checked is not counted again.
-            if (deleting) {
+            if (multiSelecting) {
                 return;
             }
             if (fileItem.state == 101) {
@@ -602,7 +602,7 @@ public final class InternalStorageFragment extends LazyLoadFragment implements V
             refreshList();
             postStateEvent();
 
-            deleting = true;
+            multiSelecting = true;
         }
 
         @Override
