@@ -215,7 +215,7 @@ public class FileManagerActivity extends ProcessBaseAppCompatActivity
      * Pages report selection changes here. The event carries both the count and the grid mode, so
      * the bar can switch between selection styling and browse styling.
      */
-    @Subscribe public void onNotificationPosted(FileSelectionEvent event) {
+    @Subscribe public void onSelectionChanged(FileSelectionEvent event) {
         updateTitleBar(event.selectedCount, event.isGridMode);
     }
 

@@ -697,7 +697,7 @@ public final class InternalStorageFragment extends LazyLoadFragment implements V
     private void postStateEvent() {
         FileSelectionEvent event = new FileSelectionEvent();
         event.selectedCount = selectedCount;
-        // Category 4 is the same value that onNotificationPosted filters on, so this fragment
+        // Category 4 is the same value that onFileAction filters on, so this fragment
         // reacts only to events of its own category.
         event.storageType = 4;
         event.isGridMode = isGridMode;
@@ -759,7 +759,7 @@ public final class InternalStorageFragment extends LazyLoadFragment implements V
     }
 
     @Subscribe
-    public final void onNotificationPosted(FileActionEvent event) {
+    public final void onFileAction(FileActionEvent event) {
         // Events for other categories are ignored. Each action below is tested on its own, so one
         // event can match only one action value.
         if (event.storageType != 4) {

@@ -254,7 +254,7 @@ public final class LocalFileFragment extends LazyLoadFragment
     }
 
     @Subscribe
-    public void onNotificationPosted(FileActionEvent event) {
+    public void onFileAction(FileActionEvent event) {
         if (event.storageType != STORAGE_TYPE || fileListView == null) {
             return;
         }
