@@ -222,10 +222,10 @@ public class FileManagerActivity extends ProcessBaseAppCompatActivity
     /**
      * Above zero, the bar turns blue with the count highlighted, and the two right buttons become
      * delete and select-all. At zero, it returns to browse styling with the view toggle and sort
-     * buttons. isOnFile receives a page's isGridMode: true shows pic_linear_black, false shows
+     * buttons. isGridMode is the page's view mode: true shows pic_linear_black, false shows
      * pic_grid_black.
      */
-    private void updateTitleBar(int selectedCount, boolean isOnFile) {
+    private void updateTitleBar(int selectedCount, boolean isGridMode) {
         this.selectedCount = selectedCount;
         if (selectedCount > 0) {
             titleView.setTextColor(getResources().getColor(R.color.white));
@@ -247,7 +247,7 @@ public class FileManagerActivity extends ProcessBaseAppCompatActivity
             titleLayout.setBackgroundColor(getResources().getColor(R.color.color_main_bg_blue));
             tintStatusBar(R.color.color_main_status_color);
             backButton.setImageResource(R.drawable.ic_elite_back);
-            if (isOnFile) {
+            if (isGridMode) {
                 searchButton.setImageResource(R.drawable.pic_linear_black);
             } else {
                 searchButton.setImageResource(R.drawable.pic_grid_black);
