@@ -259,7 +259,7 @@ public final class AppApkFragment extends LazyLoadFragment implements View.OnCli
             // either way.
             if (deleteDialog == null || !deleteDialog.isShowing()) {
                 // The APK file name becomes the dialog title.
-                String airKey = new File(child.path).getName();
+                String fileName = new File(child.path).getName();
 
                 CharSequence sb = TextUtils.concat(getString(R.string.string_av_malware_size),
                         SizeFormatter.formatSize(child.size, false), "\n",
@@ -276,7 +276,7 @@ public final class AppApkFragment extends LazyLoadFragment implements View.OnCli
 
                 deleteDialog =
                         new ConfirmDialog(getActivity(),
-                                airKey,
+                                fileName,
                                 sb.toString(),
                                 getString(com.selritec.cache.R.string.wa_clean_dialog_cancel_text),
                                 getString(child.installed ? R.string.reinstall : R.string.install));
@@ -439,17 +439,17 @@ public final class AppApkFragment extends LazyLoadFragment implements View.OnCli
                 final RecyclerView.ViewHolder
                         viewHolder;
 
-                View headView = null;
-                View itemView = null;
+                View childView = null;
+                View groupView = null;
 
                 // 2: 分组, 0: 子项
                 switch (viewType) {
                     case 2:
-                        itemView = LayoutInflater.from(context).inflate(R.layout
+                        groupView = LayoutInflater.from(context).inflate(R.layout
                                 .item_layout_appuninstall_group, parent, false);
                         break;
                     case 0:
-                        headView = LayoutInflater.from(context).inflate(R.layout
+                        childView = LayoutInflater.from(context).inflate(R.layout
                                 .item_layout_appuninstall_child, parent, false);
                         break;
                 }
@@ -457,12 +457,12 @@ public final class AppApkFragment extends LazyLoadFragment implements View.OnCli
                 switch (viewType) {
                     case 2:
                         viewHolder = new RubbishGroupHolder(context,
-                                itemView,
+                                groupView,
                                 groupCheckCallback);
                         break;
                     case 0:
                         viewHolder = new RubbishChildHolder(context,
-                                headView,
+                                childView,
                                 childCheckCallback);
                         break;
                     default:
@@ -520,11 +520,11 @@ public final class AppApkFragment extends LazyLoadFragment implements View.OnCli
                             case 2:
                                 // The app label is looked up on every comparison, so label sorting
                                 // costs one lookup per item per comparison.
-                                String zhPackageName =
+                                String label1 =
                                         (String) PackageUtils.getAppLabel(fragment.activity, f1.packageName);
-                                String enPackageName =
+                                String label2 =
                                         (String) PackageUtils.getAppLabel(fragment.activity, f2.packageName);
-                                result = zhPackageName.compareTo(enPackageName);
+                                result = label1.compareTo(label2);
                                 break;
                             case 4:
                                 if (f1.modifiedTime != f2.modifiedTime) {
