@@ -106,7 +106,7 @@ public final class AppApkFragment extends LazyLoadFragment implements View.OnCli
                     // sort receiver also posts 101.
                     ListGroupItemForRubbish tmpGroup = new ListGroupItemForRubbish();
                     tmpGroup.title = activity.getResources().getString(com.selritec.cache.R.string.junk_apk);
-                    tmpGroup.displayType = 1003;
+                    tmpGroup.displayType = CacheScanManager.TYPE_APK;
                     rubbishGroups.add(tmpGroup);
                     final Iterator<ListGroupItemForRubbish> groupItemIterator =
                             rubbishGroups.iterator();
@@ -760,8 +760,7 @@ public final class AppApkFragment extends LazyLoadFragment implements View.OnCli
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     if ("SORT_LIST_DATA_FRAGMENT3".equals(intent.getAction())) {
-                        int sortType = intent.getIntExtra("sort_type", 0);
-                        AppApkFragment.this.sortType = sortType;
+                        sortType = intent.getIntExtra("sort_type", 0);
 
                         uiHandler.sendEmptyMessage(101);
                     }
@@ -802,7 +801,7 @@ public final class AppApkFragment extends LazyLoadFragment implements View.OnCli
                             public final void onResult(CacheScanManager.ScanResult resultData) {
                                 // Only APK results (type 1003) are kept, and each one triggers a
                                 // list rebuild.
-                                if (resultData.type == 1003) {
+                                if (resultData.type == CacheScanManager.TYPE_APK) {
                                     scanResult = resultData;
                                     uiHandler.sendEmptyMessage(101);
                                 }
