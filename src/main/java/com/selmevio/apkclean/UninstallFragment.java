@@ -383,11 +383,11 @@ public final class UninstallFragment extends LazyLoadFragment implements View.On
      * Group checkbox. State 101 becomes 102 for the group and every child, while any other state
      * clears them all to 101. Then it refreshes the list, button and count.
      */
-    public UninstallGroupViewHolder.UninstallGroupListener groupListener = onGroupClick -> {
-        final List<UninstallChild> items = onGroupClick.getChildrenList();
-        if (onGroupClick.checkState == 101) {
+    public UninstallGroupViewHolder.UninstallGroupListener groupListener = group -> {
+        final List<UninstallChild> items = group.getChildrenList();
+        if (group.checkState == 101) {
             //group 选中状态
-            onGroupClick.checkState = 102;
+            group.checkState = 102;
             StatsReporter.logEvent("Unused Apps", "All Select", null);
             for (final UninstallChild item : items) {
                 if (item.checkState == 101) {
@@ -405,7 +405,7 @@ public final class UninstallFragment extends LazyLoadFragment implements View.On
             }
         } else {
             //group 非选中状态
-            onGroupClick.checkState = 101;
+            group.checkState = 101;
 
             for (final UninstallChild item : items) {
                 // Mirrors the select branch: only children at 102 give their size back, so
@@ -481,8 +481,8 @@ public final class UninstallFragment extends LazyLoadFragment implements View.On
                 // returns to 101; any other count keeps it at 103. Example: 3 children, 1 still
                 // checked gives n2 = 1 and 103.
                 int n2 = group2.getChildrenList().size();
-                for (final UninstallChild UninstallChild4 : group2.getChildrenList()) {
-                    if (UninstallChild4.checkState == 101) {
+                for (final UninstallChild child : group2.getChildrenList()) {
+                    if (child.checkState == 101) {
                         --n2;
                     }
                 }
@@ -558,8 +558,7 @@ public final class UninstallFragment extends LazyLoadFragment implements View.On
             confirmDialog = new ConfirmDialog(getActivity(), label, sb.toString(),
                     getString(com.selritec.cache.R.string.wa_clean_dialog_cancel_text),
                     getString(R.string.notify_clean_authorize_app));
-            final ConfirmDialog confirmDialog3 = confirmDialog;
-            final ImageView iconView = confirmDialog3.iconView;
+            final ImageView iconView = confirmDialog.iconView;
             // The icon loads only when the activity context is still valid and a package name
             // exists. Otherwise the icon view keeps its default state.
             if (GlideUtils.canLoad(getActivity())) {
@@ -947,7 +946,7 @@ public final class UninstallFragment extends LazyLoadFragment implements View.On
         // fragment hears load events.
         sized.listener = new AppSizeManager.AppSizeListener() {
             @Override
-            public void onLoaded(final List<AppSizeItem> mSizedList) {
+            public void onLoaded(final List<AppSizeItem> list) {
                 // The recycler reload runs through the handler, on its thread.
                 handler.sendEmptyMessage(REFRESH_ITEM);
             }
@@ -1043,8 +1042,7 @@ public final class UninstallFragment extends LazyLoadFragment implements View.On
      * Takes no arguments, since all state is built in onCreateView and loadData.
      */
     public static UninstallFragment newInstance() {
-        final UninstallFragment applicationUninstall = new UninstallFragment();
-        return applicationUninstall;
+        return new UninstallFragment();
     }
 
     @Override
@@ -1139,9 +1137,9 @@ public final class UninstallFragment extends LazyLoadFragment implements View.On
                             return;
                         }
 
-                        List items3 = recyclerView.getRecyclerView().getItemList();
-                        for (int i = 0; i < items3.size(); ++i) {
-                            final RecyclerItem item = (RecyclerItem) items3.get(i);
+                        List itemList = recyclerView.getRecyclerView().getItemList();
+                        for (int i = 0; i < itemList.size(); ++i) {
+                            final RecyclerItem item = (RecyclerItem) itemList.get(i);
                             if (item instanceof UninstallChild) {
                                 final UninstallChild UninstallChild = (UninstallChild) item;
                                 if (UninstallChild.info.packageName.equals(packageName)) {
