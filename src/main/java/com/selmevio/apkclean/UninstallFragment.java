@@ -733,9 +733,9 @@ public final class UninstallFragment extends LazyLoadFragment implements View.On
                     handler.sendEmptyMessage(USAGE_HIDE_GUIDE_VIEW);
                     // With usage access, AppListSorter splits the apps into two lists, and each
                     // list is sorted with the same keys as REFRESH_LIST.
-                    final List<AppSizeItem> uninstallApps = AppListSorter.selectApps(activity, apps);
-                    final List<AppSizeItem> recentInstallApps = AppListSorter.selectOtherApps(activity, apps, uninstallApps);
-                    Collections.sort(uninstallApps, new Comparator() {
+                    final List<AppSizeItem> recentApps = AppListSorter.selectApps(activity, apps);
+                    final List<AppSizeItem> unusedApps = AppListSorter.selectOtherApps(activity, apps, recentApps);
+                    Collections.sort(recentApps, new Comparator() {
                         @Override
                         public final int compare(final Object o, final Object o2) {
                             final AppSizeItem item = (AppSizeItem) o;
@@ -798,7 +798,7 @@ public final class UninstallFragment extends LazyLoadFragment implements View.On
                             return 0;
                         }
                     });
-                    Collections.sort(recentInstallApps, new Comparator() {
+                    Collections.sort(unusedApps, new Comparator() {
                         @Override
                         public final int compare(final Object o, final Object o2) {
                             final AppSizeItem item = (AppSizeItem) o;
@@ -861,37 +861,37 @@ public final class UninstallFragment extends LazyLoadFragment implements View.On
                             return 0;
                         }
                     });
-                    // The recentInstallApps group is flagged and marked unusedApps. It is added
-                    // before the uninstallApps group, so it appears first. An empty list adds no
+                    // The group of unusedApps is flagged and marked unusedApps. It is added
+                    // before the recentApps group, so it appears first. An empty list adds no
                     // group.
-                    if (!recentInstallApps.isEmpty() && recentInstallApps.size() > 0) {
+                    if (!unusedApps.isEmpty() && unusedApps.size() > 0) {
                         final UninstallGroup neightyDaysGroup = new UninstallGroup();
                         neightyDaysGroup.listener = groupListener;
                         neightyDaysGroup.unusedApps = true;
-                        final List<UninstallChild> recentChildren = neightyDaysGroup.getChildrenList();
-                        for (final AppSizeItem app : recentInstallApps) {
+                        final List<UninstallChild> unusedChildren = neightyDaysGroup.getChildrenList();
+                        for (final AppSizeItem app : unusedApps) {
                             final UninstallChild neightyChild = new UninstallChild(activity);
                             neightyChild.group = neightyDaysGroup;
                             neightyChild.flagged = true;
                             neightyChild.listener = childListener;
                             neightyChild.info = app;
-                            recentChildren.add(neightyChild);
+                            unusedChildren.add(neightyChild);
                         }
                         items.add(neightyDaysGroup);
                         groups.add(neightyDaysGroup);
                     }
 
-                    if (!uninstallApps.isEmpty() && uninstallApps.size() > 0) {
+                    if (!recentApps.isEmpty() && recentApps.size() > 0) {
                         final UninstallGroup recentInstalledGroup = new UninstallGroup();
                         recentInstalledGroup.listener = groupListener;
-                        final List<UninstallChild> ninetyDaysChildren = recentInstalledGroup.getChildrenList();
-                        for (final AppSizeItem recentApp : uninstallApps) {
+                        final List<UninstallChild> recentChildren = recentInstalledGroup.getChildrenList();
+                        for (final AppSizeItem recentApp : recentApps) {
                             final UninstallChild recentChild = new UninstallChild(activity);
                             recentChild.group = recentInstalledGroup;
                             recentChild.flagged = false;
                             recentChild.listener = childListener;
                             recentChild.info = recentApp;
-                            ninetyDaysChildren.add(recentChild);
+                            recentChildren.add(recentChild);
                         }
                         items.add(recentInstalledGroup);
                         groups.add(recentInstalledGroup);
