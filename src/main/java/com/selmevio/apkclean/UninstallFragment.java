@@ -960,7 +960,7 @@ public final class UninstallFragment extends LazyLoadFragment implements View.On
         };
         // Overrides the field default of 1 before any data loads, so the first list uses key 4.
         sortType = 4;
-        adGroup.listener2 = adClickListener;
+        adGroup.adClickListener = adClickListener;
         loadAds();
         return view;
     }

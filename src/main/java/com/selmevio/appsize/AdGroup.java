@@ -13,7 +13,7 @@ import org.saturn.stark.openapi.NativeAd;
  */
 public final class AdGroup extends UninstallGroup implements AppLabelProvider {
 	public NativeAd adData;
-	public AdViewHolder.AdClickListener listener2;
+	public AdViewHolder.AdClickListener adClickListener;
 
 	public AdGroup() {
 		super();

@@ -106,8 +106,8 @@ public final class AdViewHolder extends GroupViewHolder {
 
 				@Override
 				public void onAdClicked() {
-					if (adGroup.listener2 != null) {
-						adGroup.listener2.onAdClick();
+					if (adGroup.adClickListener != null) {
+						adGroup.adClickListener.onAdClick();
 					}
 				}
 
