@@ -349,13 +349,13 @@ public final class AppResetFragment extends LazyLoadFragment implements View.OnC
                 // All apps go into one group. groups is cleared so it holds only the latest build.
                 AppGroup group = new AppGroup();
                 group.listener = groupListener;
-                List<AppItem> list1 = group.getChildrenList();
+                List<AppItem> children = group.getChildrenList();
                 for (int i = 0; i < appList.size(); i++) {
                     AppInfo appInfo = appList.get(i);
                     AppItem itemData = new AppItem(activity);
                     itemData.info = appInfo;
                     itemData.listener = itemListener;
-                    list1.add(itemData);
+                    children.add(itemData);
                 }
                 list.add(group);
                 groups.clear();
@@ -445,13 +445,13 @@ public final class AppResetFragment extends LazyLoadFragment implements View.OnC
         if (reloadPending) {
             reloadPending = false;
             AppScanner scanner = AppScanner.getInstance(activity);
-            String fakePackageName = ((AppItem) selectedItem).info.packageName;
+            String clearedPackage = ((AppItem) selectedItem).info.packageName;
             // Removes the app from the scanner's list, then notifies both listeners. Every list
             // built from scanner.apps then rebuilds, including this one through message 101.
             if (scanner.apps != null && scanner.apps.size() != 0) {
                 Iterator<AppInfo> iterator = scanner.apps.iterator();
                 while (iterator.hasNext()) {
-                    if (iterator.next().packageName.equals(fakePackageName)) {
+                    if (iterator.next().packageName.equals(clearedPackage)) {
                         iterator.remove();
                         break;
                     }
@@ -551,8 +551,7 @@ public final class AppResetFragment extends LazyLoadFragment implements View.OnC
                         handler.sendEmptyMessage(102);
                     }
                     if ("SORT_LIST_DATA_FRAGMENT2".equals(action)) {
-                        int type = intent.getIntExtra("sort_type", 0);
-                        sortType = type;
+                        sortType = intent.getIntExtra("sort_type", 0);
                         handler.sendEmptyMessage(101);
                     }
                 }
