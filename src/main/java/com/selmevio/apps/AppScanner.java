@@ -18,10 +18,10 @@ import java.util.List;
  */
 public class AppScanner extends AsyncLoader implements AsyncLoader.LoaderCallback {
 	private static AppScanner instance;
-	private Context context2;
+	private Context appContext;
 	public ScanListener firstListener;
 	public ScanListener secondListener;
-	private PackageManager packageManager2;
+	private PackageManager appPackageManager;
 	private long lastScanTime;
 	public List<AppInfo> apps;
 
@@ -38,8 +38,8 @@ public class AppScanner extends AsyncLoader implements AsyncLoader.LoaderCallbac
 
 	private AppScanner(Context context) {
 		super(context);
-		context2 = context;
-		packageManager2 = context2.getPackageManager();
+		appContext = context;
+		appPackageManager = appContext.getPackageManager();
 		// The loader reports back to this same object.
 		this.callback = this;
 	}
@@ -63,8 +63,7 @@ public class AppScanner extends AsyncLoader implements AsyncLoader.LoaderCallbac
 
 	@Override
 	public final List<PackageInfo> queryPackages() {
-		List<PackageInfo> installedPackages = PackageSizeHelper.getInstalledPackages(context2);
-		return installedPackages;
+		return PackageSizeHelper.getInstalledPackages(appContext);
 	}
 
 	@Override
