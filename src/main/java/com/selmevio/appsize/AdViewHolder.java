@@ -140,7 +140,7 @@ public final class AdViewHolder extends GroupViewHolder {
 					public void onGlobalLayout() {
 						// Removing the listener first makes this run only once. APIs above 16 use
 						// the newer method name.
-						if (Build.VERSION.SDK_INT > 16) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 							rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 						} else {
 							rootView.getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -61,12 +61,12 @@ public class AppSizeManager extends AsyncLoader<AppSizeItem> implements AsyncLoa
       item.dataSize = ps.dataSize + ps.externalDataSize;
       item.totalSize = item.dataSize + item.codeSize;
     } else if (ss != null) {
-      if (Build.VERSION.SDK_INT >= 26) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         long appBytes = ss.getAppBytes();
         long cacheBytes = ss.getCacheBytes();
         long dataBytes = ss.getDataBytes();
       }
-      if (Build.VERSION.SDK_INT >= 26) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         item.codeSize = ss.getAppBytes();
         item.dataSize = ss.getDataBytes();
         item.totalSize = item.dataSize + item.codeSize;

@@ -162,7 +162,7 @@ public class AsyncLoader<T> {
                     }
                   }
                 }
-                boolean isOreoOrLater = Build.VERSION.SDK_INT >= 26;
+                boolean isOreoOrLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
                 boolean needData;
                 PackageSizeHelper.StatsListener listener;
                 // Before API 26, sizes are queried without usage access. On 26+ without it, the
@@ -176,7 +176,7 @@ public class AsyncLoader<T> {
                     }
                   } else {
                     needData = true;
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                       needData = PermissionChecker.hasPermission(asyncLoader.context);
                     }
                     // Both result paths post to the handler captured at start, so results are
@@ -235,7 +235,7 @@ public class AsyncLoader<T> {
               StorageStats ss = null;
               // The version test comes first, so StorageStats is only referenced on API 26 and
               // later.
-              if (!(Build.VERSION.SDK_INT < 26 || !(objArr[0] instanceof StorageStats))) {
+              if (!(Build.VERSION.SDK_INT < Build.VERSION_CODES.O || !(objArr[0] instanceof StorageStats))) {
                 ss = (StorageStats) objArr[0];
               }
               String packageName = (String) objArr[1];
