@@ -2,6 +2,7 @@ package com.selmevio.appsize;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -63,14 +64,14 @@ public final class UsageGuideDialog extends Dialog implements View.OnClickListen
 
   @Override
   public final void show() {
-    // After the window is shown it is pinned to the bottom (80 is Gravity.BOTTOM), with width
-    // MATCH_PARENT (-1) and height WRAP_CONTENT (-2).
+    // After the window is shown it is pinned to the bottom, as wide as the screen and as high as
+    // its content.
     super.show();
     Window window = getWindow();
-    window.setGravity(80);
+    window.setGravity(Gravity.BOTTOM);
     WindowManager.LayoutParams params = window.getAttributes();
-    params.width = -1;
-    params.height = -2;
+    params.width = WindowManager.LayoutParams.MATCH_PARENT;
+    params.height = WindowManager.LayoutParams.WRAP_CONTENT;
     window.setAttributes(params);
   }
 }
