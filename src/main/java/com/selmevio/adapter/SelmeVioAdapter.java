@@ -155,9 +155,9 @@ public final class SelmeVioAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder t, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // A null item at a position leaves the holder showing whatever it last bound.
-        if (t == null) {
+        if (holder == null) {
             return;
         }
         RecyclerItem recyclerItem = this.items.get(position);
@@ -165,7 +165,7 @@ public final class SelmeVioAdapter extends RecyclerView.Adapter {
             return;
         }
         // currentHolder always refers to the most recently bound holder.
-        currentHolder = (BaseViewHolder) t;
+        currentHolder = (BaseViewHolder) holder;
         currentHolder.bind(recyclerItem);
     }
 
