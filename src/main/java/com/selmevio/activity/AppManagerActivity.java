@@ -191,10 +191,10 @@ public class AppManagerActivity extends ProcessBaseAppCompatActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // 加入页面拦截
-        boolean firstEnter = ActivityGuard.isEnabled(getApplicationContext());
+        boolean componentEnabled = ActivityGuard.isEnabled(getApplicationContext());
         getIntent();
         // 拦截检查
-        if (!ActivityGuard.canCreate(firstEnter, getClass().getName())) {
+        if (!ActivityGuard.canCreate(componentEnabled, getClass().getName())) {
             // The page is left open but empty. Views and receivers are not created, so onDestroy
             // must skip its teardown.
             bypassedInit = true;
@@ -203,7 +203,7 @@ public class AppManagerActivity extends ProcessBaseAppCompatActivity implements
         }
         getIntent();
         // 拦截页被屏蔽
-        if (!ActivityGuard.canShow(firstEnter, getClass().getName())) {
+        if (!ActivityGuard.canShow(componentEnabled, getClass().getName())) {
             bypassedInit = true;
             super.onCreate(savedInstanceState);
             return;
