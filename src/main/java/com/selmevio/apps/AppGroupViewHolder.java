@@ -44,12 +44,11 @@ public final class AppGroupViewHolder extends GroupViewHolder implements View.On
 			return;
 		}
 		this.group = (AppGroup) group;
-		AppGroup resetCacheGroup = this.group;
-		if (titleView != null && resetCacheGroup != null) {
+		if (titleView != null && this.group != null) {
 			// Sums every child's size in bytes. For example, two children of 3,000,000 bytes give
 			// 6,000,000. A zero total, including an empty group, hides the title.
 			long size = 0;
-			for (AppItem child : resetCacheGroup.getChildrenList()) {
+			for (AppItem child : this.group.getChildrenList()) {
 				size += child.info.size;
 			}
 			if (size == 0) {

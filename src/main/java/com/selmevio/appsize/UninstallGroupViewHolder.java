@@ -45,12 +45,11 @@ public final class UninstallGroupViewHolder extends GroupViewHolder implements V
 			return;
 		}
 		this.group = (UninstallGroup) group;
-		UninstallGroup resetCacheGroup = this.group;
-		if (titleView != null && resetCacheGroup != null) {
+		if (titleView != null && this.group != null) {
 			// Sums every child's totalSize in bytes. A zero total, including an empty group, hides
 			// the title.
 			long size = 0;
-			for (UninstallChild child : resetCacheGroup.getChildrenList()) {
+			for (UninstallChild child : this.group.getChildrenList()) {
 				size += child.info.totalSize;
 			}
 			if (size == 0) {
