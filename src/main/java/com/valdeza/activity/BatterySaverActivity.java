@@ -955,10 +955,10 @@ public class BatterySaverActivity extends ProcessBaseActivity implements View.On
                 extendedMinutes = 0;
 
                 // 传入需要的数据
-                Map<String, Integer> memoryMap = dataManager.memoryMap;
+                Map<String, Integer> minutesMap = dataManager.minutesMap;
                 // The executor receives the manager's per-package values, which onItemDone sums.
                 if (executor != null) {
-                    executor.memoryMap = memoryMap;
+                    executor.minutesMap = minutesMap;
                 }
                 if (executor != null) {
                     if (executor.freezeView != null) {
@@ -983,7 +983,7 @@ public class BatterySaverActivity extends ProcessBaseActivity implements View.On
                 // The task's map reference is dropped once the run ends, on both finish and
                 // cancel.
                 if (currentTask != null) {
-                    currentTask.memoryMap = null;
+                    currentTask.minutesMap = null;
                 }
                 boolean accessibilityEnabled = AccessibilityUtils.isAccessibilityEnabled(
                         BatterySaverActivity.this.getApplicationContext());
@@ -1016,7 +1016,7 @@ public class BatterySaverActivity extends ProcessBaseActivity implements View.On
                 }
 
                 if (currentTask != null) {
-                    currentTask.memoryMap = null;
+                    currentTask.minutesMap = null;
                 }
             }
 
@@ -1035,9 +1035,9 @@ public class BatterySaverActivity extends ProcessBaseActivity implements View.On
             @Override
             public void onItemDone(String pkg) {
                 super.onItemDone(pkg);
-                // Adds the value that memoryMap holds for this package, then records the last
+                // Adds the value that minutesMap holds for this package, then records the last
                 // process seen by onProgress.
-                extendedMinutes += dataManager.memoryMap.get(pkg);
+                extendedMinutes += dataManager.minutesMap.get(pkg);
                 if (currentInfo != null) {
                     recordBoostedProcess(currentInfo);
                 }

@@ -44,7 +44,7 @@ public class ProcessDataManager {
     /** The picked apps of each group type. */
     public Map<Integer, List<ProcessRunningInfo>> selectedMap = new HashMap<>();
     /** Package to the minutes of battery life stopping it gives. */
-    public Map<String, Integer> memoryMap = new HashMap<>();
+    public Map<String, Integer> minutesMap = new HashMap<>();
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -144,7 +144,7 @@ public class ProcessDataManager {
             @Override
             public void run() {
                 selectedMap = selection;
-                memoryMap = minutes;
+                minutesMap = minutes;
                 scanCompleted = true;
                 if (callback != null) {
                     callback.onDataLoaded(groups, selected);

@@ -7,7 +7,7 @@ import java.util.Map;
  * the Settings screens while the accessibility service stops the apps.
  */
 public class FreezeExecutor {
-    public Map<String, Integer> memoryMap;
+    public Map<String, Integer> minutesMap;
     public FreezeView freezeView = new FreezeView();
     volatile boolean cancelled;
 }

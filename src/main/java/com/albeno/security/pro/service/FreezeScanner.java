@@ -117,8 +117,8 @@ public class FreezeScanner {
             } else {
                 am.killBackgroundProcesses(pkg);
             }
-            if (executor.memoryMap != null && executor.memoryMap.get(pkg) != null) {
-                gained += executor.memoryMap.get(pkg);
+            if (executor.minutesMap != null && executor.minutesMap.get(pkg) != null) {
+                gained += executor.minutesMap.get(pkg);
             }
             onMain(new Runnable() {
                 @Override

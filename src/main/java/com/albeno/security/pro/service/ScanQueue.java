@@ -24,7 +24,7 @@ public class ScanQueue {
     public static class Task {
         public List<String> packages;
         /** Package to the minutes of battery life stopping it gives. */
-        public Map<String, Integer> memoryMap;
+        public Map<String, Integer> minutesMap;
         final FreezeScanner.Callback callback;
 
         private Task(List<String> packages, FreezeScanner.Callback callback) {
