@@ -196,9 +196,7 @@ public final class UninstallExpListAdapter extends BaseExpandableListAdapter {
                             item.folded = !item.folded;
                             // the parent's displayed children have to be rebuilt
                             if (item.children != null && !item.children.isEmpty()) {
-                                // The cast requires any item with subItems to sit directly under a
-                                // ListGroupItemForRubbish.
-                                ListGroupItemForRubbish group = (ListGroupItemForRubbish) item.getParent();
+                                ListGroupItemForRubbish group = item.getParent();
                                 if(group != null){
                                     group.isSubDataVaild = false;
                                     notifyDataSetChanged();

@@ -331,7 +331,7 @@ public final class AppApkFragment extends LazyLoadFragment implements View.OnCli
                 info.checkState = 102;
                 selectedSize += info.size;
 
-                ListGroupItemForRubbish group = (ListGroupItemForRubbish) info.getParent();
+                ListGroupItemForRubbish group = info.getParent();
                 List childrenList = group.getChildrenList();
 
                 int size = 0;
@@ -348,7 +348,7 @@ public final class AppApkFragment extends LazyLoadFragment implements View.OnCli
             } else {
                 info.checkState = 101;
 
-                ListGroupItemForRubbish group = (ListGroupItemForRubbish) info.getParent();
+                ListGroupItemForRubbish group = info.getParent();
                 List childrenList = group.getChildrenList();
 
                 // The count starts at all children and drops for each unselected one. Zero left

@@ -234,10 +234,10 @@ public final class InternalStorageFragment extends LazyLoadFragment implements V
                 List<FileItem> fileItems = fileGroup.getChildrenList();
                 for (FileInfo item : newfiles) {
                     FileItem fileItem = new FileItem(activity);
-                    // Items built while grid mode is on start out preselected, so a reload keeps
+                    // Items built while grid mode is on are shown as grid cells, so a reload keeps
                     // the grid look.
                     if (isGridMode) {
-                        fileItem.preselected = true;
+                        fileItem.showAsGrid = true;
                     }
                     fileItem.group = fileGroup;
                     fileItem.info = item;
@@ -552,7 +552,7 @@ public final class InternalStorageFragment extends LazyLoadFragment implements V
                 // expansion from onItemSelected.
                 if (selectedCount == 0) {
                     for (FileItem item : fileItem.group.getChildrenList()) {
-                        item.expanded = false;
+                        item.showCheckBox = false;
                     }
                 }
                 refreshList();
@@ -592,11 +592,11 @@ public final class InternalStorageFragment extends LazyLoadFragment implements V
             }
             fileItem.state = 102;
             FileGroup group = fileItem.group;
-            // The group is marked partial and every child is expanded, whatever the other
+            // The group is marked partial and every child shows its check box, whatever the other
             // children's states are.
             group.state = 103;
             for (FileItem item : group.getChildrenList()) {
-                item.expanded = true;
+                item.showCheckBox = true;
             }
 
             refreshList();
@@ -647,7 +647,7 @@ public final class InternalStorageFragment extends LazyLoadFragment implements V
             }
             if (selectedCount == 0) {
                 for (FileItem item : fileItem.group.getChildrenList()) {
-                    item.expanded = false;
+                    item.showCheckBox = false;
                 }
             }
             refreshList();
@@ -685,7 +685,7 @@ public final class InternalStorageFragment extends LazyLoadFragment implements V
                     selectedSize -= item.info.size;
                     selectedCount--;
                 }
-                item.expanded = false;
+                item.showCheckBox = false;
                 item.state = 101;
             }
         }
@@ -778,7 +778,7 @@ public final class InternalStorageFragment extends LazyLoadFragment implements V
             FileGroup fileGroup = (FileGroup) recyclerView.getRecyclerView().getItemList().get(0);
             List<FileItem> fileItems = fileGroup.getChildrenList();
             for (FileItem fileItem : fileItems) {
-                fileItem.preselected = isGridMode;
+                fileItem.showAsGrid = isGridMode;
             }
 
             recyclerView.notifyDataChanged();
@@ -841,7 +841,7 @@ public final class InternalStorageFragment extends LazyLoadFragment implements V
                     selectedCount--;
                 }
                 item.state = 101;
-                item.expanded=false;
+                item.showCheckBox=false;
             }
         }
         refreshList();

@@ -147,7 +147,7 @@ public final class LocalFileFragment extends LazyLoadFragment
             item.group = group;
             item.info = info;
             item.listener = this;
-            item.preselected = isGridMode;
+            item.showAsGrid = isGridMode;
             group.getChildrenList().add(item);
         }
         emptyView.setVisibility(infos.isEmpty() ? View.VISIBLE : View.GONE);
@@ -193,7 +193,7 @@ public final class LocalFileFragment extends LazyLoadFragment
         group.state = checked == 0 ? 101 : checked == group.getChildrenList().size() ? 102 : 103;
         if (checked == 0) {
             for (FileItem item : group.getChildrenList()) {
-                item.expanded = false;
+                item.showCheckBox = false;
             }
         }
         fileListView.notifyDataChanged();
@@ -203,7 +203,7 @@ public final class LocalFileFragment extends LazyLoadFragment
     private void selectAll(FileGroup group, boolean select) {
         for (FileItem item : group.getChildrenList()) {
             item.state = select ? 102 : 101;
-            item.expanded = select;
+            item.showCheckBox = select;
         }
         selectionChanged(group);
     }
@@ -235,7 +235,7 @@ public final class LocalFileFragment extends LazyLoadFragment
             return;
         }
         for (FileItem other : item.group.getChildrenList()) {
-            other.expanded = true;
+            other.showCheckBox = true;
         }
         item.state = 102;
         selectionChanged(item.group);
@@ -271,7 +271,7 @@ public final class LocalFileFragment extends LazyLoadFragment
                 isGridMode = !isGridMode;
                 setLayout();
                 for (FileItem item : shownGroup().getChildrenList()) {
-                    item.preselected = isGridMode;
+                    item.showAsGrid = isGridMode;
                 }
                 fileListView.notifyDataChanged();
                 postStateEvent();

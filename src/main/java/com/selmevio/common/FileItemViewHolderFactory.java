@@ -21,7 +21,7 @@ import com.selritec.file.util.CategoryMapper;
 
 /**
  * The rows of a file-manager page: type 0 the folder header (path and select-all box), type 1 an
- * entry (icon, name, size and date, check box in multi-select, a grid cell when preselected).
+ * entry (icon, name, size and date, check box in multi-select, a grid cell when showAsGrid).
  */
 public final class FileItemViewHolderFactory {
 
@@ -96,18 +96,18 @@ public final class FileItemViewHolderFactory {
             item = (FileItem) child;
             FileInfo info = item.info;
             // A grid cell stacks the icon over the name; a list row puts them side by side.
-            rootView.setOrientation(item.preselected ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
+            rootView.setOrientation(item.showAsGrid ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) textsView.getLayoutParams();
-            params.width = item.preselected ? ViewGroup.LayoutParams.WRAP_CONTENT : 0;
-            params.weight = item.preselected ? 0 : 1;
+            params.width = item.showAsGrid ? ViewGroup.LayoutParams.WRAP_CONTENT : 0;
+            params.weight = item.showAsGrid ? 0 : 1;
             textsView.setLayoutParams(params);
             iconView.setImageResource(info.isDirectory ? R.drawable.ic_file_type_folder
                     : FileIconResolver.getIconRes(CategoryMapper.getFileType(info.path)));
             nameView.setText(info.name);
             descView.setText(info.isDirectory ? DateFormatter.formatDate(info.modifiedTime)
                     : SizeFormatter.formatSize(info.size, false) + "  " + DateFormatter.formatDate(info.modifiedTime));
-            descView.setVisibility(item.preselected ? View.GONE : View.VISIBLE);
-            checkView.setVisibility(item.expanded ? View.VISIBLE : View.GONE);
+            descView.setVisibility(item.showAsGrid ? View.GONE : View.VISIBLE);
+            checkView.setVisibility(item.showCheckBox ? View.VISIBLE : View.GONE);
             checkView.setImageResource(checkIcon(item.state));
             rootView.setBackgroundResource(item.isChecked() ? R.color.item_checked_back_color : 0);
         }
