@@ -221,26 +221,26 @@ public class AppManagerActivity extends ProcessBaseAppCompatActivity implements
         // 状态栏
         statusBarView = findViewById(R.id.status_bar);
         titleBar = findViewById(R.id.app_searchbar_title_layout);
-        searchIcon = (ImageView) findViewById(R.id.iv_search);
+        searchIcon = findViewById(R.id.iv_search);
         searchIcon.setOnClickListener(this);
-        sortIcon = (ImageView) findViewById(R.id.iv_sort);
+        sortIcon = findViewById(R.id.iv_sort);
         sortIcon.setVisibility(View.VISIBLE);
         sortIcon.setOnClickListener(this);
-        backIcon = (ImageView) findViewById(R.id.iv_back);
-        searchBar = (SearchBarLayout) findViewById(R.id.app_uninstall_search_layout);
+        backIcon = findViewById(R.id.iv_back);
+        searchBar = findViewById(R.id.app_uninstall_search_layout);
         // 设置搜索必要参数和逻辑
         searchBar.setViews(titleBar);
         searchBar.setEditSearchHint(getResources().getString(R.string.applock_search_edit_text_hint));
         // 标题
-        titleText = (TextView) findViewById(R.id.tv_title);
+        titleText = findViewById(R.id.tv_title);
         titleText.setText(R.string.string_app_manager);
         // 返回按钮
         backButton = findViewById(R.id.iv_back);
         backButton.setOnClickListener(this);
         // ViewPager
-        viewPager = (ViewPager) findViewById(R.id.activity_appmanager_vp);
+        viewPager = findViewById(R.id.activity_appmanager_vp);
         // TabLayout
-        tabLayout = (TabLayout) findViewById(R.id.activity_appmanager_tablayout);
+        tabLayout = findViewById(R.id.activity_appmanager_tablayout);
         uninstallFragment = UninstallFragment.newInstance();
         resetFragment = AppResetFragment.newInstance();
         apkFragment = AppApkFragment.newInstance();

@@ -39,7 +39,7 @@ public class AppResetGuideActivity extends Activity implements View.OnClickListe
         ((TextView) findViewById(R.id.app_reset_guide_label)).setText(PackageUtils.getAppLabel(this, packageName));
         ((TextView) findViewById(R.id.app_reset_guide_tip)).setText(
                 getString(R.string.app_reset_guide_tip, getIntent().getStringExtra(EXTRA_SIZE)));
-        ImageView icon = (ImageView) findViewById(R.id.app_reset_guide_icon);
+        ImageView icon = findViewById(R.id.app_reset_guide_icon);
         Glide.with(this).from(GlideModel.class).load(new GlideModel(packageName)).into(icon);
         findViewById(R.id.app_reset_guide_root).setOnClickListener(this);
     }

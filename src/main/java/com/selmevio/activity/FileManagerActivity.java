@@ -123,22 +123,22 @@ public class FileManagerActivity extends ProcessBaseAppCompatActivity
         // this.
         EventBus.getDefault().register(this);
         titleLayout = findViewById(R.id.app_searchbar_title_layout);
-        searchButton = (ImageView) findViewById(R.id.iv_search);
+        searchButton = findViewById(R.id.iv_search);
         searchButton.setImageResource(R.drawable.pic_grid_black);
         searchButton.setOnClickListener(this);
-        sortButton = (ImageView) findViewById(R.id.iv_sort);
+        sortButton = findViewById(R.id.iv_sort);
         sortButton.setOnClickListener(this);
         statusBarView = findViewById(R.id.status_bar);
 
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        titleView = (TextView) findViewById(R.id.tv_title);
+        backButton = findViewById(R.id.iv_back);
+        titleView = findViewById(R.id.tv_title);
         titleView.setText(R.string.eu);
 
         backArea = findViewById(R.id.iv_back);
         backArea.setOnClickListener(this);
 
-        viewPager = (ViewPager) findViewById(R.id.activity_filemanager_vp);
-        tabLayout = (TabLayout) findViewById(R.id.activity_filemanager_tablayout);
+        viewPager = findViewById(R.id.activity_filemanager_vp);
+        tabLayout = findViewById(R.id.activity_filemanager_tablayout);
 
         backButton.setOnClickListener(this);
 

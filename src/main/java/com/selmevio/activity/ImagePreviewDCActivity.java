@@ -75,12 +75,12 @@ public class ImagePreviewDCActivity extends ProcessBaseActivity implements View.
             childPosition = intent.getIntExtra("child_position", 0);
         }
 
-        backButton = (ImageView) findViewById(R.id.wa_image_preview_back);
+        backButton = findViewById(R.id.wa_image_preview_back);
         titleLayout = findViewById(R.id.wa_image_preview_title_layout);
-        countView = (TextView) findViewById(R.id.wa_image_preview_count);
-        rightTitleView = (TextView) findViewById(R.id.wa_image_preview_right_title);
+        countView = findViewById(R.id.wa_image_preview_count);
+        rightTitleView = findViewById(R.id.wa_image_preview_right_title);
 
-        viewPager = (ViewPager) findViewById(R.id.wa_image_preview_view_pager);
+        viewPager = findViewById(R.id.wa_image_preview_view_pager);
 
         backButton.setOnClickListener(ImagePreviewDCActivity.this);
 

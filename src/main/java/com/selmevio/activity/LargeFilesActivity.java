@@ -206,33 +206,33 @@ public class LargeFilesActivity extends ProcessBaseActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_app_apk);
         setStatusBarColor(getResources().getColor(R.color.color_main_status_color));
-        rootLayout = (RelativeLayout) findViewById(R.id.fragment_app_apk_root);
+        rootLayout = findViewById(R.id.fragment_app_apk_root);
         titleLayout = findViewById(R.id.fragment_app_apk_title);
         this.titleLayout.setVisibility(View.VISIBLE);
-        backButton = (ImageView) findViewById(R.id.iv_back);
+        backButton = findViewById(R.id.iv_back);
         searchBarTitleLayout = findViewById(R.id.app_searchbar_title_layout);
-        searchButton = (ImageView) findViewById(R.id.iv_search);
+        searchButton = findViewById(R.id.iv_search);
         searchButton.setOnClickListener(this);
-        sortButton = (ImageView) findViewById(R.id.iv_sort);
+        sortButton = findViewById(R.id.iv_sort);
         sortButton.setVisibility(View.GONE);
         sortButton.setOnClickListener(this);
-        searchBar = (SearchBarLayout) findViewById(R.id.app_uninstall_search_layout);
+        searchBar = findViewById(R.id.app_uninstall_search_layout);
         searchBar.setSearchCallback(searchListener);
         searchBar.setViews(searchBarTitleLayout);
         searchBar.setEditSearchHint(getResources().getString(R.string.string_search));
         findViewById(R.id.iv_back).setOnClickListener(this);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        titleBar = (LinearLayout) findViewById(R.id.app_searchbar_title_layout);
+        titleView = findViewById(R.id.tv_title);
+        titleBar = findViewById(R.id.app_searchbar_title_layout);
         titleView.setText(R.string.large_files_card_title);
-        emptyLayout = (LinearLayout) findViewById(R.id.fragment_app_apk_noapk_ll);
+        emptyLayout = findViewById(R.id.fragment_app_apk_noapk_ll);
         progressView = findViewById(R.id.empty_progress);
-        deleteButton = (TextView) findViewById(R.id.fragment_app_apk_clean_btn);
+        deleteButton = findViewById(R.id.fragment_app_apk_clean_btn);
         deleteButton.setOnClickListener(this);
 
-        emptyText = (TextView) findViewById(R.id.fragment_app_apk_noapk_tv);
+        emptyText = findViewById(R.id.fragment_app_apk_noapk_tv);
         emptyText.setText(getString(R.string.string_empty_big_files));
 
-        recyclerView = (StickyHeaderRecyclerView) findViewById(R.id.fragment_app_apk_rv);
+        recyclerView = findViewById(R.id.fragment_app_apk_rv);
         recyclerView.setUseStickyHeader(false);
         recyclerView.setCallback(new StickyHeaderRecyclerView.HeaderCallback() {
             @Override

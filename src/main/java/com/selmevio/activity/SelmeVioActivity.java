@@ -834,20 +834,20 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
             };
         }
 
-        headerTitle = (TextView) findViewById(R.id.header_title);
-        internalLayout = (LinearLayout) findViewById(R.id.header_ll_inter);
-        headerPhone = (TextView) findViewById(R.id.header_phone);
-        headerProgress = (ProgressBar) findViewById(R.id.header_progress);
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        titleView = (TextView) findViewById(R.id.tv_title);
+        headerTitle = findViewById(R.id.header_title);
+        internalLayout = findViewById(R.id.header_ll_inter);
+        headerPhone = findViewById(R.id.header_phone);
+        headerProgress = findViewById(R.id.header_progress);
+        backButton = findViewById(R.id.iv_back);
+        titleView = findViewById(R.id.tv_title);
         backButton.setOnClickListener(this);
         titleView.setText(R.string.string_free_up_more_storage);
-        sdcardLayout = (LinearLayout) findViewById(R.id.header_ll_sdcard);
-        sdcardTitle = (TextView) findViewById(R.id.header_title_sdcard);
-        sdcardText = (TextView) findViewById(R.id.header_sdcard);
-        sdcardProgress = (ProgressBar) findViewById(R.id.header_progress_sdcard);
-        sdcardGrantButton = (TextView) findViewById(R.id.header_progress_sdcard_grant);
-        recyclerView = (RecyclerView) findViewById(R.id.rlv);
+        sdcardLayout = findViewById(R.id.header_ll_sdcard);
+        sdcardTitle = findViewById(R.id.header_title_sdcard);
+        sdcardText = findViewById(R.id.header_sdcard);
+        sdcardProgress = findViewById(R.id.header_progress_sdcard);
+        sdcardGrantButton = findViewById(R.id.header_progress_sdcard_grant);
+        recyclerView = findViewById(R.id.rlv);
         internalLayout.setOnClickListener(this);
         sdcardLayout.setOnClickListener(this);
         sdcardGrantButton.setOnClickListener(this);

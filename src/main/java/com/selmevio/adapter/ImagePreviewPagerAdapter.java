@@ -36,7 +36,7 @@ public final class ImagePreviewPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_dc_image_preview, container, false);
 
-        ImageView iv = (ImageView) view.findViewById(R.id.iv);
+        ImageView iv = view.findViewById(R.id.iv);
         // An out-of-range position or a null context leaves the page with an empty image view.
         if (images != null && images.size() > 0 && position >= 0 && position < images.size()) {
             if (context != null)

@@ -49,9 +49,9 @@ public final class UninstallExpListAdapter extends BaseExpandableListAdapter {
         }
         final ListGroupItemForRubbish group = (ListGroupItemForRubbish) getGroup(groupPosition);
         if (group != null) {
-            TextView tvTitle = (TextView) groupView.findViewById(R.id.item_layout_uninstall_group_tv);
-            TextView tvCount = (TextView) groupView.findViewById(R.id.item_layout_uninstall_group_des);
-            ImageView checkView = (ImageView) groupView.findViewById(R.id.item_layout_uninstall_group_iv);
+            TextView tvTitle = groupView.findViewById(R.id.item_layout_uninstall_group_tv);
+            TextView tvCount = groupView.findViewById(R.id.item_layout_uninstall_group_des);
+            ImageView checkView = groupView.findViewById(R.id.item_layout_uninstall_group_iv);
 
             // State 100 clears the row click listener, the size and the check icon, as a new row
             // has them.
@@ -124,12 +124,12 @@ public final class UninstallExpListAdapter extends BaseExpandableListAdapter {
             if (item.displayMode == 0){
                 childRoot.setVisibility(View.VISIBLE);
 
-                ImageView iconView = (ImageView) childRoot.findViewById(R.id.item_layout_uninstall_child_iv);
+                ImageView iconView = childRoot.findViewById(R.id.item_layout_uninstall_child_iv);
                 iconView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                TextView titleView = (TextView) childRoot.findViewById(R.id.item_layout_uninstall_child_title);
-                TextView sizeView = (TextView) childRoot.findViewById(R.id.item_layout_uninstall_child_size);
-                TextView uninstallView = (TextView) childRoot.findViewById(R.id.item_layout_uninstall_child_des);
-                ImageView stateView = (ImageView) childRoot.findViewById(R.id.item_layout_uninstall_child_check);
+                TextView titleView = childRoot.findViewById(R.id.item_layout_uninstall_child_title);
+                TextView sizeView = childRoot.findViewById(R.id.item_layout_uninstall_child_size);
+                TextView uninstallView = childRoot.findViewById(R.id.item_layout_uninstall_child_des);
+                ImageView stateView = childRoot.findViewById(R.id.item_layout_uninstall_child_check);
 
                 sizeView.setText(SizeFormatter.formatSize(item.size, false));
                 switch (item.checkState){
@@ -245,9 +245,9 @@ public final class UninstallExpListAdapter extends BaseExpandableListAdapter {
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_layout_appuninstall_group, null);
             }
-            TextView tvTitle = (TextView) convertView.findViewById(R.id.item_layout_uninstall_group_tv);
-            TextView tvCount = (TextView) convertView.findViewById(R.id.item_layout_uninstall_group_des);
-            ImageView checkView = (ImageView) convertView.findViewById(R.id.item_layout_uninstall_group_iv);
+            TextView tvTitle = convertView.findViewById(R.id.item_layout_uninstall_group_tv);
+            TextView tvCount = convertView.findViewById(R.id.item_layout_uninstall_group_des);
+            ImageView checkView = convertView.findViewById(R.id.item_layout_uninstall_group_iv);
 
             if (group.checkState == 100) {
                 convertView.setOnClickListener(null);

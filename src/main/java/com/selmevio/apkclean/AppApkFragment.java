@@ -422,11 +422,11 @@ public final class AppApkFragment extends LazyLoadFragment implements View.OnCli
                                    Bundle savedInstanceState) {
         View mTab3View = inflater.inflate(R.layout.fragment_app_apk, null);
 
-        noApkLayout = (LinearLayout) mTab3View.findViewById(R.id.fragment_app_apk_noapk_ll);
+        noApkLayout = mTab3View.findViewById(R.id.fragment_app_apk_noapk_ll);
 
         emptyProgressView = mTab3View.findViewById(R.id.empty_progress);
 
-        cleanButton = (TextView) mTab3View.findViewById(R.id.fragment_app_apk_clean_btn);
+        cleanButton = mTab3View.findViewById(R.id.fragment_app_apk_clean_btn);
         cleanButton.setOnClickListener(this);
 
         recyclerView =

@@ -224,15 +224,15 @@ public final class AppResetFragment extends LazyLoadFragment implements View.OnC
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_app_reset, null);
-        noApkLayout = (LinearLayout) root.findViewById(R.id.fragment_app_reset_noapk_ll);
+        noApkLayout = root.findViewById(R.id.fragment_app_reset_noapk_ll);
         emptyProgress = root.findViewById(R.id.empty_progress);
 
         //init view
         usageGuideView = root.findViewById(R.id.fragment_app_reset_usage_guide);
-        usageGuideButton = (TextView) root.findViewById(R.id.fragment_app_reset_usage_guidebtn);
+        usageGuideButton = root.findViewById(R.id.fragment_app_reset_usage_guidebtn);
         usageGuideButton.setOnClickListener(this);
 
-        recyclerView = (StickyHeaderRecyclerView) root.findViewById(R.id.fragment_app_reset_rv);
+        recyclerView = root.findViewById(R.id.fragment_app_reset_rv);
         recyclerView.setUseStickyHeader(false);
         recyclerView.setCallback(new StickyHeaderRecyclerView.HeaderCallback() {
             @Override

@@ -623,14 +623,14 @@ public final class UninstallFragment extends LazyLoadFragment implements View.On
     public final View onCreateView(final LayoutInflater inflater, final ViewGroup viewGroup, final Bundle savedInstanceState) {
         // Views are looked up once here. The handler cases assume these fields are set.
         final View view = inflater.inflate(R.layout.fragment_app_uninstall, null);
-        this.noApkLayout = (LinearLayout) view.findViewById(R.id.fragment_app_uninstall_noapk_ll);
+        this.noApkLayout = view.findViewById(R.id.fragment_app_uninstall_noapk_ll);
         this.emptyProgress = view.findViewById(R.id.empty_progress);
         this.usageGuideView = view.findViewById(R.id.fragment_app_uninstall_usage_guide);
-        this.usageGuideButton = (TextView) view.findViewById(R.id.fragment_app_uninstall_usage_guidebtn);
+        this.usageGuideButton = view.findViewById(R.id.fragment_app_uninstall_usage_guidebtn);
         this.usageGuideButton.setOnClickListener(this);
-        this.cleanButton = (TextView) view.findViewById(R.id.fragment_app_uninstall_clean_btn);
+        this.cleanButton = view.findViewById(R.id.fragment_app_uninstall_clean_btn);
         this.cleanButton.setOnClickListener(this);
-        this.recyclerView = (StickyHeaderRecyclerView) view.findViewById(R.id.fragment_app_uninstall_rv);
+        this.recyclerView = view.findViewById(R.id.fragment_app_uninstall_rv);
         recyclerView.setUseStickyHeader(false);
         recyclerView.setCallback(new StickyHeaderRecyclerView.HeaderCallback() {
 

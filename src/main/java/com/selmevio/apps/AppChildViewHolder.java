@@ -35,11 +35,11 @@ public final class AppChildViewHolder extends ChildViewHolder implements View.On
 		// With a null itemView every view stays null, so bindChild checks each view before it uses
 		// it.
 		if (itemView != null) {
-			descriptionView = (TextView) itemView.findViewById(R.id.item_layout_reset_child_des);
-			rootLayout = (LinearLayout) itemView.findViewById(R.id.item_layout_reset_child_root);
-			titleView = (TextView) itemView.findViewById(R.id.item_layout_reset_child_title1);
-			sizeView = (TextView) itemView.findViewById(R.id.item_layout_reset_child_size);
-			iconView = (ImageView) itemView.findViewById(R.id.item_layout_reset_child_iv);
+			descriptionView = itemView.findViewById(R.id.item_layout_reset_child_des);
+			rootLayout = itemView.findViewById(R.id.item_layout_reset_child_root);
+			titleView = itemView.findViewById(R.id.item_layout_reset_child_title1);
+			sizeView = itemView.findViewById(R.id.item_layout_reset_child_size);
+			iconView = itemView.findViewById(R.id.item_layout_reset_child_iv);
 			rootLayout.setOnClickListener(this);
 		}
 	}

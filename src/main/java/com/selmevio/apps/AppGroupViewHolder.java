@@ -27,11 +27,11 @@ public final class AppGroupViewHolder extends GroupViewHolder implements View.On
 		super(context, itemView);
 		this.context = context;
 		if (itemView != null) {
-			titleView = (TextView) itemView.findViewById(R.id.item_layout_uninstall_group_tv);
-			summaryView = (TextView) itemView.findViewById(R.id.item_layout_uninstall_group_des);
-			iconView = (ImageView) itemView.findViewById(R.id.item_layout_uninstall_group_iv);
+			titleView = itemView.findViewById(R.id.item_layout_uninstall_group_tv);
+			summaryView = itemView.findViewById(R.id.item_layout_uninstall_group_des);
+			iconView = itemView.findViewById(R.id.item_layout_uninstall_group_iv);
 			iconView.setVisibility(View.GONE);
-			rootLayout = (RelativeLayout) itemView.findViewById(R.id.item_layout_uninstall_root);
+			rootLayout = itemView.findViewById(R.id.item_layout_uninstall_root);
 			rootLayout.setOnClickListener(this);
 		}
 	}

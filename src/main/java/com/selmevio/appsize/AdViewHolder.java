@@ -66,11 +66,11 @@ public final class AdViewHolder extends GroupViewHolder {
 		super(context, itemView);
 		// Uses the item view's context, not the one passed in.
 		this.context = itemView.getContext();
-		mediaView = (NativeMediaView) itemView.findViewById(R.id.banner);
-		actionView = (TextView) itemView.findViewById(R.id.action);
-		iconView = (AdIconView) itemView.findViewById(R.id.logo);
-		titleView = (TextView) itemView.findViewById(R.id.title);
-		summaryView = (TextView) itemView.findViewById(R.id.summary);
+		mediaView = itemView.findViewById(R.id.banner);
+		actionView = itemView.findViewById(R.id.action);
+		iconView = itemView.findViewById(R.id.logo);
+		titleView = itemView.findViewById(R.id.title);
+		summaryView = itemView.findViewById(R.id.summary);
 		rootView = itemView.findViewById(R.id.root);
 		NativeViewBinder.Builder builder = new NativeViewBinder.Builder(itemView.findViewById(R.id.ad_root));
 		builder.titleId = R.id.title;

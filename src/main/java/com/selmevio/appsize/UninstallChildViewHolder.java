@@ -37,12 +37,12 @@ public final class UninstallChildViewHolder extends ChildViewHolder implements V
 	public UninstallChildViewHolder(Context context, View itemView) {
 		super(context, itemView);
 		if (itemView != null) {
-			rootLayout = (RelativeLayout) itemView.findViewById(R.id.item_layout_uninstall_child_root);
-			titleView = (TextView) itemView.findViewById(R.id.item_layout_uninstall_child_title);
-			summaryView = (TextView) itemView.findViewById(R.id.item_layout_uninstall_child_des);
-			sizeView = (TextView) itemView.findViewById(R.id.item_layout_uninstall_child_size);
-			iconView = (ImageView) itemView.findViewById(R.id.item_layout_uninstall_child_iv);
-			checkView = (ImageView) itemView.findViewById(R.id.item_layout_uninstall_child_check);
+			rootLayout = itemView.findViewById(R.id.item_layout_uninstall_child_root);
+			titleView = itemView.findViewById(R.id.item_layout_uninstall_child_title);
+			summaryView = itemView.findViewById(R.id.item_layout_uninstall_child_des);
+			sizeView = itemView.findViewById(R.id.item_layout_uninstall_child_size);
+			iconView = itemView.findViewById(R.id.item_layout_uninstall_child_iv);
+			checkView = itemView.findViewById(R.id.item_layout_uninstall_child_check);
 			checkView.setOnClickListener(this);
 			rootLayout.setOnClickListener(this);
 			futureDate = Calendar.getInstance();

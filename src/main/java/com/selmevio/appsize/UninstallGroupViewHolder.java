@@ -29,11 +29,11 @@ public final class UninstallGroupViewHolder extends GroupViewHolder implements V
 		super(context, itemView);
 		this.context = context;
 		if (itemView != null) {
-			titleView = (TextView) itemView.findViewById(R.id.item_layout_uninstall_group_tv);
-			summaryView = (TextView) itemView.findViewById(R.id.item_layout_uninstall_group_des);
-			iconView = (ImageView) itemView.findViewById(R.id.item_layout_uninstall_group_iv);
+			titleView = itemView.findViewById(R.id.item_layout_uninstall_group_tv);
+			summaryView = itemView.findViewById(R.id.item_layout_uninstall_group_des);
+			iconView = itemView.findViewById(R.id.item_layout_uninstall_group_iv);
 			iconView.setOnClickListener(this);
-			rootLayout = (RelativeLayout) itemView.findViewById(R.id.item_layout_uninstall_root);
+			rootLayout = itemView.findViewById(R.id.item_layout_uninstall_root);
 			rootLayout.setOnClickListener(this);
 		}
 	}

@@ -38,11 +38,11 @@ public final class UsageGuideDialog extends Dialog implements View.OnClickListen
     super(context, R.style.dialog);
     this.context = context;
     setContentView(R.layout.dialog_usage_uninstall);
-    this.firstText = (TextView) findViewById(R.id.usage_guide_dialog_tv1);
-    this.secondText = (TextView) findViewById(R.id.usage_guide_dialog_tv2);
-    this.titleText = (TextView) findViewById(R.id.usage_guide_dialog_title);
-    this.closeButton = (FrameLayout) findViewById(R.id.usage_guide_dialog_close);
-    this.enterButton = (RippledTextView) findViewById(R.id.usage_guide_dialog_btnenter);
+    this.firstText = findViewById(R.id.usage_guide_dialog_tv1);
+    this.secondText = findViewById(R.id.usage_guide_dialog_tv2);
+    this.titleText = findViewById(R.id.usage_guide_dialog_title);
+    this.closeButton = findViewById(R.id.usage_guide_dialog_close);
+    this.enterButton = findViewById(R.id.usage_guide_dialog_btnenter);
     // The title format string takes the app-manager name as its only argument. Locale.US keeps
     // formatting the same on every device locale.
     this.titleText.setText(String.format(Locale.US, this.context.getString(com.selritec.cache.R.string.need_your_permissions_to_work), new Object[]{this.context.getString(R.string.string_app_manager)}));

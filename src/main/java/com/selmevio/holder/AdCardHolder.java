@@ -61,11 +61,11 @@ public final class AdCardHolder extends CleanCardHolder {
 
         this.context = itemView.getContext();
 
-        bannerView = (NativeMediaView) itemView.findViewById(R.id.banner);
-        actionView = (TextView) itemView.findViewById(R.id.action);
-        logoView = (AdIconView) itemView.findViewById(R.id.logo);
-        titleView = (TextView) itemView.findViewById(R.id.title);
-        summaryView = (TextView) itemView.findViewById(R.id.summary);//描述文字
+        bannerView = itemView.findViewById(R.id.banner);
+        actionView = itemView.findViewById(R.id.action);
+        logoView = itemView.findViewById(R.id.logo);
+        titleView = itemView.findViewById(R.id.title);
+        summaryView = itemView.findViewById(R.id.summary);//描述文字
         rootView = itemView.findViewById(R.id.root);
 
         NativeViewBinder.Builder builder = new NativeViewBinder.Builder(itemView.findViewById(R.id.ad_root));

@@ -34,10 +34,10 @@ public final class AppItemHolder extends CleanCardHolder implements View.OnClick
         super(context, itemView);
         this.context = context;
 
-        icon = (ImageView) itemView.findViewById(R.id.layout_item_app_img);
-        name = (TextView) itemView.findViewById(R.id.layout_item_app_name);
+        icon = itemView.findViewById(R.id.layout_item_app_img);
+        name = itemView.findViewById(R.id.layout_item_app_name);
 
-        checkBox = (CommonCheckBox) itemView.findViewById(R.id.layout_item_app_checkbox);
+        checkBox = itemView.findViewById(R.id.layout_item_app_checkbox);
 
     }
 

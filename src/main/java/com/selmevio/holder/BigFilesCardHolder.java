@@ -75,19 +75,19 @@ public final class BigFilesCardHolder extends CleanCardHolder implements View.On
         super(context, itemView);
         this.context = context;
         this.itemView = itemView;
-        titleView = (TextView) itemView.findViewById(R.id.id_deeply_clean_item_title);
+        titleView = itemView.findViewById(R.id.id_deeply_clean_item_title);
         loadingView = itemView.findViewById(R.id.dc_item_loading_progressbar);
         moreView = itemView.findViewById(R.id.id_deeply_clean_item_more);
-        moreTitleView = (TextView) itemView.findViewById(R.id.id_deeply_clean_item_more_title);
+        moreTitleView = itemView.findViewById(R.id.id_deeply_clean_item_more_title);
         itemView.findViewById(R.id.id_deeply_clean_item_parent).setOnClickListener(this);
         titleView.setText(R.string.large_files_card_title);
-        sizeView = (TextView) itemView.findViewById(R.id.reduce_size_tv);
+        sizeView = itemView.findViewById(R.id.reduce_size_tv);
 
-        parentLayout = (LinearLayout) itemView.findViewById(R.id.id_deeply_clean_item_parent);
+        parentLayout = itemView.findViewById(R.id.id_deeply_clean_item_parent);
         parentLayout.setOnClickListener(this);
 
-        savedSizeView = (TextView) itemView.findViewById(R.id.left_tv);
-        animationView = (LottieAnimationView) itemView.findViewById(R.id.animation_view);
+        savedSizeView = itemView.findViewById(R.id.left_tv);
+        animationView = itemView.findViewById(R.id.animation_view);
         // Lottie deletion animation. It plays once (repeat count 0) and stays hidden until bind
         // sees the total size drop.
         animationView.setImageAssetsFolder("rubbish_del_big_file");
@@ -257,11 +257,11 @@ public final class BigFilesCardHolder extends CleanCardHolder implements View.On
             // Rows past the end of the list are blanked, and the question icon is hidden on every
             // row.
             for (int i = 0; i < 5; i++) {
-                ImageView imageView = (ImageView) itemView.findViewById(iconIds[i]);
-                ImageView questionView = (ImageView) itemView.findViewById(questionIds[i]);
-                TextView cleanerTv = (TextView) itemView.findViewById(cleanerIds[i]);
-                TextView sizeTv = (TextView) itemView.findViewById(sizeIds[i]);
-                TextView dateTv = (TextView) itemView.findViewById(dateIds[i]);
+                ImageView imageView = itemView.findViewById(iconIds[i]);
+                ImageView questionView = itemView.findViewById(questionIds[i]);
+                TextView cleanerTv = itemView.findViewById(cleanerIds[i]);
+                TextView sizeTv = itemView.findViewById(sizeIds[i]);
+                TextView dateTv = itemView.findViewById(dateIds[i]);
 
                 questionView.setVisibility(View.GONE);
                 if (model.result.items.size() > i) {

@@ -84,22 +84,22 @@ public final class DuplicateFilesHolder extends CleanCardHolder implements View.
         super(context, rootView);
         this.context = context;
         this.rootView = rootView;
-        titleText = (TextView) rootView.findViewById(R.id.id_deeply_clean_item_title);
+        titleText = rootView.findViewById(R.id.id_deeply_clean_item_title);
         loadingProgressBar = rootView.findViewById(R.id.dc_item_loading_progressbar);
         moreView = rootView.findViewById(R.id.id_deeply_clean_item_more);
-        moreTitleText = (TextView) rootView.findViewById(R.id.id_deeply_clean_item_more_title);
-        parentLayout = (LinearLayout) rootView.findViewById(R.id.id_deeply_clean_item_parent);
+        moreTitleText = rootView.findViewById(R.id.id_deeply_clean_item_more_title);
+        parentLayout = rootView.findViewById(R.id.id_deeply_clean_item_parent);
         parentLayout.setOnClickListener(this);
         titleText.setText(R.string.string_low_resolution_images);
-        animationView = (LottieAnimationView) rootView.findViewById(R.id.animation_view);
-        sizeView = (TextView) rootView.findViewById(R.id.reduce_size_tv);
+        animationView = rootView.findViewById(R.id.animation_view);
+        sizeView = rootView.findViewById(R.id.reduce_size_tv);
 
         animationView.setImageAssetsFolder("rubbish_del_img");
         animationView.setAnimation("rubbish_item_del_anim.json");
         animationView.setVisibility(View.GONE);
         sizeView.setVisibility(View.GONE);
         animationView.setRepeatCount(0);
-        savedSizeView = (TextView) rootView.findViewById(R.id.left_tv);
+        savedSizeView = rootView.findViewById(R.id.left_tv);
 
         // Starting hides the saved-size label so it does not overlap the animation. Cancel and end
         // both leave the card in the same final state, but only end plays the collapse first.
@@ -264,12 +264,12 @@ public final class DuplicateFilesHolder extends CleanCardHolder implements View.
         // space and the card height stays fixed.
         int count = iconIds.length;
         for (int i = 0; i < count; i++) {
-            ImageView iconView = (ImageView) rootView.findViewById(iconIds[i]);
+            ImageView iconView = rootView.findViewById(iconIds[i]);
             View fileView = rootView.findViewById(fileIds[i]);
-            ImageView questionView = (ImageView) rootView.findViewById(questionIds[i]);
-            TextView pathView = (TextView) rootView.findViewById(cleanerIds[i]);
-            TextView sizeView = (TextView) rootView.findViewById(sizeIds[i]);
-            TextView dateView = (TextView) rootView.findViewById(dateIds[i]);
+            ImageView questionView = rootView.findViewById(questionIds[i]);
+            TextView pathView = rootView.findViewById(cleanerIds[i]);
+            TextView sizeView = rootView.findViewById(sizeIds[i]);
+            TextView dateView = rootView.findViewById(dateIds[i]);
             rootView.findViewById(countIds[i]);
             questionView.setVisibility(View.GONE);
             if (item.result.items.size() > i) {

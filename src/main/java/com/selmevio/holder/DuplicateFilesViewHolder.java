@@ -78,17 +78,17 @@ public final class DuplicateFilesViewHolder extends CleanCardHolder implements V
         countIds = new int[]{R.id.id_deeply_clean_item_count1, R.id.id_deeply_clean_item_count2, R.id.id_deeply_clean_item_count3, R.id.id_deeply_clean_item_count4, R.id.id_deeply_clean_item_count5};
         this.context = context;
         this.itemView = itemView;
-        this.titleView = (TextView) itemView.findViewById(R.id.id_deeply_clean_item_title);
+        this.titleView = itemView.findViewById(R.id.id_deeply_clean_item_title);
         this.loadingBar = itemView.findViewById(R.id.dc_item_loading_progressbar);
         this.moreView = itemView.findViewById(R.id.id_deeply_clean_item_more);
-        this.moreTitleView = (TextView) itemView.findViewById(R.id.id_deeply_clean_item_more_title);
+        this.moreTitleView = itemView.findViewById(R.id.id_deeply_clean_item_more_title);
         itemView.findViewById(R.id.id_deeply_clean_item_parent).setOnClickListener(this);
         this.titleView.setText(R.string.string_duplicate_files);
-        this.sizeView = (TextView) itemView.findViewById(R.id.reduce_size_tv);
-        this.contentLayout = (LinearLayout) itemView.findViewById(R.id.id_deeply_clean_item_parent);
+        this.sizeView = itemView.findViewById(R.id.reduce_size_tv);
+        this.contentLayout = itemView.findViewById(R.id.id_deeply_clean_item_parent);
         this.contentLayout.setOnClickListener(this);
         this.animationView = (com.airbnb.lottie.LottieAnimationView) itemView.findViewById(R.id.animation_view);
-        this.savedSizeView = (TextView) itemView.findViewById(R.id.left_tv);
+        this.savedSizeView = itemView.findViewById(R.id.left_tv);
         // The animation and the "+size" label start hidden. Bind shows them only when the total
         // size dropped since the previous bind.
         this.animationView.setVisibility(View.GONE);
@@ -242,12 +242,12 @@ public final class DuplicateFilesViewHolder extends CleanCardHolder implements V
                 // All five rows are always walked. Rows past the group count are blanked so a
                 // recycled holder shows nothing left over from an earlier bind.
                 for (int i = 0; i < 5; i++) {
-                    ImageView iconView = (ImageView) this.itemView.findViewById(this.iconIds[i]);
-                    ImageView questionView = (ImageView) this.itemView.findViewById(this.questionIds[i]);
-                    TextView cleanerView = (TextView) this.itemView.findViewById(this.cleanerIds[i]);
-                    TextView sizeTv = (TextView) this.itemView.findViewById(this.sizeIds[i]);
-                    TextView dateView = (TextView) this.itemView.findViewById(this.dateIds[i]);
-                    TextView countView = (TextView) this.itemView.findViewById(this.countIds[i]);
+                    ImageView iconView = this.itemView.findViewById(this.iconIds[i]);
+                    ImageView questionView = this.itemView.findViewById(this.questionIds[i]);
+                    TextView cleanerView = this.itemView.findViewById(this.cleanerIds[i]);
+                    TextView sizeTv = this.itemView.findViewById(this.sizeIds[i]);
+                    TextView dateView = this.itemView.findViewById(this.dateIds[i]);
+                    TextView countView = this.itemView.findViewById(this.countIds[i]);
                     questionView.setVisibility(View.GONE);
                     if (this.model.result.items.size() > i) {
                         iconView.setVisibility(View.VISIBLE);

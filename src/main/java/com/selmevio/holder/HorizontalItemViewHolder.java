@@ -54,7 +54,7 @@ public class HorizontalItemViewHolder extends CleanCardHolder implements View.On
         view.findViewById(R.id.id_deeply_clean_item_parent).setOnClickListener(this);
         sizeView = view.findViewById(R.id.reduce_size_tv);
         savedSizeView = view.findViewById(R.id.left_tv);
-        animationView = (LottieAnimationView) view.findViewById(R.id.animation_view);
+        animationView = view.findViewById(R.id.animation_view);
         animationView.setImageAssetsFolder("rubbish_del_audio");
         animationView.setAnimation("rubbish_item_del_anim.json");
         animationView.setRepeatCount(0);

@@ -26,9 +26,9 @@ public final class NotificationCleanHolder extends CleanCardHolder implements Vi
     public NotificationCleanHolder(Context context, View rootView) {
         super(context, rootView);
         this.context = context;
-        titleText = (TextView) rootView.findViewById(R.id.id_deeply_clean_item_title);
-        moreTitleText = (TextView) rootView.findViewById(R.id.id_deeply_clean_item_more_title);
-        iconView = (ImageView) rootView.findViewById(R.id.id_deeply_clean_item_icon);
+        titleText = rootView.findViewById(R.id.id_deeply_clean_item_title);
+        moreTitleText = rootView.findViewById(R.id.id_deeply_clean_item_more_title);
+        iconView = rootView.findViewById(R.id.id_deeply_clean_item_icon);
         rootView.findViewById(R.id.id_deeply_clean_item_parent).setOnClickListener(this);
     }
 

@@ -58,18 +58,18 @@ public final class SelmeVioItemHolder extends CleanCardHolder implements View.On
         super(context, itemView);
         this.context = context;
         this.view = itemView;
-        title = (TextView) itemView.findViewById(R.id.id_deeply_clean_item_title);
+        title = itemView.findViewById(R.id.id_deeply_clean_item_title);
         loadingView = itemView.findViewById(R.id.dc_item_loading_progressbar);
         moreView = itemView.findViewById(R.id.id_deeply_clean_item_more);
-        moreTitle = (TextView) itemView.findViewById(R.id.id_deeply_clean_item_more_title);
+        moreTitle = itemView.findViewById(R.id.id_deeply_clean_item_more_title);
         itemView.findViewById(R.id.id_deeply_clean_item_parent).setOnClickListener(this);
         title.setText(R.string.junk_apk);
 
-        sizeView = (TextView) itemView.findViewById(R.id.reduce_size_tv);
-        parent = (LinearLayout) itemView.findViewById(R.id.id_deeply_clean_item_parent);
+        sizeView = itemView.findViewById(R.id.reduce_size_tv);
+        parent = itemView.findViewById(R.id.id_deeply_clean_item_parent);
         parent.setOnClickListener(this);
-        animationView = (LottieAnimationView) itemView.findViewById(R.id.animation_view);
-        savedSizeView = (TextView) itemView.findViewById(R.id.left_tv);
+        animationView = itemView.findViewById(R.id.animation_view);
+        savedSizeView = itemView.findViewById(R.id.left_tv);
         // The overlay and the "+size" label stay hidden until a bind sees the total size drop.
         animationView.setVisibility(View.GONE);
         sizeView.setVisibility(View.GONE);
@@ -279,11 +279,11 @@ public final class SelmeVioItemHolder extends CleanCardHolder implements View.On
         int count = 5;//5屏展示，总数==5 或少 >5 或多
         for (int i = 0; i < count; i++) {
 
-            ImageView icon = (ImageView) view.findViewById(iconIds[i]);
-            ImageView question = (ImageView) view.findViewById(questionIds[i]);
-            TextView cleaner = (TextView) view.findViewById(cleanerIds[i]);
-            TextView size = (TextView) view.findViewById(sizeIds[i]);
-            TextView date = (TextView) view.findViewById(dateIds[i]);
+            ImageView icon = view.findViewById(iconIds[i]);
+            ImageView question = view.findViewById(questionIds[i]);
+            TextView cleaner = view.findViewById(cleanerIds[i]);
+            TextView size = view.findViewById(sizeIds[i]);
+            TextView date = view.findViewById(dateIds[i]);
 
             question.setVisibility(View.GONE);
 

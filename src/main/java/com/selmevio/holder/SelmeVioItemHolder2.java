@@ -70,14 +70,14 @@ public final class SelmeVioItemHolder2 extends CleanCardHolder implements View.O
 
         this.context = context;
         this.itemView = itemView;
-        titleView = (TextView) itemView.findViewById(R.id.id_deeply_clean_item_title);
+        titleView = itemView.findViewById(R.id.id_deeply_clean_item_title);
         loadingView = itemView.findViewById(R.id.dc_item_loading_progressbar);
         moreView = itemView.findViewById(R.id.id_deeply_clean_item_more);
-        moreTitleView = (TextView) itemView.findViewById(R.id.id_deeply_clean_item_more_title);
-        animationView = (LottieAnimationView) itemView.findViewById(R.id.animation_view);
-        sizeView = (TextView) itemView.findViewById(R.id.reduce_size_tv);
+        moreTitleView = itemView.findViewById(R.id.id_deeply_clean_item_more_title);
+        animationView = itemView.findViewById(R.id.animation_view);
+        sizeView = itemView.findViewById(R.id.reduce_size_tv);
 
-        parentLayout = (LinearLayout) itemView.findViewById(R.id.id_deeply_clean_item_parent);
+        parentLayout = itemView.findViewById(R.id.id_deeply_clean_item_parent);
         parentLayout.setOnClickListener(this);
         titleView.setText(R.string.bdr);
 
@@ -86,7 +86,7 @@ public final class SelmeVioItemHolder2 extends CleanCardHolder implements View.O
         animationView.setVisibility(View.GONE);
         sizeView.setVisibility(View.GONE);
         animationView.setRepeatCount(0);
-        savedSizeView = (TextView) itemView.findViewById(R.id.left_tv);
+        savedSizeView = itemView.findViewById(R.id.left_tv);
 
         // The saved-size text is hidden while the delete animation plays. On cancel it is restored
         // at once, and on end it is restored after the shrink.
@@ -258,11 +258,11 @@ public final class SelmeVioItemHolder2 extends CleanCardHolder implements View.O
 
             // Exactly five rows are filled. Rows past the end of the file list are blanked.
             for (int i = 0; i < 5; i++) {
-                ImageView iconView = (ImageView) itemView.findViewById(iconIds[i]);
-                ImageView questionView = (ImageView) itemView.findViewById(questionIds[i]);
-                TextView cleanerView = (TextView) itemView.findViewById(cleanerIds[i]);
-                TextView sizeView = (TextView) itemView.findViewById(sizeIds[i]);
-                TextView dateView = (TextView) itemView.findViewById(dateIds[i]);
+                ImageView iconView = itemView.findViewById(iconIds[i]);
+                ImageView questionView = itemView.findViewById(questionIds[i]);
+                TextView cleanerView = itemView.findViewById(cleanerIds[i]);
+                TextView sizeView = itemView.findViewById(sizeIds[i]);
+                TextView dateView = itemView.findViewById(dateIds[i]);
                 questionView.setVisibility(View.GONE);
 
                 if (itemData.result.items.size() > i) {

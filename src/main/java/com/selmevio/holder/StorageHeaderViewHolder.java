@@ -34,9 +34,9 @@ public final class StorageHeaderViewHolder extends CleanCardHolder {
     public StorageHeaderViewHolder(Context context, View view) {
         super(context, view);
         this.context = context;
-        this.titleView = (TextView) view.findViewById(R.id.header_title);
-        this.phoneView = (TextView) view.findViewById(R.id.header_phone);
-        this.progressBar = (ProgressBar) view.findViewById(R.id.header_progress);
+        this.titleView = view.findViewById(R.id.header_title);
+        this.phoneView = view.findViewById(R.id.header_phone);
+        this.progressBar = view.findViewById(R.id.header_progress);
     }
 
     public final void bind(Object data) {

@@ -101,16 +101,16 @@ public final class VideoItemHolder extends CleanCardHolder implements View.OnCli
         this.context = context;
         this.view = itemView;
         moreView = itemView.findViewById(R.id.id_deeply_clean_item_more);
-        titleView = (TextView) itemView.findViewById(R.id.id_deeply_clean_item_title);
+        titleView = itemView.findViewById(R.id.id_deeply_clean_item_title);
         loadingView = itemView.findViewById(R.id.dc_item_loading_progressbar);
-        moreTitleView = (TextView) itemView.findViewById(R.id.id_deeply_clean_item_more_title);
-        sizeView = (TextView) view.findViewById(R.id.reduce_size_tv);
-        itemParent = (LinearLayout) view.findViewById(R.id.id_deeply_clean_item_parent);
-        contentFrame = (FrameLayout) view.findViewById(R.id.lottie_Parent);
+        moreTitleView = itemView.findViewById(R.id.id_deeply_clean_item_more_title);
+        sizeView = view.findViewById(R.id.reduce_size_tv);
+        itemParent = view.findViewById(R.id.id_deeply_clean_item_parent);
+        contentFrame = view.findViewById(R.id.lottie_Parent);
         itemParent.setOnClickListener(this);
         titleView.setText(R.string.string_my_video);
-        animationView = (LottieAnimationView) view.findViewById(R.id.animation_view);
-        savedSizeView = (TextView) view.findViewById(R.id.left_tv);
+        animationView = view.findViewById(R.id.animation_view);
+        savedSizeView = view.findViewById(R.id.left_tv);
         animationView.setVisibility(View.GONE);
         sizeView.setVisibility(View.GONE);
         animationView.setImageAssetsFolder("rubbish_del_video");
@@ -272,11 +272,11 @@ public final class VideoItemHolder extends CleanCardHolder implements View.OnCli
         }
         // Only five rows exist, so any items past the fifth are left to the "more" view.
         for (int index = 0; index < 5; index++) {
-            ImageView iconlImageView = (ImageView) view.findViewById(iconIds[index]);
-            ImageView questionImageView = (ImageView) view.findViewById(questionIds[index]);
-            TextView cleanerTextView = (TextView) view.findViewById(cleanerIds[index]);
-            TextView sizeTextView = (TextView) view.findViewById(sizeIds[index]);
-            TextView dateTextView = (TextView) view.findViewById(dateIds[index]);
+            ImageView iconlImageView = view.findViewById(iconIds[index]);
+            ImageView questionImageView = view.findViewById(questionIds[index]);
+            TextView cleanerTextView = view.findViewById(cleanerIds[index]);
+            TextView sizeTextView = view.findViewById(sizeIds[index]);
+            TextView dateTextView = view.findViewById(dateIds[index]);
             //hide it by default
             questionImageView.setVisibility(View.GONE);
 

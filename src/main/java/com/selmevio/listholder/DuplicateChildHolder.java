@@ -109,25 +109,25 @@ public final class DuplicateChildHolder extends ChildViewHolder implements View.
 
         this.listener=listener;
 
-        LinearLayout rootLayout= (LinearLayout)itemView.findViewById(R.id.item_layout_dup_sec_child_root);
+        LinearLayout rootLayout= itemView.findViewById(R.id.item_layout_dup_sec_child_root);
         this.rootLayout=rootLayout;
 
-        TextView numberTextView=(TextView)itemView.findViewById(R.id.item_duplicate_second_number);
+        TextView numberTextView=itemView.findViewById(R.id.item_duplicate_second_number);
         this.numberView =numberTextView;
 
-        ImageView checkImageView=(ImageView)itemView.findViewById(R.id.item_duplicate_second_check);
+        ImageView checkImageView=itemView.findViewById(R.id.item_duplicate_second_check);
         this.checkView =checkImageView;
 
-        TextView pathTextView=(TextView)itemView.findViewById(R.id.item_duplicate_second_path);
+        TextView pathTextView=itemView.findViewById(R.id.item_duplicate_second_path);
         this.pathView =pathTextView;
 
-        TextView dateTextView=(TextView)itemView.findViewById(R.id.item_duplicate_second_date);
+        TextView dateTextView=itemView.findViewById(R.id.item_duplicate_second_date);
         this.dateView =dateTextView;
 
-        TextView suggestView=(TextView)itemView.findViewById(R.id.item_duplicate_second_suggest);
+        TextView suggestView=itemView.findViewById(R.id.item_duplicate_second_suggest);
         this.suggestView =suggestView;
 
-        TextView sizeTextView=(TextView)itemView.findViewById(R.id.item_duplicate_second_size);
+        TextView sizeTextView=itemView.findViewById(R.id.item_duplicate_second_size);
         this.sizeView =sizeTextView;
 
         this.checkView.setOnClickListener(this);

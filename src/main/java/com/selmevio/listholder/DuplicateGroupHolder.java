@@ -130,23 +130,23 @@ public final class DuplicateGroupHolder extends GroupViewHolder implements View.
 
         this.listener=listener;
 
-        LinearLayout rootLayout= (LinearLayout)itemView.findViewById(R.id.item_layout_dup_fir_child_root);
+        LinearLayout rootLayout= itemView.findViewById(R.id.item_layout_dup_fir_child_root);
         this.rootLayout=rootLayout;
 
-        TextView nameTextView=(TextView)itemView.findViewById(R.id.item_duplicate_first_name);
+        TextView nameTextView=itemView.findViewById(R.id.item_duplicate_first_name);
         this.nameView =nameTextView;
 
-        ImageView checkImageView=(ImageView)itemView.findViewById(R.id.item_duplicate_first_check);
+        ImageView checkImageView=itemView.findViewById(R.id.item_duplicate_first_check);
         this.checkView =checkImageView;
-        TextView dateTextView=(TextView)itemView.findViewById(R.id.item_duplicate_first_date);
+        TextView dateTextView=itemView.findViewById(R.id.item_duplicate_first_date);
         this.dateView =dateTextView;
-        TextView pathTextView=(TextView)itemView.findViewById(R.id.item_duplicate_first_path);
+        TextView pathTextView=itemView.findViewById(R.id.item_duplicate_first_path);
         this.pathView =pathTextView;
-        ImageView iconImageView=(ImageView)itemView.findViewById(R.id.item_duplicate_first_icon);
+        ImageView iconImageView=itemView.findViewById(R.id.item_duplicate_first_icon);
         this.iconView =iconImageView;
-        TextView countTextView=(TextView)itemView.findViewById(R.id.item_duplicate_first_count);
+        TextView countTextView=itemView.findViewById(R.id.item_duplicate_first_count);
         this.countView =countTextView;
-        TextView sizeTextView=(TextView)itemView.findViewById(R.id.item_duplicate_first_size);
+        TextView sizeTextView=itemView.findViewById(R.id.item_duplicate_first_size);
         this.sizeView =sizeTextView;
 
         this.checkView.setOnClickListener(this);

@@ -42,13 +42,13 @@ public final class LowResolutionImageChildHolder extends ChildViewHolder impleme
         super(context, itemView);
         this.listener = listener;
 
-        this.checkView = (ImageView) itemView.findViewById(R.id.layout_item_checkbox);
+        this.checkView = itemView.findViewById(R.id.layout_item_checkbox);
         this.topDivider = itemView.findViewById(R.id.top);
         this.rightDivider = itemView.findViewById(R.id.right);
         this.leftDivider = itemView.findViewById(R.id.left);
         this.checkView.setOnClickListener(this);
 
-        this.imageView = (SquareImageView) itemView.findViewById(R.id.layout_item_img);
+        this.imageView = itemView.findViewById(R.id.layout_item_img);
         itemView.setOnClickListener(this);
         itemView.setOnClickListener(this);
         itemView.setOnLongClickListener(this);

@@ -61,11 +61,11 @@ public final class NativeAdHolder extends GroupViewHolder {
         super(context, view);
         this.context = view.getContext();
 
-        mediaView = (NativeMediaView) view.findViewById(R.id.banner);
-        actionView = (TextView) view.findViewById(R.id.action);
-        adIconView = (AdIconView) view.findViewById(R.id.logo);
-        titleView = (TextView) view.findViewById(R.id.title);
-        summaryView = (TextView) view.findViewById(R.id.summary);
+        mediaView = view.findViewById(R.id.banner);
+        actionView = view.findViewById(R.id.action);
+        adIconView = view.findViewById(R.id.logo);
+        titleView = view.findViewById(R.id.title);
+        summaryView = view.findViewById(R.id.summary);
         rootView = view.findViewById(R.id.root);
 
         NativeViewBinder.Builder builder = new NativeViewBinder.Builder(view.findViewById(R.id

@@ -89,19 +89,19 @@ public final class RubbishGroupHolder2 extends GroupViewHolder implements View.O
 
         this.listener = listener;
 
-        TextView titleTextView = (TextView) itemView.findViewById(R.id.item_layout_lri_group_title);
+        TextView titleTextView = itemView.findViewById(R.id.item_layout_lri_group_title);
         this.titleView = titleTextView;
 
-        ImageView checkImageView = (ImageView) itemView.findViewById(R.id.item_layout_lri_group_checkbox);
+        ImageView checkImageView = itemView.findViewById(R.id.item_layout_lri_group_checkbox);
         this.checkView = checkImageView;
 
-        ImageView arrowImageView = (ImageView) itemView.findViewById(R.id.item_layout_lri_group_arrow);
+        ImageView arrowImageView = itemView.findViewById(R.id.item_layout_lri_group_arrow);
         this.arrowView = arrowImageView;
 
-        TextView countTextView = (TextView) itemView.findViewById(R.id.item_layout_lri_group_count);
+        TextView countTextView = itemView.findViewById(R.id.item_layout_lri_group_count);
         this.countView = countTextView;
 
-        TextView sizeTextView = (TextView) itemView.findViewById(R.id.item_layout_lri_group_size);
+        TextView sizeTextView = itemView.findViewById(R.id.item_layout_lri_group_size);
         this.sizeView = sizeTextView;
 
         this.checkView.setOnClickListener(this);

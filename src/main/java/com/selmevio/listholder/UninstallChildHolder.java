@@ -50,12 +50,12 @@ public final class UninstallChildHolder extends ChildViewHolder implements View
         super(context, view);
         this.listener = listener;
         if (view != null) {
-            rootLayout = (RelativeLayout) view.findViewById(R.id.item_layout_uninstall_child_root);
-            titleView = (TextView) view.findViewById(R.id.item_layout_uninstall_child_title);
-            desView = (TextView) view.findViewById(R.id.item_layout_uninstall_child_des);
-            sizeView = (TextView) view.findViewById(R.id.item_layout_uninstall_child_size);
-            iconView = (ImageView) view.findViewById(R.id.item_layout_uninstall_child_iv);
-            chcekView = (ImageView) view.findViewById(R.id.item_layout_uninstall_child_check);
+            rootLayout = view.findViewById(R.id.item_layout_uninstall_child_root);
+            titleView = view.findViewById(R.id.item_layout_uninstall_child_title);
+            desView = view.findViewById(R.id.item_layout_uninstall_child_des);
+            sizeView = view.findViewById(R.id.item_layout_uninstall_child_size);
+            iconView = view.findViewById(R.id.item_layout_uninstall_child_iv);
+            chcekView = view.findViewById(R.id.item_layout_uninstall_child_check);
             chcekView.setOnClickListener(this);
             rootLayout.setOnClickListener(this);
             rootLayout.setOnLongClickListener(this);

@@ -187,23 +187,23 @@ public final class UninstallChildHolder2 extends ChildViewHolder implements View
         // With a null itemView, every view field stays null.
         if (itemView != null) {
 
-            RelativeLayout rootLayout = (RelativeLayout) itemView.findViewById(R.id.item_layout_uninstall_child_root);
+            RelativeLayout rootLayout = itemView.findViewById(R.id.item_layout_uninstall_child_root);
             this.rootLayout = rootLayout;
 
 
-            TextView titleTextView = (TextView) itemView.findViewById(R.id.item_layout_uninstall_child_title);
+            TextView titleTextView = itemView.findViewById(R.id.item_layout_uninstall_child_title);
             this.titleView = titleTextView;
 
-            TextView desTextView = (TextView) itemView.findViewById(R.id.item_layout_uninstall_child_des);
+            TextView desTextView = itemView.findViewById(R.id.item_layout_uninstall_child_des);
             this.descView = desTextView;
 
-            TextView sizeTextView = (TextView) itemView.findViewById(R.id.item_layout_uninstall_child_size);
+            TextView sizeTextView = itemView.findViewById(R.id.item_layout_uninstall_child_size);
             this.sizeView = sizeTextView;
 
-            ImageView thumbImageView = (ImageView) itemView.findViewById(R.id.item_layout_uninstall_child_iv);
+            ImageView thumbImageView = itemView.findViewById(R.id.item_layout_uninstall_child_iv);
             this.thumbView = thumbImageView;
 
-            ImageView checkImageView = (ImageView) itemView.findViewById(R.id.item_layout_uninstall_child_check);
+            ImageView checkImageView = itemView.findViewById(R.id.item_layout_uninstall_child_check);
             this.checkView = checkImageView;
 
             this.checkView.setOnClickListener(this);

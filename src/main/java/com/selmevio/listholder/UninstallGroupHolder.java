@@ -39,12 +39,12 @@ public final class UninstallGroupHolder extends GroupViewHolder implements View
         this.context = context;
         this.listener = listener;
         if (view != null) {
-            titleView = (TextView) view.findViewById(R.id.item_layout_uninstall_group_tv);
-            countView = (TextView) view.findViewById(R.id.item_layout_uninstall_group_des);
-            checkView = (ImageView) view.findViewById(R.id.item_layout_uninstall_group_iv);
+            titleView = view.findViewById(R.id.item_layout_uninstall_group_tv);
+            countView = view.findViewById(R.id.item_layout_uninstall_group_des);
+            checkView = view.findViewById(R.id.item_layout_uninstall_group_iv);
             checkView.setOnClickListener(this);
 
-            rootView = (RelativeLayout) view.findViewById(R.id.item_layout_uninstall_root);
+            rootView = view.findViewById(R.id.item_layout_uninstall_root);
             rootView.setOnClickListener(this);
         }
     }

@@ -51,13 +51,13 @@ public final class RubbishChildHolder extends ChildViewHolder implements View.On
         super(context, itemView);
         this.listener = listener;
         if (itemView != null) {
-            rootLayout = (RelativeLayout) itemView.findViewById(
+            rootLayout = itemView.findViewById(
                     R.id.item_layout_uninstall_child_root);
-            titleView = (TextView) itemView.findViewById(R.id.item_layout_uninstall_child_title);
-            descView = (TextView) itemView.findViewById(R.id.item_layout_uninstall_child_des);
-            sizeView = (TextView) itemView.findViewById(R.id.item_layout_uninstall_child_size);
-            iconView = (ImageView) itemView.findViewById(R.id.item_layout_uninstall_child_iv);
-            checkView = (ImageView) itemView.findViewById(R.id.item_layout_uninstall_child_check);
+            titleView = itemView.findViewById(R.id.item_layout_uninstall_child_title);
+            descView = itemView.findViewById(R.id.item_layout_uninstall_child_des);
+            sizeView = itemView.findViewById(R.id.item_layout_uninstall_child_size);
+            iconView = itemView.findViewById(R.id.item_layout_uninstall_child_iv);
+            checkView = itemView.findViewById(R.id.item_layout_uninstall_child_check);
             checkView.setOnClickListener(this);
             rootLayout.setOnClickListener(this);
         }

@@ -34,11 +34,11 @@ public final class RubbishGroupHolder extends GroupViewHolder implements View.On
         this.context = context;
         this.listener = listener;
         if (itemView != null) {
-            titleView = (TextView) itemView.findViewById(R.id.item_layout_uninstall_group_tv);
-            countView = (TextView) itemView.findViewById(R.id.item_layout_uninstall_group_des);
-            iconView = (ImageView) itemView.findViewById(R.id.item_layout_uninstall_group_iv);
+            titleView = itemView.findViewById(R.id.item_layout_uninstall_group_tv);
+            countView = itemView.findViewById(R.id.item_layout_uninstall_group_des);
+            iconView = itemView.findViewById(R.id.item_layout_uninstall_group_iv);
             iconView.setOnClickListener(this);
-            rootLayout = (RelativeLayout) itemView.findViewById(R.id.item_layout_uninstall_root);
+            rootLayout = itemView.findViewById(R.id.item_layout_uninstall_root);
             rootLayout.setOnClickListener(this);
         }
     }

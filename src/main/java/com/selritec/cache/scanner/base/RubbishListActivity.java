@@ -61,10 +61,10 @@ public class RubbishListActivity extends ProcessBaseActivity
         findViewById(R.id.iv_back).setOnClickListener(this);
         ((TextView) findViewById(R.id.tv_title)).setText(getString(deepClean ? R.string.string_clean_system_cache
                 : R.string.junk_files) + " " + SizeFormatter.formatSize(totalSize, false));
-        cleanButton = (TextView) findViewById(R.id.fragment_app_apk_clean_btn);
+        cleanButton = findViewById(R.id.fragment_app_apk_clean_btn);
         cleanButton.setVisibility(View.VISIBLE);
         cleanButton.setOnClickListener(this);
-        listView = (StickyHeaderRecyclerView) findViewById(R.id.fragment_app_apk_rv);
+        listView = findViewById(R.id.fragment_app_apk_rv);
         listView.setVisibility(View.VISIBLE);
         listView.setCallback(new StickyHeaderRecyclerView.HeaderCallback() {
             @Override
@@ -183,9 +183,9 @@ public class RubbishListActivity extends ProcessBaseActivity
 
         GroupHolder(Context context, View itemView) {
             super(context, itemView);
-            sizeView = (TextView) itemView.findViewById(R.id.item_layout_uninstall_group_tv);
-            titleView = (TextView) itemView.findViewById(R.id.item_layout_uninstall_group_des);
-            checkView = (ImageView) itemView.findViewById(R.id.item_layout_uninstall_group_iv);
+            sizeView = itemView.findViewById(R.id.item_layout_uninstall_group_tv);
+            titleView = itemView.findViewById(R.id.item_layout_uninstall_group_des);
+            checkView = itemView.findViewById(R.id.item_layout_uninstall_group_iv);
             checkView.setOnClickListener(this);
         }
 

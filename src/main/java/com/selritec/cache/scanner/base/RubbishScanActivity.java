@@ -321,20 +321,20 @@ public class RubbishScanActivity extends ProcessBaseActivity
 
         setContentView(R.layout.activity_rubbish_scan);
         setStatusBarColor(getResources().getColor(R.color.color_main_status_color));
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        scanCircle = (RotationView) findViewById(R.id.rubbish_scan_circle_area);
-        titleView = (TextView) findViewById(R.id.tv_title);
+        backButton = findViewById(R.id.iv_back);
+        scanCircle = findViewById(R.id.rubbish_scan_circle_area);
+        titleView = findViewById(R.id.tv_title);
         titleView.setText(R.string.junk_files);
-        turboIcon = (ImageView) findViewById(R.id.rubbish_turboclean_icon);
+        turboIcon = findViewById(R.id.rubbish_turboclean_icon);
         ViewCompat.setTransitionName(scanCircle, "SLOGON");
         progressArea = findViewById(R.id.rubbish_scan_progress_area);
         // This name must match the "CONTENT" pair used when building the transition at message
         // 106.
         ViewCompat.setTransitionName(progressArea, "CONTENT");
-        increaseLayout = (IncreaseLinearlayout) findViewById(R.id.layout_rubbish_scan_increaselayout);
-        cacheJunkArea = (RubbishRotationView) findViewById(R.id.cache_junk_area);
-        residualJunkArea = (RubbishRotationView) findViewById(R.id.residual_junk_area);
-        otherJunkArea = (RubbishRotationView) findViewById(R.id.other_junk_area);
+        increaseLayout = findViewById(R.id.layout_rubbish_scan_increaselayout);
+        cacheJunkArea = findViewById(R.id.cache_junk_area);
+        residualJunkArea = findViewById(R.id.residual_junk_area);
+        otherJunkArea = findViewById(R.id.other_junk_area);
         cacheJunkArea.init(R.drawable.ic_cache_junk_finish, R.drawable.ic_cache_junk, getString(R.string.junk_cache));
         residualJunkArea.init(R.drawable.ic_resu_junkfiles_finish, R.drawable.ic_redu_junkfiles, getString(R.string.junk_residual));
         otherJunkArea.init(R.drawable.ic_clean_more_finish, R.drawable.ic_clean_more, getString(R.string.junk_more));
