@@ -198,24 +198,24 @@ public class AudioFilesCleanActivity extends ProcessBaseActivity implements View
                 AudioFilesCleanActivity activity = AudioFilesCleanActivity.this;
                 if (!groups.isEmpty()) {
                     /** 组信息 */
-                    ListGroupItemForRubbish appAllGroup;
+                    ListGroupItemForRubbish fileGroup;
                     // Message 105 inserts the ad card at index 0, so with more than one entry the
                     // file group sits at index 1.
                     if (groups.size() > 1) {
-                        appAllGroup = groups.get(1);
+                        fileGroup = groups.get(1);
                     } else {
-                        appAllGroup = groups.get(0);
+                        fileGroup = groups.get(0);
                     }
-                    List<FileItem> childItems = appAllGroup.getChildrenList();
+                    List<FileItem> childItems = fileGroup.getChildrenList();
 
                     /** 复制的结构 */
-                    List<FileItem> sortAppList = new ArrayList();
-                    sortAppList.addAll(childItems);
+                    List<FileItem> sortedFiles = new ArrayList();
+                    sortedFiles.addAll(childItems);
                     // Sorting modes are 0 newest first, 1 largest first, 2 name ascending
                     // (case-sensitive) and 4 oldest first. Any other mode, or a null item,
                     // compares as equal. Collections.sort is stable, so equal items keep their
                     // scan order.
-                    Collections.sort(sortAppList, new Comparator<FileItem>() {
+                    Collections.sort(sortedFiles, new Comparator<FileItem>() {
                         public int compare(FileItem fileItem1, FileItem fileItem2) {
                             if (fileItem1 == null || fileItem2 == null) {
                                 return 0;
@@ -249,25 +249,25 @@ public class AudioFilesCleanActivity extends ProcessBaseActivity implements View
 
                     /** 把原来的清除 再把放理好排序的内容还原上去 */
                     childItems.clear();
-                    childItems.addAll(sortAppList);
+                    childItems.addAll(sortedFiles);
                 }
 
                 /** 添加集合到列表上面 */
                 list.addAll(groups);
 
                 /** 获取子组的复制 主要是搜索*/
-                List<FileItem> allApps = new ArrayList();
+                List<FileItem> allFiles = new ArrayList();
                 List<ListGroupItemForRubbish> tmpHolderList = new ArrayList();
 
                 tmpHolderList.addAll(groups);
                 // The search bar receives a flat list of the children of every group.
                 for (ListGroupItemForRubbish listGroup : tmpHolderList) {
                     for (FileItem fileItem : listGroup.getChildrenList()) {
-                        allApps.add(fileItem);
+                        allFiles.add(fileItem);
                     }
                 }
                 if (activity.searchBar != null) {
-                    activity.searchBar.setApps(allApps);
+                    activity.searchBar.setApps(allFiles);
                 }
             }
         });

@@ -510,13 +510,13 @@ public class DownLoadFilesActivity extends ProcessBaseActivity implements View.O
                 selectedSize += fileItem.size;
                 ListGroupItemForRubbish group = fileItem.getParent();
                 List groupChildren = group.getChildrenList();
-                int selectedAppCount = 0;
-                for (FileItem app : (List<FileItem>) groupChildren) {
-                    if (app.checkState == 102) {
-                        selectedAppCount++;
+                int selectedFileCount = 0;
+                for (FileItem file : (List<FileItem>) groupChildren) {
+                    if (file.checkState == 102) {
+                        selectedFileCount++;
                     }
                 }
-                if (selectedAppCount == groupChildren.size()) {
+                if (selectedFileCount == groupChildren.size()) {
                     group.checkState = 102;
                 } else {
                     group.checkState = 103;
@@ -526,13 +526,13 @@ public class DownLoadFilesActivity extends ProcessBaseActivity implements View.O
 
                 ListGroupItemForRubbish group = fileItem.getParent();
                 List groupChildren = group.getChildrenList();
-                int selectedAppCount = groupChildren.size();
-                for (FileItem app : (List<FileItem>) groupChildren) {
-                    if (app.checkState == 101) {
-                        selectedAppCount--;
+                int selectedFileCount = groupChildren.size();
+                for (FileItem file : (List<FileItem>) groupChildren) {
+                    if (file.checkState == 101) {
+                        selectedFileCount--;
                     }
                 }
-                if (selectedAppCount == 0) {
+                if (selectedFileCount == 0) {
                     group.checkState = 101;
                 } else {
                     group.checkState = 103;
@@ -657,8 +657,8 @@ public class DownLoadFilesActivity extends ProcessBaseActivity implements View.O
                             return;
                         }
                         deleting = true;
-                        List<FileItem> checkedApps = new ArrayList<FileItem>();
-                        List<FileItem> uncheckedApps = new ArrayList<FileItem>();
+                        List<FileItem> checkedFiles = new ArrayList<FileItem>();
+                        List<FileItem> uncheckedFiles = new ArrayList<FileItem>();
                         long sumSize = 0;
                         List removeGroups = new ArrayList();
                         // Walks every group, splitting children into checked (to delete, with
@@ -670,12 +670,12 @@ public class DownLoadFilesActivity extends ProcessBaseActivity implements View.O
 
                             Iterator<FileItem> iterator = group.children.iterator();
                             while (iterator.hasNext()) {
-                                FileItem app = iterator.next();
-                                if (app.isChecked() == true) {
-                                    checkedApps.add(app);
-                                    sumSize += app.size;
+                                FileItem file = iterator.next();
+                                if (file.isChecked() == true) {
+                                    checkedFiles.add(file);
+                                    sumSize += file.size;
                                 } else {
-                                    uncheckedApps.add(app);
+                                    uncheckedFiles.add(file);
                                 }
                             }
 
@@ -685,7 +685,7 @@ public class DownLoadFilesActivity extends ProcessBaseActivity implements View.O
                         //create new child
                         ListGroupItemForRubbish unCheckGroup = new ListGroupItemForRubbish();
                         unCheckGroup.type = 2;
-                        unCheckGroup.children = uncheckedApps;
+                        unCheckGroup.children = uncheckedFiles;
                         for (FileItem item : unCheckGroup.children) {
                             item.parentGroup = unCheckGroup;
                         }
@@ -697,11 +697,11 @@ public class DownLoadFilesActivity extends ProcessBaseActivity implements View.O
                         // The freed bytes are added to the shared running total before the files
                         // are deleted.
                         SelmeVioItemHolder2.savedSize = SelmeVioItemHolder2.savedSize + sumSize;
-                        CacheCleaner.deleteFiles(getApplicationContext(), checkedApps);
+                        CacheCleaner.deleteFiles(getApplicationContext(), checkedFiles);
                         CacheCleaner.notifyCleaned(getApplicationContext());
                         // Deleted items are also dropped from the scan manager, so other screens
                         // stop listing them.
-                        CacheScanManager.getInstance(getApplicationContext()).removeItems(checkedApps);
+                        CacheScanManager.getInstance(getApplicationContext()).removeItems(checkedFiles);
                         // Nothing remains checked after the delete, so both counters go back to 0
                         // before the button and title refresh.
                         selectedSize = 0;

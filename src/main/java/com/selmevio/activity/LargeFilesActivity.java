@@ -296,17 +296,17 @@ public class LargeFilesActivity extends ProcessBaseActivity implements View.OnCl
                 }
                 list.addAll(items);
                 // The search bar gets a flat list of every file across all groups.
-                List<FileItem> x = new ArrayList<>();
+                List<FileItem> allFiles = new ArrayList<>();
                 List<ListGroupItemForRubbish> groups = new ArrayList<>();
                 groups.addAll(items);
                 for (Iterator<ListGroupItemForRubbish> iterator = groups.iterator(); iterator.hasNext(); ) {
                     List<FileItem> groupFiles = iterator.next().getChildrenList();
                     for (FileItem f : groupFiles) {
-                        x.add(f);
+                        allFiles.add(f);
                     }
                 }
                 if (searchBar != null) {
-                    searchBar.setApps(x);
+                    searchBar.setApps(allFiles);
                 }
             }
         });
@@ -504,7 +504,7 @@ public class LargeFilesActivity extends ProcessBaseActivity implements View.OnCl
                             isDeleting = true;
 
                             final List<FileItem> deletes = new ArrayList<>();
-                            List<FileItem> re = new ArrayList<>();
+                            List<FileItem> remaining = new ArrayList<>();
                             long totalSize = 0;
                             List<ListGroupItemForRubbish> itemChilds = new ArrayList<>();
                             for (ListGroupItemForRubbish item : items) {
@@ -516,7 +516,7 @@ public class LargeFilesActivity extends ProcessBaseActivity implements View.OnCl
                                         deletes.add(f);
                                         totalSize += f.size;
                                     } else {
-                                        re.add(f);
+                                        remaining.add(f);
                                     }
                                 }
                                 itemChilds.add(item.removeCheckedElement(getApplicationContext()));
@@ -526,7 +526,7 @@ public class LargeFilesActivity extends ProcessBaseActivity implements View.OnCl
                             // rather than the old one.
                             ListGroupItemForRubbish parentItem = new ListGroupItemForRubbish();
                             parentItem.type = 2;
-                            parentItem.children = re;
+                            parentItem.children = remaining;
                             for (FileItem f : parentItem.children) {
                                 f.parentGroup = parentItem;
                             }
