@@ -774,11 +774,11 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
                             // posted to the duplicate files card (type 11).
                             CacheScanManager.ScanResult duplicateFilesResult = CacheScanManager.getDuplicateResult();
                             if (uiHandler != null) {
-                                Message message2 = uiHandler.obtainMessage();
-                                message2.arg1 = 11;
-                                message2.obj = duplicateFilesResult;
-                                message2.what = 201;
-                                message2.sendToTarget();
+                                Message uiMessage = uiHandler.obtainMessage();
+                                uiMessage.arg1 = 11;
+                                uiMessage.obj = duplicateFilesResult;
+                                uiMessage.what = 201;
+                                uiMessage.sendToTarget();
                             }
                             if (duplicateFilesResult != null) {
                                 if (duplicateFilesResult.items != null && duplicateFilesResult.totalSize > 0) {
@@ -802,10 +802,10 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
                                     unusedApps = com.ui.lib.support.PermissionChecker.hasPermission(getApplicationContext()) ? sortedApps : list;
                                     // Posts to the unused apps card (type 2), which reads
                                     // unusedApps rather than obj.
-                                    Message message2 = uiHandler.obtainMessage();
-                                    message2.arg1 = 2;
-                                    message2.what = 201;
-                                    message2.sendToTarget();
+                                    Message uiMessage = uiHandler.obtainMessage();
+                                    uiMessage.arg1 = 2;
+                                    uiMessage.what = 201;
+                                    uiMessage.sendToTarget();
                                     if (list != null && list.size() > 0) {
                                         StatsReporter.logEvent("Unused Apps", null, "Clean More");
                                     }
@@ -817,11 +817,11 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
                             CacheScanManager.getInstance(SelmeVioActivity.this);
                             CacheScanManager.ScanResult scanResult = CacheScanManager.scanLowResolutionImages(SelmeVioActivity.this, lastScanResult);
                             if (uiHandler != null) {
-                                Message message2 = uiHandler.obtainMessage();
-                                message2.arg1 = 12;
-                                message2.obj = scanResult;
-                                message2.what = 201;
-                                message2.sendToTarget();
+                                Message uiMessage = uiHandler.obtainMessage();
+                                uiMessage.arg1 = 12;
+                                uiMessage.obj = scanResult;
+                                uiMessage.what = 201;
+                                uiMessage.sendToTarget();
                                 if (scanResult != null) {
                                     if (scanResult.items != null && scanResult.items.size() > 0) StatsReporter.logEvent("Low Resolution Images", null, "Clean More");
                                 }
@@ -1295,9 +1295,9 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
                     // The card's result is handed over as the current result on CacheScanManager.
                     // onActivityResult reads it back when the child screen returns.
                     CacheScanManager.setScanResult(apkItem.result);
-                    Intent intent2 = new Intent(SelmeVioActivity.this, AppManagerActivity.class);
-                    intent2.putExtra("intent_key_delete_apk", true);
-                    startActivityForResult(intent2, type);
+                    Intent intentApk = new Intent(SelmeVioActivity.this, AppManagerActivity.class);
+                    intentApk.putExtra("intent_key_delete_apk", true);
+                    startActivityForResult(intentApk, type);
                     break;
                 case 54:
                     if (debugLog) {
@@ -1313,21 +1313,21 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
                     break;
 
                 case 4:
-                    Intent intent3 = new Intent(SelmeVioActivity.this, LargeFilesActivity.class);
+                    Intent intentLarge = new Intent(SelmeVioActivity.this, LargeFilesActivity.class);
                     BigFilesModel clearBigFileItemData = (BigFilesModel) cardModel;
                     CacheScanManager.getInstance(getApplicationContext());
                     CacheScanManager.setScanResult(clearBigFileItemData.result);
-                    startActivityForResult(intent3, type);
+                    startActivityForResult(intentLarge, type);
                     break;
 
 
 
                 case 6:
-                    Intent intent4 = new Intent(SelmeVioActivity.this, AudioFilesCleanActivity.class);
+                    Intent intentAudio = new Intent(SelmeVioActivity.this, AudioFilesCleanActivity.class);
                     AudioFilesItem audioFilesItem = (AudioFilesItem) cardModel;
                     CacheScanManager.getInstance(getApplicationContext());
                     CacheScanManager.setScanResult(audioFilesItem.result);
-                    startActivityForResult(intent4, type);
+                    startActivityForResult(intentAudio, type);
                     break;
 
                 case 7:
@@ -1339,19 +1339,19 @@ public class SelmeVioActivity extends CommonBaseActivity implements View.OnClick
                     break;
 
                 case 11:
-                    Intent intent5 = new Intent(SelmeVioActivity.this, DuplicateFilesActivity.class);
+                    Intent intentDuplicate = new Intent(SelmeVioActivity.this, DuplicateFilesActivity.class);
                     DuplicateFilesItem duplicatedItem = (DuplicateFilesItem) cardModel;
                     CacheScanManager.getInstance(getApplicationContext());
                     CacheScanManager.setScanResult(duplicatedItem.result);
-                    startActivityForResult(intent5, type);
+                    startActivityForResult(intentDuplicate, type);
                     break;
 
                 case 12:
-                    Intent intent6 = new Intent(SelmeVioActivity.this, LowResolutionImagesActivity.class);
+                    Intent intentImages = new Intent(SelmeVioActivity.this, LowResolutionImagesActivity.class);
                     CleanItemModel lowImages = (CleanItemModel) cardModel;
                     CacheScanManager.getInstance(getApplicationContext());
                     CacheScanManager.setScanResult(lowImages.result);
-                    startActivityForResult(intent6, type);
+                    startActivityForResult(intentImages, type);
                     break;
 
 
