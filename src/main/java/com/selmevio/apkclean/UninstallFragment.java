@@ -174,9 +174,9 @@ public final class UninstallFragment extends LazyLoadFragment implements View.On
                         // MB".
                         cleanButton.setEnabled(true);
                         String string = activity.getResources().getString(R.string.string_uninstall);
-                        final StringBuilder append = new StringBuilder().append(string).append(" <font color='#FFE900'>");
-                        final StringBuilder append2 = new StringBuilder().append(SizeFormatter.formatSize(selectedSize, false)).append("</font>");
-                        string = append.append(append2.toString()).toString();
+                        final StringBuilder prefix = new StringBuilder().append(string).append(" <font color='#FFE900'>");
+                        final StringBuilder coloredSize = new StringBuilder().append(SizeFormatter.formatSize(selectedSize, false)).append("</font>");
+                        string = prefix.append(coloredSize.toString()).toString();
                         cleanButton.setText(Html.fromHtml(string));
                     }
                     activity.showSelectedCount(selectedPackages.size());
@@ -193,9 +193,9 @@ public final class UninstallFragment extends LazyLoadFragment implements View.On
                     } else {
                         cleanButton.setEnabled(true);
                         String string = activity.getResources().getString(R.string.string_uninstall);
-                        final StringBuilder append = new StringBuilder().append(string).append(" <font color='#FFE900'>");
-                        final StringBuilder append2 = new StringBuilder().append(SizeFormatter.formatSize(selectedSize, false)).append("</font>");
-                        String cleanTextString = append.append(append2.toString()).toString();
+                        final StringBuilder prefix = new StringBuilder().append(string).append(" <font color='#FFE900'>");
+                        final StringBuilder coloredSize = new StringBuilder().append(SizeFormatter.formatSize(selectedSize, false)).append("</font>");
+                        String cleanTextString = prefix.append(coloredSize.toString()).toString();
                         cleanButton.setText(Html.fromHtml(cleanTextString));
                     }
                     if (getActivity() != null) {
@@ -278,11 +278,10 @@ public final class UninstallFragment extends LazyLoadFragment implements View.On
                                                     return 1;
                                                 }
                                             case 2:
-                                                final String obj3;
-                                                final String obj2 = (String) PackageUtils.getAppLabel(activity, item.info.packageName);
+                                                final String label = (String) PackageUtils.getAppLabel(activity, item.info.packageName);
                                                 // Plain compareTo is case-sensitive and follows char
                                                 // values, so "Zoo" sorts before "apple".
-                                                return obj2.compareTo(obj3 = (String) PackageUtils.getAppLabel(activity, item2.info.packageName));
+                                                return label.compareTo((String) PackageUtils.getAppLabel(activity, item2.info.packageName));
                                             case 4:
                                                 if (com.ui.lib.support.PermissionChecker.hasPermission(activity)) {
                                                     if (item.info.lastUsedTime == item2.info.lastUsedTime) {
@@ -436,9 +435,9 @@ public final class UninstallFragment extends LazyLoadFragment implements View.On
         } else {
             cleanButton.setEnabled(true);
             String string = activity.getResources().getString(R.string.string_uninstall);
-            final StringBuilder append = new StringBuilder().append(string).append(" <font color='#FFE900'>");
-            final StringBuilder append2 = new StringBuilder().append(SizeFormatter.formatSize(selectedSize, false)).append("</font>");
-            string = append.append(append2.toString()).toString();
+            final StringBuilder prefix = new StringBuilder().append(string).append(" <font color='#FFE900'>");
+            final StringBuilder coloredSize = new StringBuilder().append(SizeFormatter.formatSize(selectedSize, false)).append("</font>");
+            string = prefix.append(coloredSize.toString()).toString();
             cleanButton.setText(Html.fromHtml(string));
         }
         ((AppManagerActivity) getActivity()).showSelectedCount(selectedPackages.size());
@@ -508,9 +507,9 @@ public final class UninstallFragment extends LazyLoadFragment implements View.On
             } else {
                 cleanButton.setEnabled(true);
                 String string = activity.getResources().getString(R.string.string_uninstall);
-                final StringBuilder append = new StringBuilder().append(string).append(" <font color='#FFE900'>");
-                final StringBuilder append2 = new StringBuilder().append(SizeFormatter.formatSize(selectedSize, false)).append("</font>");
-                string = append.append(append2.toString()).toString();
+                final StringBuilder prefix = new StringBuilder().append(string).append(" <font color='#FFE900'>");
+                final StringBuilder coloredSize = new StringBuilder().append(SizeFormatter.formatSize(selectedSize, false)).append("</font>");
+                string = prefix.append(coloredSize.toString()).toString();
                 cleanButton.setText(Html.fromHtml(string));
             }
             ((AppManagerActivity) getActivity()).showSelectedCount(selectedPackages.size());
@@ -687,9 +686,8 @@ public final class UninstallFragment extends LazyLoadFragment implements View.On
                                             return 1;
                                         }
                                     case 2:
-                                        final String obj3;
-                                        final String obj2 = (String) PackageUtils.getAppLabel(activity, item.packageName);
-                                        return obj2.compareTo(obj3 = (String) PackageUtils.getAppLabel(activity, item2.packageName));
+                                        final String label = (String) PackageUtils.getAppLabel(activity, item.packageName);
+                                        return label.compareTo((String) PackageUtils.getAppLabel(activity, item2.packageName));
                                     case 4:
                                         if (com.ui.lib.support.PermissionChecker.hasPermission(activity)) {
                                             if (item.lastUsedTime == item2.lastUsedTime) {
@@ -771,9 +769,8 @@ public final class UninstallFragment extends LazyLoadFragment implements View.On
                                             return 1;
                                         }
                                     case 2:
-                                        final String obj3;
-                                        final String obj2 = (String) PackageUtils.getAppLabel(activity, item.packageName);
-                                        return obj2.compareTo(obj3 = (String) PackageUtils.getAppLabel(activity, item2.packageName));
+                                        final String label = (String) PackageUtils.getAppLabel(activity, item.packageName);
+                                        return label.compareTo((String) PackageUtils.getAppLabel(activity, item2.packageName));
                                     case 4:
                                         if (com.ui.lib.support.PermissionChecker.hasPermission(activity)) {
                                             if (item.lastUsedTime == item2.lastUsedTime) {
@@ -834,9 +831,8 @@ public final class UninstallFragment extends LazyLoadFragment implements View.On
                                             return 1;
                                         }
                                     case 2:
-                                        final String obj3;
-                                        final String obj2 = (String) PackageUtils.getAppLabel(activity, item.packageName);
-                                        return obj2.compareTo(obj3 = (String) PackageUtils.getAppLabel(activity, item2.packageName));
+                                        final String label = (String) PackageUtils.getAppLabel(activity, item.packageName);
+                                        return label.compareTo((String) PackageUtils.getAppLabel(activity, item2.packageName));
                                     case 4:
                                         if (com.ui.lib.support.PermissionChecker.hasPermission(activity)) {
                                             if (item.lastUsedTime == item2.lastUsedTime) {
@@ -1052,8 +1048,8 @@ public final class UninstallFragment extends LazyLoadFragment implements View.On
             // Only index 0 is uninstalled here. The remaining selected packages follow one by one
             // from the PACKAGE_REMOVED handler in loadData, so insertion order in selectedPackages
             // is the uninstall order.
-            final String str = this.selectedPackages.get(0);
-            PackageUtils.uninstall(activity, str);
+            final String packageName = this.selectedPackages.get(0);
+            PackageUtils.uninstall(activity, packageName);
         }
         if (view.getId() == R.id.fragment_app_uninstall_usage_guidebtn) {
             final IntentFilter intentFilter = new IntentFilter();
@@ -1207,8 +1203,8 @@ public final class UninstallFragment extends LazyLoadFragment implements View.On
                             // selected package, and each PACKAGE_REMOVED broadcast removes that
                             // package from selectedPackages, then starts the next one here, until
                             // the list is empty.
-                            final String str = selectedPackages.get(0);
-                            PackageUtils.uninstall(activity, str);
+                            final String nextPackage = selectedPackages.get(0);
+                            PackageUtils.uninstall(activity, nextPackage);
                         }
                         //Child 状态更新之后，更新Clean button；
                         if (selectedSize == 0) {
@@ -1221,9 +1217,9 @@ public final class UninstallFragment extends LazyLoadFragment implements View.On
                         } else {
                             cleanButton.setEnabled(true);
                             String string = activity.getResources().getString(R.string.string_uninstall);
-                            final StringBuilder append = new StringBuilder().append(string).append(" <font color='#FFE900'>");
-                            final StringBuilder append2 = new StringBuilder().append(SizeFormatter.formatSize(selectedSize, false)).append("</font>");
-                            string = append.append(append2.toString()).toString();
+                            final StringBuilder prefix = new StringBuilder().append(string).append(" <font color='#FFE900'>");
+                            final StringBuilder coloredSize = new StringBuilder().append(SizeFormatter.formatSize(selectedSize, false)).append("</font>");
+                            string = prefix.append(coloredSize.toString()).toString();
                             cleanButton.setText(Html.fromHtml(string));
                         }
                         ((AppManagerActivity) getActivity()).showSelectedCount(selectedPackages.size());
